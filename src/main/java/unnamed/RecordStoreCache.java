@@ -1,0 +1,254 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/*
+ * 将RecordStore中的键值记录缓存在内存中
+ */
+public final class RecordStoreCache {
+
+    private RecordStore store;
+    private String storeName;
+    /**
+     * Static, so every instance shares one table and each constructor call replaces it; get and
+     * getInt read whichever instance created it last.
+     */
+    private static Hashtable entries;
+    private boolean opened = false;
+
+    /**
+     * constructor
+     *
+     */
+    public RecordStoreCache() {
+        entries = new Hashtable();
+    }
+
+    /**
+     * 打开一个记录库
+     *
+     * @param recordStoreName :String-the record store user need open or create
+     * @throws RecordStoreFullException      if the operation cannot be completed because the record store is full
+     * @throws RecordStoreNotFoundException  if the record store could not be found
+     * @throws RecordStoreException          if a general record store exception occurs
+     */
+    public final void open(final String recordStoreName) throws RecordStoreFullException,
+            RecordStoreNotFoundException, RecordStoreException {
+        // A second open, even with another name, does nothing.
+        if (opened) {
+            return;
+        }
+        storeName = recordStoreName;
+        store = RecordStore.openRecordStore(recordStoreName, true);
+        opened = true;
+
+        // load the store to memory
+        RecordEnumeration re = store.enumerateRecords(null, null, true);
+        while (re.hasNextElement()) {
+            int index = re.nextRecordId();
+            String s = new String(store.getRecord(index));
+            parseRecord(s);
+        }
+    }
+
+    /**
+     * parse the record content to get key and value
+     * the record stored as : storename:key:value
+     * @param recordItem
+     * @return the key
+     * @throws RecordStoreNotFoundException
+     */
+    private String parseRecord(final String recordItem) throws RecordStoreNotFoundException {
+        String key;
+        String value;
+        int first = recordItem.indexOf(":");
+        int second = recordItem.indexOf(":", first + 1);
+        // first > 0 requires a non-empty store name prefix.
+        if (first > 0 && second > first) {
+            key = recordItem.substring(first + 1, second);
+            value = recordItem.substring(second + 1, recordItem.length());
+        } else {
+            throw new RecordStoreNotFoundException("Error record item:" + recordItem);
+        }
+        entries.put(key, value);
+        return key;
+    }
+
+    /**
+     * 关闭记录库
+     */
+    public final void close() {
+        if (opened) {
+            try {
+                store.closeRecordStore();
+                store = null;
+                opened = false;
+                if (entries != null) {
+                    // 清理内存
+                    entries.clear();
+                }
+                // After close the static table is null; get then returns null and getInt its
+                // default via the catch.
+                entries = null;
+                System.gc();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * append a new record to the record store
+     * the record stored as : storename:key:value
+     * @param key   :String-the item identify
+     * @param value :String-the item value
+     * @throws RecordStoreNotOpenException
+     * @throws RecordStoreFullException   if the operation cannot be completed because the record store is full
+     * @throws RecordStoreException
+     */
+    private void appendRecord(final String key, final String value)
+            throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+        String rec = storeName + ":" + key + ":" + value;
+        byte[] buffer = rec.getBytes();
+        store.addRecord(buffer, 0, buffer.length);
+        entries.put(key, value);
+        rec = null;
+    }
+
+    /**
+     *  save key, value to record store
+     *  if exists, override the old one
+     * @param key   :String-the item identify
+     * @param value :String-the item value
+     * @throws RecordStoreNotOpenException
+     * @throws InvalidRecordIDException  if the input record ID is not valid in the record store
+     * @throws RecordStoreFullException  if the operation cannot be completed because the record store is full
+     * @throws RecordStoreException
+     *
+     */
+    public final void put(final String key, final String value)
+            throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreFullException, RecordStoreException {
+        // Only the first record with a matching key is rewritten.
+        if (entries.containsKey(key)) {
+            // override current one
+            entries.put(key, value);
+            // get recordstore and override
+            RecordEnumeration re = store.enumerateRecords(null, null, true);
+            String tmp;
+            int index;
+            while (re.hasNextElement()) {
+                index = re.nextRecordId();
+                tmp = new String(store.getRecord(index));
+                if (key.equals(parseKey(tmp))) {
+                    tmp = storeName + ":" + key + ":" + value;
+                    byte[] buffer = tmp.getBytes();
+                    store.setRecord(index, buffer, 0, buffer.length);
+                    break;
+                }
+            }
+        } else {
+            // add new one
+            appendRecord(key, value);
+        }
+    }
+
+    /**
+     *  获取指定key的value值
+     * @param key
+     * @throws RecordStoreNotOpenException
+     * @throws InvalidRecordIDException
+     * @throws RecordStoreException
+     */
+    public static String get(final String key)
+            throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
+        String result;
+        try {
+            result = (String) entries.get(key);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            result = null;
+        }
+        return result;
+    }
+
+    /**
+     *  获取int值
+     * @param key
+     * @param defValue
+     */
+    public static int getInt(final String key, final int defValue) {
+        int value = 0;
+        try {
+            String str = (String) entries.get(key);
+            if (str == null) {
+                value = defValue;
+            } else {
+                value = Integer.parseInt((String) entries.get(key));
+            }
+        } catch (Exception ex) {
+            value = defValue;
+        }
+        return value;
+    }
+
+    /**
+     * 获取key
+     * @param recordItem
+     * @throws RecordStoreNotFoundException
+     */
+    private static String parseKey(final String recordItem) throws RecordStoreNotFoundException {
+        String key;
+        int first = recordItem.indexOf(":");
+        int second = recordItem.indexOf(":", first + 1);
+        if (first > 0 && second > first) {
+            key = recordItem.substring(first + 1, second);
+        } else {
+            throw new RecordStoreNotFoundException("Error record item:" + recordItem);
+        }
+        return key;
+    }
+
+    /**
+     * 存byte[]
+     * @param key
+     * @param value
+     * @throws RecordStoreNotOpenException
+     * @throws RecordStoreFullException
+     * @throws RecordStoreException
+     */
+    public final void putBytes(final String key, final byte[] value)
+            throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+        // Bytes go through String with the platform default encoding, and later through the
+        // ':'-separated layout.
+        String data = new String(value);
+        put(key, data);
+        data = null;
+    }
+
+    /**
+     * 获取byte[]
+     * @param key
+     * @throws RecordStoreNotOpenException
+     * @throws InvalidRecordIDException
+     * @throws RecordStoreException
+     */
+    public final byte[] getBytes2(final String key)
+            throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
+        String value = get(key);
+        byte[] ret = null;
+        if (value != null) {
+            // Round-trips only bytes that survive default-encoding decode and re-encode.
+            ret = value.getBytes();
+        }
+        value = null;
+        return ret;
+    }
+}
