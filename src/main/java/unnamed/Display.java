@@ -3,9 +3,15 @@ package unnamed;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import game.Panda;
+
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Random;
+
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -51,13 +57,13 @@ public final class Display extends Canvas implements Runnable {
    public Image frameImage;
    public byte screenState;
    public byte pendingKey;
-   public byte requestedState;
-   public byte menuState;
+   public byte nextScreen;
+   public byte loadTask;
    public byte flagA;
    public byte flagB;
    public byte exitRequested;
-   public byte sceneState;
-   public boolean threadDone;
+   public byte miniGamePhase;
+   public boolean threadComplete;
    public int[] cellType;
    public int[] frameIndex;
    public int[] pictureX;
@@ -138,7 +144,7 @@ public final class Display extends Canvas implements Runnable {
     * The name starts as five copies of the alphabet's first character. emptyName is five spaces,
     * so names are five characters long.
     */
-   public StringBuffer nameBuffer = new StringBuffer(new StringBuffer()
+   public StringBuffer nameText = new StringBuffer(new StringBuffer()
          .append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".substring(0, 1))
          .append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".substring(0, 1))
          .append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".substring(0, 1))
@@ -162,7 +168,7 @@ public final class Display extends Canvas implements Runnable {
    public WrappedText versionList;
    public byte dialogType;
    public byte optionMode;
-   public boolean hintsEnabled = true;
+   public boolean infoVisible = true;
    public Image pandaImage;
    public static Image panelImage;
    public Image heartImage;
@@ -202,7 +208,7 @@ public final class Display extends Canvas implements Runnable {
    public AnimatedSprite dialogSprite;
    public int dialogSpriteWidth;
    public int dialogSpriteHeight;
-   public SoundPlayer soundPlayer;
+   public SoundPlayer inputController;
    public static String[] musicFiles;
    public static int[][] musicLoops;
    public static boolean[] musicFlags;
@@ -211,16 +217,16 @@ public final class Display extends Canvas implements Runnable {
    public int lineHeight;
    public Image clawImage;
    public int clawFrame;
-   public int clawSlots;
-   public int clawCurrent;
-   public boolean redrawNeeded;
+   public int clawCount;
+   public int clawsShown;
+   public boolean redrawScreen;
    public boolean startThreadPending;
    public WrappedText infoBox;
    public int infoLines;
    public int waitTicks;
-   public WrappedText dialogBox;
+   public WrappedText messageBox;
    public int messageLines;
-   public WrappedText panelC;
+   public WrappedText statsBox;
    public int selectedLevel;
    public int loadStep;
    public boolean pendingStart;
@@ -236,12 +242,12 @@ public final class Display extends Canvas implements Runnable {
    public static int spriteIndex;
    public static Image menuCornerImage;
    public Image petInfoCornerImage;
-   public static Image selectorCornerImage;
+   public static Image smallCornerImage;
    public static Image watermarkImage;
    public static AnimatedSprite treeWatermark;
    public static AnimatedSprite moonWatermark;
-   public static int scrollX;
-   public static int scrollY;
+   public static int animTick;
+   public static int cornerInsetY;
    public static Image clawIconImage;
    public static Image infoButtonImage;
    public static int blinkPhase;
@@ -252,7 +258,7 @@ public final class Display extends Canvas implements Runnable {
    public int loadingOffsetY;
    public int menuVelocity;
    public boolean menuBobUp;
-   public byte pendingSpecialA;
+   public byte albumPhase;
    public byte pendingSpecialB;
    public boolean paused2;
    public int blinkCount;
@@ -267,6 +273,55 @@ public final class Display extends Canvas implements Runnable {
    public static int fadeAngle;
    public boolean readyForSelection;
    public int idleTimer;
+   public int timer;
+   public Image bottomImage;
+   public int animFrame2;
+   public AnimatedSprite overlay;
+   public int menuPage;
+   public AnimatedSprite blankCell;
+   public AnimatedSprite dayBackdrop;
+   public AnimatedSprite darkCell;
+   public AnimatedSprite sceneSprite;
+   public byte newPetCursor;
+   public byte newPetStep;
+   public boolean newPetConfirmed;
+   public Image cakeImage;
+   public static Image bufferImage;
+   public AnimatedSprite loadingSprite;
+   public int loadingSpriteHeight;
+   public int loadingSpriteWidth;
+   public int loadingTick;
+   public boolean startGame;
+   public int selection;
+   public boolean resumePending;
+   public static Image background;
+   public static Image icon;
+   public static Image arrow;
+   public static int arrowTick;
+   public static boolean user_set;
+   public static AnimatedSprite inputBoxEndSprite;
+   public boolean blinkUp = true;
+   public static int textScroll;
+   public static AnimatedSprite dialogBox;
+   public int menuState;
+   public boolean ownPetEnabled;
+   public Image handImage;
+   public int petSide;
+   public int selectedSide;
+   public WrappedText leftMenu;
+   public WrappedText rightMenu;
+   public static String ecapUrl = null;
+   public int starStepX;
+   public int starStepY;
+   public int statsLines;
+   public Image frameImage2;
+   public boolean bobUp = true;
+   public int currentChar;
+   public static String onlineUrl = null;
+   public int infoScroll;
+   public boolean newHighScore;
+   public int newScorePosition;
+   public byte                softKeyTick;
 
    public Display() {
       try {
@@ -293,13 +348,13 @@ public final class Display extends Canvas implements Runnable {
          panelImage = Image.createImage("/res/corner.png");
          arrowImage = Image.createImage("/res/menuArrow.png");
          menuCornerImage = Image.createImage("/res/menuCorner.png");
-         selectorCornerImage = Image.createImage("/res/selectorCorner.png");
+         smallCornerImage = Image.createImage("/res/selectorCorner.png");
          clawIconImage = Image.createImage("/res/clawIcon.png");
          watermarkImage = Image.createImage("/res/watermark.png");
          treeWatermark = new AnimatedSprite("/res/watermarkTree.dat", watermarkImage);
          moonWatermark = new AnimatedSprite("/res/watermarkMoon.dat", watermarkImage);
-         scrollX = spriteWidth(treeWatermark);
-         scrollY = spriteHeight(treeWatermark);
+         animTick = spriteWidth(treeWatermark);
+         cornerInsetY = spriteHeight(treeWatermark);
          spriteWidth(moonWatermark);
          spriteHeight(moonWatermark);
          this.initFinish();
@@ -319,11 +374,11 @@ public final class Display extends Canvas implements Runnable {
     * gives an empty result.
     */
    private static String[] lookupTexts(int[] ids) {
-      String[] texts = new String[ids.length];
-      for (int index = 0; index < texts.length; index++) {
-         texts[index] = strings[ids[index]];
+      String[] strings = new String[ids.length];
+      for (int index = 0; index < strings.length; index++) {
+         strings[index] = strings[ids[index]];
       }
-      return texts;
+      return strings;
    }
 
    private void loadLogos() {
@@ -345,7 +400,7 @@ public final class Display extends Canvas implements Runnable {
          // indexing past the end of logoImages.
          if(this.introIndex >= this.logoImages.length) {
             this.logoImages = null;
-            setMode((byte)0);
+            startLoading((byte)0);
             return;
          }
 
@@ -403,19 +458,19 @@ public final class Display extends Canvas implements Runnable {
             this.drawGameScreen(graphics);
             return;
          case 1:
-            this.updateScene(graphics);
+            this.drawMiniGame(graphics);
             this.paintStatus(graphics);
             return;
          case 2:
             // Loading only ends once the worker thread is done and every claw slot is filled;
             // either alone keeps this screen up.
-            if(this.threadDone && this.clawCurrent == this.clawSlots) {
-               this.advanceState();
+            if(this.threadComplete && this.clawsShown == this.clawCount) {
+               this.finishLoading();
             }
 
             this.drawLoading(graphics);
-            if(this.redrawNeeded) {
-               this.resetLoading();
+            if(this.redrawScreen) {
+               this.releaseLoading();
             }
             break;
          case 3:
@@ -423,7 +478,7 @@ public final class Display extends Canvas implements Runnable {
             // of the fade-out applies the requested state.
             switch(this.exitRequested) {
             case 0:
-               this.drawBackground(graphics);
+               this.paintMenuRows(graphics);
                drawCopyright(graphics);
                if(drawFade(graphics, 0, 0)) {
                   this.exitRequested = 1;
@@ -432,14 +487,14 @@ public final class Display extends Canvas implements Runnable {
 
                return;
             case 1:
-               this.drawBackground(graphics);
+               this.paintMenuRows(graphics);
                drawCopyright(graphics);
                return;
             case 2:
-               this.drawBackground(graphics);
+               this.paintMenuRows(graphics);
                drawCopyright(graphics);
                if(drawFade(graphics, 0, 0)) {
-                  this.applyState();
+                  this.enterScreen();
                }
 
                return;
@@ -466,7 +521,7 @@ public final class Display extends Canvas implements Runnable {
                return;
             case 2:
                if(drawFade(graphics, 0, 0)) {
-                  this.applyState();
+                  this.enterScreen();
                }
 
                return;
@@ -474,17 +529,17 @@ public final class Display extends Canvas implements Runnable {
                return;
             }
          case 7:
-            this.drawOptionsScreen(graphics);
+            this.drawPetSelect(graphics);
             return;
          case 8:
-            switch(this.pendingSpecialA) {
+            switch(this.albumPhase) {
             case 0:
                this.drawNameEntry(graphics);
                return;
             case 1:
                this.drawNameEntry(graphics);
                if(drawFade(graphics, 0, 0)) {
-                  this.applyState();
+                  this.enterScreen();
                }
 
                return;
@@ -558,7 +613,7 @@ public final class Display extends Canvas implements Runnable {
                   graphics.fillRect(0, barY + 6, 352, this.menuBarHeight - 12);
                   // The tree watermark sits at the bottom-right and the icons at the bottom-left
                   // of the innermost fill, using the size measured in the constructor.
-                  drawIcons(graphics, 352 - scrollX, barY + 6 + this.menuBarHeight - 12 - scrollY, 0, barY + 6 + this.menuBarHeight - 12 - scrollY);
+                  drawIcons(graphics, 352 - animTick, barY + 6 + this.menuBarHeight - 12 - cornerInsetY, 0, barY + 6 + this.menuBarHeight - 12 - cornerInsetY);
                   if(this.blinkOn) {
                      pressKeyText.draw(graphics, 11, barY + (this.menuBarHeight - listHeight(pressKeyText, UiConstants.largeLineHeight)) / 2);
                   }
@@ -588,14 +643,14 @@ public final class Display extends Canvas implements Runnable {
             return;
          }
          case 17: {
-            drawBorderFrame(graphics, directGraphics, menuCornerImage);
+            paintBorder(graphics, directGraphics, menuCornerImage);
             WrappedText messageText;
             (messageText = new WrappedText(strings[129], 330, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setOutline((byte)3, 0, 16777215, 0);
             messageText.draw(graphics, 11, (416 - listHeight(messageText, UiConstants.largeLineHeight)) / 2);
             return;
          }
          case 18:
-            this.drawLevelScreen(graphics);
+            this.paintLevelScreen(graphics);
             return;
          default:
             return;
@@ -632,10 +687,10 @@ public final class Display extends Canvas implements Runnable {
 
    private void drawGameScreen(Graphics graphics) {
       fillScreen(graphics, 0);
-      this.drawBackdrop(graphics);
+      this.drawScene(graphics);
       switch(this.flagA) {
       case 1:
-         this.updateClock();
+         this.advanceClock();
          switch(this.flagB) {
          case 0:
             this.drawEffects(graphics);
@@ -665,13 +720,13 @@ public final class Display extends Canvas implements Runnable {
             // The highlight box is 120 pixels wide, centred on the pet sprite and clamped to the
             // 352-pixel screen. For example, x 300 and sprite width 40 give 260, and 260 + 120
             // overshoots, so the box moves to 352 - 120 = 232.
-            if((boxX = this.levelData.x - (120 - this.levelData.getSpriteWidth()) / 2) < 0) {
+            if((boxX = this.levelData.petX - (120 - this.levelData.getSpriteWidth()) / 2) < 0) {
                boxX = 0;
             } else if(boxX + 120 > 352) {
                boxX = 232;
             }
 
-            fillSpriteRect(graphics, boxX, this.levelData.y - this.levelData.getSpriteHeight() - (120 - this.levelData.getSpriteHeight()) / 2, 120, 120);
+            drawCorners(graphics, boxX, this.levelData.petY - this.levelData.getSpriteHeight() - (120 - this.levelData.getSpriteHeight()) / 2, 120, 120);
             // After saving, the screen is filled white while saveCounter is below 3, then flagB
             // moves to 2.
             if(this.pictureSaved) {
@@ -686,25 +741,25 @@ public final class Display extends Canvas implements Runnable {
             }
             break;
          case 2:
-            this.drawIcons2(graphics);
+            this.drawScrolledCell(graphics);
             break;
          case 3:
             // 234 x 208 at (59, 104) centres the panel: (352 - 234) / 2 = 59 and (416 - 208) / 2 =
             // 104. The text gets 200 x 192 inside it, with as many lines as fit in 192 pixels.
             int panelX = add(59, 0);
             int panelY = add(104, 0);
-            drawPanel(graphics, panelX, panelY, 234, 208, true);
+            drawDialogBox(graphics, panelX, panelY, 234, 208, true);
             WrappedText panelText;
             (panelText = new WrappedText(strings[104], 200, UiConstants.smallLineHeight, 192 / UiConstants.smallLineHeight, UiConstants.smallFont, true, fontSmall)).setOutline((byte)3, 0, 16777215, 0);
             panelText.draw(graphics, panelX + 17, panelY + 8 + (192 - listHeight(panelText, UiConstants.smallLineHeight)) / 2);
             break;
          case 4:
-            this.drawStatusLine(graphics);
+            this.paintStatus(graphics);
             break;
          case 5:
             this.levelData.update();
             this.levelData.paint(graphics);
-            this.drawStatsBox(graphics);
+            this.paintInfoBox(graphics);
             this.paintMenu(graphics);
             resetClip(graphics);
             break;
@@ -721,22 +776,22 @@ public final class Display extends Canvas implements Runnable {
          case 7:
             this.levelData.update();
             this.levelData.paint(graphics);
-            this.drawBobbingArrow(graphics);
+            this.paintMessageBox(graphics);
             break;
          case 8:
             this.levelData.update();
             this.levelData.paint(graphics);
-            this.drawClouds(graphics);
+            this.paintStatsBox(graphics);
             break;
          case 9:
             if(this.buttons != null) {
-               // The pet drops 2 pixels a frame until its top reaches levelData.y - petHeight. The
+               // The pet drops 2 pixels a frame until its top reaches levelData.petY - petHeight. The
                // clamp below stops it from overshooting that line.
-               if(this.loadingOffsetY < this.levelData.y - this.petHeight) {
+               if(this.loadingOffsetY < this.levelData.petY - this.petHeight) {
                   this.buttons[this.levelData.sex].draw(graphics, this.petX, this.loadingOffsetY);
                   this.loadingOffsetY += 2;
-                  if(this.loadingOffsetY > this.levelData.y - this.petHeight) {
-                     this.loadingOffsetY = this.levelData.y - this.petHeight;
+                  if(this.loadingOffsetY > this.levelData.petY - this.petHeight) {
+                     this.loadingOffsetY = this.levelData.petY - this.petHeight;
                   }
 
                   // petX sways while falling: velocity climbs to 5, then falls to -5, and so on,
@@ -761,7 +816,7 @@ public final class Display extends Canvas implements Runnable {
                   this.buttons[this.levelData.sex].setAnimation(6 + this.levelData.sex);
                   if(this.buttons[this.levelData.sex].draw(graphics, this.petX, this.loadingOffsetY)) {
                      this.flagB = 6;
-                     this.levelData.x = this.petX;
+                     this.levelData.petX = this.petX;
                      this.buttons[0] = null;
                      this.buttons[1] = null;
                      this.buttons = null;
@@ -776,19 +831,19 @@ public final class Display extends Canvas implements Runnable {
             // here.
             if(this.softKeys != null && this.softKeys.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
                this.flagB = 0;
-               this.gameClock.nextState = 4;
-               this.gameClock.active = true;
+               this.gameClock.mode = 4;
+               this.gameClock.completed = true;
                if(this.levelData.waitingForNextDay) {
                   this.levelData.waitingForNextDay = false;
                   this.levelData.state = 0;
                   this.levelData.action = 5;
                   this.levelData.setAnimation((byte)12);
                   this.levelData.sleepPending = false;
-                  this.levelData.idleTicks = 0;
+                  this.levelData.idleTicks2 = 0;
                }
 
                // The info box is only shown again through day 8.
-               if(this.gameClock.dayCount <= 8) {
+               if(this.gameClock.step <= 8) {
                   this.initInfoBox();
                }
             }
@@ -799,29 +854,29 @@ public final class Display extends Canvas implements Runnable {
             // it sleeps.
             if(this.softKeys != null && this.softKeys.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
                this.flagB = 0;
-               this.gameClock.nextState = 0;
-               this.gameClock.active = false;
+               this.gameClock.mode = 0;
+               this.gameClock.completed = false;
                if(this.levelData.isSleeping()) {
                   this.levelData.wakeUp();
                }
 
-               if(this.gameClock.dayCount <= 8) {
+               if(this.gameClock.step <= 8) {
                   this.initInfoBox();
                }
             }
          }
 
          // debug overlay with the clock and the pet's stats
-         if(this.gameClock.showTimer) {
+         if(this.gameClock.toggled) {
             // Stats are listed 20 pixels apart below the time, with the selected stat drawn in the
             // second colour.
             this.updateState2Clock();
             resetClip(graphics);
             graphics.setColor(16777215);
-            graphics.drawString((new StringBuffer()).append("TIME=").append(this.gameClock.timeLeft).toString(), 0, 0, 0);
+            graphics.drawString((new StringBuffer()).append("TIME=").append(this.gameClock.ticks).toString(), 0, 0, 0);
 
             for(int stat = 0; stat < 5; ++stat) {
-               if(stat != this.gameClock.selectedStat) {
+               if(stat != this.gameClock.tabIndex) {
                   graphics.setColor(15851066);
                } else {
                   graphics.setColor(16711680);
@@ -852,11 +907,11 @@ public final class Display extends Canvas implements Runnable {
          // After the fade, the new state is applied and updating restarts. Music is kept only when
          // menuState is 5 or 3.
          if(drawFade(graphics, 0, 0)) {
-            this.applyState();
-            this.startUpdate();
-            if(this.menuState != 5) {
-               this.prepareMenuState();
-               if(this.menuState != 3) {
+            this.enterScreen();
+            KeyInput.init();
+            if(this.loadTask != 5) {
+               this.loadRoomButtons();
+               if(this.loadTask != 3) {
                   this.stopAndResetMusic();
                }
             }
@@ -874,4 +929,5495 @@ public final class Display extends Canvas implements Runnable {
    public final void keyReleased(int keyCode) {
       KeyInput.onKeyUp(Math.abs(keyCode));
    }
+
+    // Edits the pet stat selected by tabIndex: up/down picks the stat, left/right changes it
+    private void updateState2Clock() {
+        if (KeyInput.isPressed(1)) {
+            // tabIndex wraps within 0..4, one value per stat handled below.
+            if (gameClock.tabIndex > 0) gameClock.tabIndex--;
+            else gameClock.tabIndex = 4;
+        } else if (KeyInput.isPressed(2)) {
+            if (gameClock.tabIndex < 4) gameClock.tabIndex++;
+            else gameClock.tabIndex = 0;
+        } else if (KeyInput.isPressed(4)) {
+            // The four stats are kept within 0..100, while days only has a floor of 0.
+            switch (gameClock.tabIndex) {
+            case 0:
+                if (levelData.hunger > 0) levelData.hunger--;
+                break;
+
+            case 1:
+                if (levelData.clean > 0) levelData.clean--;
+                break;
+
+            case 2:
+                if (levelData.mood > 0) levelData.mood--;
+                break;
+
+            case 3:
+                if (levelData.tiredness > 0) levelData.tiredness--;
+                break;
+
+            case 4:
+                if (levelData.days > 0) levelData.days--;
+                break;
+            }
+        } else if (KeyInput.isPressed(8)) {
+            switch (gameClock.tabIndex) {
+            case 0:
+                if (levelData.hunger < 100) levelData.hunger++;
+                break;
+
+            case 1:
+                if (levelData.clean < 100) levelData.clean++;
+                break;
+
+            case 2:
+                if (levelData.mood < 100) levelData.mood++;
+                break;
+
+            case 3:
+                if (levelData.tiredness < 100) levelData.tiredness++;
+                break;
+
+            case 4:
+                levelData.days++;
+                break;
+            }
+        } else if (KeyInput.isPressed(32768)) levelData.getSick();
+    }
+
+    private void updateState2() {
+        // While a wipe runs bobEnabled is false, and only state 17 still reads keys.
+        if (!bobEnabled && screenState != 17) return;
+
+        switch (screenState) {
+        case 0:
+            if (KeyInput.isPressed(65536)) {
+                if (screenState == 0) {
+                    openOptions((byte) 0);
+                    pauseMusic();
+                }
+                return;
+            }
+            // Key 16384 skips the remaining steps: step 9 is past the sequence, and the lock is
+            // cleared.
+            if (KeyInput.isPressed(16384) && gameClock.step <= 8) {
+                gameClock.step = 9;
+                flagB = 0;
+                gameClock.locked = false;
+            }
+
+            switch (flagB) {
+            case 0:
+                if (KeyInput.isPressed(131072)) {
+                    // Key 131072 opens view 4 only from step 8 onward. Earlier presses are
+                    // consumed without running handleSelect.
+                    if (gameClock.step > 8 || gameClock.step == 8) flagB = 4;
+                    return;
+                }
+                handleSelect();
+                break;
+
+            case 1:
+                reloadIfEnabled();
+                break;
+
+            case 2:
+            case 4:
+                if (KeyInput.isPressed(131072)) {
+                    // At step 8, closing view 4 opens the info box instead of setting flagB back
+                    // to 0.
+                    if (flagB == 4 && gameClock.step == 8) initInfoBox();
+                    else flagB = 0;
+                }
+                break;
+
+            case 3:
+                if (KeyInput.isPressed(1 << 20)) {
+                    resumeMusic();
+                    paused = false;
+                    startLoading((byte) 2);
+                }
+                break;
+
+            case 5:
+                if (KeyInput.isPressed(1 << 20)) {
+                    flagB = 0;
+                    // Confirming in view 5 advances one step. Passing 8 ends the sequence through
+                    // setPhaseReady; otherwise the menu is unlocked for the new step.
+                    gameClock.step++;
+                    if (gameClock.step > 8) {
+                        setPhaseReady();
+                        return;
+                    }
+                    gameClock.locked = false;
+                    return;
+                }
+                infoBox.scroll((byte) 1);
+                break;
+
+            case 7:
+                if (KeyInput.isPressed(1 << 20)) flagB = 0;
+                messageBox.scroll((byte) 1);
+                break;
+
+            case 8:
+                if (KeyInput.isPressed(1 << 20)) flagB = 0;
+                statsBox.scroll((byte) 1);
+                break;
+            }
+            // Entering this key sequence flips the toggled flag
+            if (KeyInput.matchesSequence(new int[] { 32, 128, 2048, 8192, 8192, 2048, 128, 32 }))
+                gameClock.toggled = !gameClock.toggled;
+            break;
+
+        case 1:
+            if (KeyInput.isPressed(1 << 16)) {
+                openOptions((byte) 1);
+                return;
+            }
+            if (gameClock.toggled && KeyInput.isPressed(1 << 4)) {
+                controller.setEnabled(true);
+                return;
+            }
+            controller.tick();
+            break;
+
+        case 3:
+            if (exitRequested == 1) handleMenuKeys();
+            break;
+
+        case 4:
+            handleMenuInput();
+            break;
+
+        case 6:
+            if (flagD == 1) handleInput3();
+            break;
+
+        case 7:
+            handleInput2();
+            break;
+
+        case 8:
+            updateNameInput();
+            break;
+
+        case 9:
+            break;
+
+        case 10:
+            handleAboutInput();
+            break;
+
+        case 11:
+            handleVersionInput();
+            break;
+
+        case 13:
+            handleDialogInput();
+            break;
+
+        case 14:
+            handleInput();
+            break;
+
+        case 15:
+            // Either key turns hints on and starts playback; key 1 << 17 turns hints off without
+            // playing.
+            if (KeyInput.isPressed(1 << 16) || KeyInput.isPressed(1 << 20)) {
+                infoVisible = true;
+                changeScreen((byte) 16);
+                if (inputController != null) inputController.play(0, -1);
+            } else if (KeyInput.isPressed(1 << 17)) {
+                infoVisible = false;
+                changeScreen((byte) 16);
+            }
+            break;
+
+        case 16:
+            if (exitRequested == 1 && KeyInput.isPressed(1 << 20)) {
+                changeScreen((byte) 3);
+                // bottomY leaves topMargin plus 46 pixels. maxScroll is how many double-spacer
+                // rows fit between the two arrows with 8 pixels spare, rounded down. For example,
+                // topMargin 20 and a 10-pixel arrow give bottomY 350 and 322 / (2 * SPACER).
+                menuBarHeight = 416 - topMargin - 11 - 35;
+                visibleMenuRows = (menuBarHeight - 2 * Display.getImageHeight(arrowImage) - 8) / (2 * UiConstants.SPACER);
+            }
+            break;
+
+        case 17:
+            if (KeyInput.isPressed(1 << 20)) {
+                // pendingKey holds the state to return to. Playback resumes only when hints are on
+                // and the restored state is not 1, 2 or 4.
+                screenState = pendingKey;
+                if (screenState == 4) break;
+                if (inputController != null && infoVisible && screenState != 1) if (screenState != 2) inputController.replay();
+            }
+            break;
+
+        case 18:
+            handleLevelInput();
+            break;
+        }
+    }
+
+    public static void fillScreen(Graphics graphics, int red) {
+        graphics.setClip(0, 0, 352, 416);
+        graphics.setColor(red);
+        graphics.fillRect(0, 0, 352, 416);
+    }
+
+    public static void resetClip(Graphics graphics) {
+        graphics.setClip(0, 0, 352, 416);
+    }
+
+    private static void setFadeMode(byte mode) {
+        // Mode 0 starts uncovered and grows to a full disc; mode 1 starts full and shrinks to
+        // nothing.
+        fadeMode = mode;
+        bobEnabled = false;
+        if (fadeMode == 0) {
+            fadeAngle = 0;
+        } else if (fadeMode == 1) {
+            fadeAngle = 90;
+        }
+    }
+
+    // Draws the four-quarter arc wipe and steps it; returns true once the wipe is done
+    private static boolean drawFade(Graphics graphics, int x, int y) {
+        resetClip(graphics);
+        graphics.setColor(918055);
+        // Each of the four arcs starts on a quarter boundary and sweeps fadeAngle degrees, so at
+        // 90 they join into a full disc. The 554-pixel disc is centred on (176, 208), the middle
+        // of the 352x416 screen. Its 277-pixel radius is larger than the roughly 272-pixel
+        // distance to each corner, so a full disc covers the whole screen.
+        graphics.fillArc(-101, -69, 554, 554, 90, fadeAngle);
+        graphics.fillArc(-101, -69, 554, 554, 0, fadeAngle);
+        graphics.fillArc(-101, -69, 554, 554, 180, fadeAngle);
+        graphics.fillArc(-101, -69, 554, 554, 270, fadeAngle);
+        if (fadeMode == 0) {
+            // At 2 degrees a frame a full wipe takes 45 frames. bobEnabled turns true only when
+            // the angle reaches its end, and that also lets updateState2 read keys again.
+            if (fadeAngle < 90) fadeAngle += 2;
+            else bobEnabled = true;
+        } else if (fadeMode == 1) {
+            if (fadeAngle > 0) fadeAngle -= 2;
+            else bobEnabled = true;
+        }
+        return bobEnabled;
+    }
+
+    private void paintMenu(Graphics graphics) {
+        // Nothing is drawn until the main images are loaded.
+        if (mainImages == null) return;
+        resetClip(graphics);
+        int y = 0;
+        int indexCursor = 0;
+        int indexImage = 0;
+        // bottomImage is centred horizontally and sits flush with the bottom edge.
+        if (bottomImage != null) graphics.drawImage(bottomImage, (352 - bottomImage.getWidth()) / 2, 416 - bottomImage.getHeight(), 0);
+        switch (gameClock.mode) {
+        case 0:
+            drawIconRow(graphics, 0);
+            break;
+
+        case 1:
+            int[] pos = drawItemRow(graphics, 2);
+            drawIconRow(graphics, 0);
+
+            if (pendingAction2 == 0 && subImages != null) {
+                int itemw = subImages[0].getWidth();
+                int itemh = subImages[0].getHeight();
+                int scount = subImages.length > 3 ? 3 : subImages.length;
+                // The up arrow shows when any entry lies above the combined index, and the down
+                // arrow shows unless that index is the last entry.
+                if (counter + cursorB > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
+
+                if (counter + cursorB < subImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+
+                // bounceOffset swings between 0 and 3 pixels, one step per paint, pushing both
+                // arrows away from the list.
+                if (bounceUp) {
+                    if (bounceOffset < 3) bounceOffset++;
+                    else bounceUp = false;
+                } else {
+                    if (bounceOffset > 0) bounceOffset--;
+                    else bounceUp = true;
+                }
+            }
+            break;
+
+        case 2:
+            pos = drawItemRow(graphics, 0);
+            drawIconRow(graphics, 0);
+
+            if (pendingAction2 == 0 && secondImages != null) {
+                int itemw = secondImages[0].getWidth();
+                int itemh = secondImages[0].getHeight();
+                int scount = secondImages.length > 3 ? 3 : secondImages.length;
+                if (scrollA + scrollB > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
+
+                if (scrollA + scrollB < secondImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+
+                if (bounceUp) {
+                    if (bounceOffset < 3) bounceOffset++;
+                    else bounceUp = false;
+                } else {
+                    if (bounceOffset > 0) bounceOffset--;
+                    else bounceUp = true;
+                }
+            }
+            break;
+
+        case 3:
+            pos = drawItemRow(graphics, 1);
+            drawIconRow(graphics, 0);
+
+            if (pendingAction2 == 0 && frameImages != null) {
+                int itemw = frameImages[0].getWidth();
+                int itemh = frameImages[0].getHeight();
+                int scount = frameImages.length > 3 ? 3 : frameImages.length;
+                if (scrollC + scrollD > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
+
+                if (scrollC + scrollD < frameImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+
+                if (bounceUp) {
+                    if (bounceOffset < 3) bounceOffset++;
+                    else bounceUp = false;
+                } else {
+                    if (bounceOffset > 0) bounceOffset--;
+                    else bounceUp = true;
+                }
+            }
+            break;
+
+        case 4:
+            drawIconRow(graphics, 1);
+            break;
+        }
+    }
+
+    private void drawIconRow(Graphics graphics, int optionRow) {
+        Image[] options = null;
+        int selected = 0;
+        if (optionRow == 0) {
+            options = mainImages;
+            selected = menuIndex2;
+        } else if (optionRow == 1) {
+            options = bannerImages;
+            selected = cursorC;
+        }
+        if (options == null) return;
+        int N = options.length;
+        // each icon image holds two frames side by side
+        int iw = options[0].getWidth() / 2;
+        int ih = options[0].getHeight();
+        int margin = iw / 2;
+        // Centres N icons with half-icon gaps: 4 icons 40 pixels wide take 220 pixels, giving x =
+        // 66.
+        int x = (352 - (iw * N + margin * (N - 1))) / 2;
+        // The row's bottom sits a third of an icon above the screen bottom; a 48-pixel icon gives
+        // y = 352.
+        int y = 416 - ih - (ih / 3);
+        y = add(y, 0);
+        for (int i = 0; i < N; i++) {
+            // The clip is reset on every pass because the previous icon left it narrowed to its
+            // own frame.
+            resetClip(graphics);
+            if (i == selected && highlightImage != null) graphics.drawImage(highlightImage, x - (highlightImage.getWidth() - iw) / 2, y - (highlightImage.getHeight() - ih) / 2, 0);
+
+            graphics.setClip(x, y, iw, ih);
+            if (i != selected) graphics.drawImage(options[i], x, y, 0);
+            else graphics.drawImage(options[i], x - ((flipped) ? iw : 0), y, 0);
+            if (i == selected && overlay != null) overlay.draw(graphics, x, y);
+            x += iw + margin;
+        }
+        // animFrame2 counts 0 to 3, so the selected icon switches frames every fourth paint.
+        if (animFrame2 < 3) animFrame2++;
+        else {
+            animFrame2 = 0;
+            flipped = !flipped;
+        }
+    }
+
+    // Draws the pop-up list above an icon; returns the position of its top entry
+    private int[] drawItemRow(Graphics graphics, int optionRow) {
+        resetClip(graphics);
+        Image[] options = null;
+        int scrollFirst = 0;
+        int scrollSecond = 0;
+        int selected = 0;
+        int N, iw = 0, ih = 0, margin = 0, total = 0;
+        int[] pos = new int[2];
+        if (mainImages != null) {
+            N = mainImages.length;
+            iw = mainImages[0].getWidth() / 2;
+            ih = mainImages[0].getHeight();
+            margin = iw / 2;
+            total = iw * N + margin * (N - 1);
+        }
+        // startX is the left edge of the main icon row. Lists 1 and 2 shift by whole icon strides,
+        // so each opens above the icon whose menuIndex2 chose it in handleSelect. With no main
+        // images the row width is 0 and the lists start at the screen centre.
+        int startX = (352 - total) / 2;
+        if (optionRow == 0) {
+            options = secondImages;
+            scrollFirst = scrollA;
+            scrollSecond = scrollB;
+        } else if (optionRow == 1) {
+            options = frameImages;
+            scrollFirst = scrollC;
+            scrollSecond = scrollD;
+            startX += (iw + margin);
+        } else if (optionRow == 2) {
+            options = subImages;
+            scrollFirst = counter;
+            scrollSecond = cursorB;
+            startX += (iw + margin) * 2;
+        }
+        if (options == null) return pos;
+        N = options.length;
+        int iw2 = options[0].getWidth();
+        int ih2 = options[0].getHeight();
+        // Centres the wider list entry on its icon: a 60-pixel entry over a 40-pixel icon starts
+        // 10 pixels further left.
+        int underlayMargin = (iw2 - iw) / 2;
+        int x = startX - underlayMargin;
+        int y = 416 - ih - (ih / 3);
+        y = add(y, 0);
+
+        if (highlightImage != null) y -= (highlightImage.getHeight() - ih) / 2;
+        // At most three entries show. scrollSecond offsets the window into the list, and
+        // scrollFirst is the highlighted row within it.
+        int MULTI = (N > 3 ? 3 : N);
+
+        int ADJUST = 0;
+        // The slide state is advanced before the rows are drawn, so on the frame where opening
+        // finishes the list is already drawn at rest.
+        switch (pendingAction2) {
+        case 2:
+            if (lastInput > 0) lastInput -= 3;
+            if (lastInput < 0) lastInput = 0;
+            if (lastInput == 0) {
+                // The closing slide ends by returning to the main icon row.
+                gameClock.mode = 0;
+                pendingAction2 = 0;
+            }
+            break;
+
+        case 1:
+            // Opening grows lastInput by 3 pixels a frame up to the full list height, so three
+            // 30-pixel rows take 30 frames to reach 90.
+            if (lastInput < MULTI * ih2) lastInput += 3;
+            if (lastInput > MULTI * ih2) lastInput = MULTI * ih2;
+            if (lastInput == MULTI * ih2) pendingAction2 = 0;
+            break;
+        }
+
+        for (int i = 0; i < MULTI; i++) {
+            ADJUST = 0;
+            switch (pendingAction2) {
+            case 0:
+                if (i == scrollFirst) graphics.setColor(15213426);
+                else graphics.setColor(14672);
+                if (gameClock.mode != 0) {
+                    graphics.fillRect(x, y - (MULTI - i) * ih2, iw2, ih2);
+                    graphics.drawImage(options[i + scrollSecond], x, y - (MULTI - i) * ih2, 0);
+                    if (i == scrollFirst) graphics.drawImage(checkImage, x + (iw2 - checkImage.getWidth()) / 2, y - (MULTI - i) * ih2 + (ih2 - checkImage.getHeight()) / 2 + 1, 0);
+                }
+                // pos is filled only in the resting state; during a slide it stays {0, 0}, and
+                // paintMenu reads it only when pendingAction2 is 0.
+                if (i == 0) {
+                    pos[0] = x;
+                    pos[1] = y - (MULTI - i) * ih2;
+                }
+                break;
+
+            case 2:
+                // A row stays at y - lastInput until lastInput drops below its resting offset, so
+                // rows not yet reached stack at the moving edge.
+                if (lastInput < (MULTI - i) * ih2) ADJUST = (MULTI - i) * ih2 - lastInput;
+                graphics.setColor(14672);
+                graphics.fillRect(x, y - (MULTI - i) * ih2 + ADJUST, iw2, ih2);
+                graphics.drawImage(options[i + scrollSecond], x, y - (MULTI - i) * ih2 + ADJUST, 0);
+                break;
+
+            case 1:
+                int SHIFT = lastInput;
+                // Each row rises with lastInput but stops at its own resting offset, so the top
+                // row, which has the largest offset, travels furthest.
+                if (SHIFT > (MULTI - i) * ih2) SHIFT = (MULTI - i) * ih2;
+                graphics.setColor(14672);
+                graphics.fillRect(x, y - SHIFT, iw2, ih2);
+                graphics.drawImage(options[i + scrollSecond], x, y - SHIFT, 0);
+                break;
+            }
+        }
+
+        return pos;
+    }
+
+    private void handleSelect() {
+        int X;
+        switch (gameClock.mode) {
+        case 0:
+            X = mainImages.length;
+            break;
+
+        case 1:
+            X = subImages.length;
+            break;
+
+        case 2:
+            X = secondImages.length;
+            break;
+
+        case 3:
+            X = frameImages.length;
+            break;
+
+        case 4:
+            X = bannerImages.length;
+            break;
+
+        default:
+            X = 0;
+        }
+        // No navigation while a list is sliding open or shut.
+        if (pendingAction2 != 0) return;
+        int MULTI = (X > 3 ? 3 : X);
+        if (KeyInput.isPressed(8)) {
+            // Left and right are ignored before step 8. At step 8 they step back to 7 and show the
+            // info box instead of moving the cursor.
+            if (gameClock.step <= 8 && gameClock.step != 8) return;
+            if (gameClock.step == 8) {
+                gameClock.step--;
+                initInfoBox();
+            } else {
+                switch (gameClock.mode) {
+                case 0:
+                    if (menuIndex2 < X - 1) menuIndex2++;
+                    else menuIndex2 = 0;
+                    break;
+
+                case 4:
+                    if (cursorC < X - 1) cursorC++;
+                    else cursorC = 0;
+                    break;
+                }
+            }
+        } else if (KeyInput.isPressed(4)) {
+            if (gameClock.step <= 8 && gameClock.step != 8) return;
+            if (gameClock.step == 8) {
+                gameClock.step--;
+                initInfoBox();
+            } else {
+                switch (gameClock.mode) {
+                case 0:
+                    if (menuIndex2 > 0) menuIndex2--;
+                    else menuIndex2 = X - 1;
+                    break;
+
+                case 4:
+                    if (cursorC > 0) cursorC--;
+                    else cursorC = X - 1;
+                    break;
+                }
+            }
+        } else if (KeyInput.isPressed(1)) {
+            switch (gameClock.mode) {
+            case 1:
+                // Up reverses this: the cursor reaches the top row first, then the window scrolls
+                // back.
+                if (counter > 0) counter--;
+                else if (cursorB > 0) cursorB--;
+                break;
+
+            case 2:
+                if (scrollA > 0) scrollA--;
+                else if (scrollB > 0) scrollB--;
+                break;
+
+            case 3:
+                if (scrollC > 0) scrollC--;
+                else if (scrollD > 0) scrollD--;
+                break;
+            }
+        } else if (KeyInput.isPressed(2)) {
+            switch (gameClock.mode) {
+            case 1:
+                // The cursor moves within the visible rows first, then the window scrolls. With 5
+                // items it stops at counter 2 and cursorB 2, the last index 4.
+                if (counter < MULTI - 1) counter++;
+                else if (counter + cursorB < X - 1) cursorB++;
+                break;
+
+            case 2:
+                if (scrollA < MULTI - 1) scrollA++;
+                else if (scrollA + scrollB < X - 1) scrollB++;
+                break;
+
+            case 3:
+                if (scrollC < MULTI - 1) scrollC++;
+                else if (scrollC + scrollD < X - 1) scrollD++;
+                break;
+            }
+        } else if (KeyInput.isPressed(1 << 20)) {
+            // Confirm does nothing while levelData.state is 0 and action is 4.
+            if (levelData.state == 0 && levelData.action == 4) return;
+            if (gameClock.step == 8) {
+                gameClock.step--;
+                initInfoBox();
+            } else if (gameClock.locked) return;
+            else {
+                switch (gameClock.mode) {
+                case 0:
+                    switch (menuIndex2) {
+                    case 0:
+                        gameClock.mode = 2;
+                        pendingAction2 = 1;
+                        break;
+
+                    case 1:
+                        gameClock.mode = 3;
+                        pendingAction2 = 1;
+                        break;
+
+                    case 2:
+                        gameClock.mode = 1;
+                        pendingAction2 = 1;
+                        break;
+
+                    case 3:
+                        onLeftSoftKey();
+                        break;
+                    }
+                    break;
+
+                case 1:
+                    // The last entry of each list adds no effect, and every confirm inside a list
+                    // starts the closing slide.
+                    if (counter + cursorB != subImages.length - 1) addEffect((byte) (counter + cursorB), 1, buttonImages[counter + cursorB]);
+                    pendingAction2 = 2;
+                    break;
+
+                case 2:
+                    if (scrollA + scrollB != secondImages.length - 1) addEffect((byte) scrollA, 2, buttonImages[scrollA + scrollB + 9]);
+                    pendingAction2 = 2;
+                    break;
+
+                case 3:
+                    if (scrollC + scrollD != frameImages.length - 1) addEffect((byte) scrollC, 3, buttonImages[scrollC + 6]);
+                    pendingAction2 = 2;
+                    break;
+
+                case 4:
+                    switch (cursorC) {
+                    case 0:
+                        if (!levelData.ill) addEffect((byte) cursorC, 0, buttonImages[12]);
+                        else initMessageBox(strings[131]);
+                        break;
+
+                    case 1:
+                        if (levelData.ill) addEffect((byte) cursorC, 0, buttonImages[13]);
+                        else initMessageBox(strings[130]);
+                        break;
+
+                    case 2:
+                        if (!levelData.ill) onRightSoftKey();
+                        else initMessageBox(strings[131]);
+                        break;
+                    }
+                    break;
+                }
+                // Clearing every scroll position makes the next list open at its first entry. In
+                // mode 0 this runs just after a list has been chosen to open.
+                scrollA = 0;
+                counter = 0;
+                scrollC = 0;
+                scrollB = 0;
+                cursorB = 0;
+                scrollD = 0;
+            }
+        } else if (KeyInput.isPressed(16)) {
+            // Finishing is allowed only once the step has passed 8.
+            if (gameClock.step <= 8) return;
+            setPhaseReady();
+        }
+    }
+
+    private void drawScene(Graphics g) {
+        // A completed game uses the final scene with no fill. Otherwise inActivity picks the day
+        // scene, or else the night scene plus overlay. savePicture stores the same choice as 2, 0
+        // and 1.
+        if (!gameClock.completed) {
+            if (gameClock.active) {
+                fillScreen(g, 13824611);
+                this.sceneSprite = blankCell;
+            } else {
+                fillScreen(g, 1784654);
+                this.sceneSprite = dayBackdrop;
+            }
+        } else {
+            this.sceneSprite = darkCell;
+        }
+
+        if (this.sceneSprite != null) {
+            this.sceneSprite.draw(g, add(0, 0), add(0, 0));
+        }
+
+        resetClip(g);
+
+        if (!gameClock.completed && !gameClock.active) {
+            drawClouds(g);
+        }
+    }
+
+    public static int add(int a, int b) {
+        return a + b;
+    }
+
+    private void addEffect(byte b2, int n, Image image2) {
+        if (this.effects != null) {
+            for (int i2 = 0; i2 < this.effects.length; ++i2) {
+                if (this.effects[i2] == null) {
+                    // Effects take the first free slot. When every slot is full the effect is
+                    // dropped, but the pet is still woken below.
+                    this.effects[i2] = new Effect(this, b2, i2, n, image2);
+                    gameClock.repaint = true;
+                    // effectAdded is recorded only up to stage 8.
+                    if (gameClock.step <= 8) gameClock.locked = true;
+                    break;
+                }
+            }
+        }
+        if (levelData.isSleeping()) levelData.wakeUp();
+        if (levelData.sleepPending) levelData.idleTicks2 = 0;
+    }
+
+    public final void addCheerEffect() {
+        if (this.effects != null) {
+            for (int i2 = 0; i2 < this.effects.length; ++i2) {
+                if (this.effects[i2] == null) {
+                    // Unlike addEffect, this does not set gameState.repaint.
+                    this.effects[i2] = new Effect(this, (byte) 0, i2, 4, this.cakeImage);
+                    break;
+                }
+            }
+        }
+
+        if (levelData.isSleeping()) levelData.wakeUp();
+        if (levelData.sleepPending) levelData.idleTicks2 = 0;
+
+        levelData.gameOver = false;
+    }
+
+    /**
+     * n is the slot index, the same one given to the Effect constructor.
+     */
+    public final void removeEffect(int n) {
+        if (this.effects != null) {
+            this.effects[n] = null;
+        }
+    }
+
+    private void drawEffects(Graphics graphics) {
+        if (this.effects != null) {
+            for (int i2 = 0; i2 < this.effects.length; ++i2) {
+                if (this.effects[i2] != null) {
+                    // Drawn before update, so a new effect's first state is shown once.
+                    this.effects[i2].draw(graphics);
+                    this.effects[i2].update();
+                }
+            }
+        }
+    }
+
+    public static void collectGarbage() {
+        System.gc();
+        Thread.yield();
+    }
+
+    /**
+     * Nested rectangles form the frame: a 1-pixel outer line, a 1-pixel dark line, a 2-pixel
+     * colour band, another 1-pixel dark line, then the fill inset by 5 on every side.
+     */
+    public static void drawDialogBox(Graphics graphics, int x, int y, int w, int h, boolean component) {
+        resetClip(graphics);
+
+        graphics.setColor(16777215);
+        graphics.fillRect(x, y, w, h);
+        graphics.setColor(0);
+        graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
+        graphics.setColor(3394644);
+        graphics.fillRect(x + 2, y + 2, w - 4, h - 4);
+        graphics.setColor(0);
+        graphics.fillRect(x + 4, y + 4, w - 8, h - 8);
+        graphics.setColor(16777130);
+        graphics.fillRect(x + 5, y + 5, w - 10, h - 10);
+
+        // Corner decoration, mirrored into the other three corners
+        if (background != null) {
+            int imageWidth = background.getWidth();
+            int imageHeight = background.getHeight();
+            graphics.drawImage(background, x, y, 0);
+            // 8192, 16384 and 180 are the DirectGraphics flip-horizontal, flip-vertical and
+            // rotate-180 manipulations.
+            directGraphics.drawImage(background, x + w - imageWidth, y, 0, 8192);
+            directGraphics.drawImage(background, x, y + h - imageHeight, 0, 16384);
+            directGraphics.drawImage(background, x + w - imageWidth, y + h - imageHeight, 0, 180);
+        }
+
+        if (icon != null) {
+            // The icon sits 2 pixels inside the top-right corner of the inner fill.
+            graphics.drawImage(icon, x + 5 + w - 10 - icon.getWidth() - 2, y + 5 + 2, 0);
+        }
+
+        // Blinking arrow: two frames side by side in one image
+        if (arrow != null && component) {
+            // yPos holds half the arrow width, one frame. The clip shows only that frame, and
+            // user_set shifts the image left to show the second.
+            int yPos = arrow.getWidth() / 2;
+            int arrowHeight = arrow.getHeight();
+            int arrowY = y + 5 + h - 10 - arrowHeight;
+            int arrowX = x + 5;
+            graphics.setClip(arrowX, arrowY, yPos, arrowHeight);
+
+            graphics.drawImage(arrow, arrowX - (user_set ? yPos : 0), arrowY, 0);
+
+            // arrowTick runs 0 to 5 and back, toggling user_set at each end, so each frame holds
+            // for six calls. The state is static, so every dialog drawn in a frame advances the
+            // same blink.
+            if (user_set) {
+                if (arrowTick > 0) {
+                    arrowTick--;
+                } else {
+                    user_set = false;
+                }
+            } else if (arrowTick < 5) {
+                arrowTick++;
+            } else {
+                user_set = true;
+            }
+        }
+
+        resetClip(graphics);
+
+        if (inputBoxEndSprite != null) {
+            int ileft = x + (w - spriteWidth(inputBoxEndSprite)) / 2;
+            // The end sprite is centred on the box and raised by three quarters of its height
+            // above the top edge.
+            int itop = y - spriteHeight(inputBoxEndSprite) * 3 / 4;
+            inputBoxEndSprite.draw(graphics, ileft, itop);
+        }
+    }
+
+    public final void runLoadTask() {
+        try {
+            switch (loadTask) {
+                case 0:
+                    loadMenuAssets();
+                    recordStore.load();
+                    break;
+                case 1:
+                    // Menu images are released before the room set is loaded, so both sets are not
+                    // held in memory at once.
+                    releaseMenuAssets();
+                    loadGameImages();
+                    createPet();
+                    loadProgress();
+                    initClouds();
+                    levelData.load();
+                    if (!gameClock.left) {
+                        gameClock.left = true;
+                        if (gameClock.count >= 6) {
+                            // Stats fall by 2 for every full 6 counted, once per MenuState because
+                            // left guards it: count 13 gives 13 / 6 = 2, so each stat drops by 4.
+                            // A count below 6 costs nothing.
+                            levelData.changeHunger(-2 * (gameClock.count / 6));
+                            levelData.changeClean(-2 * (gameClock.count / 6));
+                            levelData.changeMood(-2 * (gameClock.count / 6));
+                            levelData.changeTiredness(-2 * (gameClock.count / 6));
+                        }
+                    }
+                    levelData.loadSpritesSafely(levelData.level);
+                    levelData.init();
+                    loadRoomButtons();
+                    resumeMusic();
+                    break;
+                case 2:
+                    releaseMiniGame();
+                    gameClock.repaint = false;
+                    levelData.save();
+                    unloadGameImages();
+                    savePictures();
+                    saveProgress();
+                    recordStore.save();
+                    loadMenuAssets();
+                    break;
+                case 3:
+                    // Builds the 352x416 tinted overlay that drawOverlay paints; releaseMiniGame
+                    // discards it.
+                    createOverlay(16777215, 352, 416, 1711276032);
+                    switch (this.menuPage) {
+                        case 0:
+                            this.controller = new SlidePuzzleScreen(levelData);
+                            break;
+                        case 1:
+                            this.controller = new MatchGame(levelData);
+                            break;
+                        case 2:
+                            this.controller = new BambooLevel(levelData);
+                            break;
+                        case 3:
+                            this.controller = new FlyPandaScreen(levelData);
+                            break;
+                        case 4:
+                            this.controller = new HookGameScreen(levelData);
+                            break;
+                        case 5:
+                            this.controller = new CarpetScreen(levelData);
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // An unknown menuPage leaves no controller, and the task ends here without
+                    // starting a game.
+                    if (this.controller == null) {
+                        return;
+                    }
+
+                    // Pet levels 0 and 1 start the game with 1, higher levels with 2.
+                    if (levelData.level < 2) this.controller.start(1);
+                    else this.controller.start(2);
+                    break;
+                case 4:
+                    loadRoomButtons();
+                    levelData.loadSpritesSafely(levelData.level);
+                    break;
+                case 5:
+                    levelData.init();
+                    levelData.loadSpritesSafely(levelData.level);
+                    break;
+                case 6:
+                    releaseMenuAssets();
+                    loadGameImages();
+                    createPet();
+                    gameClock = new MenuState();
+                    initClouds();
+                    levelData.initNew();
+                    levelData.loadSpritesSafely(levelData.level);
+                    levelData.save();
+                    loadRoomButtons();
+                    paused = true;
+
+                    RecordStoreCache store;
+                    (store = new RecordStoreCache()).open("ownPet");
+                    store.put("own", "1");
+                    store.close();
+
+                    resumeMusic();
+                    collectGarbage();
+                    break;
+                case 7:
+                    releaseMenuAssets();
+                    createPet();
+                    loadGameImages();
+                    loadResources();
+                    break;
+                case 8:
+                    savePictures();
+                    releaseResources();
+                    loadMenuAssets();
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void startLoading(byte loadTask) {
+        // changeScreen may start an exit transition instead of switching at once. The fields set
+        // below are read by drawLoading once the loading screen is drawn.
+        changeScreen((byte) 2);
+        this.loadTask = loadTask;
+        this.threadComplete = false;
+        this.loadingTick = 0;
+        this.clawsShown = 0;
+        this.startGame = true;
+    }
+
+    private void finishLoading() {
+        // Maps each load task to the screen it leads to: 0 to 15, 1, 4, 5 and 6 to 0, 2 and 8 to
+        // 3, 3 to 1, 7 to 6.
+        switch (this.loadTask) {
+            case 0:
+                changeScreen((byte) 15);
+                break;
+            case 1:
+            case 6:
+                if (!levelData.ill) {
+                    levelData.startRandomAction();
+                } else if (gameClock.step > 8) {
+                    levelData.getSick();
+                } else {
+                    levelData.ill = false;
+                }
+                changeScreen((byte) 0);
+                break;
+            case 2:
+                changeScreen((byte) 3);
+                if (infoVisible && inputController != null) {
+                    inputController.play(0, -1);
+                }
+                break;
+            case 3:
+                changeScreen((byte) 1);
+                break;
+            case 4:
+                changeScreen((byte) 0);
+                levelData.startRandomAction();
+                if (levelData.gameOver) {
+                    addCheerEffect();
+                }
+                break;
+            case 5:
+                changeScreen((byte) 0);
+                levelData.startRandomAction();
+                break;
+            case 7:
+                changeScreen((byte) 6);
+                break;
+            case 8:
+                changeScreen((byte) 3);
+                if (infoVisible && inputController != null) {
+                    inputController.play(0, -1);
+                }
+                break;
+            default:
+                break;
+        }
+        this.redrawScreen = true;
+    }
+
+    private void drawLoading(Graphics g) {
+        try {
+            if (this.loadingSprite == null) {
+                this.loadingSprite = new AnimatedSprite("/res/loadingA.dat", "/res/loadingA.png");
+                this.loadingSpriteHeight = spriteHeight(this.loadingSprite);
+                this.loadingSpriteWidth = spriteWidth(this.loadingSprite);
+            }
+            if (clawImage == null) {
+                clawImage = Image.createImage("/res/claw.png");
+                // This is the number of claws that fit across 338 pixels. With a 26-pixel claw
+                // that is 13, and startX then centres them in 352: (352 - 13 * 26) / 2 = 7.
+                this.clawCount = 338 / clawImage.getWidth();
+            }
+        } catch (IOException e) {
+        }
+
+        fillScreen(g, 918055);
+        int clawWidth = clawImage.getWidth();
+        int clawHeight = clawImage.getHeight();
+        // The sprite is right-aligned 7 pixels inside the 352-pixel width and stands on top of the
+        // two claw rows.
+        int xOff = 345 - this.loadingSpriteWidth;
+        int yOff = 416 - clawHeight * 4;
+        int startX = (352 - this.clawCount * clawWidth) / 2;
+
+        for (int i2 = 0; i2 < this.clawsShown; i2++) {
+            if (clawImage != null) {
+                // Even claws sit on the upper row and odd ones one claw height lower, giving a
+                // staggered track.
+                g.drawImage(clawImage, startX + i2 * clawWidth, (i2 % 2 == 0 ? yOff : yOff + clawHeight), 0);
+            }
+        }
+        if (this.loadingSprite != null) {
+            this.loadingSprite.draw(g, xOff, yOff - this.loadingSpriteHeight - clawHeight);
+        }
+
+        // One more claw print every seven frames; the last one waits for the loader thread
+        if (this.loadingTick < 6) {
+            this.loadingTick += 1;
+        } else {
+            this.loadingTick = 0;
+            if (this.clawsShown < this.clawCount - 1) {
+                this.clawsShown += 1;
+            }
+        }
+
+        // The last claw appears only once the worker has finished, so the track never completes
+        // early; the claws before it advance on the timer alone.
+        if (this.threadComplete && this.clawsShown == this.clawCount - 1) {
+            this.clawsShown = this.clawCount;
+        }
+        if (this.startGame) {
+            this.startGame = false;
+            // The worker starts only after this frame has been painted, so the loading screen
+            // shows before the blocking work begins. Clearing startGame first limits it to one
+            // thread per startLoading call.
+            new Thread(new Runnable() {
+                public final void run() {
+                    runLoadTask();
+                    threadComplete = true;
+                }
+            }).start();
+        }
+    }
+
+    private void releaseLoading() {
+        if (this.loadingSprite != null) {
+            // Clearing the image data lets it be collected, and the null sprite makes drawLoading
+            // rebuild it on the next load.
+            this.loadingSprite.data.image = null;
+        }
+        this.loadingSprite = null;
+        clawImage = null;
+        this.redrawScreen = false;
+        collectGarbage();
+    }
+
+    private static int drawText(Graphics graphics, String text, int x, int y, int anchor, int maxWidth, int color,
+            Font font, byte mode, boolean wrap, TextMetrics textFont) {
+        WrappedText box;
+        (box = new WrappedText(text, maxWidth, UiConstants.lineHeight, color, font, wrap, textFont)).setOutline(mode, anchor, -1, 0);
+        box.draw(graphics, x, y);
+        // Returns the number of laid-out lines, so callers can place what follows.
+        return box.lines.length;
+    }
+
+    private void changeScreen(byte nextScreen) {
+        this.nextScreen = nextScreen;
+        // Leaving for the loading screen (2) first runs the closing transition
+        switch (screenState) {
+            case 0:
+                if (this.nextScreen == 2) {
+                    flagA = 2;
+                    setFadeMode((byte) 0);
+                    return;
+                }
+                enterScreen();
+                return;
+            case 1:
+                if (this.nextScreen == 2) {
+                    miniGamePhase = 2;
+                    setFadeMode((byte) 0);
+                    return;
+                }
+                enterScreen();
+                return;
+            case 2:
+            case 5:
+            case 7:
+            case 9:
+            case 10:
+            case 11:
+            case 15:
+            case 16:
+            case 18:
+                enterScreen();
+                return;
+            case 3:
+                if (this.nextScreen == 2) {
+                    exitRequested = 2;
+                    setFadeMode((byte) 0);
+                    return;
+                }
+                enterScreen();
+                return;
+            case 4:
+                if (this.nextScreen == 2) {
+                    pendingSpecialB = 1;
+                    setFadeMode((byte) 0);
+                    return;
+                }
+                enterScreen();
+                return;
+            case 6:
+                if (this.nextScreen == 2) {
+                    flagD = 2;
+                    setFadeMode((byte) 0);
+                    return;
+                }
+                enterScreen();
+                return;
+            case 8:
+                if (this.nextScreen == 2) {
+                    albumPhase = 1;
+                    setFadeMode((byte) 0);
+                    return;
+                }
+                enterScreen();
+                return;
+            case 13:
+                // From dialog screen 13 only result 2 moves on. Screen is forced to 3 first, so
+                // previousScreen records 3 rather than 13. Other results leave the screen
+                // unchanged.
+                switch (dialogType) {
+                    case 2:
+                        screenState = 3;
+                        enterScreen();
+                        return;
+                    default:
+                        return;
+                }
+            // Screen ids not listed here ignore the change: nextScreen is stored but enterScreen
+            // never runs.
+            default:
+                break;
+        }
+    }
+
+    private void enterScreen() {
+        pendingKey = screenState;
+        screenState = nextScreen;
+        switch (screenState) {
+            case 0:
+                pendingAction2 = 0;
+                flagA = 1;
+                if (levelData.evolved) {
+                    flagB = 3;
+                } else {
+                    flagB = 0;
+                }
+                if (resumePending) {
+                    resumeMusic();
+                }
+                if (gameClock.step == 0) {
+                    flagB = 9;
+                    loadingOffsetY = add(0, 0);
+                    petX = add((352 - petWidth) / 2, 0);
+                    if (buttons != null) {
+                        buttons[levelData.sex].setAnimation(4 + levelData.sex);
+                        break;
+                    }
+                } else if (gameClock.step <= 8) {
+                    initInfoBox();
+                    // Reaching the room at stage 4 sets completed, which makes drawScene use the
+                    // final scene from then on.
+                    if (gameClock.step == 4) {
+                        gameClock.completed = true;
+                    }
+                }
+                return;
+            case 1:
+                miniGamePhase = 1;
+                return;
+            case 3:
+                exitRequested = 1;
+                return;
+            case 6:
+                flagD = 1;
+                newPetStep = 1;
+                newPetCursor = 0;
+                newPetConfirmed = false;
+                break;
+            case 8:
+                initNameBuffer();
+                albumPhase = 0;
+                return;
+            case 16:
+                exitRequested = 1;
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void drawMiniGame(Graphics graphics) {
+        switch (miniGamePhase) {
+            case 1:
+                controller.update();
+                controller.draw(graphics);
+                // Finishing goes through startLoading, which from screen 1 sets phase 2, so the
+                // last frame stays visible under the closing transition.
+                if (controller.finished) {
+                    startLoading((byte) 4);
+                    return;
+                }
+                break;
+            case 2:
+                controller.draw(graphics);
+                if (drawFade(graphics, 0, 0)) {
+                    enterScreen();
+                    // The controller was drawn earlier in this same call, so it is released only
+                    // after the transition completes.
+                    releaseMiniGame();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void releaseMiniGame() {
+        if (controller != null) {
+            controller.release();
+            controller = null;
+            // The overlay belongs to the mini-game and is dropped with it.
+            bufferImage = null;
+        }
+    }
+
+    public static void drawOverlay(Graphics g, int x, int y) {
+        if (bufferImage != null) {
+            g.drawImage(bufferImage, x, y, 0);
+        }
+    }
+
+    // Adds the offset to every pixel that is not fully transparent
+    private static Image tintImage(int colorOffset, Image image) {
+        int imageWidth = image.getWidth();
+        int imageHeight = image.getHeight();
+        int size = imageWidth * imageHeight;
+
+        int pixels[] = new int[size];
+        int colorPixels[] = new int[size];
+
+        // If getRGB throws, pixels stays all zero and the result is a fully transparent image of
+        // the same size.
+        try {
+            image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        for (int k = 0; k < size; k++) {
+            // The shift keeps the sign, so any alpha from 0x01 to 0xFF tests nonzero; only fully
+            // transparent pixels are copied unchanged.
+            if ((pixels[k] >> 24) != 0) {
+                // The offset is added to the whole ARGB word, so carries cross channels and the
+                // alpha byte wraps: alpha 0xFF plus an offset whose top byte is 0x66 gives 0x65,
+                // and the carry is lost.
+                colorPixels[k] = pixels[k] + colorOffset;
+            } else {
+                colorPixels[k] = pixels[k];
+            }
+        }
+
+        return Image.createRGBImage(colorPixels, imageWidth, imageHeight, true);
+    }
+
+    private static void createOverlay(int color, int width, int height, int tint) {
+        // Dropping the old overlay before allocating the new one lets it be collected first, so
+        // two full-size buffers need not be held at once.
+        bufferImage = null;
+        bufferImage = Image.createImage(width, height);
+        Graphics g;
+        fillScreen(g = bufferImage.getGraphics(), color);
+        bufferImage = tintImage(tint, bufferImage);
+    }
+
+    private void savePicture() {
+        if (!gameClock.completed) {
+            this.cellType[this.cursor] = gameClock.active ? 0 : 1;
+        } else {
+            this.cellType[this.cursor] = 2;
+        }
+
+        this.frameIndex[this.cursor] = levelData.petSprite.currentFrame;
+        this.pictureX[this.cursor] = levelData.petX;
+        this.pictureFrame[this.cursor] = levelData.petY;
+        this.itemWidth[this.cursor] = levelData.getSpriteWidth();
+        this.itemHeight[this.cursor] = levelData.getSpriteHeight();
+        this.pictureAges[this.cursor] = levelData.level;
+        this.pictureNames[this.cursor] = levelData.name;
+        this.pictureSeed[this.cursor] = System.currentTimeMillis();
+        this.pictureHealth[this.cursor] = levelData.strengthLevel;
+        this.pictureHeight[this.cursor] = levelData.mannersLevel;
+        this.pictureColor[this.cursor] = levelData.intelligenceLevel;
+
+        // -1 marks a stat whose sprite was absent.
+        if (levelData.strengthSprite != null) {
+            this.overlayIndexC[this.cursor] = levelData.strengthSprite.currentFrame;
+        } else {
+            this.overlayIndexC[this.cursor] = -1;
+        }
+
+        if (levelData.intelligenceSprite != null) {
+            this.levels[this.cursor] = levelData.intelligenceSprite.currentFrame;
+        } else {
+            this.levels[this.cursor] = -1;
+        }
+
+        if (levelData.mannersSprite != null) {
+            this.overlayIndexE[this.cursor] = levelData.mannersSprite.currentFrame;
+        } else {
+            this.overlayIndexE[this.cursor] = -1;
+        }
+
+        // sceneSprite is set only by drawScene, so a picture can be taken only after a scene has
+        // been drawn.
+        this.overlayIndexB[this.cursor] = this.sceneSprite.currentFrame;
+        this.isLightTile[this.cursor] = gameClock.active;
+        this.pictureFlags[this.cursor] = levelData.sex;
+
+        // When the album is full, the next picture replaces the oldest one
+        if (allSlotsFilled()) {
+            // The slot whose time equals the first entry from sortTimes is reused. The picture
+            // just stored carries the newest time, so it is not the one overwritten unless times
+            // tie. If no time matches, the index stays put.
+            long lowestId = sortLongs(this.pictureSeed, true)[0];
+            for (int i = 0; i < 30; i++) {
+                if (lowestId == this.pictureSeed[i]) {
+                    this.cursor = i;
+                    break;
+                }
+            }
+        } else if (this.cursor < 29) {
+            this.cursor += 1;
+        }
+
+        pictureSaved = true;
+        saveCounter = 0;
+        levelData.takePictureTimes++;
+    }
+
+    public final void savePictures() {
+        try {
+            RecordStoreCache store;
+            (store = new RecordStoreCache()).open("pictures");
+
+            for (int i = 0; i < 30; ++i) {
+                // Only pictureName is checked; the other picture and received arrays are read as
+                // if allocated with it.
+                if (this.pictureNames != null) {
+                    String tempStr;
+                    if ((tempStr = this.pictureNames[i]) == null) {
+                        // A missing name is saved as an empty field so the record keeps its field
+                        // count.
+                        tempStr = "";
+                    }
+                    // One colon-separated record per slot, in a fixed field order. The name is
+                    // written as is, so a ':' inside it becomes an extra separator.
+                    String strPic = tempStr + ":" + this.cellType[i] + ":" + this.frameIndex[i] + ":"
+                            + this.pictureX[i] + ":" + this.pictureFrame[i] + ":" + this.itemWidth[i] + ":"
+                            + this.itemHeight[i] + ":" + this.pictureAges[i] + ":" + this.pictureSeed[i] + ":"
+                            + this.pictureHealth[i] + ":" + this.pictureHeight[i] + ":"
+                            + this.pictureColor[i] + ":" + this.overlayIndexC[i] + ":"
+                            + this.levels[i] + ":" + this.overlayIndexE[i] + ":"
+                            + this.overlayIndexB[i] + ":" + (this.isLightTile[i] ? 1 : 0) + ":"
+                            + this.pictureFlags[i];
+                    // Keys run from myPicture0 to myPicture29 and from receivedPicture0 to
+                    // receivedPicture29.
+                    store.put("myPicture" + i, strPic);
+
+                    String receivedStr;
+                    if ((receivedStr = this.receivedNames[i]) == null) {
+                        receivedStr = "";
+                    }
+                    // Received records have no time field, so they hold one field fewer than own
+                    // pictures.
+                    String strRec = receivedStr + ":" + this.positions[i] + ":" + this.receivedHatIds[i] + ":"
+                            + this.receivedBodyIds[i] + ":" + this.receivedEyeIds[i] + ":" + this.receivedBackdropIds[i] + ":"
+                            + this.receivedLayer[i] + ":" + this.heights[i] + ":"
+                            + this.itemSizes[i] + ":" + this.itemRows[i] + ":"
+                            + this.colors[i] + ":" + this.itemPositions[i] + ":"
+                            + this.receivedOffsetX[i] + ":" + this.receivedOffsetY[i] + ":"
+                            + this.offsets[i] + ":" + (this.receivedFlags2[i] ? 1 : 0) + ":"
+                            + this.receivedFlags[i];
+                    store.put("receivedPicture" + i, strRec);
+                }
+            }
+            store.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	private static final byte DISPLAY_STATE_READY = 1;
+
+	/**
+	 * Number of picture slots. Every per-slot array is indexed 0 to 29, and loadPictures reads
+	 * records with suffixes 0 to 29.
+	 */
+	private static final int MAX_DISPLAYED_ITEMS = 30;
+	private static final int MAX_DAILY_ITEMS = 2;
+	// Reads the "myPicture" and "receivedPicture" records; each is "name:value:value:..."
+	private void loadPictures() throws Exception {
+		cellType = new int[MAX_DISPLAYED_ITEMS];
+		frameIndex = new int[MAX_DISPLAYED_ITEMS];
+		pictureX = new int[MAX_DISPLAYED_ITEMS];
+		pictureFrame = new int[MAX_DISPLAYED_ITEMS];
+		itemWidth = new int[MAX_DISPLAYED_ITEMS];
+		itemHeight = new int[MAX_DISPLAYED_ITEMS];
+		pictureAges = new int[MAX_DISPLAYED_ITEMS];
+		pictureNames = new String[MAX_DISPLAYED_ITEMS];
+		pictureSeed = new long[MAX_DISPLAYED_ITEMS];
+		pictureHealth = new int[MAX_DISPLAYED_ITEMS];
+		pictureHeight = new int[MAX_DISPLAYED_ITEMS];
+		pictureColor = new int[MAX_DISPLAYED_ITEMS];
+		overlayIndexC = new int[MAX_DISPLAYED_ITEMS];
+		levels = new int[MAX_DISPLAYED_ITEMS];
+		overlayIndexE = new int[MAX_DISPLAYED_ITEMS];
+		overlayIndexB = new int[MAX_DISPLAYED_ITEMS];
+		isLightTile = new boolean[MAX_DISPLAYED_ITEMS];
+		pictureFlags = new int[MAX_DISPLAYED_ITEMS];
+
+		cursor = 0;
+		positions = new int[MAX_DISPLAYED_ITEMS];
+		receivedHatIds = new int[MAX_DISPLAYED_ITEMS];
+		receivedBodyIds = new int[MAX_DISPLAYED_ITEMS];
+		receivedEyeIds = new int[MAX_DISPLAYED_ITEMS];
+		receivedBackdropIds = new int[MAX_DISPLAYED_ITEMS];
+		receivedLayer = new int[MAX_DISPLAYED_ITEMS];
+		heights = new int[MAX_DISPLAYED_ITEMS];
+		receivedNames = new String[MAX_DISPLAYED_ITEMS];
+		itemSizes = new int[MAX_DISPLAYED_ITEMS];
+		itemRows = new int[MAX_DISPLAYED_ITEMS];
+		colors = new int[MAX_DISPLAYED_ITEMS];
+		itemPositions = new int[MAX_DISPLAYED_ITEMS];
+		receivedOffsetX = new int[MAX_DISPLAYED_ITEMS];
+		receivedOffsetY = new int[MAX_DISPLAYED_ITEMS];
+		offsets = new int[MAX_DISPLAYED_ITEMS];
+		receivedFlags = new int[MAX_DISPLAYED_ITEMS];
+		receivedFlags2 = new boolean[MAX_DISPLAYED_ITEMS];
+
+		// Every slot starts out empty: -1 for numbers, "" for names and true for the two booleans.
+		// A slot with no record keeps these values.
+		for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+			cellType[i] = -1;
+			frameIndex[i] = -1;
+			pictureX[i] = -1;
+			pictureFrame[i] = -1;
+			itemWidth[i] = -1;
+			itemHeight[i] = -1;
+			pictureAges[i] = -1;
+			pictureNames[i] = "";
+			pictureSeed[i] = -1;
+			pictureHealth[i] = -1;
+			pictureHeight[i] = -1;
+			pictureColor[i] = -1;
+			overlayIndexC[i] = -1;
+			levels[i] = -1;
+			overlayIndexE[i] = -1;
+			overlayIndexB[i] = -1;
+			pictureFlags[i] = -1;
+			isLightTile[i] = true;
+
+			positions[i] = -1;
+			receivedHatIds[i] = -1;
+			receivedBodyIds[i] = -1;
+			receivedEyeIds[i] = -1;
+			receivedBackdropIds[i] = -1;
+			receivedLayer[i] = -1;
+			heights[i] = -1;
+			receivedNames[i] = "";
+			itemSizes[i] = -1;
+			itemRows[i] = -1;
+			colors[i] = -1;
+			itemPositions[i] = -1;
+			receivedOffsetX[i] = -1;
+			receivedOffsetY[i] = -1;
+			offsets[i] = -1;
+			receivedFlags[i] = -1;
+			receivedFlags2[i] = true;
+		}
+
+		RecordStoreCache tempRS;
+		tempRS = new RecordStoreCache();
+		// The store stays open while both record kinds are read for all 30 slots and is closed
+		// after the loop.
+		tempRS.open("pictures");
+
+		int intEntry = -1;
+		long longEntry = -1;
+
+		String tempStrA, tempStrB;
+		for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+			tempStrA = RecordStoreCache.get("myPicture" + i);
+
+			if (tempStrA != null) {
+				// The name ends at the first colon, so a name cannot contain one. A record with a
+				// missing colon or field throws here or below (substring with index -1, or
+				// parseInt on bad text). The exception leaves this method, and loadResources
+				// catches it and skips all loading after loadPictures.
+				pictureNames[i] = tempStrA.substring(0, tempStrA.indexOf(":"));
+				tempStrB = tempStrA.substring(tempStrA.indexOf(":") + 1,
+											  (tempStrA.length()));
+
+				// 17 values; the eighth one is a long
+				for (int j = 0; j < 17; ++j) {
+					// Fields 0 to 6 and 8 to 15 each end at the next colon. Field 16 is the last
+					// and takes the rest of the string, so a record ending in a colon makes
+					// parseInt fail on that field.
+					if (j < 16 && j != 7) {
+						intEntry = Integer.parseInt(tempStrB.substring(0,
+								tempStrB.indexOf(":")));
+						tempStrB = tempStrB.substring(tempStrB.indexOf(":") + 1,
+													  (tempStrB.length()));
+					} else if (j == 7) {
+						// Field 7 is the only long and goes to pictureSeed. Every other field is
+						// an int.
+						longEntry = Long.parseLong(tempStrB.substring(0,
+								tempStrB.indexOf(":")));
+						tempStrB = tempStrB.substring(tempStrB.indexOf(":") + 1,
+													  (tempStrB.length()));
+					} else {
+						intEntry = Integer.parseInt(tempStrB);
+					}
+
+					switch (j) {
+						case 0:
+							cellType[i] = intEntry;
+							break;
+						case 1:
+							frameIndex[i] = intEntry;
+							break;
+						case 2:
+							pictureX[i] = intEntry;
+							break;
+						case 3:
+							pictureFrame[i] = intEntry;
+							break;
+						case 4:
+							itemWidth[i] = intEntry;
+							break;
+						case 5:
+							itemHeight[i] = intEntry;
+							break;
+						case 6:
+							pictureAges[i] = intEntry;
+							break;
+						case 7:
+							pictureSeed[i] = longEntry;
+							break;
+						case 8:
+							pictureHealth[i] = intEntry;
+							break;
+						case 9:
+							pictureHeight[i] = intEntry;
+							break;
+						case 10:
+							pictureColor[i] = intEntry;
+							break;
+						case 11:
+							overlayIndexC[i] = intEntry;
+							break;
+						case 12:
+							levels[i] = intEntry;
+							break;
+						case 13:
+							overlayIndexE[i] = intEntry;
+							break;
+						case 14:
+							overlayIndexB[i] = intEntry;
+							break;
+						case 15:
+							// Only the exact value 1 gives true; 0 or any other number gives
+							// false.
+							isLightTile[i] = intEntry == 1;
+							break;
+						case 16:
+							pictureFlags[i] = intEntry;
+							break;
+						default:
+							break;
+					}
+				}
+
+			}
+			tempStrA = RecordStoreCache.get("receivedPicture" + i);
+
+			if (tempStrA != null) {
+				receivedNames[i] = tempStrA.substring(0, tempStrA.indexOf(":"));
+				tempStrB = tempStrA.substring(tempStrA.indexOf(":") + 1,
+											  (tempStrA.length()));
+				// Received records have 16 int fields, and the last takes the rest of the string.
+				// As in myPicture records, the boolean is the second-to-last field (14 here).
+				for (int j = 0; j < 16; ++j) {
+					if (j < 15) {
+						intEntry = Integer.parseInt(tempStrB.substring(0,
+								tempStrB.indexOf(":")));
+						tempStrB = tempStrB.substring(tempStrB.indexOf(":") + 1,
+													  (tempStrB.length()));
+					} else {
+						intEntry = Integer.parseInt(tempStrB);
+					}
+					switch (j) {
+						case 0:
+							positions[i] = intEntry;
+							break;
+						case 1:
+							receivedHatIds[i] = intEntry;
+							break;
+						case 2:
+							receivedBodyIds[i] = intEntry;
+							break;
+						case 3:
+							receivedEyeIds[i] = intEntry;
+							break;
+						case 4:
+							receivedBackdropIds[i] = intEntry;
+							break;
+						case 5:
+							receivedLayer[i] = intEntry;
+							break;
+						case 6:
+							heights[i] = intEntry;
+							break;
+						case 7:
+							itemSizes[i] = intEntry;
+							break;
+						case 8:
+							itemRows[i] = intEntry;
+							break;
+						case 9:
+							colors[i] = intEntry;
+							break;
+						case 10:
+							itemPositions[i] = intEntry;
+							break;
+						case 11:
+							receivedOffsetX[i] = intEntry;
+							break;
+						case 12:
+							receivedOffsetY[i] = intEntry;
+							break;
+						case 13:
+							offsets[i] = intEntry;
+							break;
+						case 14:
+							receivedFlags2[i] = intEntry == 1;
+							break;
+						case 15:
+							receivedFlags[i] = intEntry;
+							break;
+						default:
+							break;
+					}
+				}
+			}
+		}
+		tempRS.close();
+
+		// Point the cursor at the first free slot, or at the slot whose seed sorts first
+		if (!allSlotsFilled()) {
+			// cursor is set before the test, so if no free slot is found it is left on the last
+			// slot, 29.
+			for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+				cursor = i;
+				// A cellType of -1, the value the clearing loop sets, is what marks a slot as
+				// free.
+				if (cellType[i] == -1) {
+					break;
+				}
+			}
+		} else {
+			long[] sortedCopy = sortLongs(pictureSeed, true);
+			for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+				// If several slots hold that seed, the lowest slot index wins.
+				if (sortedCopy[0] == pictureSeed[i]) {
+					cursor = i;
+					break;
+				}
+			}
+		}
+
+		collectGarbage();
+	}
+
+	private void reloadIfEnabled() {
+		// This saves only while key code 16 is down at the moment it runs; otherwise nothing
+		// happens.
+		if (KeyInput.isPressed(16)) {
+			savePicture();
+		}
+	}
+
+	private void setPhaseReady() {
+		flagB = DISPLAY_STATE_READY;
+	}
+
+	private void loadResources() {
+		try {
+			loadPictures();
+			final int abc = 4;
+			final int cde = 2;
+			baseSprites = new AnimatedSprite[abc][cde];
+
+			backgroundSprites = new AnimatedSprite[3];
+			// These arrays are ragged: row 0 has three cells, row 1 two and row 2 one, each cell
+			// holding two sprites. idleSprites and layerSpritesC have the same shape.
+			layerSprites = new AnimatedSprite[3][][];
+			layerSprites[0] = new AnimatedSprite[3][cde];
+			layerSprites[1] = new AnimatedSprite[2][cde];
+			layerSprites[2] = new AnimatedSprite[1][cde];
+			idleSprites = new AnimatedSprite[3][][];
+			idleSprites[0] = new AnimatedSprite[3][cde];
+			idleSprites[1] = new AnimatedSprite[2][cde];
+			idleSprites[2] = new AnimatedSprite[1][cde];
+			layerSpritesC = new AnimatedSprite[3][][];
+			layerSpritesC[0] = new AnimatedSprite[3][cde];
+			layerSpritesC[1] = new AnimatedSprite[2][cde];
+			layerSpritesC[2] = new AnimatedSprite[1][cde];
+
+			sittingImages = new Image[3];
+			idleImages = new Image[3];
+			moodImages = new Image[3];
+			dailyItemSprites = new AnimatedSprite[abc][cde];
+			dailyItemImages = new Image[MAX_DAILY_ITEMS];
+
+			// avatarImage and the three image arrays must be loaded before the sprite loops below,
+			// which pass them to AnimatedSprite. For i = 0 to 2 the names are si01.png, si11.png
+			// and si21.png, and likewise for ii and mi.
+			avatarImage = Image.createImage("/res/ai00.png");
+			for (int i = 0; i < sittingImages.length; ++i) {
+				sittingImages[i] = Image.createImage("/res/si" + i + "1.png");
+				idleImages[i] = Image.createImage("/res/ii" + i + "1.png");
+				moodImages[i] = Image.createImage("/res/mi" + i + "1.png");
+			}
+
+			for (int i = 0; i < baseSprites.length; ++i) {
+				for (int j = 0; j < baseSprites[i].length; ++j) {
+					// The files run from pet00 to pet31: the first digit is row i (0 to 3), the
+					// second is column j (0 or 1).
+					baseSprites[i][j] = new AnimatedSprite(
+							"/res/pet" + i + j + ".dat",
+							"/res/pet" + i + j + ".png");
+				}
+			}
+
+			for (int i = 0; i < backgroundSprites.length; ++i) {
+				backgroundSprites[i] = new AnimatedSprite(
+						"/res/bg" + i + ".dat", "/res/bg" + i + ".png");
+
+			}
+
+			for (int i = 0; i < layerSprites.length; ++i) {
+				for (int j = 0; j < layerSprites[i].length; ++j) {
+					switch (i) {
+						case 0:
+							switch (j) {
+								case 0:
+									// Cell [0][0] gets only sprite 0, built on avatarImage; its
+									// sprite 1 stays null.
+									layerSprites[i][j][0] = new AnimatedSprite(
+											"/res/si00.dat", avatarImage);
+									idleSprites[i][j][0] = new AnimatedSprite(
+											"/res/ii00.dat", avatarImage);
+									layerSpritesC[i][j][0] = new AnimatedSprite(
+											"/res/mi00.dat", avatarImage);
+									break;
+								case 1:
+									// With i = 0 and j = 1, (j - 1) is 0, so the files are
+									// si0100.dat and si0101.dat.
+									layerSprites[i][j][0] = new AnimatedSprite(
+											"/res/si" + i + "1" + (j - 1) + "0.dat",
+											sittingImages[i]);
+									layerSprites[i][j][1] = new AnimatedSprite(
+											"/res/si" + i + "1" + (j - 1) + "1.dat",
+											sittingImages[i]);
+									idleSprites[i][j][0] = new AnimatedSprite(
+											"/res/ii" + i + "1" + (j - 1) + "0.dat",
+											idleImages[i]);
+									idleSprites[i][j][1] = new AnimatedSprite(
+											"/res/ii" + i + "1" + (j - 1) + "1.dat",
+											idleImages[i]);
+									layerSpritesC[i][j][0] = new AnimatedSprite(
+											"/res/mi" + i + "1" + (j - 1) + "0.dat",
+											moodImages[i]);
+									layerSpritesC[i][j][1] = new AnimatedSprite(
+											"/res/mi" + i + "1" + (j - 1) + "1.dat",
+											moodImages[i]);
+									break;
+								case 2:
+									// Cell [0][2] uses the same "110"/"111" suffixes as row 2,
+									// here si0110.dat and si0111.dat.
+									layerSprites[i][j][0] = new AnimatedSprite(
+											"/res/si" + i + "110.dat",
+											sittingImages[i]);
+									layerSprites[i][j][1] = new AnimatedSprite(
+											"/res/si" + i + "111.dat",
+											sittingImages[i]);
+									idleSprites[i][j][0] = new AnimatedSprite(
+											"/res/ii" + i + "110.dat", idleImages[i]);
+									idleSprites[i][j][1] = new AnimatedSprite(
+											"/res/ii" + i + "111.dat", idleImages[i]);
+									layerSpritesC[i][j][0] = new AnimatedSprite(
+											"/res/mi" + i + "110.dat", moodImages[i]);
+									layerSpritesC[i][j][1] = new AnimatedSprite(
+											"/res/mi" + i + "111.dat", moodImages[i]);
+									break;
+								default:
+									break;
+							}
+
+							break;
+						case 1:
+							// Column j goes straight into the name. [1][0] loads si1100.dat and
+							// si1101.dat, and [1][1] loads si1110.dat and si1111.dat.
+							layerSprites[i][j][0] = new AnimatedSprite(
+									"/res/si" + i + "1" + j + "0.dat",
+									sittingImages[i]);
+							layerSprites[i][j][1] = new AnimatedSprite(
+									"/res/si" + i + "1" + j + "1.dat",
+									sittingImages[i]);
+							idleSprites[i][j][0] = new AnimatedSprite(
+									"/res/ii" + i + "1" + j + "0.dat",
+									idleImages[i]);
+							idleSprites[i][j][1] = new AnimatedSprite(
+									"/res/ii" + i + "1" + j + "1.dat",
+									idleImages[i]);
+							layerSpritesC[i][j][0] = new AnimatedSprite(
+									"/res/mi" + i + "1" + j + "0.dat",
+									moodImages[i]);
+							layerSpritesC[i][j][1] = new AnimatedSprite(
+									"/res/mi" + i + "1" + j + "1.dat",
+									moodImages[i]);
+							break;
+						case 2:
+							layerSprites[i][j][0] = new AnimatedSprite("/res/si" + i
+									+ "110.dat", sittingImages[i]);
+							layerSprites[i][j][1] = new AnimatedSprite("/res/si" + i
+									+ "111.dat", sittingImages[i]);
+							idleSprites[i][j][0] = new AnimatedSprite("/res/ii" + i
+									+ "110.dat", idleImages[i]);
+							idleSprites[i][j][1] = new AnimatedSprite("/res/ii" + i
+									+ "111.dat", idleImages[i]);
+							layerSpritesC[i][j][0] = new AnimatedSprite("/res/mi" + i
+									+ "110.dat", moodImages[i]);
+							layerSpritesC[i][j][1] = new AnimatedSprite("/res/mi" + i
+									+ "111.dat", moodImages[i]);
+							break;
+						default:
+							break;
+					}
+				}
+			}
+
+			for (int i = 0; i < dailyItemImages.length; ++i) {
+				dailyItemImages[i] = Image.createImage("/res/dailyItem" + i
+						+ ".png");
+			}
+			for (int i = 0; i < dailyItemSprites.length; ++i) {
+				for (int j = 0; j < dailyItemSprites[i].length; ++j) {
+					// Rows 0 and 1 share dailyItemImages[0], and rows 2 and 3 share
+					// dailyItemImages[1]. For example, [1][0] reads dailyItem010.dat and [2][1]
+					// reads dailyItem121.dat.
+					if (i < 2) {
+						dailyItemSprites[i][j] = new AnimatedSprite(
+								"/res/dailyItem0" + i + j + ".dat", dailyItemImages[0]);
+					} else {
+						dailyItemSprites[i][j] = new AnimatedSprite(
+								"/res/dailyItem1" + i + j + ".dat", dailyItemImages[1]);
+					}
+				}
+			}
+
+			largeCornerImage = Image.createImage("/res/pictureCorner.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		collectGarbage();
+	}
+
+	// Drops the loaded pictures, sprites and images
+	private void releaseResources() {
+		// The sprite and picture arrays are dropped only when flagG is set, while largeCornerImage
+		// and avatarImage below are always cleared. Only these seven picture arrays are released;
+		// the other per-slot arrays stay allocated.
+		if (flagG) {
+			cellType = null;
+			frameIndex = null;
+			pictureX = null;
+			pictureFrame = null;
+			itemWidth = null;
+			itemHeight = null;
+			pictureAges = null;
+
+			if (baseSprites != null) {
+				for (int i = 0; i < baseSprites.length; ++i) {
+					for (int j = 0; j < baseSprites[i].length; ++j) {
+						if (baseSprites[i][j] != null) {
+							// The image inside the sprite's data is cleared as well, so it does
+							// not stay reachable through that data object.
+							baseSprites[i][j].data.image = null;
+
+							baseSprites[i][j] = null;
+						}
+					}
+					baseSprites[i] = null;
+				}
+			}
+			baseSprites = null;
+
+			if (backgroundSprites != null) {
+				for (int i = 0; i < backgroundSprites.length; ++i) {
+					backgroundSprites[i] = null;
+				}
+			}
+			backgroundSprites = null;
+
+			if (layerSprites != null) {
+				for (int i = 0; i < layerSprites.length; ++i) {
+					if (layerSprites[i] != null) {
+						for (int j = 0; j < layerSprites[i].length; ++j) {
+							if (layerSprites[i][j] != null) {
+								for (int k = 0; k < layerSprites[i][j].length; ++k) {
+									if (layerSprites[i][j][k] != null) {
+										layerSprites[i][j][k].data.image = null;
+
+										layerSprites[i][j][k] = null;
+									}
+								}
+								layerSprites[i][j] = null;
+							}
+						}
+						layerSprites[i] = null;
+					}
+				}
+				layerSprites = null;
+			}
+
+			if (idleSprites != null) {
+				for (int i = 0; i < idleSprites.length; ++i) {
+					if (idleSprites[i] != null) {
+						for (int j = 0; j < idleSprites[i].length; ++j) {
+							if (idleSprites[i][j] != null) {
+								for (int k = 0; k < idleSprites[i][j].length; ++k) {
+									if (idleSprites[i][j][k] != null) {
+										idleSprites[i][j][k].data.image = null;
+
+										idleSprites[i][j][k] = null;
+									}
+								}
+								idleSprites[i][j] = null;
+							}
+						}
+						idleSprites[i] = null;
+					}
+				}
+				idleSprites = null;
+			}
+
+			if (layerSpritesC != null) {
+				for (int i = 0; i < layerSpritesC.length; ++i) {
+					if (layerSpritesC[i] != null) {
+						for (int j = 0; j < layerSpritesC[i].length; ++j) {
+							if (layerSpritesC[i][j] != null) {
+								for (int k = 0; k < layerSpritesC[i][j].length; ++k) {
+									if (layerSpritesC[i][j][k] != null) {
+										layerSpritesC[i][j][k].data.image = null;
+
+										layerSpritesC[i][j][k] = null;
+									}
+								}
+								layerSpritesC[i][j] = null;
+							}
+						}
+						layerSpritesC[i] = null;
+					}
+				}
+				layerSpritesC = null;
+			}
+
+			if (dailyItemSprites != null) {
+				for (int i = 0; i < dailyItemSprites.length; ++i) {
+					if (dailyItemSprites[i] != null) {
+						for (int j = 0; j < dailyItemSprites[i].length; ++j) {
+							if (dailyItemSprites[i][j] != null) {
+								dailyItemSprites[i][j].data.image = null;
+
+								dailyItemSprites[i][j] = null;
+							}
+						}
+						dailyItemSprites[i] = null;
+					}
+				}
+				dailyItemSprites = null;
+			}
+
+			if (dailyItemImages != null) {
+				for (int i = 0; i < dailyItemImages.length; ++i) {
+					dailyItemImages[i] = null;
+				}
+				dailyItemImages = null;
+			}
+
+			if (sittingImages != null) {
+				for (int i = 0; i < sittingImages.length; ++i) {
+					sittingImages[i] = null;
+				}
+				sittingImages = null;
+			}
+
+			if (idleImages != null) {
+				for (int i = 0; i < idleImages.length; ++i) {
+					idleImages[i] = null;
+				}
+				idleImages = null;
+			}
+
+			if (moodImages != null) {
+				for (int i = 0; i < moodImages.length; ++i) {
+					moodImages[i] = null;
+				}
+				moodImages = null;
+			}
+		}
+
+		// largeCornerImage is static, so clearing it affects every Display.
+		largeCornerImage = null;
+
+		avatarImage = null;
+
+		collectGarbage();
+	}
+
+	// Draws the corner image mirrored into all four corners and the centre image in the middle
+	private void drawCorners(Graphics g, int offsetX,
+							 int offsetY, int areaWidth, int areaHeight) {
+		// This needs at least two entries in cornerImages and a non-null directGraphics. Entry 0
+		// is the corner piece, entry 1 the centre piece.
+		if (cornerImages != null) {
+			resetClip(g);
+			int imageWidth = 0;
+			int imageHeight = 0;
+			imageWidth = cornerImages[0].getWidth();
+			imageHeight = cornerImages[0].getHeight();
+
+			g.drawImage(cornerImages[0], offsetX, offsetY, 0);
+			// The corner is aligned to the right edge: an area 176 wide with a 20-pixel corner
+			// puts it at offsetX + 156.
+			directGraphics.drawImage(cornerImages[0], offsetX + (areaWidth - imageWidth),
+									 offsetY, 0,
+									 DirectGraphics.FLIP_HORIZONTAL);
+			directGraphics.drawImage(cornerImages[0], offsetX, offsetY + (areaHeight -
+									 imageHeight), 0, DirectGraphics.FLIP_VERTICAL);
+			// ROTATE_180 mirrors the corner on both axes, so the bottom-right piece is the
+			// top-left one turned around.
+			directGraphics.drawImage(cornerImages[0], offsetX + (areaWidth - imageWidth),
+									 offsetY + (areaHeight - imageHeight),
+									 0, DirectGraphics.
+									 ROTATE_180);
+
+			imageWidth = cornerImages[1].getWidth();
+			imageHeight = cornerImages[1].getHeight();
+			// The centre piece is placed by integer division: an area of 176 by 208 with a 40 by
+			// 30 image gives offsetX + 68, offsetY + 89.
+			g.drawImage(cornerImages[1], (offsetX + (areaWidth - imageWidth) / 2),
+						offsetY + (areaHeight - imageHeight) / 2, 0);
+		}
+	}
+
+  private void drawScrolledCell(Graphics graphics) {
+    paintBorder(graphics, directGraphics, menuCornerImage);
+    int index;
+    // The cells form a ring of 30 entries (0..29), so the entry before cursor 0 is entry 29.
+    if ((index = cursor - 1) < 0) {
+      index = 29;
+    }
+
+    int px = pictureX[index];
+    int frameY = pictureFrame[index];
+    int itemW = itemWidth[index];
+    int itemH = itemHeight[index];
+    int frame = frameIndex[index];
+    int health = pictureHealth[index];
+    int pictureH = pictureHeight[index];
+    int color = pictureColor[index];
+    int overlayC = overlayIndexC[index];
+    int levelVal = levels[index];
+    int overlayE = overlayIndexE[index];
+    int overlayB = overlayIndexB[index];
+    int type = cellType[index];
+    AnimatedSprite sprite = null;
+    drawPanel(graphics, 116, 148);
+    graphics.setClip(116, 148, 120, 120);
+    // Case 0 uses the same fill as a light tile in drawCurrentScreen, and case 1 the dark-tile
+    // fill. Case 2 paints no fill and relies on its sprite.
+    switch (type) {
+      case 0: {
+        sprite = blankCell;
+        graphics.setColor(13824611);
+        graphics.fillRect(116, 148, 120, 120);
+        break;
+      }
+
+      case 1: {
+        sprite = dayBackdrop;
+        graphics.setColor(1784654);
+        graphics.fillRect(116, 148, 120, 120);
+        break;
+      }
+
+      case 2: {
+        sprite = darkCell;
+        break;
+      }
+
+      default: {
+        break;
+      }
+    }
+
+    // The daily item sprite gets the window clip before the branches draw it. The clip is reset to
+    // full screen after them.
+    if (levelData.dailyItemSprite != null) {
+      levelData.dailyItemSprite.data.setClipRect(116, 148, 120, 120);
+    }
+
+    // The item is centred in the 120-pixel window with a margin of (120 - itemW) / 2 on each side.
+    // This branch covers the case where the whole margin fits inside the 352-wide backdrop, so the
+    // backdrop scrolls and the pet stays centred. For example, itemW 40 gives a margin of 40, and
+    // px 100 draws the backdrop at 116 - 60 = 56.
+    if (px - (120 - itemW) / 2 >= 0
+            && px + itemW + (120 - itemW) / 2 <= 352) {
+      // The backdrop sprite is clipped to the window only for this draw. It is reset to the full
+      // 352x416 screen straight away so later draws of the same sprite are not cut.
+      sprite.data.setClipRect(116, 148, 120, 120);
+      sprite.data.drawFrame(
+              graphics, 116 - (px - (120 - itemW) / 2), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+      sprite.data.setClipRect(0, 0, 352, 416);
+      levelData.petSprite.data.drawFrame(
+              graphics,
+              116 + (120 - itemW) / 2,
+              148 + (120 - itemH) / 2 + itemH,
+              false,
+              false,
+              frame
+      );
+      // Overlay layers are drawn only when their level value is above zero. They are drawn in the
+      // order intelligence, strength, manners, then the daily item on top.
+      if (levelData.intelligenceSprite != null && pictureH > 0) {
+        levelData.intelligenceSprite.data.drawFrame(
+                graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, levelVal
+        );
+      }
+
+      if (levelData.strengthSprite != null && health > 0) {
+        levelData.strengthSprite.data.drawFrame(
+                graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, overlayC
+        );
+      }
+
+      if (levelData.mannersSprite != null && color > 0) {
+        levelData.mannersSprite.data.drawFrame(
+                graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, overlayE
+        );
+      }
+
+      if (levelData.dailyItemSprite != null) {
+        levelData.dailyItemSprite.data.drawFrame(
+                graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame
+        );
+      }
+    } else if (px - (120 - itemW) / 2 < 0) {
+      sprite.data.setClipRect(116, 148, 120, 120);
+      sprite.data.drawFrame(graphics, 116, 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+      sprite.data.setClipRect(0, 0, 352, 416);
+      levelData.petSprite.data.drawFrame(
+              graphics,
+              116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
+              148 + (120 - itemH) / 2 + itemH,
+              false,
+              false,
+              frame
+      );
+      if (levelData.intelligenceSprite != null && pictureH > 0) {
+        levelData.intelligenceSprite.data.drawFrame(
+                graphics,
+                116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
+                148 + (120 - itemH) / 2 + itemH,
+                false,
+                false,
+                levelVal
+        );
+      }
+
+      if (levelData.strengthSprite != null && health > 0) {
+        levelData.strengthSprite.data.drawFrame(
+                graphics,
+                116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
+                148 + (120 - itemH) / 2 + itemH,
+                false,
+                false,
+                overlayC
+        );
+      }
+
+      if (levelData.mannersSprite != null && color > 0) {
+        levelData.mannersSprite.data.drawFrame(
+                graphics,
+                116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
+                148 + (120 - itemH) / 2 + itemH,
+                false,
+                false,
+                overlayE
+        );
+      }
+
+      if (levelData.dailyItemSprite != null) {
+        levelData.dailyItemSprite.data.drawFrame(
+                graphics,
+                116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
+                148 + (120 - itemH) / 2 + itemH,
+                false,
+                false,
+                frame
+        );
+      }
+    } else if (px + itemW + (120 - itemW) / 2 > 352) {
+      sprite.data.setClipRect(116, 148, 120, 120);
+      sprite.data.drawFrame(
+              graphics, 116 - (352 - 120), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB
+      );
+      sprite.data.setClipRect(0, 0, 352, 416);
+      levelData.petSprite.data.drawFrame(
+              graphics,
+              116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
+              148 + (120 - itemH) / 2 + itemH,
+              false,
+              false,
+              frame
+      );
+      if (levelData.intelligenceSprite != null && pictureH > 0) {
+        levelData.intelligenceSprite.data.drawFrame(
+                graphics,
+                116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
+                148 + (120 - itemH) / 2 + itemH,
+                false,
+                false,
+                levelVal
+        );
+      }
+
+      if (levelData.strengthSprite != null && health > 0) {
+        levelData.strengthSprite.data.drawFrame(
+                graphics,
+                116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
+                148 + (120 - itemH) / 2 + itemH,
+                false,
+                false,
+                overlayC
+        );
+      }
+
+      if (levelData.mannersSprite != null && color > 0) {
+        levelData.mannersSprite.data.drawFrame(
+                graphics,
+                116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
+                148 + (120 - itemH) / 2 + itemH,
+                false,
+                false,
+                overlayE
+        );
+      }
+
+      if (levelData.dailyItemSprite != null) {
+        levelData.dailyItemSprite.data.drawFrame(
+                graphics,
+                116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
+                148 + (120 - itemH) / 2 + itemH,
+                false,
+                false,
+                frame
+        );
+      }
+    }
+
+    if (levelData.dailyItemSprite != null) {
+      levelData.dailyItemSprite.data.setClipRect(0, 0, 352, 416);
+    }
+
+    resetClip(graphics);
+    graphics.setClip(116, 148, 120, 120);
+    drawEdgeImages(graphics, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage));
+  }
+
+  private void drawCurrentScreen(Graphics graphics) {
+    paintBorder(graphics, directGraphics, menuCornerImage);
+    switch (optionMode) {
+      case 0: {
+        int y = (416 - UiConstants.bodyLineHeight * 4) / 2;
+        String[] strings = new String[] { strings[88], strings[89] };
+
+        for (int i = 0; i < strings.length; ++i) {
+          WrappedText txt = new WrappedText(strings[i], 352, UiConstants.bodyLineHeight, 1, UiConstants.textStyle, true, Display.bodyFont);
+          txt.setOutline((byte) 3, 0, 16777215, 0);
+          if (i == menuIndex3) {
+            resetClip(graphics);
+            int w = measureText(strings[i], Display.bodyFont, UiConstants.textStyle);
+            int padWidth = w * 6 / 5;
+            // The highlight is 6/5 of the text width and centred on the screen. For example, text
+            // 100 wide gives a frame 120 wide at x 116.
+            drawFrame(graphics, (352 - padWidth) / 2, y - UiConstants.highlightHeight / 2, padWidth, UiConstants.highlightHeight * 2);
+          }
+
+          txt.draw(graphics, 0, y);
+          // The two options are three body lines apart, which the starting y of (416 - 4 lines) /
+          // 2 accounts for.
+          y += UiConstants.bodyLineHeight * 3;
+        }
+
+        drawEdgeImages(graphics, footerImage, 0, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage));
+        break;
+      }
+      case 1: {
+        int sliceWidth = getSliceWidth(arrowImage);
+        int sliceHeight = getImageHeight(arrowImage);
+        drawPanel(graphics, 116, 148);
+        // Slice 0 and slice 3 of the arrow strip sit left and right of the window. bobOffset
+        // pushes both outward at the same time.
+        drawImageSlice(graphics, arrowImage, 0, 116 - sliceWidth * 3 - this.bobOffset, 148 + (120 - sliceHeight) / 2);
+        drawImageSlice(graphics, arrowImage, 3, 236 + sliceWidth * 2 + this.bobOffset, 148 + (120 - sliceHeight) / 2);
+        // the arrows bob back and forth between offsets 0 and 5
+        if (this.blinkUp) {
+          if (bobOffset < 5) {
+            ++this.bobOffset;
+          } else {
+            this.blinkUp = false;
+          }
+        } else if (bobOffset > 0) {
+          --this.bobOffset;
+        } else {
+          this.blinkUp = true;
+        }
+
+        graphics.setClip(116, 148, 120, 120);
+        // A value of -1 marks "nothing loaded". If px stays -1, for example because activeSet is
+        // neither 0 nor 1, the empty-slot message is shown instead of a picture.
+        int px = -1;
+        int frameY = -1;
+        int itemW = -1;
+        int itemH = -1;
+        int frame = -1;
+        int bgIndex = -1;
+        int age = -1;
+        String name = "";
+        int health = -1;
+        int pictureH = -1;
+        int color = -1;
+        int overlayC = -1;
+        int levelVal = -1;
+        int overlayE = -1;
+        int overlayB = -1;
+        boolean lightTile = true;
+        int flags = -1;
+        if (activeSet == 0) {
+          int index = this.cellIndexA;
+          px = pictureX[index];
+          frameY = pictureFrame[index];
+          itemW = itemWidth[index];
+          itemH = itemHeight[index];
+          frame = frameIndex[index];
+          bgIndex = cellType[index];
+          age = pictureAges[index];
+          name = pictureNames[index];
+          health = pictureHealth[index];
+          pictureH = pictureHeight[index];
+          color = pictureColor[index];
+          overlayC = overlayIndexC[index];
+          levelVal = levels[index];
+          overlayE = overlayIndexE[index];
+          overlayB = overlayIndexB[index];
+          lightTile = isLightTile[index];
+          flags = pictureFlags[index];
+        } else if (activeSet == 1) {
+          int index = this.cellIndexB;
+          px = receivedBodyIds[index];
+          frameY = receivedEyeIds[index];
+          itemW = receivedBackdropIds[index];
+          itemH = receivedLayer[index];
+          frame = receivedHatIds[index];
+          bgIndex = positions[index];
+          age = heights[index];
+          name = receivedNames[index];
+          health = itemSizes[index];
+          pictureH = itemRows[index];
+          color = colors[index];
+          overlayC = itemPositions[index];
+          levelVal = receivedOffsetX[index];
+          overlayE = receivedOffsetY[index];
+          overlayB = offsets[index];
+          lightTile = receivedFlags2[index];
+          flags = receivedFlags[index];
+        }
+
+        AnimatedSprite background = null;
+        if (bgIndex != -1) {
+          background = backgroundSprites[bgIndex];
+        }
+
+        // Without a backdrop, the width is 0. The edge tests below then compare against 0 instead
+        // of 352.
+        int backgroundWidth = 0;
+        if (background != null) {
+          backgroundWidth = 352;
+        }
+
+        if (px != -1) {
+          if (lightTile) {
+            graphics.setColor(13824611);
+            graphics.fillRect(116, 148, 120, 120);
+          } else {
+            graphics.setColor(1784654);
+            graphics.fillRect(116, 148, 120, 120);
+          }
+
+          if (baseSprites != null && backgroundSprites != null && dailyItemSprites != null) {
+            if (px - (120 - itemW) / 2 >= 0 && px + itemW + (120 - itemW) / 2 <= backgroundWidth) {
+              background.data.setClipRect(116, 148, 120, 120);
+              background.data.drawFrame(graphics, 116 - (px - (120 - itemW) / 2), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+              background.data.setClipRect(0, 0, 352, 416);
+              // The draw order is backdrop, base sprite, overlay layers, then the daily item on
+              // top. Only the daily item is clipped to the window.
+              baseSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+              drawCellLayers(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
+              dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
+              dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+            } else if (px - (120 - itemW) / 2 < 0) {
+              background.data.setClipRect(116, 148, 120, 120);
+              background.data.drawFrame(graphics, 116, 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+              background.data.setClipRect(0, 0, 352, 416);
+              baseSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+              drawCellLayers(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
+              dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
+              dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+            } else if (px + itemW + (120 - itemW) / 2 > backgroundWidth) {
+              background.data.setClipRect(116, 148, 120, 120);
+              background.data.drawFrame(graphics, 116 - (backgroundWidth - 120), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+              background.data.setClipRect(0, 0, 352, 416);
+              baseSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+              drawCellLayers(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
+              dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
+              dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+            }
+          }
+        } else {
+          WrappedText txt = new WrappedText(strings[101], 120, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
+          txt.setOutline((byte) 3, 0, 16777215, 0);
+          txt.draw(graphics, 116, 148 + (120 - UiConstants.smallLineHeight) / 2);
+        }
+
+        resetClip(graphics);
+        graphics.setClip(116, 148, 120, 120);
+        int shownIndex = 0;
+        if (activeSet == 1) {
+          shownIndex = this.cellIndexB;
+        } else if (activeSet == 0) {
+          shownIndex = this.cellIndexA;
+        }
+
+        // The index is shown 1-based.
+        WrappedText n = new WrappedText("" + (shownIndex + 1), 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
+        n.setOutline((byte) 3, 0, 16777215, 0);
+        n.draw(graphics, 0, 416 - UiConstants.smallLineHeight * 3 / 2);
+        if (name != null) {
+          WrappedText nm = new WrappedText(name, 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
+          nm.setOutline((byte) 3, 0, 16777215, 0);
+          nm.draw(graphics, 0, 268 + UiConstants.smallLineHeight * 2);
+        }
+
+        drawEdgeImages(graphics, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage));
+        break;
+      }
+      default: {
+        break;
+      }
+    }
+
+  }
+
+  /**
+   * This draws up to three stacked overlays at the pet anchor. They are drawn in the order idle,
+   * then layer, then extra, so later ones cover earlier ones. A type or stage of 0 or less draws
+   * nothing for that overlay.
+   */
+  private void drawCellLayers(Graphics graphics, int x, int y, int layerType, int idleType, int extraType, int layerFrame, int idleFrame, int extraFrame, int stage, int variant) {
+    if (idleSprites != null && idleType > 0 && stage > 0) {
+      // For type 1, stage 1 always uses variant 0. Higher stages use row stage - 1 with the given
+      // variant.
+      if (idleType == 1) {
+        if (stage == 1) {
+          idleSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, idleFrame);
+        } else {
+          idleSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+        }
+      } else if (idleType == 2) {
+        idleSprites[idleType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+      } else {
+        idleSprites[idleType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+      }
+    }
+
+    if (layerSprites != null && layerType > 0 && stage > 0) {
+      if (layerType == 1) {
+        if (stage == 1) {
+          layerSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, layerFrame);
+        } else {
+          layerSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+        }
+      } else if (layerType == 2) {
+        layerSprites[layerType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+      } else {
+        layerSprites[layerType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+      }
+    }
+
+    if (layerSpritesC != null && extraType > 0 && stage > 0) {
+      if (extraType == 1) {
+        if (stage == 1) {
+          layerSpritesC[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, extraFrame);
+        } else {
+          layerSpritesC[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+        }
+      } else if (extraType == 2) {
+        layerSpritesC[extraType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+      } else {
+        layerSpritesC[extraType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+      }
+    }
+
+  }
+
+  private void handleInput3() {
+    switch (optionMode) {
+      case 0:
+        // Either of these keys toggles between the two entries, since there are only two.
+        if (KeyInput.isPressed(1) || KeyInput.isPressed(2)) {
+          this.menuIndex3 = this.menuIndex3 == 0 ? 1 : 0;
+        } else if (KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
+          optionMode = 1;
+          if (menuIndex3 == 0) {
+            this.activeSet = 0;
+          } else if (menuIndex3 == 1) {
+            this.activeSet = 1;
+          }
+        } else if (KeyInput.isPressed(131072)) {
+          startLoading((byte) 8);
+          this.flagG = true;
+        }
+        break;
+      case 1:
+        if (KeyInput.isPressed(131072)) {
+          startLoading((byte) 8);
+          this.flagG = true;
+        } else if (activeSet == 0) {
+          if (KeyInput.isPressed(8)) {
+            // Stepping forward past 29 wraps to 0, and stepping back from 0 wraps to 29, matching
+            // the 30-entry arrays.
+            if (cellIndexA < 29) {
+              ++this.cellIndexA;
+            } else {
+              this.cellIndexA = 0;
+            }
+          } else if (KeyInput.isPressed(4)) {
+            if (cellIndexA > 0) {
+              --this.cellIndexA;
+            } else {
+              this.cellIndexA = 29;
+            }
+          } else if (!KeyInput.isPressed(1048576)) {
+            KeyInput.isPressed(65536);
+          }
+        } else if (activeSet == 1) {
+          if (KeyInput.isPressed(8)) {
+            if (cellIndexB < 29) {
+              ++this.cellIndexB;
+            } else {
+              this.cellIndexB = 0;
+            }
+          } else if (KeyInput.isPressed(4)) {
+            if (cellIndexB > 0) {
+              --this.cellIndexB;
+            } else {
+              this.cellIndexB = 29;
+            }
+          }
+        }
+        break;
+      default:
+        break;
+    }
+
+  }
+
+  /**
+   * The image is a strip of four equal-width frames. The clip is narrowed to one frame and the
+   * strip is shifted left so that frame shows at x. For example, width 80 gives slices of 20, and
+   * index 3 draws the strip at x - 60. The clip is left narrowed, so callers reset it afterwards.
+   */
+  public static void drawImageSlice(Graphics g, Image img, int index, int x, int y) {
+    if (img != null) {
+      int sliceWidth = img.getWidth() / 4;
+      g.setClip(x, y, sliceWidth, img.getHeight());
+      g.drawImage(img, x - index * sliceWidth, y, 0);
+    }
+
+  }
+
+  /**
+   * A null image gives 0, so callers can position arrows before the image is loaded.
+   */
+  public static int getSliceWidth(Image img) {
+    return img != null ? img.getWidth() / 4 : 0;
+  }
+
+  public static int getImageHeight(Image img) {
+    return img != null ? img.getHeight() : 0;
+  }
+
+  // Returns a bubble-sorted copy of src, ascending or descending.
+  public static int[] sortedCopy(int[] src, boolean ascending) {
+    // The source array is copied and never modified. An empty source gives an empty result.
+    int[] copy = new int[src.length];
+
+    for (int i = 0; i < copy.length; ++i) {
+      copy[i] = src[i];
+    }
+
+    int tmp;
+    if (ascending) {
+      for (int i = 0; i < copy.length; ++i) {
+        // After pass i, the last i entries are already in their final place, so the inner loop
+        // stops short of them.
+        for (int j = 0; j < copy.length - i - 1; ++j) {
+          if (copy[j] > copy[j + 1]) {
+            tmp = copy[j + 1];
+            copy[j + 1] = copy[j];
+            copy[j] = tmp;
+          }
+        }
+      }
+    } else {
+      for (int i = 0; i < copy.length; ++i) {
+        for (int j = 0; j < copy.length - i - 1; ++j) {
+          // This is the same pass as above with the comparison reversed, for descending order.
+          if (copy[j] < copy[j + 1]) {
+            tmp = copy[j + 1];
+            copy[j + 1] = copy[j];
+            copy[j] = tmp;
+          }
+        }
+      }
+    }
+
+    return copy;
+  }
+
+    /**
+     * Returns a sorted copy and leaves source unchanged. It uses a bubble sort, ascending or
+     * descending, and an empty array gives an empty result.
+     */
+    private static long[] sortLongs(long[] source, boolean ascending) {
+        long swap = 0L;
+        long[] result = new long[source.length];
+
+        int pass;
+        for(pass = 0; pass < result.length; ++pass) {
+            result[pass] = source[pass];
+        }
+
+        int index;
+        if(ascending) {
+            for(pass = 0; pass < result.length; ++pass) {
+                for(index = 0; index < result.length - pass - 1; ++index) {
+                    if(result[index] > result[index + 1]) {
+                        swap = result[index + 1];
+                        result[index + 1] = result[index];
+                        result[index] = swap;
+                    }
+                }
+            }
+        } else {
+            for(pass = 0; pass < result.length; ++pass) {
+                for(index = 0; index < result.length - pass - 1; ++index) {
+                    if(result[index] < result[index + 1]) {
+                        swap = result[index + 1];
+                        result[index + 1] = result[index];
+                        result[index] = swap;
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+
+
+    /**
+     * Advances the in-game day, but only once startDelay exceeds 8 and only while screenState is
+     * 0, flagA is 1 and flagB is 0. It is driven one tick per call.
+     */
+    private void advanceClock() {
+        if(gameClock.step <= 8) {
+            return;
+        }
+
+        if(screenState == 0 && flagA == 1 && flagB == 0) {
+            // ticks counts 0..8000 and wraps to 0 on the following call, so one day is 8001 calls.
+            // The wrap is where days and, if happy, happyDays grow.
+            if(gameClock.ticks < 8000) {
+                ++gameClock.ticks;
+            } else {
+                gameClock.ticks = 0;
+                levelData.days++;
+                if (levelData.happy) levelData.happyDays++;
+            }
+
+            // Ticks 0..5000 are the active part of the day and 5001..8000 the inactive part. Each
+            // flag flip runs its side effects once: waking clears sleepPending and idleTicks, and
+            // going inactive calls initClouds.
+            if(gameClock.ticks <= 5000) {
+                if(!gameClock.active) {
+                    gameClock.active = true;
+                    levelData.sleepPending = false;
+                    levelData.idleTicks2 = 0;
+                }
+            } else if(gameClock.active) {
+                gameClock.active = false;
+                initClouds();
+            }
+
+            // Runs every 1000 ticks, tick 0 included, so there are nine checkpoints per day. At
+            // each one the stats decay and favoriteFood is re-rolled to 0..2.
+            if(gameClock.ticks % 1000 == 0) {
+                levelData.decayAll();
+                levelData.favoriteFood = randomRange(3, 0);
+                // This is the same as skipping when state is 0 and action is 2 or 4; no illness
+                // roll happens in those two cases.
+                if(!(levelData.state == 0 && levelData.action == 2) && (levelData.state != 0 || levelData.action != 4)) {
+                    // randomRange(100, 0) is 0..99, so an illnessRisk of r gives an r% chance when
+                    // r is between 0 and 100. A risk of 0 never triggers and 100 or more always
+                    // does, unless blocked.
+                    if(!gameClock.locked && flagB == 0 && levelData.illnessRisk > randomRange(100, 0)) {
+                          levelData.getSick();
+                    }
+                }
+            }
+
+        }
+
+    }
+
+
+
+    public static int randomRange(int range, int base) {
+        // The remainder of nextInt() lies strictly between -range and range, so after Math.abs the
+        // result is base through base + range - 1. For example, randomRange(3, 0) gives 0, 1 or 2.
+        // A range of 0 throws ArithmeticException.
+        return Math.abs(random.nextInt() % range) + base;
+    }
+
+    /**
+     * Prefers the bitmap font metrics and falls back to the device font. It returns 0 when both
+     * are null.
+     */
+    private static int measureText(String text, TextMetrics metrics, Font font) {
+        int width = 0;
+        if(metrics != null) {
+            width = metrics.charsWidth(text.toCharArray());
+        } else if(font != null) {
+            width = font.stringWidth(text);
+        }
+        return width;
+    }
+    private void paintMenuRows(Graphics g) {
+    	
+    	//绘制背景
+		fillScreen(g, 0);
+		paintBackground(g, true, false);
+
+		//绘制菜单标题
+		if (titleImage != null)
+			g.drawImage(titleImage, (352 - titleImage.getWidth()) / 2, 0, 0);
+
+		int cmY = 0;
+		int cmW = 0;
+
+		int m = topMargin + 5;
+		// The four nested fills draw a border on the top and bottom of the bar: 3px dark, 1px
+		// light, 2px dark, then the light body. This needs menuBarHeight of at least 12.
+		g.setColor(0x202342);
+		g.fillRect(0, m, 352, menuBarHeight);
+		g.setColor(0xffffaa);
+		g.fillRect(0, m + 3, 352, menuBarHeight - 6);
+		g.setColor(0x202342);
+		g.fillRect(0, m + 4, 352, menuBarHeight - 8);
+		g.setColor(0xffffaa);
+		g.fillRect(0, m + 6, 352, menuBarHeight - 12);
+		drawIcons(g, 352 - animTick, m + 6 + menuBarHeight - 12 - cornerInsetY, 0, m + 6
+				+ menuBarHeight - 12 - cornerInsetY);
+		
+		// Centres the rows in the bar. Each row is rowHeight tall with a gap of 2/3 rowHeight. For
+		// example, with rowHeight 12 and 4 rows the block is 48 + 24 = 72, giving a start of m +
+		// (menuBarHeight - 72) / 2.
+		int i = m
+				+ (menuBarHeight - UiConstants.rowHeight * visibleMenuRows - UiConstants.rowHeight * 2 * (visibleMenuRows - 1) / 3)
+				/ 2;
+		WrappedText rowsWT[] = new WrappedText[visibleMenuRows];
+
+		// 跳过隐藏的菜单项时的下标偏移
+		int j = 0;
+		// Hidden entries keep their label slots: index 1 is the own-pet entry and index 5 is more
+		// games. j is the number of hidden slots passed so far. It is first advanced past the rows
+		// scrolled off the top, so visible rows map to the right label index.
+		int ca = 0;
+		for (int skipRow = 0; skipRow < menuScrollOffset; skipRow++) {
+			if (!ownPetEnabled && (skipRow + j) == 1)
+				j++;
+			if (!ecapEnabled && (skipRow + j) == 5) {
+				j++;
+			}
+		}
+
+        //各个菜单选项
+		TextMetrics withOutTM;
+		for (int row = 0; row < visibleMenuRows; row++) {
+			int itemIndex = (menuScrollOffset + row);
+			if (!ownPetEnabled && (itemIndex + j) == 1)
+				j++;
+			if (!ecapEnabled && (itemIndex + j == 5)) {
+				j++;
+			}
+
+			if (row == menuSelectedIndex) {
+				// 选择的菜单用大字体显示
+				withOutTM = fontLarge;
+			} else {
+				// 其它菜单用普通字体显示
+				withOutTM = bodyFont;
+			}
+
+			
+			// Label 6 is the music toggle. Its text gets a suffix chosen by infoVisible, and the
+			// width is measured on the same string so the highlight fits it.
+			if(itemIndex+j == 6){
+				cmW = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
+						+ j] +": " +(infoVisible?strings[12]:strings[13]), withOutTM, UiConstants.menuFont);
+				
+				// 绘制菜单文字
+				rowsWT[row] = new WrappedText(lookupTexts(MenuLabels.labelIds)[itemIndex
+						+ j] +": " +(infoVisible?strings[12]:strings[13]), 352, UiConstants.bodyTop, 10,
+						UiConstants.menuFont, true, withOutTM);
+			} else {
+				cmW = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
+						+ j], withOutTM, UiConstants.menuFont);
+				
+				// 绘制菜单文字
+				rowsWT[row] = new WrappedText(lookupTexts(MenuLabels.labelIds)[itemIndex
+						+ j], 352, UiConstants.bodyTop, 10,
+						UiConstants.menuFont, true, withOutTM);
+			}
+
+            int highlightHeight;
+            int highlightY;
+            int highlightWidth;
+
+            if (row == menuSelectedIndex) {
+                // The highlight is 4/3 of the row height. It is raised by rowHeight/6, which is
+                // half of the extra third, so the text stays vertically centred. Its width is 4/3
+                // of the text width.
+                highlightHeight = UiConstants.rowHeight * 4 / 3;
+                highlightY = i - UiConstants.rowHeight / 6;
+                highlightWidth = cmW * 4 / 3;
+
+                //自适应位置
+                if (menuSelectorImage != null
+                        && highlightWidth > 352 - menuSelectorImage.getWidth() * 2) {
+                    highlightWidth = 352 - menuSelectorImage.getWidth() * 2;
+                }
+
+                //框图位置
+                drawFrame(g, (352 - highlightWidth) / 2, highlightY, highlightWidth,
+                        highlightHeight);
+
+
+                if (menuSelectorImage != null) {
+                        int selectorX = (352 - highlightWidth) / 2
+                                - menuSelectorImage.getWidth();
+                        //选择框图片位置
+                        g.drawImage(menuSelectorImage, selectorX,highlightY, 0);
+                }
+            }
+
+            // 绘制轮廓
+            rowsWT[row].setOutline((byte) 3, 0, 0xffffff, 0);
+            rowsWT[row].draw(g, 0, (i));
+            i += UiConstants.rowHeight + UiConstants.rowHeight * 2 / 3;
+		}
+
+		int arrowWidth = getSliceWidth(arrowImage);
+		int arrowHeight = getImageHeight(arrowImage);
+
+		//上下箭头绘制
+		drawImageSlice(g, arrowImage, 2, (352 - arrowWidth) / 2, topMargin + 11 + arrowHeight - arrowOffset);
+		drawImageSlice(g, arrowImage, 1, (352 - arrowWidth) / 2, i + arrowOffset);
+
+		// Bounces the arrows between offsets 0 and 4, one pixel per frame, moving them apart and
+		// back.
+		if (blinkUp) {
+			if (arrowOffset < 4)
+				arrowOffset++;
+			else
+				blinkUp = false;
+		} else if (arrowOffset > 0)
+			arrowOffset--;
+		else{
+			blinkUp = true;
+		}
+		
+		// Anchors the footer to the bottom of the 416px screen.
+		drawEdgeImages(g, footerImage, 0, -1, 416 - imageHeight(footerImage));
+	}
+
+	private void loadMenuAssets() {
+		try {
+			coverImage = Image.createImage("/res/cover.png");
+			buttons = new AnimatedSprite[2];
+			buttons[0] = new AnimatedSprite("/res/sex.dat", "/res/sex.png");
+			buttons[1] = new AnimatedSprite("/res/sex.dat", "/res/sex.png");
+			buttons[1].setAnimation(2);
+			petWidth = spriteWidth(buttons[0]);
+			petHeight = spriteHeight(buttons[0]);
+			handImage = Image.createImage("/res/hand.png");
+			menuSelectorImage = Image.createImage("/res/menuSelector.png");
+			starImage = Image.createImage("/res/menuBack.png");
+			starStepX = starImage.getWidth();
+			starStepY = starImage.getHeight();
+
+
+
+			// Built only once and kept across menu reloads. The grid has 3 extra tiles per axis
+			// and starts two steps off-screen, so scrolled tiles still cover the edges. For
+			// example, a 32px step gives 352/32 + 3 = 14 columns at x = -64 .. 352.
+			if (starXs == null) {
+				int cols=0, rows=0;
+
+				cols = 352 / starStepX + 3;
+				rows = 416 / starStepY + 3;
+
+				starXs = new int[rows][cols];
+				starYs = new int[rows][cols];
+
+				for(int row = 0; row < rows; row++) {
+					for(int col = 0; col < cols; col++) {
+						starXs[row][col] = (col-2) * starStepX;
+						starYs[row][col] = (row-2) * starStepY;
+
+					}
+				}
+			}
+			titleImage = Image.createImage("/res/gameTitle.png");
+			topMargin = titleImage.getHeight();
+			titleImage.getWidth();
+			doneImage = Image.createImage("/res/achi.png");
+			loadPictures();
+			RecordStoreCache rsm;
+			(rsm = new RecordStoreCache()).open("ownPet");
+			int ownFlag;
+			if ((ownFlag = RecordStoreCache.getInt("own", 0)) == 0)
+				ownPetEnabled = false;
+			else {
+				ownPetEnabled = true;
+			}
+			rsm.close();
+
+			dialogSprite = new AnimatedSprite("/res/sound.dat", "/res/sound.png");
+			dialogSpriteWidth = spriteWidth(dialogSprite);
+			dialogSpriteHeight = spriteHeight(dialogSprite);
+
+
+			startMenuMusic();
+
+			fontLarge = new TextMetrics(new DataInputStream(this.getClass()
+					.getResourceAsStream("/res/fontL_w.ssf")), (int[][]) null);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		menuSelectedIndex = 0;
+		menuState = 0;
+		menuScrollOffset = 0;
+
+
+		collectGarbage();
+	}
+
+	private void releaseMenuAssets() {
+
+		coverImage = null;
+
+		starImage = null;
+		titleImage = null;
+		menuSelectorImage = null;
+		handImage = null;
+		if (dialogSprite != null)
+			dialogSprite.data.frames = null;
+		dialogSprite = null;
+		doneImage = null;
+
+		fontLarge = null;
+
+		try {
+			RecordStoreCache rsm;
+            (rsm = new RecordStoreCache()).open("ownPet");
+            rsm.put("own", new StringBuffer().append("").append(ownPetEnabled ? 1 : 0).toString());
+            rsm.close();
+        } catch(Exception _ex) {}
+
+        //内存清理
+        collectGarbage();
+    }
+
+    private void handleMenuKeys() {
+
+    	// len counts only visible entries, while menuState indexes all labels, hidden ones
+    	// included. menuSelectedIndex and menuScrollOffset work in visible-entry space.
+    	int len = lookupTexts(MenuLabels.labelIds).length;
+    	if(!ownPetEnabled) len--;
+    	if(!ecapEnabled) len--;
+    	
+        // Keys 4 or 1 move back, keys 8 or 2 move forward, and 1048576 or 65536 activate the entry
+        // named by menuState.
+        if(!KeyInput.isPressed(4) && !KeyInput.isPressed(1)) {
+            if(!KeyInput.isPressed(8) && !KeyInput.isPressed(2)){
+                if(KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
+                	
+                    switch(menuState) {
+                    
+                    case 0: //new game or own pet
+                        if (ownPetEnabled) {
+                            setDialog((byte) 2);
+                            return;
+                        }
+                        changeScreen((byte)7);
+                        return;
+                        
+                    case 1:
+                        startLoading((byte)1);
+                        return;
+                        
+                    case 2:
+                        resetSelection();
+                        changeScreen((byte) 18);
+                        return;
+                        
+                    case 3:
+                        startLoading((byte)7);
+                        menuIndex3 = 0;
+                        cellIndexB = 0;
+                        cellIndexA = 0;
+                        flagF = 0;
+                        return;
+                        
+                    case 4:
+                        changeScreen((byte)14);
+                        scrollIndex = 0;
+                        return;
+                        
+                    case 5: //更多游戏
+                    	Thread launcher;
+
+                    	(launcher = new Thread() {
+                            public final void run() {
+                                if(Display.ecapUrl != null) {
+                                    try {
+										Panda.midlet.platformRequest(Display.ecapUrl);
+									} catch (ConnectionNotFoundException e) {
+										e.printStackTrace();
+									}
+                                }
+                            }
+                        }).start();
+                        // The request runs on its own thread, so this handler does not block on
+                        // it. The application is destroyed right after starting that thread.
+                        Panda.midlet.destroyApp(true);
+                        
+                        return;
+                    	
+                    case 6://是否播放背景音乐
+                    	infoVisible = !infoVisible;
+                    	
+                    	if(infoVisible){
+                    		
+                    		//播放背景音
+                    		if(inputController != null)
+                    		inputController.play(0, -1);
+                    		
+                    	}else{
+                    		
+                    		//停止播放背景音
+                    		pauseMusic();
+                    	}
+                    	
+                    	return;
+                    case 7:
+                    	changeScreen((byte)10);
+                    	if (leftMenu != null && leftMenu.pager != null) {
+                            leftMenu.pageIndex = 0;
+                            leftMenu.pager.currentPage = 0;
+                        }
+                    	return;
+                    case 8:
+                    	changeScreen((byte)11);
+                    	if (rightMenu != null && rightMenu.pager != null) {
+                            rightMenu.pageIndex = 0;
+                            rightMenu.pager.currentPage = 0;
+                        }
+                    	return;
+                    case 9:
+                        setDialog((byte)0);
+                        return;
+                    }
+                    
+                }
+            }else {
+            	
+            	//菜单选择换行处理
+                if(menuSelectedIndex < visibleMenuRows - 1)
+                    menuSelectedIndex++;
+                else if(menuSelectedIndex + menuScrollOffset < len - 1)
+                    menuScrollOffset++;
+                else {
+                    menuSelectedIndex = 0;
+                    menuScrollOffset = 0;
+                }
+
+                //菜单排列顺序
+                if(menuState < lookupTexts(MenuLabels.labelIds).length - 1)
+                    menuState++;
+                else
+                    menuState = 0;
+
+                //处理与可选项不符的项
+                if(!ownPetEnabled && menuState == 1)
+                    menuState++;
+                if(!ecapEnabled && menuState == 5) {
+                    menuState++;
+                    return;
+                }
+            }
+        } else {
+        	
+            //菜单选择换行处理
+            if(menuSelectedIndex > 0)
+                menuSelectedIndex--;
+            else if(menuScrollOffset > 0)
+                menuScrollOffset--;
+            else {
+                // Wrapping from the top lands on the last row of the last page. For example, with
+                // len 8 and 4 visible rows the scroll offset becomes 4.
+                menuSelectedIndex = visibleMenuRows - 1;
+                //菜单开始下标
+                menuScrollOffset = len - menuSelectedIndex - 1;
+            }
+            //菜单状态
+            if(menuState > 0)
+                menuState--;
+            else
+                menuState = lookupTexts(MenuLabels.labelIds).length - 1;
+
+            //处理与可选项不符的项
+            if(!ecapEnabled && menuState == 5)
+                menuState--;
+            
+            if(!ownPetEnabled && menuState == 1)
+                menuState--;
+        }
+    }
+
+    private void loadGameImages() {
+        try {
+            bubbleImage = Image.createImage("/res/bb.png");
+
+            mainImages = new Image[4];
+            for(int index = 0; index < mainImages.length; index++) {
+                mainImages[index] = Image.createImage((new StringBuffer()).append("/res/b").append(index).append(".png").toString());
+            }
+
+            bannerImages = new Image[3];
+            for(int index = 0; index < bannerImages.length; index++) {
+                bannerImages[index] = Image.createImage((new StringBuffer()).append("/res/rb").append(index).append(".png").toString());
+            }
+
+            subImages = new Image[7];
+            // Only the first length-1 slots are loaded from files. The last slot of this array, of
+            // frameImages and of secondImages all hold the shared bubbleImage.
+            for(int index = 0; index < subImages.length - 1; index++) {
+                subImages[index] = Image.createImage((new StringBuffer()).append("/res/gb").append(index).append(".png").toString());
+            }
+            subImages[subImages.length - 1] = bubbleImage;
+
+            frameImages = new Image[4];
+            for(int index = 0; index < frameImages.length - 1; index++) {
+                frameImages[index] = Image.createImage((new StringBuffer()).append("/res/ib").append(index).append(".png").toString());
+            }
+            frameImages[frameImages.length - 1] = bubbleImage;
+
+            secondImages = new Image[4];
+            for(int index = 0; index < secondImages.length - 1; index++) {
+                secondImages[index] = Image.createImage((new StringBuffer()).append("/res/fb").append(index).append(".png").toString());
+            }
+            secondImages[secondImages.length - 1] = bubbleImage;
+
+            blankCell = new AnimatedSprite("/res/bg0.dat", "/res/bg0.png");
+            // The day backdrop is reused if it is already loaded. unloadGameImages keeps it when
+            // mode is 3.
+            if(dayBackdrop == null) {
+                dayBackdrop = new AnimatedSprite("/res/bg1.dat", "/res/bg1.png");
+            }
+
+
+            darkCell = new AnimatedSprite("/res/bg2.dat", "/res/bg2.png");
+            
+
+
+            highlightImage = Image.createImage("/res/ifSelector.png");
+            cakeImage = Image.createImage("/res/cake.png");
+            frameImage = Image.createImage("/res/propFlash.png");
+            
+
+
+            effects = new Effect[1];
+
+
+            cornerImages = new Image[2];
+            for(int index = 0; index < cornerImages.length; index++) {
+                cornerImages[index] = Image.createImage((new StringBuffer()).append("/res/lens").append(index).append(".png").toString());
+            }
+
+            firebugImage = Image.createImage("/res/firebug.png");
+            // The head image file and the dialogBox animation are both picked by levelData.sex, so
+            // levelData must exist before this runs.
+            pandaImage = Image.createImage((new StringBuffer()).append("/res/head").append(levelData.sex).append(".png").toString());
+            heartImage = Image.createImage("/res/level.png");
+            
+            barImages = new Image[5];
+            for(int index = 0; index < barImages.length; index++) {
+                barImages[index] = Image.createImage((new StringBuffer()).append("/res/propertyBar").append(index).append(".png").toString());
+            }
+          
+            buttonImages = new Image[14];
+            for(int index = 0; index < buttonImages.length; index++) {
+                buttonImages[index] = Image.createImage((new StringBuffer()).append("/res/i").append(index).append(".png").toString());
+            }
+
+            bottomImage = Image.createImage("/res/ifBar.png");
+            overlay = new AnimatedSprite("/res/ifSelectorA.dat", "/res/ifSelectorA.png");
+            frameImage2 = Image.createImage("/res/petInfoCorner.png");
+
+            dialogBox = new AnimatedSprite("/res/headIcon.dat", "/res/headIcon.png");
+            dialogBox.setAnimation(levelData.sex);
+            checkImage = Image.createImage("/res/ifSubselector.png");
+            largeCornerImage = Image.createImage("/res/pictureCorner.png");
+
+            softKeys = new AnimatedSprite("/res/inout.dat", "/res/inout.png");
+            inoutWidth = spriteWidth(softKeys);
+            inoutHeight = spriteHeight(softKeys);
+
+
+        } catch(Exception exception) {
+            exception.printStackTrace();
+        }
+
+        // Scroll and cursor state reset even if image loading failed part way.
+        scrollA = 0;
+        counter = 0;
+        scrollC = 0;
+        animFrame = 0;
+        cursorB = 0;
+        scrollD = 0;
+        menuIndex2 = 0;
+        cursorC = 0;
+        lastInput = 0;
+    }
+
+    private void unloadGameImages() {
+        bubbleImage = null;
+        int index;
+        if(mainImages != null) {
+            for(index = 0; index < mainImages.length; index++) {
+                mainImages[index] = null;
+            }
+        }
+        mainImages = null;
+        if(subImages != null) {
+            for(index = 0; index < subImages.length; index++) {
+                subImages[index] = null;
+            }
+        }
+        subImages = null;
+        if(frameImages != null) {
+            for(index = 0; index < frameImages.length; index++) {
+                frameImages[index] = null;
+            }
+        }
+        frameImages = null;
+        if(secondImages != null) {
+            for(index = 0; index < secondImages.length; index++) {
+                secondImages[index] = null;
+            }
+        }
+        secondImages = null;
+
+
+        blankCell = null;
+        // Keeps the day backdrop in mode 3 so loadGameImages can reuse it.
+        if(this.loadTask != 3) {
+            dayBackdrop = null;
+        }
+
+        
+        highlightImage = null;
+        frameImage = null;
+        cakeImage = null;
+        // levelData must be non-null here; it is dereferenced without a check.
+        levelData.releaseSprites();
+
+        if(cornerImages != null) {
+            for(index = 0; index < cornerImages.length; index++) {
+                cornerImages[index] = null;
+            }
+        }
+        cornerImages = null;
+        
+        if(buttonImages != null) {
+            for(index = 0; index < buttonImages.length; index++) {
+            	buttonImages[index] = null;
+            }
+        }
+        buttonImages = null;
+
+
+        firebugImage = null;
+        pandaImage = null;
+        heartImage = null;
+        if(barImages != null) {
+            for(index = 0; index < barImages.length; index++) {
+                barImages[index] = null;
+            }
+        }
+        barImages = null;
+        bottomImage = null;
+
+        
+        if(overlay != null) {
+            overlay.data.frames = null;
+        }
+        overlay = null;
+
+        checkImage = null;
+        frameImage2 = null;
+        if(dialogBox != null) {
+            dialogBox.data.frames = null;
+        }
+        dialogBox = null;
+        largeCornerImage = null;
+        if(softKeys != null) {
+            softKeys.data.frames = null;
+        }
+        softKeys = null;
+
+        collectGarbage();
+    }
+
+    private void createPet() {
+        levelData = new Pet(this);
+    }
+
+    private void initStart() {
+        createPet();
+    }
+
+    private void initFinish() {
+        loadAppProperties();
+        loadHighScores();
+    }
+
+    // The room's menu goes back to its row of icons with every list closed.
+    private void loadRoomButtons() {
+        gameClock.mode = 0;
+        pendingAction2 = 0;
+    }
+
+    private void resumeMusic() {
+        if (infoVisible && inputController != null) {
+            inputController.play(0, -1);
+        }
+    }
+
+    // A pet that has left ends its run: Continue is no longer offered and its score enters the
+    // high-score table.
+    public final void clearScores() {
+        if (levelData.left) {
+            ownPetEnabled = false;
+            loadHighScores();
+            insertHighScore();
+            saveHighScores();
+        }
+    }
+
+    private void clearScene() {
+        if (effects != null) {
+            effects[0] = null;
+        }
+        loadRoomButtons();
+    }
+
+    private void drawPetSelect(Graphics g) {
+        paintBackground(g, true, true);
+        WrappedText wt = new WrappedText(strings[86], 330, UiConstants.bodyTop, 10,
+                UiConstants.menuFont, true, bodyFont);
+        wt.setOutline((byte) 3, 0, 0xffffff, 0);
+        wt.draw(g, 3 + 8, 35 + UiConstants.bodyTop);
+        if(buttons != null) {
+            int gap = petWidth * 4 / 3;
+            // Centres both pets and the gap between them, where the gap is 4/3 of a pet's width.
+            // For example, with petWidth 60 the gap is 80 and left = (352 - 200) / 2 = 76.
+            int left = (352 - petWidth * 2 - gap) / 2;
+            // Centres the pets vertically in the 312px band that starts at y 35.
+            int top = 35 + (312 - petHeight) / 2;
+            // The selected side shows the highlighted animation pair. Side 0 uses 1 and 2, side 1
+            // uses 0 and 3.
+            if(petSide == 0) {
+                buttons[0].setAnimation(1);
+                buttons[1].setAnimation(2);
+            } else {
+                buttons[0].setAnimation(0);
+                buttons[1].setAnimation(3);
+            }
+
+            buttons[0].draw(g, left, top);
+            buttons[1].draw(g, left + petWidth + gap, top);
+            resetClip(g);
+            g.setColor(16711680);
+            if(petSide == 0) {
+                if(handImage != null) {
+                    g.drawImage(handImage, left + 
+                            (petWidth - handImage.getWidth()) / 2, top + petHeight * 4 / 3, 0);
+                }
+            } else if(handImage != null) {
+                g.drawImage(handImage, left + petWidth + gap + (petWidth - handImage
+                        .getWidth()) / 2, top + petHeight * 4 / 3, 0);
+            }
+        }
+
+        drawEdgeImages(g, footerImage, 0, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
+    }
+
+    private void handleInput2() {
+        if(KeyInput.isPressed(4) || KeyInput.isPressed(8)) {
+            // With only two sides, up and down both just toggle.
+            petSide = petSide == 0 ? 1 : 0;
+        } else {
+            // Records the chosen side before moving on to state 8.
+            if(KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
+                if(petSide == 0) {
+                    selectedSide = 0;
+                } else {
+                    selectedSide = 1;
+                }
+
+                changeScreen((byte) 8);
+                return;
+            }
+
+            // Key 131072 backs out to state 3 without recording a side.
+            if(KeyInput.isPressed(131072)) {
+                changeScreen((byte) 3);
+                return;
+            }
+        }
+
+    }
+
+
+
+
+   private void drawNameEntry(Graphics g) {
+      this.paintBackground(g, true, true);
+      WrappedText title = new WrappedText(strings[87], 352, UiConstants.titleHeight, 1, UiConstants.spacing, true, fontLarge);
+      title.setOutline((byte)3, 0, 16777215, 0);
+      title.draw(g, 0, 35 + UiConstants.titleHeight);
+      int offsetX = 0;
+      int charWidth = measureText("W", fontSmall, UiConstants.spacing);
+      int arrowWidth = getSliceWidth(arrowImage);
+      int arrowHeight = getImageHeight(arrowImage);
+      // The row is centred as n glyph cells plus n - 1 gaps of 7. Example: 5 chars at width 20
+      // give 100 + 28 = 128, so startX = (352 - 128) / 2 = 112.
+      int startX = (352 - this.nameText.length() * charWidth - (this.nameText.length() - 1) * 7) / 2;
+      int startY = 35 + (312 - (UiConstants.titleHeight + arrowHeight * 2)) / 2;
+
+      for(int i = 0; i < this.nameText.length(); ++i) {
+         drawText(g, String.valueOf(this.nameText.charAt(i)), startX + offsetX, startY + arrowHeight, 0, charWidth, 1, UiConstants.spacing, (byte)0, true, fontSmall);
+         if (i == this.cursorIndex) {
+            // The arrows are centred on the selected character cell, one above it and one below.
+            drawImageSlice(g, arrowImage, 2, startX + offsetX - (arrowWidth - charWidth) / 2, startY);
+            drawImageSlice(g, arrowImage, 1, startX + offsetX - (arrowWidth - charWidth) / 2, startY + arrowHeight + UiConstants.lineHeight - 2);
+         }
+
+         offsetX += charWidth + 7;
+      }
+
+      resetClip(g);
+      paintDivider(g, startX, startY + arrowHeight * 2 + UiConstants.lineHeight, this.nameText.length() * charWidth + (this.nameText.length() - 1) * 7);
+      // The left footer half is hidden while the name is all spaces, matching updateNameInput,
+      // which ignores confirm in that case.
+      if (!this.nameText.toString().equals(this.emptyName)) {
+         drawEdgeImages(g, footerImage, 0, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
+      } else {
+         drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
+      }
+
+   }
+
+   /**
+    * Up and down cycle the character under the cursor through the 37-symbol alphabet, and left and
+    * right move the cursor. Both wrap at either end.
+    */
+   private void updateNameInput() {
+      if (KeyInput.isPressed(2)) {
+         if (this.charIndex < "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".length() - 1) {
+            ++this.charIndex;
+         } else {
+            this.charIndex = 0;
+         }
+
+         this.nameText.setCharAt(this.cursorIndex, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(this.charIndex));
+      } else if (KeyInput.isPressed(1)) {
+         if (this.charIndex > 0) {
+            --this.charIndex;
+         } else {
+            this.charIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".length() - 1;
+         }
+
+         this.nameText.setCharAt(this.cursorIndex, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(this.charIndex));
+      }
+
+      if (KeyInput.isPressed(8)) {
+         if (this.cursorIndex < this.nameText.length() - 1) {
+            ++this.cursorIndex;
+         } else {
+            this.cursorIndex = 0;
+         }
+
+         // charIndex is resynced to the character now under the cursor, so the next up or down
+         // continues from it. If the character is not in the alphabet, charIndex keeps its old
+         // value.
+         this.currentChar = this.nameText.charAt(this.cursorIndex);
+
+         for(int i = 0; i < "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".length(); ++i) {
+            if (this.currentChar == "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(i)) {
+               this.charIndex = i;
+               break;
+            }
+         }
+      } else if (KeyInput.isPressed(4)) {
+         if (this.cursorIndex > 0) {
+            --this.cursorIndex;
+         } else {
+            this.cursorIndex = this.nameText.length() - 1;
+         }
+
+         this.currentChar = this.nameText.charAt(this.cursorIndex);
+
+         for(int i = 0; i < "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".length(); ++i) {
+            if (this.currentChar == "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(i)) {
+               this.charIndex = i;
+               break;
+            }
+         }
+      }
+
+      if (KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
+         // A name equal to emptyName, five spaces, cannot be confirmed.
+         if (!this.nameText.toString().equals(this.emptyName)) {
+            this.savedName = this.nameText.toString();
+            this.startLoading((byte)6);
+         }
+      } else if (KeyInput.isPressed(131072)) {
+         this.changeScreen((byte)7);
+      }
+
+   }
+
+   /**
+    * The buffer starts as five copies of the first alphabet symbol. Its length must match
+    * emptyName for the empty check to work.
+    */
+   private void initNameBuffer() {
+      this.nameText = new StringBuffer((new StringBuffer()).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".substring(0, 1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".substring(0, 1)).toString());
+      this.cursorIndex = 0;
+      this.charIndex = 0;
+   }
+
+   // Draws the image's left half at the left edge and its right half at the right edge;
+   // a negative flag hides that side.
+   private static void drawEdgeImages(Graphics g, Image image, int leftFlag, int rightFlag, int y) {
+      boolean showLeft = true;
+      boolean showRight = true;
+      if (leftFlag < 0) {
+         showLeft = false;
+      }
+
+      if (rightFlag < 0) {
+         showRight = false;
+      }
+
+      // The right half must end at x = 352. The whole image is drawn half a width further left, so
+      // only its right half falls inside the clip. Example: an 80-wide image gives half 40 and
+      // rightX 312, it is drawn at 272, and columns 40..79 show.
+      int rightX = 352 - halfWidth(image);
+      if (image != null) {
+         int half = image.getWidth() / 2;
+         int height = image.getHeight();
+         if (showLeft) {
+            g.setClip(0, y, half, height);
+            g.drawImage(image, 0, y, 0);
+         }
+
+         if (showRight) {
+            g.setClip(rightX, y, half, height);
+            g.drawImage(image, rightX - half, y, 0);
+         }
+      }
+
+   }
+
+   /**
+    * A null image counts as 0 so layout math still works without the asset.
+    */
+   private static int halfWidth(Image image) {
+      return image != null ? image.getWidth() / 2 : 0;
+   }
+
+   private static int imageHeight(Image image) {
+      return image != null ? image.getHeight() : 0;
+   }
+
+   /**
+    * Each value is stored as a decimal string and isDay as 1 or 0. Any exception is only printed,
+    * and garbage collection runs either way.
+    */
+   public final void saveProgress() {
+      RecordStoreCache store = new RecordStoreCache();
+
+      try {
+         store.open("world");
+         store.put("worldTime", (new StringBuffer()).append("").append(this.gameClock.ticks).toString());
+         store.put("isDay", (new StringBuffer()).append("").append(this.gameClock.active ? 1 : 0).toString());
+         store.put("tutorialIndex", (new StringBuffer()).append("").append(this.gameClock.step).toString());
+         store.close();
+         // The ownPet record is written only when the own pet is disabled; when it is enabled,
+         // this method leaves that record alone.
+         if (!this.ownPetEnabled) {
+            RecordStoreCache petStore = new RecordStoreCache();
+            petStore.open("ownPet");
+            petStore.put("own", "0");
+            petStore.close();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      collectGarbage();
+   }
+
+   private static int listHeight(WrappedText text, int rowHeight) {
+      return text == null ? 0 : text.lines.length * rowHeight;
+   }
+
+   private void loadProgress() {
+      RecordStoreCache store = new RecordStoreCache();
+
+      try {
+         store.open("world");
+         // Values are read through the static getInt after the store is opened. A missing key
+         // falls back to 0, and isDay is true only for a stored 1.
+         this.gameClock.ticks = RecordStoreCache.getInt("worldTime", 0);
+         int isDay = RecordStoreCache.getInt("isDay", 0);
+         this.gameClock.active = isDay == 1;
+         this.gameClock.step = RecordStoreCache.getInt("tutorialIndex", 0);
+         store.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      collectGarbage();
+   }
+
+   private void drawMainMenu(Graphics g) {
+      this.paintBorder(g, directGraphics, menuCornerImage);
+      drawDialogBox(g, 59, 104, 234, 208, false);
+      int count = lookupTexts(Strings.menuTextIds).length;
+      // Each item uses two rows except the last, so the block is (2 * count - 1) rows tall.
+      // Example: 5 items at rowHeight 20 give 180, so y = 112 + (192 - 180) / 2 = 118.
+      int y = 112 + (192 - (count + count - 1) * UiConstants.rowHeight) / 2;
+
+      for(int i = 0; i < count; ++i) {
+         WrappedText item;
+         int textW;
+         if (i != 1) {
+            item = new WrappedText(lookupTexts(Strings.menuTextIds)[i], 218, UiConstants.rowHeight, 1, UiConstants.spacing, true, fontSmall);
+            textW = measureText(lookupTexts(Strings.menuTextIds)[i], fontSmall, UiConstants.spacing);
+         } else {
+            // Item 1 appends a label chosen by infoVisible, so its text changes when toggled.
+            item = new WrappedText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.infoVisible ? strings[12] : strings[13]).toString(), 218, UiConstants.rowHeight, 1, UiConstants.spacing, true, fontSmall);
+            textW = measureText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.infoVisible ? strings[12] : strings[13]).toString(), fontSmall, UiConstants.spacing);
+         }
+
+         item.setOutline((byte)3, 0, 16777215, 0);
+         int frameWidth;
+         // The highlight frame is 1.5 times the text width, but never narrower than 35.
+         if ((frameWidth = textW * 3 / 2) < 35) {
+            frameWidth = 35;
+         }
+
+         if (i == this.menuIndex) {
+            // The frame is two rows tall and centred on the item's row.
+            drawFrame(g, (352 - frameWidth) / 2, y - (UiConstants.rowHeight * 2 - UiConstants.rowHeight) / 2, frameWidth, UiConstants.rowHeight * 2);
+         }
+
+         item.draw(g, 67, y);
+         y += UiConstants.rowHeight * 2;
+      }
+
+      // While pendingSpecialB is 1, the fade runs and applyState fires once it reports done. The
+      // footer is hidden during the fade.
+      if (this.pendingSpecialB == 1 && drawFade(g, 0, 0)) {
+         this.enterScreen();
+      }
+
+      if (this.pendingSpecialB != 1) {
+         drawEdgeImages(g, footerImage, 0, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage));
+      }
+
+   }
+
+   /**
+    * Input is ignored while a transition is pending, that is, whenever pendingSpecialB is not 0.
+    */
+   private void handleMenuInput() {
+      if (this.pendingSpecialB == 0) {
+         if (KeyInput.isPressed(1)) {
+            if (this.menuIndex > 0) {
+               --this.menuIndex;
+            } else {
+               this.menuIndex = lookupTexts(Strings.menuTextIds).length - 1;
+            }
+         } else if (KeyInput.isPressed(2)) {
+            if (this.menuIndex < lookupTexts(Strings.menuTextIds).length - 1) {
+               ++this.menuIndex;
+            } else {
+               this.menuIndex = 0;
+            }
+         } else if (!KeyInput.isPressed(1048576) && !KeyInput.isPressed(65536)) {
+            if (KeyInput.isPressed(131072)) {
+               if (this.optionMode == 0) {
+                  this.screenState = 0;
+               } else if (this.optionMode == 1) {
+                  this.screenState = 1;
+               }
+            }
+         } else {
+            switch(this.menuIndex) {
+            case 0:
+               if (this.optionMode == 0) {
+                  this.screenState = 0;
+               } else if (this.optionMode == 1) {
+                  this.screenState = 1;
+               }
+               break;
+            case 1:
+               this.infoVisible = !this.infoVisible;
+               // The sound plays only when the option is turned on.
+               if (this.infoVisible && this.inputController != null) {
+                  this.inputController.play(0, 1);
+               }
+               break;
+            case 2:
+               // paused2 makes back on the about screen return straight to options. Paging is
+               // reset so the text reopens on its first page.
+               this.paused2 = true;
+               this.changeScreen((byte)10);
+               if (this.leftMenu != null && this.leftMenu.pager != null) {
+                  this.leftMenu.pageIndex = 0;
+                  this.leftMenu.pager.currentPage = 0;
+               }
+               break;
+            case 3:
+               if (this.optionMode == 0) {
+                  this.setDialog((byte)3);
+               } else if (this.optionMode == 1) {
+                  this.setDialog((byte)6);
+               }
+               break;
+            case 4:
+               if (this.optionMode == 0) {
+                  this.setDialog((byte)1);
+               } else if (this.optionMode == 1) {
+                  this.setDialog((byte)5);
+               }
+            }
+         }
+
+      }
+   }
+
+   /**
+    * The current screen is kept in pendingKey before switching to the options screen 4.
+    */
+   private void openOptions(byte mode) {
+      this.pendingKey = this.screenState;
+      this.screenState = 4;
+      this.optionMode = mode;
+      this.pendingSpecialB = 0;
+      this.menuIndex = 0;
+   }
+
+   /**
+    * bobOffset oscillates between 0 and 5. At each end it holds for one extra frame while the
+    * direction flips.
+    */
+   private void drawBobbingArrow(Graphics g) {
+      if (bobEnabled) {
+         drawImageSlice(g, arrowImage, 1, 0, 416 - getImageHeight(arrowImage) - this.bobOffset);
+         if (this.bobUp) {
+            if (this.bobOffset < 5) {
+               ++this.bobOffset;
+            } else {
+               this.bobUp = false;
+            }
+         } else if (this.bobOffset > 0) {
+            --this.bobOffset;
+         } else {
+            this.bobUp = true;
+         }
+
+      }
+   }
+
+   /**
+    * Only the first 30 entries are checked, so pictureX must hold at least 30. A value of -1 marks
+    * an empty slot.
+    */
+   private boolean allSlotsFilled() {
+      boolean filled = true;
+
+      for(int i = 0; i < 30; ++i) {
+         if (this.pictureX[i] == -1) {
+            filled = false;
+            break;
+         }
+      }
+
+      return filled;
+   }
+
+   private void initClouds() {
+      this.clouds = new WobbleSprite[3];
+
+      for(int i = 0; i < 3; ++i) {
+         this.clouds[i] = new WobbleSprite(this);
+         // nextInt() may be negative, so each % 5 jitter falls in -4..4. The last argument is 0 or
+         // 360 with even chance.
+         this.clouds[i].start(182 + random.nextInt() % 5, 173 + random.nextInt() % 5, 20 + random.nextInt() % 5, Math.abs(random.nextInt() % 2) == 0 ? 0 : 360);
+      }
+
+   }
+
+   /**
+    * Once clouds exist, exactly three are assumed.
+    */
+   private void drawClouds(Graphics g) {
+      if (this.clouds != null) {
+         for(int i = 0; i < 3; ++i) {
+            this.clouds[i].paint(g);
+         }
+      }
+
+   }
+
+   public static int spriteWidth(AnimatedSprite sprite) {
+      if (sprite != null) {
+         // Frame rects are read as {x1, y1, x2, y2}. A null sprite gives 0.
+         int[] rect = sprite.getFrameRect(sprite.currentFrame);
+         return rect[2] - rect[0];
+      } else {
+         return 0;
+      }
+   }
+
+   public static int spriteHeight(AnimatedSprite sprite) {
+      if (sprite != null) {
+         int[] rect = sprite.getFrameRect(sprite.currentFrame);
+         return rect[3] - rect[1];
+      } else {
+         return 0;
+      }
+   }
+
+   private void drawAbout(Graphics g) {
+      this.paintBackground(g, true, true);
+      int arrowWidth = getSliceWidth(arrowImage);
+      int arrowHeight = getImageHeight(arrowImage);
+      drawText(g, lookupTexts(MenuLabels.labelIds)[7], 0, 35 + UiConstants.titleHeight / 2, 0, 352, 1, UiConstants.spacing, (byte)3, true, fontLarge);
+      // The wrapped text is built once and cached, so later draws keep the current page. Lines per
+      // page are the height left after the title and both arrows, divided by lineHeight.
+      if (this.leftMenu == null) {
+         this.leftMenu = new WrappedText(strings[19], 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
+         this.leftMenu.setOutline((byte)3, 0, 16777215, 0);
+      }
+
+      this.leftMenu.draw(g, 11, 35 + UiConstants.titleHeight * 3 / 2);
+      resetClip(g);
+      // The arrows show only when an earlier or later page exists.
+      if (this.leftMenu.pageIndex > 0) {
+         drawImageSlice(g, arrowImage, 2, (352 - arrowWidth) / 2, 35);
+      }
+
+      if (this.leftMenu.pageIndex < this.leftMenu.pageCount - 1) {
+         drawImageSlice(g, arrowImage, 1, (352 - arrowWidth) / 2, 347 - arrowHeight);
+      }
+
+      drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
+   }
+
+   private void handleAboutInput() {
+      if (KeyInput.isPressed(131072)) {
+         // When the screen was opened from options, back clears paused2 and returns to screen 4
+         // rather than requesting state 3.
+         if (!this.paused2) {
+            this.changeScreen((byte)3);
+         } else {
+            this.paused2 = false;
+            this.screenState = 4;
+         }
+      } else if (this.leftMenu != null) {
+         this.leftMenu.scroll((byte)1);
+      }
+
+   }
+
+   private void drawVersion(Graphics g) {
+      this.paintBackground(g, true, true);
+      int arrowWidth = getSliceWidth(arrowImage);
+      int arrowHeight = getImageHeight(arrowImage);
+      drawText(g, lookupTexts(MenuLabels.labelIds)[8], 0, 35 + UiConstants.titleHeight / 2, 0, 352, 1, UiConstants.spacing, (byte)3, true, fontLarge);
+      // The text is built once, so the version lookup happens only on the first draw.
+      if (this.rightMenu == null) {
+         String[] lines = lookupTexts(Strings.aboutTextIds);
+         // Entry 9 is replaced with the MIDlet-Version application property.
+         lines[9] = Panda.midlet.getAppProperty("MIDlet-Version");
+         this.rightMenu = new WrappedText(lines, 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
+         this.rightMenu.setOutline((byte)3, 0, 16777215, 0);
+      }
+
+      this.rightMenu.draw(g, 11, 35 + UiConstants.titleHeight * 3 / 2);
+      resetClip(g);
+      if (this.rightMenu.pageIndex > 0) {
+         drawImageSlice(g, arrowImage, 2, (352 - arrowWidth) / 2, 35);
+      }
+
+      if (this.rightMenu.pageIndex < this.rightMenu.pageCount - 1) {
+         drawImageSlice(g, arrowImage, 1, (352 - arrowWidth) / 2, 347 - arrowHeight);
+      }
+
+      drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
+   }
+
+   private void handleVersionInput() {
+      if (KeyInput.isPressed(131072)) {
+         this.changeScreen((byte)3);
+      } else if (this.rightMenu != null) {
+         this.rightMenu.scroll((byte)1);
+      }
+
+   }
+
+   /**
+    * The current screen is kept in pendingKey before showing dialog screen 13.
+    */
+   private void setDialog(byte type) {
+      this.pendingKey = this.screenState;
+      this.screenState = 13;
+      this.dialogType = type;
+   }
+
+   private void drawDialog(Graphics g) {
+      resetClip(g);
+      String message = "";
+      // Any other type leaves the backdrop unpainted and the message empty.
+      switch(this.dialogType) {
+      case 0:
+         this.paintBackground(g, true, true);
+         message = strings[79];
+         break;
+      case 1:
+      case 5:
+         this.paintBorder(g, directGraphics, menuCornerImage);
+         message = strings[79];
+         break;
+      case 2:
+         this.paintBackground(g, true, true);
+         message = strings[1];
+         break;
+      case 3:
+      case 6:
+         this.paintBorder(g, directGraphics, menuCornerImage);
+         message = strings[81];
+      }
+
+      drawDialogBox(g, 59, 104, 234, 208, false);
+      WrappedText text = new WrappedText(message, 200, UiConstants.lineHeight, 192 / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
+      text.setOutline((byte)3, 0, 16777215, 0);
+      // The text is centred vertically in the 192-high panel area. Example: 3 lines at 16 give 48,
+      // so y = 112 + (192 - 48) / 2 = 184.
+      text.draw(g, 76, 112 + (192 - listHeight(text, UiConstants.lineHeight)) / 2);
+      drawEdgeImages(g, footerImage, 0, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage));
+   }
+
+   private void handleDialogInput() {
+      if (KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
+         // On confirm, types 0, 1 and 5 end the application, type 2 disables the own pet and
+         // requests state 7, and types 3 and 6 reset scores, scene and music.
+         switch(this.dialogType) {
+         case 0:
+         case 1:
+         case 5:
+            Panda.midlet.destroyApp(true);
+            break;
+         case 2:
+            this.ownPetEnabled = false;
+            this.changeScreen((byte)7);
+            break;
+         case 3:
+         case 6:
+            if (this.levelData.left) {
+               this.ownPetEnabled = false;
+            }
+
+            this.screenState = 4;
+            this.startLoading((byte)2);
+            this.clearScores();
+            this.clearScene();
+            this.stopAndResetMusic();
+            collectGarbage();
+            break;
+         default:
+            break;
+         }
+
+      } else if (KeyInput.isPressed(131072)) {
+         // On back, types 0 and 2 return to screen 3 and the option dialogs return to screen 4.
+         // Any other type ignores the key.
+         switch(this.dialogType) {
+         case 0:
+         case 2:
+            this.pendingKey = this.screenState;
+            this.screenState = 3;
+            break;
+         case 1:
+         case 3:
+         case 5:
+         case 6:
+            this.pendingKey = this.screenState;
+            this.screenState = 4;
+            break;
+         default:
+            break;
+         }
+
+      }
+   }
+
+   // Draws a number using an image strip holding the digits 0-9 side by side.
+   public static void drawNumber(Graphics g, Image numbers, String text, int x, int y, int spacing) {
+      if (numbers != null) {
+         int length = text.length();
+         int digitW = numbers.getWidth() / 10;
+         int digitH = numbers.getHeight();
+
+         for(int i = 0; i < length; ++i) {
+            int digit = Integer.parseInt(text.substring(i, i + 1));
+            g.setClip(x + i * (digitW + spacing), y, digitW, digitH);
+            g.drawImage(numbers, x + i * (digitW + spacing) - digit * digitW, y, 0);
+         }
+      }
+
+   }
+
+   /**
+    * The strip is taken as ten equal cells. A null image gives 0.
+    */
+   public static int digitWidth(Image numbers) {
+      return numbers != null ? numbers.getWidth() / 10 : 0;
+   }
+
+   public static int digitHeight(Image numbers) {
+      return numbers != null ? numbers.getHeight() : 0;
+   }
+
+    private void paintStatus(Graphics g) {
+        paintBorder(g, directGraphics, menuCornerImage);
+
+        int pandaHeight = 0;
+        int width = 0;
+        int heartWidth = 0;
+        int heartHeight = 0;
+
+        if (heartImage != null) {
+            heartWidth = heartImage.getWidth() / 2;
+            heartHeight = heartImage.getHeight();
+        }
+        int x = add(21, 0);
+        int topMargin = add(21, 0);
+        paintFramedPanel(g, directGraphics, panelImage, x, topMargin, 310, 110);
+        paintFramedPanel(g, directGraphics, panelImage, x, topMargin + 110 + 14, 310, 250);
+
+        if (pandaImage != null) {
+            pandaHeight = pandaImage.getHeight();
+            // The portrait column is a quarter wider than the image. The name, divider and the
+            // right-hand text column are all laid out from this width.
+            width = pandaImage.getWidth() * 5 / 4;
+            g.setColor(3381606);
+            g.fillRect(x, topMargin + 73 - 16, 14 + (width - pandaImage.getWidth()) / 2 + width, 52);
+            g.drawImage(pandaImage, x + (14 + (width - pandaImage.getWidth()) / 2 + width - pandaImage.getWidth()) / 2, topMargin + 14, 0);
+            g.fillRect(x + 14 + (width - pandaImage.getWidth()) / 2 + width - 2, topMargin, 2, 110);
+            g.drawImage(frameImage2, x, topMargin, 0);
+        }
+        int innerX = x + 14;
+        int innerY = topMargin + 14;
+
+        // The name wraps to the width of the portrait column and sits just below the portrait.
+        WrappedText text = new WrappedText(levelData.name, 14 + (width - pandaImage.getWidth()) / 2 + width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+
+        text.setOutline((byte) 3, 0, 16777215, 0);
+        text.draw(g, innerX - 14, innerY + pandaHeight);
+
+        paintDivider(g, innerX - 14 + (14 + (width - pandaImage.getWidth()) / 2) / 2, innerY + pandaHeight + UiConstants.lineHeight, width);
+
+        // Three label rows spaced two lines apart span five lines, centred in the 82-px inner
+        // height of the top panel (110 minus two 14-px insets). For example, lineHeight 14 gives
+        // an offset of 6.
+        int topMarginText = innerY + (82 - UiConstants.lineHeight * 5) / 2;
+
+        WrappedText text2 = new WrappedText(strings[113] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text2.setOutline((byte) 0, 0, 16777215, 0);
+        text2.draw(g, innerX + width + 28, topMarginText);
+
+        int width3 = measureText(strings[113] + " :", fontSmall, UiConstants.font);
+
+        paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
+
+        int leftX3 = innerX + width + 28 + width3;
+        int topY3 = topMarginText + UiConstants.lineHeight - 2 - heartHeight;
+        int i3 = 282 - width - width3 - 28;
+        // centre the four hearts in the space after the label
+        leftX3 += (282 - width - width3 - 28 - (heartWidth * 4 + 21)) / 2;
+
+        if (heartImage != null) {
+            for (int i7 = 0; i7 < 4; i7++) {
+                // The heart image holds two frames side by side. The clip shows one frame, and
+                // shifting left by heartWidth shows the second frame. Indices up to level are
+                // drawn with the first frame, so level 0 still shows one.
+                g.setClip(leftX3, topY3, heartWidth, heartHeight);
+                if (i7 <= levelData.level) {
+                    g.drawImage(heartImage, leftX3, topY3, 0);
+                } else {
+                    g.drawImage(heartImage, leftX3 - heartWidth, topY3, 0);
+                }
+                leftX3 += heartWidth + 7;
+            }
+        }
+        topMarginText += UiConstants.lineHeight * 2;
+
+        text2 = new WrappedText(strings[115] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text2.setOutline((byte) 0, 0, 16777215, 0);
+        text2.draw(g, innerX + width + 28, topMarginText);
+
+        width3 = measureText(strings[113] + " :", fontSmall, UiConstants.font);
+
+        paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
+
+        leftX3 = innerX + width + 28 + width3;
+        text2 = new WrappedText("" + levelData.days, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+
+        text2.setOutline((byte) 3, 0, 16777215, 0);
+        text2.draw(g, leftX3, topMarginText + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
+
+        topMarginText += UiConstants.lineHeight * 2;
+
+        text2 = new WrappedText(strings[84] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text2.setOutline((byte) 0, 0, 16777215, 0);
+        text2.draw(g, innerX + width + 28, topMarginText);
+
+        width3 = measureText(strings[113] + " :", fontSmall, UiConstants.font);
+
+        paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
+
+        leftX3 = innerX + width + 28 + measureText(strings[84] + ":", fontSmall, UiConstants.font);
+        text2 = new WrappedText("" + levelData.score, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+
+        text2.setOutline((byte) 3, 0, 16777215, 0);
+        text2.draw(g, leftX3, topMarginText + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
+
+        // Centre the four stat blocks vertically in the 250-px lower panel, which starts 124 px
+        // below the top margin (110-px panel plus a 14-px gap).
+        int y = add(21, 0) + (124 + (250 - (56 + UiConstants.lineHeight * 4 + 56 + 8)) / 2);
+
+        x = innerX + 14;
+
+        WrappedText text3 = new WrappedText(strings[106] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3.setOutline((byte) 0, 0, 16777215, 0);
+        text3.draw(g, x, y);
+
+        paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[106] + ":", fontSmall, UiConstants.font));
+
+        y += UiConstants.lineHeight + 3;
+        paintBar(g, x, y, 254, levelData.hunger);
+
+        text3 = new WrappedText(levelData.hunger + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3.setOutline((byte) 3, 0, 16777215, 0);
+        // Centre the percentage text on the 14-px bar.
+        text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
+
+        y += 14 + UiConstants.lineHeight;
+        text3 = new WrappedText(strings[108] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3.setOutline((byte) 0, 0, 16777215, 0);
+        text3.draw(g, x, y);
+
+        paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[108] + ":", fontSmall, UiConstants.font));
+
+        y += UiConstants.lineHeight + 3;
+        paintBar(g, x, y, 254, levelData.tiredness);
+
+        text3 = new WrappedText(levelData.tiredness + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3.setOutline((byte) 3, 0, 16777215, 0);
+        text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
+
+        y += 14 + UiConstants.lineHeight;
+        text3 = new WrappedText(strings[107] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3.setOutline((byte) 0, 0, 16777215, 0);
+        text3.draw(g, x, y);
+
+        paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[107] + ":", fontSmall, UiConstants.font));
+
+        y += UiConstants.lineHeight + 3;
+        paintBar(g, x, y, 254, levelData.clean);
+
+        text3 = new WrappedText(levelData.clean + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3.setOutline((byte) 3, 0, 16777215, 0);
+        text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
+
+        y += 14 + UiConstants.lineHeight;
+        text3 = new WrappedText(strings[105] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3.setOutline((byte) 0, 0, 16777215, 0);
+        text3.draw(g, x, y);
+
+        paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[105] + ":", fontSmall, UiConstants.font));
+
+        y += UiConstants.lineHeight + 3;
+        paintBar(g, x, y, 254, levelData.mood);
+
+        text3 = new WrappedText(levelData.mood + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3.setOutline((byte) 3, 0, 16777215, 0);
+        text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
+
+        drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage) - 5, 416 - imageHeight(footerImage) - 5);
+    }
+
+    private void paintBar(Graphics g, int x, int y, int width, int stat) {
+        if (barImages != null) {
+            int i;
+            int i2;
+            // the filled bar is clipped to the stat percentage
+            g.setClip(x, y, (width * stat) / 100, barImages[2].getHeight());
+
+            i2 = width - barImages[2].getWidth() - barImages[4].getWidth();
+            // Round the tile count up so the tiles cover the whole gap between the caps; any
+            // overhang is covered by the end cap drawn afterwards.
+            i = i2 / barImages[3].getWidth();
+
+            if (i2 % barImages[3].getWidth() != 0) {
+                i += 1;
+            }
+            g.drawImage(barImages[2], x, y, 0);
+
+            for (int i3 = 0; i3 < i; i3++) {
+                g.drawImage(barImages[3], x + barImages[2].getWidth() + i3 * barImages[3].getWidth(), y, 0);
+            }
+            g.drawImage(barImages[4], (x + width) - barImages[4].getWidth(), y, 0);
+            resetClip(g);
+
+            i2 = width - (barImages[0].getWidth() * 2);
+            i = i2 / barImages[1].getWidth();
+
+            if (i2 % barImages[1].getWidth() != 0) {
+                i += 1;
+            }
+            g.drawImage(barImages[0], x, y, 0);
+
+            for (int i4 = 0; i4 < i; i4++) {
+                g.drawImage(barImages[1], x + barImages[0].getWidth() + i4 * barImages[1].getWidth(), y, 0);
+            }
+            // The right end cap reuses the left cap image flipped horizontally (DirectGraphics
+            // transform 8192).
+            directGraphics.drawImage(barImages[0], x + width - barImages[0].getWidth(), y, 0, 8192);
+        }
+    }
+
+    /**
+     * The panel is drawn as a 2-px outer rectangle filled by an inner rectangle. One corner image
+     * supplies all four corners through the transforms: 8192 flips it horizontally, 16384
+     * vertically, and 180 rotates it.
+     */
+    private static void paintFramedPanel(Graphics g, DirectGraphics gdx, Image frame, int x, int y, int width, int height) {
+        g.setColor(3381606);
+        g.fillRect(x, y, width, height);
+
+        g.setColor(16777130);
+        g.fillRect(x + 2, y + 2, width - 4, height - 4);
+
+        if (frame != null) {
+            int frameWidth = frame.getWidth();
+            int frameHeight = frame.getHeight();
+            g.drawImage(frame, x, y, 0);
+            gdx.drawImage(frame, x + width - frameWidth, y, 0, 8192);
+            gdx.drawImage(frame, x, y + height - frameHeight, 0, 16384);
+            gdx.drawImage(frame, x + width - frameWidth, y + height - frameHeight, 0, 180);
+        }
+    }
+
+    private static void paintDivider(Graphics g, int x, int y, int width) {
+        // Reset the clip because the heart and bar drawing before this leaves a narrow clip set.
+        resetClip(g);
+
+        g.setColor(6710988);
+
+        g.drawLine(x, y, x + width, y);
+        g.drawLine(x, y + 2, x + width, y + 2);
+    }
+
+    /**
+     * Restores eight default entries in descending score order, as the insertion logic expects.
+     */
+    private void resetHighScores() {
+        for (int i = 0; i < scoreBuffer.length; i++) {
+            scoreBuffer[i] = defaultScores[i];
+            names[i] = "AAAAA";
+        }
+    }
+
+    // newScorePosition becomes the 1-based rank the current score would take
+    private void findScorePosition() {
+        // Counts up before each comparison, so a win at index 0 gives rank 1. A score equal to an
+        // existing entry does not beat it and ranks below it. With no win the count ends at 8.
+        newScorePosition = 0;
+        for (int i = 0; i < scoreBuffer.length; i++) {
+            newScorePosition++;
+            if (levelData.score > scoreBuffer[i]) {
+                newHighScore = true;
+                break;
+            }
+        }
+    }
+
+    private void insertHighScore() {
+        findScorePosition();
+
+        if (newHighScore) {
+            for (int i = scoreBuffer.length - 1; i > newScorePosition - 1; i--) {
+                // Shift from the bottom up so each entry moves into the slot below before that
+                // slot is overwritten; the entry in the last slot drops off the table. For
+                // example, a new rank 3 moves indices 2 to 6 into 3 to 7 and then writes the new
+                // score at index 2.
+                scoreBuffer[i] = scoreBuffer[i - 1];
+                names[i] = names[i - 1];
+            }
+            scoreBuffer[newScorePosition - 1] = levelData.score;
+            names[newScorePosition - 1] = levelData.name;
+        }
+    }
+
+    private void saveHighScores() {
+        RecordStoreCache recordStore = new RecordStoreCache();
+
+        try {
+            recordStore.open("highScore");
+
+            for (int i = 0; i < scoreBuffer.length; i++) {
+                // Scores are stored as strings under keys point0 to point7 and name0 to name7.
+                // loadHighScores reads back these same keys.
+                recordStore.put("point" + i, "" + scoreBuffer[i]);
+                recordStore.put("name" + i, names[i]);
+            }
+            recordStore.close();
+        } catch (Exception ex) {
+        }
+    }
+
+    private void loadHighScores() {
+        RecordStoreCache recordStore = new RecordStoreCache();
+
+        try {
+            recordStore.open("highScore");
+
+            // A missing "name0" means the table has never been saved, so the defaults are used.
+            // Any store error is swallowed, which can leave the buffers partly loaded.
+            if (RecordStoreCache.get("name0") == null) {
+                resetHighScores();
+            } else {
+                for (int i = 0; i < scoreBuffer.length; i++) {
+                    scoreBuffer[i] = RecordStoreCache.getInt("point" + i, 0);
+                    names[i] = RecordStoreCache.get("name" + i);
+                }
+            }
+            recordStore.close();
+        } catch (Exception ex) {
+        }
+    }
+
+    private void paintHighScores(Graphics g) {
+        WrappedText wrappedText;
+        int y = 35 + UiConstants.rowHeight / 2;
+        int arrowWidth = getSliceWidth(arrowImage);
+        int arrowHeight = getImageHeight(arrowImage);
+        int rowSpacing = UiConstants.lineHeight;
+
+        paintBackground(g, true, true);
+
+        wrappedText = new WrappedText(lookupTexts(MenuLabels.labelIds)[4], 352, UiConstants.rowHeight, 1, UiConstants.font, true, bodyFont);
+        wrappedText.setOutline((byte) 3, 0, 16777215, 0);
+        wrappedText.draw(g, 0, y);
+
+        y += UiConstants.rowHeight;
+
+        int width = measureText(strings[82], fontSmall, UiConstants.font) + 5 + 6;
+
+        wrappedText = new WrappedText(strings[82], width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        wrappedText.setOutline((byte) 3, 0, 16777215, 0);
+        wrappedText.draw(g, 0, y);
+
+        wrappedText = new WrappedText(strings[83], (352 - width) / 2, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        wrappedText.setOutline((byte) 3, 0, 16777215, 0);
+        wrappedText.draw(g, width, y);
+
+        wrappedText = new WrappedText(strings[84], (352 - width) / 2, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        wrappedText.setOutline((byte) 3, 0, 16777215, 0);
+        wrappedText.draw(g, width + (352 - width) / 2, y);
+
+        y += UiConstants.lineHeight + UiConstants.lineHeight / 2;
+
+        // Rows are spaced one and a half lines apart, and the count is whatever fits in the 312-px
+        // panel below the title and header.
+        visibleRows = (312 - UiConstants.rowHeight * 3 / 2 - UiConstants.lineHeight * 5 / 2) / (rowSpacing + rowSpacing / 2);
+
+        for (int i = 0; i < visibleRows; i++) {
+            if (i < 8) {
+                drawText(g, new StringBuffer().append("").append((i + scrollIndex) + 1).append(".").toString(), 0, y, 0, width, 1, UiConstants.font, (byte) 3, true, fontSmall);
+                drawText(g, names[i + scrollIndex], width, y, 0, (352 - width) / 2, 1, UiConstants.font, (byte) 3, true, fontSmall);
+                drawText(g, formatWithCommas(scoreBuffer[i + scrollIndex]), width + (352 - width) / 2, y, 0,
+                        (352 - width) / 2, 1, UiConstants.font, (byte) 3, true, fontSmall);
+                y += UiConstants.lineHeight + UiConstants.lineHeight / 2;
+            }
+        }
+        // The up arrow shows only when entries are hidden above, and the down arrow only when
+        // entries are hidden below.
+        if (scrollIndex > 0) {
+            drawImageSlice(g, arrowImage, 2, (352 - arrowWidth) / 2, 35);
+        }
+
+        if (visibleRows + scrollIndex < 8) {
+            drawImageSlice(g, arrowImage, 1, (352 - arrowWidth) / 2, 347 - arrowHeight - arrowHeight / 3);
+        }
+        drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
+    }
+
+    private void handleInput() {
+        if (KeyInput.isPressed(131072)) {
+            screenState = pendingKey;
+            // State 3 raises the exit flag and returns, so no scroll key is handled in the same
+            // call.
+            if (screenState == 3) {
+                exitRequested = 1;
+                return;
+            }
+        } else if (KeyInput.isPressed(1)) {
+            if (scrollIndex > 0) {
+                scrollIndex = (byte) (scrollIndex - 1);
+                return;
+            }
+        } else if (KeyInput.isPressed(2) && scrollIndex + visibleRows < 8) {
+            scrollIndex = (byte) (scrollIndex + 1);
+        }
+    }
+
+    // inserts a comma between every group of three digits
+    private static String formatWithCommas(int number) {
+        String s = "";
+        String numStr = "" + number;
+        // The leading group takes length mod 3 digits, or 3 when that is 0. For example, 1234567
+        // gives "1,234,567" and 123456 gives "123,456".
+        int firstGroupSize = firstGroupLength(numStr);
+        for (int i = 0; i < numStr.length(); i++) {
+            s = s + numStr.substring(i, i + 1);
+            if (i + 1 >= firstGroupSize) {
+                if ((i + 1 - firstGroupSize) % 3 == 0 && i + 1 < numStr.length()) {
+                    s = s + ",";
+                }
+            }
+        }
+        return s;
+    }
+
+    private static int firstGroupLength(String number) {
+        int i = number.length();
+        int remainder = i % 3;
+        if (remainder == 0) {
+            return 3;
+        }
+        return remainder;
+    }
+
+    private void loadAppProperties() {
+        try {
+            if (Panda.midlet != null) {
+                ecapUrl = Panda.midlet.getAppProperty("URL_ECAP_GMG");
+            }
+            // A null, empty, "0" or "null" property disables the link. Any exception while reading
+            // the properties also leaves it disabled.
+            if (ecapUrl == null || ecapUrl.equals("0") || ecapUrl.equals("") || ecapUrl.equals("null")) {
+                ecapEnabled = false;
+            } else {
+                ecapEnabled = true;
+            }
+            onlineUrl = Panda.midlet.getAppProperty("URL_HS_ONLINE");
+        } catch (Exception e) {
+            e.printStackTrace();
+            ecapEnabled = false;
+        }
+    }
+
+    /**
+     * animateStars moves the stars one step. drawBorder adds the content band from y 29 to y 353
+     * and the corner icons.
+     */
+    private void paintBackground(Graphics g, boolean animateStars, boolean drawBorder) {
+        fillScreen(g, 11130690);
+
+        if (starImage != null) {
+            for (int y = 0; y < starXs.length; y++) {
+                for (int x = 0; x < starXs[y].length; x++) {
+                    g.drawImage(starImage, starXs[y][x], starYs[y][x], 0);
+                    if (animateStars) {
+                        // animFrame cycles 0 to 9 and advances once per star drawn, not once per
+                        // frame.
+                        if (animFrame < 9) {
+                            animFrame += 1;
+                        } else {
+                            animFrame = 0;
+                        }
+                        starXs[y][x] += 1;
+                        starYs[y][x] += 1;
+                    }
+                }
+            }
+            if (animateStars) {
+                // once the last star leaves the screen, shift the grid back by one step
+                if (starXs[starXs.length - 1][starXs[starXs.length - 1].length - 1] >= 352 && starYs[starYs.length - 1][starYs[starYs.length - 1].length - 1] >= 416) {
+                    for (int y = 0; y < starXs.length; y++) {
+                        for (int x = starXs[y].length - 1; x > 0; x--) {
+                            starXs[y][x] = starXs[y][x - 1];
+                        }
+                    }
+                    for (int y = 0; y < starXs.length; y++) {
+                        starXs[y][0] = starXs[y][1] - starStepX;
+                    }
+
+                    for (int y = starYs.length - 1; y > 0; y--) {
+                        for (int x = 0; x < starYs[y].length; x++) {
+                            starYs[y][x] = starYs[y - 1][x];
+                        }
+                    }
+                    for (int i7 = 0; i7 < starYs[0].length; i7++) {
+                        starYs[0][i7] = starYs[1][i7] - starStepY;
+                    }
+                }
+            }
+        }
+
+        if (drawBorder) {
+            g.setColor(2106178);
+
+            g.fillRect(0, 29, 352, 324);
+
+            g.setColor(16777130);
+
+            g.fillRect(0, 32, 352, 318);
+
+            g.setColor(2106178);
+            g.fillRect(0, 33, 352, 316);
+
+            g.setColor(16777130);
+
+            g.fillRect(0, 35, 352, 312);
+
+            drawIcons(g, 352 - animTick, 347 - cornerInsetY, 0, 347 - cornerInsetY);
+        }
+    }
+
+    /**
+     * Nested rectangles, each inset from the last, build the frame around the fixed 352x416
+     * layout. The corner image is mirrored as in paintFramedPanel.
+     */
+    private static void paintBorder(Graphics g, DirectGraphics gdx, Image frameImage) {
+        fillScreen(g, 16777215);
+
+        g.setColor(0);
+
+        g.fillRect(1, 1, 350, 414);
+
+        g.setColor(3394644);
+
+        g.fillRect(2, 2, 348, 412);
+
+        g.setColor(0);
+        g.fillRect(4, 4, 344, 408);
+
+        g.setColor(16777130);
+        g.fillRect(5, 5, 342, 406);
+
+        g.setColor(11193446);
+        g.fillRect(7, 7, 338, 402);
+
+        if (frameImage != null) {
+            int frameWidth = frameImage.getWidth();
+            int frameHeight = frameImage.getHeight();
+            g.drawImage(frameImage, 0, 0, 0);
+            gdx.drawImage(frameImage, 352 - frameWidth, 0, 0, 8192);
+            gdx.drawImage(frameImage, 0, 416 - frameHeight, 0, 16384);
+            gdx.drawImage(frameImage, 352 - frameWidth, 416 - frameHeight, 0, 180);
+        }
+
+        drawIcons(g, (352 - animTick) - 7, 416 - cornerInsetY - 6 - 1, 7, 7);
+    }
+
+	private void startMenuMusic()
+	{
+		// Builds a player only when none exists, so repeated calls keep a single menu track.
+		if(inputController == null)
+		{
+            musicFiles = new String[]{
+                "/res/sound/menu.mid"
+            };
+            musicLoops = new int[][]{
+                {
+                    0, 0, 0
+                }
+            };
+            musicFlags = new boolean[]{
+                true
+            };
+			inputController = new SoundPlayer(musicFiles, musicLoops, musicFlags, true);
+		}
+	}
+
+	private void stopMusic()
+	{
+		// Always leaves inputController null, whether or not a player existed.
+		if(inputController != null)
+        {
+            inputController.release();
+        }
+		inputController = null;
+	}
+
+	private void startTipMusic()
+	{
+        // Replaces the shared static track tables and the player reference without checking for an
+        // existing player.
+        musicFiles = new String[]{
+            "/res/sound/tip.mid"
+        };
+        musicLoops = new int[][]{
+            {
+                0, 0, 0
+            }
+        };
+        musicFlags = new boolean[]{
+            false
+        };
+		inputController = new SoundPlayer(musicFiles, musicLoops, musicFlags, true);
+	}
+
+	private void stopAndResetMusic()
+	{
+		// Garbage collection runs only when a player was actually released.
+		if(inputController != null)
+		{
+			inputController.release();
+			inputController = null;
+			collectGarbage();
+		}
+	}
+
+	private void pauseMusic()
+	{
+		if(inputController != null)
+        {
+            inputController.pause();
+        }
+	}
+
+    /**
+     * Saves the current state in pendingKey and switches to 17, except when already in 9 or 17, so
+     * a second hide cannot overwrite the saved state with 17. Playback is stopped, but the player
+     * is kept.
+     */
+    public final void hideNotify()
+    {
+        if(screenState == 9 || screenState == 17)
+        {
+            return;
+        } else
+        {
+            pendingKey = screenState;
+            screenState = 17;
+            if(inputController != null)
+            {
+                inputController.stopPlayback();
+            }
+            return;
+        }
+    }
+
+    /**
+     * Nothing is restored here. The state saved by hideNotify stays in pendingKey.
+     */
+    public final void showNotify()
+    {
+    }
+
+    /**
+     * The dialog is 234x138 at (59,139), so its bottom edge is at y 277. Text that overflows one
+     * page starts just below the top arrow. Shorter text is centred in the 138-pixel height.
+     */
+    private void paintInfoBox(Graphics graphics)
+    {
+        int i2 = getImageHeight(scrollArrow);
+        int j2 = getSliceWidth(scrollArrow);
+        drawDialogBox(graphics, 59, 139, 234, 138, true);
+        if(infoBox.lines.length > infoLines)
+        {
+            infoBox.draw(graphics, 72 + 4, 139 + 5 + i2);
+        } else
+        {
+            infoBox.draw(graphics, 72 + 4, 139 + (128 + 10 - listHeight(infoBox, UiConstants.smallLineHeight)) / 2);
+        }
+        if(infoBox.pageIndex > 0)
+        {
+            // Slice 2 is the upward arrow at the top, shown once past the first page. Slice 1, at
+            // the bottom, is shown while more pages follow. With a 16-pixel arrow they sit at y
+            // 147 and 253.
+            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - j2) / 2, 139 + (i2 >> 1));
+        }
+        if(infoBox.pageIndex < infoBox.pageCount - 1)
+        {
+            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - j2) / 2, 277 - (i2 * 3) / 2);
+        }
+    }
+
+    public final void initInfoBox()
+    {
+        infoScroll    = 0;
+        // The lines that fit between the two arrows. For example, with a 16-pixel arrow and
+        // 16-pixel lines, (128-32)/16 = 6.
+        infoLines = (128 - 2 * getImageHeight(scrollArrow)) / UiConstants.smallLineHeight;
+        infoBox     = null;
+        infoBox = new WrappedText(lookupTexts(LabelTable.infoTextIds)[gameClock.step] + '\n' + strings[119], 72 + 128, UiConstants.smallLineHeight, infoLines, UiConstants.font, true, fontSmall);
+        infoBox.setOutline((byte) 3, 0, 0xffffff, 0);
+        flagB      = 5;
+        // Indexes 0-3 select mode 0 with menuIndex equal to the index. Indexes 4-6 select mode 4
+        // with cursorC 0-2, and index 5 also calls getSick. Any other index leaves mode and
+        // cursors unchanged.
+        switch(gameClock.step)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            gameClock.mode = 0;
+            menuIndex2 = 0;
+            break;
+
+        case 1: // '\001'
+            gameClock.mode = 0;
+            menuIndex2 = 1;
+            break;
+
+        case 2: // '\002'
+            gameClock.mode = 0;
+            menuIndex2 = 2;
+            break;
+
+        case 3: // '\003'
+            gameClock.mode = 0;
+            menuIndex2 = 3;
+            break;
+
+        case 4: // '\004'
+            gameClock.mode = 4;
+            cursorC = 0;
+            break;
+
+        case 5: // '\005'
+            levelData.getSick();
+            gameClock.mode = 4;
+            cursorC = 1;
+            break;
+
+        case 6: // '\006'
+            gameClock.mode = 4;
+            cursorC = 2;
+            break;
+        }
+    }
+
+    private void paintMessageBox(Graphics graphics)
+    {
+        int i2 = getImageHeight(scrollArrow);
+        int j2 = getSliceWidth(scrollArrow);
+        drawDialogBox(graphics, 59, 139, 234, 138, true);
+        if(messageBox.lines.length > messageLines)
+        {
+            messageBox.draw(graphics, 72 + 4, 139 + 5 + i2);
+        } else
+        {
+            messageBox.draw(graphics, 72 + 4, 139 + (128 + 10 - listHeight(messageBox, UiConstants.smallLineHeight)) / 2);
+        }
+        if(messageBox.pageIndex > 0)
+        {
+            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - j2) / 2, 139 + (i2 >> 1));
+        }
+        if(messageBox.pageIndex < messageBox.pageCount - 1)
+        {
+            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - j2) / 2, 277 - (i2 * 3) / 2);
+        }
+    }
+
+    private void initMessageBox(String s2)
+    {
+        flagB = 7;
+        messageLines = (128 - 2 * getImageHeight(scrollArrow)) / UiConstants.smallLineHeight;
+        messageBox     = null;
+        messageBox = new WrappedText(s2, 72 + 128, UiConstants.smallLineHeight, messageLines, UiConstants.font, true, fontSmall);
+        messageBox.setOutline((byte) 3, 0, 0xffffff, 0);
+    }
+
+    private void paintStatsBox(Graphics graphics)
+    {
+        int i2 = getImageHeight(scrollArrow);
+        int j2 = getSliceWidth(scrollArrow);
+        drawDialogBox(graphics, 59, 139, 234, 138, true);
+        if(statsBox.lines.length > statsLines)
+        {
+            statsBox.draw(graphics, 72 + 4, 139 + 5 + i2);
+        } else
+        {
+            statsBox.draw(graphics, 72 + 4, 139 + (128 + 10 - listHeight(statsBox, UiConstants.smallLineHeight)) / 2);
+        }
+        if(statsBox.pageIndex > 0)
+        {
+            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - j2) / 2, 139 + (i2 >> 1));
+        }
+        if(statsBox.pageIndex < statsBox.pageCount - 1)
+        {
+            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - j2) / 2, 277 - (i2 * 3) / 2);
+        }
+        // barHeights must have one entry per sprite, which initStatsBox guarantees. The sprites
+        // are spread over equal columns of the 234 width, each centred in its column and raised
+        // above the box by its bar height. For example, 3 sprites give 78-pixel columns centred at
+        // x 98, 176 and 254.
+        if(levelData.congratulationSprites != null)
+        {
+            for(int k2 = 0; k2 < levelData.congratulationSprites.length; k2++)
+            {
+                levelData.congratulationSprites[k2].draw(graphics, 59 + k2 * (234 / levelData.congratulationSprites.length) + ((234 / levelData.congratulationSprites.length) >> 1), 139 - barHeights[k2]);
+            }
+        }
+    }
+
+    public final void initStatsBox()
+    {
+        pendingStart = false;
+        // This must be positive: it is the modulus below and the basis of statsLines.
+        int i2 = 128 - 2 * getImageHeight(scrollArrow);
+        statsLines = i2 / UiConstants.smallLineHeight;
+        String as[] = {
+            strings[184], "", strings[180] + ": " + lookupTexts(LabelTable.levelNameIds)[selectedLevel], strings[183] + ": " + AchievementFlags.points[selectedLevel]
+        };
+        statsBox  = null;
+        statsBox = new WrappedText(as, 72 + 128, UiConstants.smallLineHeight, statsLines, UiConstants.font, true, fontSmall);
+        statsBox.setOutline((byte) 3, 0, 0xffffff, 0);
+        flagB = 8;
+        if(levelData.congratulationSprites != null)
+        {
+            barHeights = new int[levelData.congratulationSprites.length];
+            for(int j2 = 0; j2 < barHeights.length; j2++)
+            {
+                // The remainder lies between -(i2-1) and i2-1, so abs gives a height from 0 to
+                // i2-1.
+                barHeights[j2] = Math.abs(random.nextInt() % i2);
+            }
+
+        }
+    }
+
+	private void resetSelection()
+	{
+		pendingAction = 0;
+		layoutY = 0;
+		completedCount = 0;
+		textScroll = 0;
+		// completedCount feeds the "done/total" line under the list.
+		for(int i2 = 0; i2 < AchievementFlags.completed.length; i2++)
+			if(AchievementFlags.completed[i2])
+				completedCount++;
+
+		// the row height fills the list area with rows about one and a half lines high
+		int rowCount = (416 - (35 + UiConstants.largeLineHeight + 4) - 104) / (UiConstants.largeLineHeight * 3 / 2);
+		// For example, a 20-pixel large line gives an area of 253 and 253/30 = 8 rows, so
+		// rowHeight is 31. The row count must not reach 0, or this divides by zero.
+		rowHeight = (416 - (35 + UiConstants.largeLineHeight + 4) - 104) / rowCount;
+	}
+
+	private void paintLevelScreen(Graphics graphics)
+	{
+		fillScreen(graphics, 0);
+		WrappedText textbox = null;
+		TextMetrics font2 = null;
+		int typeHeight = UiConstants.lineHeight;
+
+		graphics.setColor(0x33cc54);
+		graphics.fillRect(1, 1, 350, 414);
+
+		graphics.setColor(0);
+		graphics.fillRect(3, 3, 346, 410);
+
+		graphics.setColor(0xffffff);
+		graphics.fillRect(4, 4, 344, 408);
+
+		graphics.setColor(0xaacc66);
+		graphics.fillRect(6, 6, 340, 404);
+
+		switch (viewState)
+		{
+		case 0:
+			bodyFont.setClip(true, 0, 0, 352, 416);
+			textbox = new WrappedText(lookupTexts(MenuLabels.labelIds)[2], 352 - 17 - 17, typeHeight, 1,
+					UiConstants.font, true, bodyFont);
+			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.draw(graphics, 17, 17 + 12 + 2);
+
+			int y = 35 + UiConstants.largeLineHeight;
+			graphics.setColor(0xffecd4);
+			graphics.drawLine(17, y - 4, 335, y - 4);
+			graphics.fillRect(17, y - 2, 352 - 17 - 17, 2);
+			graphics.drawLine(17, y + 1, 335, y + 1);
+
+			y += 7;
+			int sh = 416 - y - 104;
+			graphics.setColor(0x339966);
+			graphics.fillRect(331, y, 4, sh);
+			graphics.setColor(0x336eaf);
+			// The thumb position assumes 24 levels, matching the limit of 23 in handleLevelInput.
+			graphics.fillRect(330, y + sh * layoutY / 24, 6, 14);
+			graphics.setColor(0x73ffae);
+			graphics.fillRect(331, y + 1 + sh * layoutY / 24, 4, 8);
+			graphics.setColor(0x45ddbf);
+			graphics.fillRect(331, y + 1 + sh * layoutY / 24 + 8, 4, 4);
+
+			int yy = y;
+			graphics.setClip(17, y, 352 - 17 - 17, 416 - y - 104);
+			// pendingAction is the list's pixel scroll offset. Only rows whose shifted top lies
+			// within one large line of the visible band are drawn.
+			for(int i = 0; i < AchievementFlags.completed.length; i++)
+			{
+				if(yy - pendingAction > y - UiConstants.largeLineHeight && yy - pendingAction < 416 - 104 + UiConstants.largeLineHeight)
+				{
+					if(i == layoutY)
+					{
+						graphics.setColor(0x339966);
+						graphics.fillRect(17, yy - pendingAction + 7, 310, rowHeight - 14);
+						font2 = fontLarge;
+					}
+					else
+					{
+						font2 = bodyFont;
+					}
+
+					if (AchievementFlags.completed[i] && doneImage != null)
+					{
+						graphics.drawImage(doneImage, 229,
+								yy - pendingAction + (rowHeight - doneImage.getHeight()) / 2, 0);
+					}
+
+					String text = lookupTexts(LabelTable.levelNameIds)[i];
+					int width = measureText(text, font2, UiConstants.font);
+					// Each row's font is clipped to the 212-pixel name column, and later to the
+					// points column.
+					font2.setClip(true, 17, y, 212, 416 - y - 104);
+					if (width < 212)
+					{
+						textbox = new WrappedText(text, 212, typeHeight, 1, UiConstants.font,
+								true, font2);
+						textbox.setOutline((byte) 0, 0, 0xffffff, 0);
+						textbox.draw(graphics, 17, yy - pendingAction + (rowHeight - typeHeight) / 2);
+					}
+					else
+					{
+						// Only the selected row scrolls a long name. Other rows show the first
+						// word plus ". . .", so a name this wide must contain a space.
+						if (i == layoutY)
+						{
+							drawScrollingText(graphics, text, font2, 17, yy - pendingAction
+									+ (rowHeight - typeHeight) / 2, 212, UiConstants.largeLineHeight);
+						}
+						else
+						{
+							textbox = new WrappedText(text.substring(0, text.indexOf(" ")) + ". . .", 212,
+									typeHeight, 1, UiConstants.font, true, font2);
+							textbox.setOutline((byte) 0, 0, 0xffffff, 0);
+							textbox.draw(graphics, 17, yy - pendingAction + (rowHeight - typeHeight) / 2);
+						}
+					}
+
+					font2.setClip(true, 229, y, 106, 416 - y - 104);
+					textbox = new WrappedText(AchievementFlags.points[i] + "", 90, typeHeight, 1,
+							UiConstants.font, true, font2);
+					textbox.setOutline((byte) 1, 0, 0xffffff, 0);
+					textbox.draw(graphics, 229, yy - pendingAction + (rowHeight - listHeight(textbox, typeHeight))
+							/ 2);
+					graphics.setColor(0x6666cc);
+					graphics.drawLine(17, yy - pendingAction + rowHeight - 1, 327, yy - pendingAction + rowHeight - 1);
+				}
+				yy += rowHeight;
+			}
+			// font2 is still null unless the loop drew at least one row, so the list must always
+			// show some row.
+			font2.setClip(true, 0, 0, 352, 416);
+
+			if(scrolling)
+			{
+				// This uses a 17-pixel top, not the 35 used for the list above, so the count can
+				// exceed the rows laid out.
+				int visibleRows = (416 - (17 + UiConstants.largeLineHeight + 4) - 104) / rowHeight;
+				int halfRows = visibleRows / 2;
+				if(visibleRows % 2 != 0)
+				{
+					halfRows++;
+				}
+				switch(scrollDirection)
+				{
+				default:
+					break;
+
+				case 0:
+					// The scroll moves 2 pixels per frame toward a target that keeps the selected
+					// row about mid-list. Downward, it stops at the target or at the last full
+					// page. For example, with rowHeight 31, 8 visible rows and row 5 selected, the
+					// target is (5-3)*31 = 62 and the limit is (24-8)*31 = 496.
+					if(pendingAction >= (layoutY - (halfRows - 1)) * rowHeight || pendingAction >= (24 - visibleRows) * rowHeight)
+					{
+						scrolling = false;
+						break;
+					}
+					pendingAction += 2;
+					if(pendingAction > (layoutY - (halfRows - 1)) * rowHeight)
+					{
+						pendingAction = (layoutY - (halfRows - 1)) * rowHeight;
+					}
+					break;
+
+				case 1:
+					// Upward, it stops at the target or at the top. The target can be negative for
+					// the first rows, so the offset 0 ends the scroll instead.
+					if(pendingAction <= (layoutY - (halfRows - 1)) * rowHeight || pendingAction <= 0)
+					{
+						scrolling = false;
+						break;
+					}
+					pendingAction -= 2;
+					if(pendingAction < (layoutY - (halfRows - 1)) * rowHeight)
+					{
+						pendingAction = (layoutY - (halfRows - 1)) * rowHeight;
+					}
+					break;
+				}
+			}
+
+			drawEdgeImages(graphics, footerImage, 0, 352 - halfWidth(footerImage),
+					416 - imageHeight(footerImage) - 1);
+
+			resetClip(graphics);
+
+			textbox = new WrappedText(strings[180], 94 + 65, UiConstants.smallLineHeight, 10, UiConstants.font, true, fontSmall);
+			textbox.setOutline((byte) 0, 0, 0xffffff, 0);
+			textbox.draw(graphics, 17, 312 + UiConstants.smallLineHeight);
+			int labelHeight = listHeight(textbox, UiConstants.smallLineHeight);
+			textbox = new WrappedText(completedCount + "/" + AchievementFlags.completed.length, 94 + 65, UiConstants.smallLineHeight, 10,
+					UiConstants.font, true, fontSmall);
+			textbox.setOutline((byte) 1, 0, 0xffffff, 0);
+			textbox.draw(graphics, 17 + 159, 312 + UiConstants.smallLineHeight);
+
+			textbox = new WrappedText(strings[183], 94 + 65, UiConstants.smallLineHeight, 10, UiConstants.font, true, fontSmall);
+			textbox.setOutline((byte) 0, 0, 0xffffff, 0);
+			textbox.draw(graphics, 17, 312 + UiConstants.smallLineHeight + labelHeight + UiConstants.smallLineHeight);
+			// Total points are always shown against a fixed 5000.
+			textbox = new WrappedText(recordStore.totalPoints + "/" + 5000, 94 + 65, UiConstants.smallLineHeight, 10,
+					UiConstants.font, true, fontSmall);
+			textbox.setOutline((byte) 1, 0, 0xffffff, 0);
+			textbox.draw(graphics, 17 + 159, 312 + UiConstants.smallLineHeight + labelHeight + UiConstants.smallLineHeight);
+
+			break;
+
+		case 1:
+			bodyFont.setClip(true, 0, 0, 352, 416);
+			fontSmall.setClip(true, 0, 0, 352, 416);
+
+			textbox = new WrappedText(strings[185], 352 - 17 - 17, typeHeight, 1,
+					UiConstants.font, true, bodyFont);
+			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.draw(graphics, 17, 17);
+
+			y = 17 + UiConstants.largeLineHeight;
+			graphics.setColor(0xffecd4);
+			graphics.drawLine(17, y, 335, y);
+			graphics.fillRect(17, y + 2, 352 - 17 - 17, 2);
+			graphics.drawLine(17, y + 5, 335, y + 5);
+
+			y = y + 5 + UiConstants.largeLineHeight / 2;
+			textbox = new WrappedText(lookupTexts(LabelTable.levelNameIds)[layoutY], 352 - 17 - 17,
+					UiConstants.largeLineHeight, 10, UiConstants.font, true, bodyFont);
+			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.draw(graphics, 17, y);
+
+			y = y + listHeight(textbox, UiConstants.largeLineHeight);
+
+			graphics.setColor(0x6666cc);
+			for(int i = 17; i < 352 - 17; i += 4)
+			{
+				graphics.drawLine(i, y, i + 2, y);
+			}
+
+			y = y + UiConstants.smallLineHeight;
+			textbox = new WrappedText(lookupTexts(LabelTable.levelDescriptionIds)[layoutY], 352 - 17 - 17,
+					UiConstants.smallLineHeight, 10, UiConstants.font, true, fontSmall);
+			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.draw(graphics, 17, y);
+
+			y = y + listHeight(textbox, UiConstants.smallLineHeight);
+
+			for(int i = 17; i < 352 - 17; i += 4)
+			{
+				graphics.drawLine(i, y, i + 2, y);
+			}
+
+			graphics.setColor(0xffffaa);
+			graphics.fillRect(17, y + 2, 352 - 17 - 17, 416 - y - 17);
+
+			String[] sl = null;
+			// Both cases show the points. Only the second line differs: messages[181] for an
+			// unfinished level, messages[180] for a finished one.
+			if(!AchievementFlags.completed[layoutY])
+			{
+				sl = new String[2];
+				sl[0] = AchievementFlags.points[layoutY] + " " + strings[183];
+				sl[1] = strings[181];
+			}
+			else
+			{
+				sl = new String[2];
+				sl[0] = AchievementFlags.points[layoutY] + " " + strings[183];
+				sl[1] = strings[180];
+			}
+			textbox = new WrappedText(sl, 352 - 17 - 17, UiConstants.largeLineHeight, 10, UiConstants.font, true, bodyFont);
+			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			y = y + (416 - y - listHeight(textbox, UiConstants.largeLineHeight)) / 2;
+			textbox.draw(graphics, 17, y);
+
+			if (doneImage != null)
+			{
+				graphics.drawImage(doneImage, (352 - doneImage.getWidth()) / 2,
+					y - doneImage.getHeight() * 4 / 3, 0);
+			}
+
+			drawEdgeImages(graphics, footerImage, -1, 352 - halfWidth(footerImage),
+					416 - imageHeight(footerImage) - 1);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void handleLevelInput()
+	{
+		// All keys are ignored until the scroll animation finishes, so the selection cannot move
+		// more than one row ahead of the view.
+		if (!scrolling)
+		{
+			if (viewState == 0)
+			{
+				if (KeyInput.isPressed(2))
+				{
+					if (layoutY < 23)
+					{
+						layoutY ++;
+						scrolling = true;
+						scrollDirection = 0;
+						// Resetting textScroll restarts the marquee of the newly selected name
+						// from its start.
+						textScroll = 0;
+					}
+				}
+				else if (KeyInput.isPressed(1))
+				{
+					if (layoutY > 0)
+					{
+						layoutY --;
+						scrolling = true;
+						scrollDirection = 1;
+						textScroll = 0;
+					}
+				}
+				else if (KeyInput.isPressed(1048576) || KeyInput.isPressed(65536))
+				{
+					viewState = 1;
+					textScroll = 0;
+				}
+				else if(KeyInput.isPressed(131072))
+				{
+					// The list leaves these fonts clipped to its columns, so their full-screen
+					// clip is restored before leaving.
+					changeScreen((byte) 3);
+					bodyFont.setClip(true, 0, 0, 352, 416);
+					fontLarge.setClip(true, 0, 0, 352, 416);
+				}
+			}
+			else if (viewState == 1)
+			{
+				if(KeyInput.isPressed(131072))
+				{
+					viewState = 0;
+				}
+			}
+		}
+	}
+	
+	private static void drawScrollingText(Graphics graphics, String s, TextMetrics textmetrics, int i,
+			int ji, int j, int k)
+	{
+		if(textmetrics != null)
+		{
+			// The text is clipped to the box inset by one "W" width on each side.
+			textmetrics.setClip(true, i + textmetrics.charsWidth("W".toCharArray()), ji, j - textmetrics.charsWidth("W".toCharArray())
+					* 2, k);
+			textmetrics.drawString(graphics, s, i - textScroll, ji, 0x14);
+		}
+		if(textScroll < measureText(s, textmetrics, UiConstants.font))
+		{
+			textScroll += 1;
+		}
+		else
+		{
+			// Once the whole text has passed, it restarts at -j, entering from the box's right
+			// edge. With j = 212, it reappears at i + 212.
+			textScroll = -j;
+		}
+	}
+	
+	private static void drawIcons(Graphics graphics, int x1, int y1, int x2, int y2)
+	{
+		// A negative x hides that icon.
+		if (treeWatermark != null && x1 >= 0)
+		{
+			treeWatermark.draw(graphics, x1, y1);
+		}
+
+		if (moonWatermark != null && x2 >= 0)
+		{
+			moonWatermark.draw(graphics, x2, y2);
+		}
+	}
+
+	private static void drawFrame(Graphics graphics, int x, int y, int w, int k)
+	{
+		graphics.setColor(0x339966);
+		graphics.fillRect(x, y, w, k);
+		graphics.setColor(0xffff55);
+		graphics.fillRect(x + 2, y + 2, w - 4, k - 4);
+
+		if (smallCornerImage != null)
+		{
+			int i = smallCornerImage.getWidth();
+			int j = smallCornerImage.getHeight();
+
+			graphics.drawImage(smallCornerImage, x, y, 0);
+			// A single corner image serves all four corners through DirectGraphics: 0x2000 flips
+			// horizontally, 0x4000 flips vertically, and 0xb4 (180) rotates by 180 degrees.
+			// directGraphics must be set whenever a corner image exists.
+			directGraphics.drawImage(smallCornerImage, x + w - i, y, 0, 0x2000);
+			directGraphics.drawImage(smallCornerImage, x, y + k - j, 0, 0x4000);
+			directGraphics.drawImage(smallCornerImage, x + w - i, y + k - j, 0, 0xb4);
+		}
+	}
+
+	private static void drawPanel(Graphics g, int x, int y)
+	{
+		// x and y name the yellow interior's top-left. The 138 square extends 9 pixels beyond it
+		// on each side, leaving a 120-pixel interior.
+		x -= 9;
+		y -= 9;
+		g.setColor(0xffffff);
+		g.fillRect(x, y, 138, 138);
+		g.setColor(0x339966);
+		g.fillRect(x + 3, y + 3, 138 - 6, 138 - 6);
+		g.setColor(0xffffff);
+		g.fillRect(x + 4, y + 4, 138 - 8, 138 - 8);
+		g.setColor(0x339966);
+		g.fillRect(x + 6, y + 6, 138 - 12, 138 - 12);
+		g.setColor(0xffff55);
+		g.fillRect(x + 9, y + 9, 138 - 18, 138 - 18);
+
+		if (largeCornerImage != null)
+		{
+			int i = largeCornerImage.getWidth();
+			int j = largeCornerImage.getHeight();
+
+			g.drawImage(largeCornerImage, x, y, 0);
+			directGraphics.drawImage(largeCornerImage, x + 138 - i, y, 0, 0x2000);
+			directGraphics.drawImage(largeCornerImage, x, y + 138 - j, 0, 0x4000);
+			directGraphics.drawImage(largeCornerImage, x + 138 - i, y + 138 - j, 0, 0xb4);
+		}
+	}
+
+    public final void onLeftSoftKey() {
+        // Dialog state 10 pairs with soft-key animation 0, and 11 pairs with animation 1. The tick
+        // restarts so each press begins its animation from the start.
+        flagB = 10;
+        if (softKeys != null)
+            softKeys.setAnimationWithDelay(0, 1);
+        softKeyTick = 0;
+    }
+
+    private void onRightSoftKey() {
+        flagB = 11;
+        if (softKeys != null)
+            softKeys.setAnimationWithDelay(1, 1);
+        softKeyTick = 0;
+    }
+
 }

@@ -20,7 +20,7 @@ public final class HookGameScreen extends BaseScreen {
     public int originY;
     public int handLength;
     public Image[] stoneImages;
-    public Sprite handSprite;
+    public AnimatedSprite handSprite;
     public int pullDistance;
     public byte handState;
     public byte handPhase;
@@ -52,16 +52,16 @@ public final class HookGameScreen extends BaseScreen {
 
     // rendering
     public final void paint(Graphics g) {
-        Game.fillScreen(g, 0);
+        Display.fillScreen(g, 0);
 
-        switch (this.mode) {
+        switch (this.screenState) {
             case 0:
                 switch (this.introStep) {
                     case 0:
                     case 1:
-                        paintIntro(g);
-                        Game.prepareDialog(g, 0, 0);
-                        drawTextBox(g, Game.texts[125], 59, 139, 234, 138);
+                        drawBackground(g);
+                        Display.drawOverlay(g, 0, 0);
+                        drawTextBox(g, Display.strings[125], 59, 139, 234, 138);
                         break;
 
                     default:
@@ -70,16 +70,16 @@ public final class HookGameScreen extends BaseScreen {
                 break;
 
             case 1:
-                switch (this.panel) {
+                switch (this.menuStep) {
                     case 0:
                         // paint background and basic ui
-                        if (this.background != null) {
-                            Game.fillScreen(g, 1784654);
-                            this.background.paint(g, Game.scale(0, 0), Game.scale(0, 0));
+                        if (this.backgroundSprite != null) {
+                            Display.fillScreen(g, 1784654);
+                            this.backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0));
                         }
                         g.setColor(16711680);
                         if (this.handBaseImage != null) {
-                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Game.scale(11, 0), 0);
+                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Display.add(11, 0), 0);
                         }
 
                         // draw stones
@@ -88,51 +88,51 @@ public final class HookGameScreen extends BaseScreen {
                         if (this.handPoint != null) {
                             // redraw hand and rope
                             this.handPoint.scale(TrigUtil.toFixed(this.handLength + this.pullDistance));
-                            int ex = Game.scale(TrigUtil.toInt(this.handPoint.x) + this.originX, 0);
-                            int ey = Game.scale(TrigUtil.toInt(this.handPoint.y) + this.originY, 0);
+                            int ex = Display.add(TrigUtil.toInt(this.handPoint.x) + this.originX, 0);
+                            int ey = Display.add(TrigUtil.toInt(this.handPoint.y) + this.originY, 0);
                             g.drawLine(this.originX, this.originY, ex, ey);
                             if (this.handSprite != null) {
-                                this.handSprite.paint(g, ex - this.handWidth / 2, ey - this.handHeight / 2);
+                                this.handSprite.draw(g, ex - this.handWidth / 2, ey - this.handHeight / 2);
                             }
                             // update stones moved by hand
                             updateStones();
                         }
 
-                        if (this.overlayImage != null) {
-                            g.drawImage(this.overlayImage, Game.scale(0, 0), Game.scale(0, 0), 0);
+                        if (this.background != null) {
+                            g.drawImage(this.background, Display.add(0, 0), Display.add(0, 0), 0);
                         }
 
                         // draw progress bar
                         paintBar(g, 45, 396, 261);
-                        this.timer.paint(g, 45, 344, 261, 52, false, true);
+                        this.timer.drawBar(g, 45, 344, 261, 52, false, true);
                         break;
 
                     case 1:
-                        if (this.background != null) {
-                            Game.fillScreen(g, 1784654);
-                            this.background.paint(g, Game.scale(0, 0), Game.scale(0, 0));
+                        if (this.backgroundSprite != null) {
+                            Display.fillScreen(g, 1784654);
+                            this.backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0));
                         }
                         g.setColor(16711680);
                         if (this.handBaseImage != null) {
-                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Game.scale(11, 0), 0);
+                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Display.add(11, 0), 0);
                         }
                         paintStones(g);
                         if (this.handPoint != null) {
                             this.handPoint.scale(TrigUtil.toFixed(this.handLength + this.pullDistance));
-                            int ex = Game.scale(TrigUtil.toInt(this.handPoint.x) + this.originX, 0);
-                            int ey = Game.scale(TrigUtil.toInt(this.handPoint.y) + this.originY, 0);
+                            int ex = Display.add(TrigUtil.toInt(this.handPoint.x) + this.originX, 0);
+                            int ey = Display.add(TrigUtil.toInt(this.handPoint.y) + this.originY, 0);
                             g.drawLine(this.originX, this.originY, ex, ey);
                             if (this.handSprite != null) {
-                                this.handSprite.paint(g, ex - this.handWidth / 2, ey - this.handHeight / 2);
+                                this.handSprite.draw(g, ex - this.handWidth / 2, ey - this.handHeight / 2);
                             }
                         }
-                        if (this.overlayImage != null) {
-                            g.drawImage(this.overlayImage, Game.scale(0, 0), Game.scale(0, 0), 0);
+                        if (this.background != null) {
+                            g.drawImage(this.background, Display.add(0, 0), Display.add(0, 0), 0);
                         }
                         // This panel paints one frame of the field and then switches to panel 0
                         // and starts the round, so play begins on the next frame.
-                        this.panel = 0;
-                        startRound(this.bonusGoal);
+                        this.menuStep = 0;
+                        startTimer(this.bonusGoal);
                         break;
 
                     default:
@@ -143,25 +143,25 @@ public final class HookGameScreen extends BaseScreen {
             case 2:
                 switch (this.resultStep) {
                     case 0:
-                        if (this.background != null) {
-                            Game.fillScreen(g, 1784654);
-                            this.background.paint(g, Game.scale(0, 0), Game.scale(0, 0));
+                        if (this.backgroundSprite != null) {
+                            Display.fillScreen(g, 1784654);
+                            this.backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0));
                         }
                         g.setColor(16711680);
-                        Game.resetClip(g);
+                        Display.resetClip(g);
                         if (this.handBaseImage != null) {
-                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Game.scale(11, 0), 0);
+                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Display.add(11, 0), 0);
                         }
                         paintStones(g);
-                        if (this.overlayImage != null) {
-                            g.drawImage(this.overlayImage, Game.scale(0, 0), Game.scale(0, 0), 0);
+                        if (this.background != null) {
+                            g.drawImage(this.background, Display.add(0, 0), Display.add(0, 0), 0);
                         }
 
-                        Game.prepareDialog(g, 0, 0);
+                        Display.drawOverlay(g, 0, 0);
                         if (this.won) {
-                            drawTextBox(g, Game.texts[117], 59, 139, 234, 138);
+                            drawTextBox(g, Display.strings[117], 59, 139, 234, 138);
                         } else {
-                            drawTextBox(g, Game.texts[116], 59, 139, 234, 138);
+                            drawTextBox(g, Display.strings[116], 59, 139, 234, 138);
                         }
                         break;
 
@@ -177,9 +177,9 @@ public final class HookGameScreen extends BaseScreen {
 
     // update
     public final void update() {
-        switch (this.mode) {
+        switch (this.screenState) {
             case 1:
-                if (this.panel == 0) {
+                if (this.menuStep == 0) {
                     switch (this.handState) {
                         case 0:
                             // rotating hand
@@ -219,7 +219,7 @@ public final class HookGameScreen extends BaseScreen {
                                     if (this.pullDistance > 0) this.pullDistance -= this.strength;
                                     if (this.pullDistance <= 0) {
                                         this.pullDistance = 0;
-                                        this.handSprite.setFrame(0);
+                                        this.handSprite.setAnimation(0);
                                         this.handState = 0;
                                         this.canGrab = true;
                                         if (this.grabbedStone != null) {
@@ -246,11 +246,11 @@ public final class HookGameScreen extends BaseScreen {
                     // Goal is checked before the timer, so reaching the goal on the last tick
                     // still counts as a win.
                     if (this.isGoalReached()) {
-                        endGame(true);
+                        advance(true);
                         break;
                     }
                     if (this.timer.tick()) {
-                        endGame(false);
+                        advance(false);
                     }
                 }
                 break;
@@ -268,11 +268,11 @@ public final class HookGameScreen extends BaseScreen {
 
     // input
     public final void handleInput() {
-        switch (this.mode) {
+        switch (this.screenState) {
             case 0:
                 if (this.introStep == 0) {
                     if (KeyInput.isPressed(1048576)) {
-                        setMode((byte) 1);
+                        setPhase((byte) 1);
                     } else {
                         handleIntroInput();
                     }
@@ -280,7 +280,7 @@ public final class HookGameScreen extends BaseScreen {
                 break;
 
             case 1:
-                if (this.panel == 0) {
+                if (this.menuStep == 0) {
                     if (this.handState == 0 && KeyInput.isPressed(1048576)) {
                         this.handState = 1;
                         this.handPhase = 0;
@@ -290,21 +290,21 @@ public final class HookGameScreen extends BaseScreen {
 
             case 2:
                 if (KeyInput.isPressed(1048576) && this.resultStep == 0) {
-                    closeResult();
+                    endRound();
                     if (this.won) {
-                        if (!this.pet.game.bonus.active) this.pet.manners += 25; else this.pet.manners += 200;
+                        if (!this.pet.game.gameClock.boosted) this.pet.manners += 25; else this.pet.manners += 200;
                         this.pet.checkAchievements();
                         // Bonus scales with remaining time: with 30 of 60 left it is 1000*30/60 =
                         // 500, with a floor of 50 and doubled on level 2.
-                        int scoreAdd = 1000 * this.timer.remaining / this.timer.total;
+                        int scoreAdd = 1000 * this.timer.remainingTime / this.timer.maxTime;
                         if (scoreAdd < 50) scoreAdd = 50;
                         if (this.level == 2) {
                             scoreAdd *= 2;
                             // Achievement 23 needs level 2 finished with more than a third of the
                             // time left.
-                            if (this.timer.remaining > this.timer.total / 3 && !AchievementFlags.unlocked[23]) {
-                                Game.achievements.unlock(23);
-                                this.pet.game.achievementUnlocked = true;
+                            if (this.timer.remainingTime > this.timer.maxTime / 3 && !AchievementFlags.completed[23]) {
+                                Display.recordStore.unlock(23);
+                                this.pet.game.pendingStart = true;
                             }
                         }
                         this.pet.addScore(scoreAdd);
@@ -318,7 +318,7 @@ public final class HookGameScreen extends BaseScreen {
     }
 
     // init
-    public final void init(int level) {
+    public final void start(int level) {
         this.setLevel(level);
         this.stoneImages = new Image[4];
         int i = 0;
@@ -326,21 +326,21 @@ public final class HookGameScreen extends BaseScreen {
             // Stone images must be loaded before createStones, since Stone.spawn builds its sprite
             // from owner.stoneImages.
             for (; i < 4; this.stoneImages[i] = Image.createImage("/res/pmStone" + i + ".png"), i++);
-            this.overlayImage = Image.createImage("/res/sgBack.png");
+            this.background = Image.createImage("/res/sgBack.png");
             this.pointsImages = new Image[2];
             for (i = 0; i < 2; i++) this.pointsImages[i] = Image.createImage("/res/pmPoints" + i + ".png");
-            this.handSprite = new Sprite("/res/pmHand.dat", "/res/pmHand.png");
+            this.handSprite = new AnimatedSprite("/res/pmHand.dat", "/res/pmHand.png");
             this.handBaseImage = Image.createImage("/res/pmHandBase.png");
         } catch (IOException ignored) {}
 
-        this.handWidth = Game.spriteWidth(this.handSprite);
-        this.handHeight = Game.spriteHeight(this.handSprite);
+        this.handWidth = Display.spriteWidth(this.handSprite);
+        this.handHeight = Display.spriteHeight(this.handSprite);
         this.canGrab = true;
         // Goal must already be set by setLevel, because createStones uses it to decide how many
         // stones to spawn.
         this.createStones();
 
-        this.startScreen(0);
+        this.setPhase(0);
     }
 
     private void createStones() {
@@ -386,13 +386,13 @@ public final class HookGameScreen extends BaseScreen {
             for (int i = 0; i < 4; this.stoneImages[i] = null, i++);
         }
         this.handSprite = null;
-        this.overlayImage = null;
+        this.background = null;
         this.handBaseImage = null;
         if (this.pointsImages != null) {
             for (int i = 0; i < this.pointsImages.length; this.pointsImages[i] = null, i++);
         }
         this.pointsImages = null;
-        Game.freeResources();
+        Display.collectGarbage();
     }
 
     private void setLevel(int level) {
@@ -414,33 +414,33 @@ public final class HookGameScreen extends BaseScreen {
     }
 
     private void paintBar(Graphics g, int x, int y, int maxLen) {
-        Game.resetClip(g);
+        Display.resetClip(g);
 
         int inset = 4;
-        x = Game.scale(x, 0);
-        y = Game.scale(y, 0);
+        x = Display.add(x, 0);
+        y = Display.add(y, 0);
 
-        int h = this.timer.images[0].getHeight();
+        int h = this.timer.timerImages[0].getHeight();
         // Tile count is rounded up so the middle fills the whole span; the last tile may run under
         // the right end cap.
-        int middleTiles = (maxLen - this.timer.images[0].getWidth() * 2) / this.timer.images[1].getWidth();
-        if ((maxLen - this.timer.images[0].getWidth() * 2) % this.timer.images[1].getWidth() != 0) middleTiles++;
+        int middleTiles = (maxLen - this.timer.timerImages[0].getWidth() * 2) / this.timer.timerImages[1].getWidth();
+        if ((maxLen - this.timer.timerImages[0].getWidth() * 2) % this.timer.timerImages[1].getWidth() != 0) middleTiles++;
 
         // the left end is the end image drawn mirrored
-        Game.directGraphics.drawImage(this.timer.images[0], x, y, 0, 8192);
+        Display.directGraphics.drawImage(this.timer.timerImages[0], x, y, 0, 8192);
         for (int i = 0; i < middleTiles; i++) {
-            g.drawImage(this.timer.images[1], x + this.timer.images[0].getWidth() + i * this.timer.images[1].getWidth(), y, 0);
+            g.drawImage(this.timer.timerImages[1], x + this.timer.timerImages[0].getWidth() + i * this.timer.timerImages[1].getWidth(), y, 0);
         }
-        g.drawImage(this.timer.images[0], x + maxLen - this.timer.images[0].getWidth(), y, 0);
+        g.drawImage(this.timer.timerImages[0], x + maxLen - this.timer.timerImages[0].getWidth(), y, 0);
 
         // The fill track is 8 narrower than the frame, leaving a 4 pixel inset on each side.
         int midLen = maxLen - 8;
-        middleTiles = (midLen - this.timer.images[2].getWidth() * 2) / this.timer.images[3].getWidth();
-        if ((midLen - this.timer.images[2].getWidth() * 2) % this.timer.images[3].getWidth() != 0) middleTiles++;
+        middleTiles = (midLen - this.timer.timerImages[2].getWidth() * 2) / this.timer.timerImages[3].getWidth();
+        if ((midLen - this.timer.timerImages[2].getWidth() * 2) % this.timer.timerImages[3].getWidth() != 0) middleTiles++;
 
         // the fill is clipped to the share of the goal already reached
         g.setClip(x + inset, y, midLen * this.score / this.goal, h);
-        Game.directGraphics.drawImage(this.pointsImages[0], x + inset, y + 8 / 2, 0, 8192);
+        Display.directGraphics.drawImage(this.pointsImages[0], x + inset, y + 8 / 2, 0, 8192);
         for (int i = 0; i < middleTiles; i++) {
             g.drawImage(this.pointsImages[1], x + inset + this.pointsImages[0].getWidth() + i * this.pointsImages[1].getWidth(), y + 8 / 2, 0);
         }

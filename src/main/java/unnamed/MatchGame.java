@@ -43,25 +43,25 @@ public final class MatchGame extends BaseScreen {
 
     public int timeLimit;
 
-    public MatchGame(LevelData levelData) {
+    public MatchGame(Pet levelData) {
         super(levelData);
     }
 
     public final void paint(Graphics g) {
-        MainCanvas.fillScreen(g, 9014413);
+        Display.fillScreen(g, 9014413);
         drawBackground(g);
-        switch (gameState) {
+        switch (screenState) {
             case 0:
                 switch (introStep) {
                     case 0:
                     case 1:
-                        MainCanvas.drawOverlay(g, 0, 0);
-                        drawMessage(g, MainCanvas.messages[122], 59, 139, 234, 138);
+                        Display.drawOverlay(g, 0, 0);
+                        drawTextBox(g, Display.strings[122], 59, 139, 234, 138);
                         break;
                 }
                 break;
             case 1:
-                switch (subPhase) {
+                switch (menuStep) {
                     case 0:
                         switch (phase) {
                             case 0:
@@ -85,18 +85,18 @@ public final class MatchGame extends BaseScreen {
                         // subPhase 1 draws the board for a single frame, then drops back to 0 so
                         // the next paint draws normally.
                         drawTiles(g);
-                        subPhase = 0;
+                        menuStep = 0;
                         break;
                 }
                 break;
             case 2:
-                switch (dialogStep) {
+                switch (resultStep) {
                     case 0:
-                        MainCanvas.drawOverlay(g, 0, 0);
+                        Display.drawOverlay(g, 0, 0);
                         if (won) {
-                            drawMessage(g, MainCanvas.messages[117], 59, 139, 234, 138);
+                            drawTextBox(g, Display.strings[117], 59, 139, 234, 138);
                         } else {
-                            drawMessage(g, MainCanvas.messages[116], 59, 139, 234, 138);
+                            drawTextBox(g, Display.strings[116], 59, 139, 234, 138);
                         }
                         break;
                 }
@@ -105,14 +105,14 @@ public final class MatchGame extends BaseScreen {
     }
 
     public final void update() {
-        switch (gameState) {
+        switch (screenState) {
             case 0:
                 if (introStep == 1) {
                     introStep = 0;
                 }
                 break;
             case 1:
-                if (subPhase == 0) {
+                if (menuStep == 0) {
                     switch (phase) {
                         case 0:
                             // The preview lasts maxMoves update calls (80 on difficulty 1, 50 on
@@ -139,7 +139,7 @@ public final class MatchGame extends BaseScreen {
                             }
                             // Once the time is spent, tick returns true on every call.
                             if (timer.tick()) {
-                                finishRound(false);
+                                advance(false);
                             }
                             break;
                         case 2:
@@ -164,7 +164,7 @@ public final class MatchGame extends BaseScreen {
                                 }
                             }
                             if (timer.tick()) {
-                                finishRound(false);
+                                advance(false);
                             }
                             break;
                     }
@@ -174,54 +174,54 @@ public final class MatchGame extends BaseScreen {
     }
 
     public final void handleInput() {
-        switch (gameState) {
+        switch (screenState) {
             case 0:
                 if (introStep == 0) {
-                    if (Keys.isPressed(1048576)) {
-                        openDialog((byte) 1);
+                    if (KeyInput.isPressed(1048576)) {
+                        setPhase((byte) 1);
                         break;
                     }
-                    handleIdle();
+                    handleIntroInput();
                 }
                 break;
             case 1:
-                if (subPhase == 0) {
+                if (menuStep == 0) {
                     // The cursor is row-major (row = index / columns, column = index % columns)
                     // and wraps at every edge. On the 4x4 board, down from 13 goes to 1, up from 2
                     // goes to 14, right from 7 goes to 4 and left from 4 goes to 7.
-                    if (Keys.isPressed(2)) {
+                    if (KeyInput.isPressed(2)) {
                         if (cursorIndex + columns < (columns * rows)) {
                             cursorIndex += columns;
                         } else {
                             cursorIndex %= columns;
                         }
-                    } else if (Keys.isPressed(1)) {
+                    } else if (KeyInput.isPressed(1)) {
                         if (cursorIndex - columns >= 0) {
                             cursorIndex -= columns;
                         } else {
                             cursorIndex += (rows - 1) * columns;
                         }
-                    } else if (Keys.isPressed(8)) {
+                    } else if (KeyInput.isPressed(8)) {
                         if (cursorIndex % columns < columns - 1) {
                             ++cursorIndex;
                         } else {
                             cursorIndex -= cursorIndex % columns;
                         }
-                    } else if (Keys.isPressed(4)) {
+                    } else if (KeyInput.isPressed(4)) {
                         if (cursorIndex % columns > 0) {
                             --cursorIndex;
                         } else {
                             cursorIndex = cursorIndex + columns - 1;
                         }
-                    } else if (Keys.isPressed(1048576)) {
+                    } else if (KeyInput.isPressed(1048576)) {
                         selectTile(cursorIndex);
                     }
                 }
                 break;
             case 2:
-                if (Keys.isPressed(1048576)) {
-                    if (dialogStep == 0) {
-                        closeScreen();
+                if (KeyInput.isPressed(1048576)) {
+                    if (resultStep == 0) {
+                        endRound();
                         if (won) {
                             if (!pet.game.gameClock.boosted) {
                                 // The win reward is larger when the game clock is boosted.
@@ -235,7 +235,7 @@ public final class MatchGame extends BaseScreen {
                             // Multiplying before dividing keeps the partial share from rounding to
                             // 0.
                             int bonus = 1000 * timer.remainingTime / timer.maxTime;
-                            if (difficulty == 2) {
+                            if (level == 2) {
                                 bonus *= 2;
                             }
                             pet.addScore(bonus);
@@ -249,18 +249,18 @@ public final class MatchGame extends BaseScreen {
 
     public final void release() {
         // Dropping the image and sprite references lets them be collected when the screen closes.
-        menuLayout = null;
+        background = null;
         iconImage = null;
         iconBackImage = null;
         selectorImage = null;
         flashImage = null;
         flashAnimations = null;
-        MainCanvas.collectGarbage();
+        Display.collectGarbage();
     }
 
-    public final void loadAssets(int difficulty) {
+    public final void start(int difficulty) {
         try {
-            menuLayout = Image.createImage("/res/sgBack.png");
+            background = Image.createImage("/res/sgBack.png");
             iconImage = Image.createImage("/res/mtIcon.png");
             iconBackImage = Image.createImage("/res/mtIconBack.png");
             selectorImage = Image.createImage("/res/jpSelector0.png");
@@ -281,10 +281,10 @@ public final class MatchGame extends BaseScreen {
         // Centres the grid in a 327-wide area starting at x=12 (and a 281-high area starting at
         // y=11 below). For example, with 60 px tiles and 12 px gaps, 4*60+3*12 = 276, (327-276)/2
         // = 25, so boardX is 37.
-        boardX = MainCanvas.add(12 + (327 - (tileValues[0].length * tileWidth + tileGap * (tileValues[0].length - 1))) / 2, 0);
-        boardY = MainCanvas.add(11 + (281 - (tileValues.length * tileHeight + tileGap * (tileValues.length - 1))) / 2, 0);
+        boardX = Display.add(12 + (327 - (tileValues[0].length * tileWidth + tileGap * (tileValues[0].length - 1))) / 2, 0);
+        boardY = Display.add(11 + (281 - (tileValues.length * tileHeight + tileGap * (tileValues.length - 1))) / 2, 0);
         resetBoard();
-        setScreen(0);
+        setPhase(0);
     }
 
     /**
@@ -319,8 +319,8 @@ public final class MatchGame extends BaseScreen {
         // index by columns. The two agree only while columns equals rows.
         tileValues = new byte[columns][rows];
         tileStates = new byte[columns][rows];
-        this.difficulty = difficulty;
-        switch (this.difficulty) {
+        this.level = difficulty;
+        switch (this.level) {
             case 1:
                 timeLimit = 1000;
                 maxMoves = 80;
@@ -430,7 +430,7 @@ public final class MatchGame extends BaseScreen {
                                     clearSelection();
                                     phase = 1;
                                     if (allPairsMatched()) {
-                                        finishRound(true);
+                                        advance(true);
                                     }
                                 }
                             }
@@ -446,7 +446,7 @@ public final class MatchGame extends BaseScreen {
     }
 
     private void drawCursor(Graphics g) {
-        MainCanvas.resetClip(g);
+        Display.resetClip(g);
         int x = boardX + cursorIndex % columns * (tileWidth + tileGap);
         int y = boardY + cursorIndex / columns * (tileHeight + tileGap);
         if (selectorImage != null) {
@@ -455,12 +455,12 @@ public final class MatchGame extends BaseScreen {
             // One selector image is drawn per corner, inset by pulseOffset. The last argument of
             // each directGraphics call sets that corner's orientation.
             g.drawImage(selectorImage, x + pulseOffset, y + pulseOffset, 0);
-            MainCanvas.directGraphics.drawImage(selectorImage, x + tileWidth - w - pulseOffset, y + pulseOffset, 0, 8192);
-            MainCanvas.directGraphics.drawImage(selectorImage, x + pulseOffset, y + tileHeight - h - pulseOffset, 0, 16384);
-            MainCanvas.directGraphics.drawImage(selectorImage, x + tileWidth - w - pulseOffset, y + tileHeight - h - pulseOffset, 0, 180);
+            Display.directGraphics.drawImage(selectorImage, x + tileWidth - w - pulseOffset, y + pulseOffset, 0, 8192);
+            Display.directGraphics.drawImage(selectorImage, x + pulseOffset, y + tileHeight - h - pulseOffset, 0, 16384);
+            Display.directGraphics.drawImage(selectorImage, x + tileWidth - w - pulseOffset, y + tileHeight - h - pulseOffset, 0, 180);
         } else {
             g.setColor(selectorColor);
-            g.drawRect(MainCanvas.add(x, 0), MainCanvas.add(y, 0), tileWidth, tileHeight);
+            g.drawRect(Display.add(x, 0), Display.add(y, 0), tileWidth, tileHeight);
         }
         // pulseOffset runs 0,1,2,2,1,0,0,1,... one step per paint, so the corners move in and out
         // by up to 2 pixels.
@@ -478,9 +478,9 @@ public final class MatchGame extends BaseScreen {
     }
 
     private void selectTile(int idx) {
-        // Only face-down tiles respond, so a tile already picked cannot be picked again. A picked
-        // tile is turned face up.
-        if (tileStates[idx / rows][idx % rows] == 1) {
+        // Only face-down tiles respond, and only while a pick is free, so a tile already picked
+        // cannot be picked again. A picked tile is turned face up.
+        if (tileStates[idx / rows][idx % rows] == 1 && selectedTiles[1] == -1) {
             if (selectedTiles[0] == -1) {
                 selectedTiles[0] = idx;
             } else if (selectedTiles[1] == -1) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Pet {
-    public Game game;
+    public Display game;
 
     public int hunger, tiredness, clean, mood;
     public int strength, manners, intelligence;
@@ -15,13 +15,13 @@ public final class Pet {
     public int petX, petY;
     public byte dir;
     public byte curAnim;
-    public Sprite petSprite;
+    public AnimatedSprite petSprite;
 
-    public Sprite faceIconSprite;
-    public Sprite dailyItemSprite;
-    public Sprite[] congratulationSprites;
+    public AnimatedSprite faceIconSprite;
+    public AnimatedSprite dailyItemSprite;
+    public AnimatedSprite[] congratulationSprites;
     public int[] offsetX, offsetY;
-    public Sprite strengthSprite, intelligenceSprite, mannersSprite;
+    public AnimatedSprite strengthSprite, intelligenceSprite, mannersSprite;
     public Image faceImage;
 
     public byte state;
@@ -65,15 +65,17 @@ public final class Pet {
     public boolean waitingForNextDay;
 
     public boolean happy;
+    // set when the pet reaches its last level
+    public boolean evolved;
     public boolean animDone;
 
 
-    public Pet(Game game) {
+    public Pet(Display game) {
         this.game = game;
         init();
     }
 
-    private void init() {
+    public final void init() {
         curAnim = 0;
         // This centres the sprite on a 352-wide area. getSpriteWidth is still 0 here if no sprite
         // is loaded yet.
@@ -88,18 +90,18 @@ public final class Pet {
     }
 
     private void loadSprites(int progressStage) {
-        petSprite = new Sprite("/res/pet" + level + sex + ".dat",
+        petSprite = new AnimatedSprite("/res/pet" + level + sex + ".dat",
                                "/res/pet" + level + sex + ".png");
         petSprite.setAnimation(curAnim);
 
         if (faceIconSprite == null) {
-            faceIconSprite = new Sprite("/res/faceIcon.dat", "/res/faceIcon.png");
+            faceIconSprite = new AnimatedSprite("/res/faceIcon.dat", "/res/faceIcon.png");
         }
         petSprite.setAnimation(dir);
 
-        congratulationSprites = new Sprite[3];
+        congratulationSprites = new AnimatedSprite[3];
         for (int i = 0; i < congratulationSprites.length; i++) {
-            congratulationSprites[i] = new Sprite(
+            congratulationSprites[i] = new AnimatedSprite(
                 "/res/congratulations" + i + ".dat",
                 "/res/congratulations" + i + ".png");
         }
@@ -107,10 +109,10 @@ public final class Pet {
         // Levels 0 and 1 share item sheet 0, and levels 2 and up share sheet 1. The .dat layout
         // still varies by level and sex.
         if (level < 2) {
-            dailyItemSprite = new Sprite("/res/dailyItem0" + level + sex + ".dat",
+            dailyItemSprite = new AnimatedSprite("/res/dailyItem0" + level + sex + ".dat",
                                          "/res/dailyItem0.png");
         } else {
-            dailyItemSprite = new Sprite("/res/dailyItem1" + level + sex + ".dat",
+            dailyItemSprite = new AnimatedSprite("/res/dailyItem1" + level + sex + ".dat",
                                          "/res/dailyItem1.png");
         }
 
@@ -127,23 +129,23 @@ public final class Pet {
         if (strengthLevel != 0) {
             if (level == 1) {
                 // Level-1 overlays share faceImage, which stays null if the image failed to load.
-                strengthSprite = new Sprite("/res/si00.dat", faceImage);
+                strengthSprite = new AnimatedSprite("/res/si00.dat", faceImage);
             } else if (level == 2) {
-                strengthSprite = new Sprite("/res/si" + (strengthLevel - 1) + "1" + (level - 2) + sex + ".dat",
+                strengthSprite = new AnimatedSprite("/res/si" + (strengthLevel - 1) + "1" + (level - 2) + sex + ".dat",
                                             "/res/si" + (strengthLevel - 1) + "1.png");
             } else {
-                strengthSprite = new Sprite("/res/si" + (strengthLevel - 1) + "11" + sex + ".dat",
+                strengthSprite = new AnimatedSprite("/res/si" + (strengthLevel - 1) + "11" + sex + ".dat",
                                             "/res/si" + (strengthLevel - 1) + "1.png");
             }
         }
         if (intelligenceLevel != 0) {
             if (level == 1) {
-                intelligenceSprite = new Sprite("/res/ii00.dat", faceImage);
+                intelligenceSprite = new AnimatedSprite("/res/ii00.dat", faceImage);
             } else if (level == 2) {
-                intelligenceSprite = new Sprite("/res/ii" + (intelligenceLevel - 1) + "1" + (level - 2) + sex + ".dat",
+                intelligenceSprite = new AnimatedSprite("/res/ii" + (intelligenceLevel - 1) + "1" + (level - 2) + sex + ".dat",
                                                 "/res/ii" + (intelligenceLevel - 1) + "1.png");
             } else {
-                intelligenceSprite = new Sprite("/res/ii" + (intelligenceLevel - 1) + "11" + sex + ".dat",
+                intelligenceSprite = new AnimatedSprite("/res/ii" + (intelligenceLevel - 1) + "11" + sex + ".dat",
                                                 "/res/ii" + (intelligenceLevel - 1) + "1.png");
             }
         }
@@ -151,12 +153,12 @@ public final class Pet {
             // Manners is chosen by progressStage, while strength and intelligence use level. At
             // level 2 all three build a name with (level - 2), which is always 0 there.
             if (progressStage == 1) {
-                mannersSprite = new Sprite("/res/mi00.dat", faceImage);
+                mannersSprite = new AnimatedSprite("/res/mi00.dat", faceImage);
             } else if (progressStage == 2) {
-                mannersSprite = new Sprite("/res/mi" + (mannersLevel - 1) + "1" + (level - 2) + sex + ".dat",
+                mannersSprite = new AnimatedSprite("/res/mi" + (mannersLevel - 1) + "1" + (level - 2) + sex + ".dat",
                                            "/res/mi" + (mannersLevel - 1) + "1.png");
             } else {
-                mannersSprite = new Sprite("/res/mi" + (mannersLevel - 1) + "11" + sex + ".dat",
+                mannersSprite = new AnimatedSprite("/res/mi" + (mannersLevel - 1) + "11" + sex + ".dat",
                                            "/res/mi" + (mannersLevel - 1) + "1.png");
             }
         }
@@ -177,40 +179,40 @@ public final class Pet {
     public final void releaseSprites() {
         faceImage = null;
         if (petSprite != null) {
-            petSprite.cell.image = null;
+            petSprite.data.image = null;
             petSprite = null;
         }
         // The face icon is kept while screen 5 is shown.
-        if (game.screen != 5 && faceIconSprite != null) {
-            faceIconSprite.cell.image = null;
+        if (game.screenState != 5 && faceIconSprite != null) {
+            faceIconSprite.data.image = null;
             faceIconSprite = null;
         }
         if (congratulationSprites != null) {
             for (int i = 0; i < congratulationSprites.length; i++) {
                 if (congratulationSprites[i] != null) {
-                    congratulationSprites[i].cell.image = null;
+                    congratulationSprites[i].data.image = null;
                     congratulationSprites[i] = null;
                 }
             }
             congratulationSprites = null;
         }
         if (strengthSprite != null) {
-            strengthSprite.cell.image = null;
+            strengthSprite.data.image = null;
             strengthSprite = null;
         }
         if (intelligenceSprite != null) {
-            intelligenceSprite.cell.image = null;
+            intelligenceSprite.data.image = null;
             intelligenceSprite = null;
         }
         if (mannersSprite != null) {
-            mannersSprite.cell.image = null;
+            mannersSprite.data.image = null;
             mannersSprite = null;
         }
         if (dailyItemSprite != null) {
-            dailyItemSprite.cell.image = null;
+            dailyItemSprite.data.image = null;
             dailyItemSprite = null;
         }
-        Game.clearCache();
+        Display.collectGarbage();
     }
 
 
@@ -227,9 +229,9 @@ public final class Pet {
                         // paint returns true when the animation completes a cycle. loopCount
                         // counts cycles up to loopTarget, then sets animDone, which update polls
                         // to pick the next action.
-                        animFinished = petSprite.paint(g,
-                                        Game.toScreen(petX, 0),
-                                        Game.toScreen(petY, 0));
+                        animFinished = petSprite.draw(g,
+                                        Display.add(petX, 0),
+                                        Display.add(petY, 0));
                         paintEffects(g);
                         paintFoodItem(g);
                         if (animFinished) {
@@ -243,12 +245,12 @@ public final class Pet {
                     case 2:
                     case 5:
                     case 7:
-                        petSprite.paint(g, Game.toScreen(petX, 0), Game.toScreen(petY, 0));
+                        petSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
                         paintEffects(g);
                         paintFoodItem(g);
                         break;
                     case 3:
-                        petSprite.paint(g, Game.toScreen(petX, 0), Game.toScreen(petY, 0));
+                        petSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
                         paintEffects(g);
                         paintFoodItem(g);
                         // The face icon sits above the pet's head, aligned with the side the pet
@@ -257,30 +259,30 @@ public final class Pet {
                             int fx = 0;
                             if (dir == 0) fx = petX;
                             else if (dir == 1) fx = petX + getSpriteWidth() - getFaceIconWidth();
-                            faceIconSprite.paint(g, Game.toScreen(fx, 0),
-                                                 Game.toScreen(petY - getSpriteHeight() - getFaceIconHeight(), 0));
+                            faceIconSprite.draw(g, Display.add(fx, 0),
+                                                 Display.add(petY - getSpriteHeight() - getFaceIconHeight(), 0));
                         }
                         break;
                     case 4:
                         // The congratulation effects are drawn in a band that starts 90 units
                         // above petY and extends 45 down, using the random offsets.
                         int ey = petY - 90;
-                        petSprite.paint(g, Game.toScreen(petX, 0), Game.toScreen(petY, 0));
+                        petSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
                         // This assumes handleChoice menu 4 has already filled offsetX and offsetY,
                         // and that loadSprites created all three sprites. Otherwise this loop
                         // throws.
                         for (int i = 0; i < congratulationSprites.length; i++) {
-                            congratulationSprites[i].paint(g,
-                                Game.toScreen(petX + offsetX[i], 0),
-                                Game.toScreen(ey + offsetY[i], 0));
+                            congratulationSprites[i].draw(g,
+                                Display.add(petX + offsetX[i], 0),
+                                Display.add(ey + offsetY[i], 0));
                         }
                         paintEffects(g);
                         paintFoodItem(g);
                         break;
                     case 6:
-                        boolean done = petSprite.paint(g,
-                                        Game.toScreen(petX, 0),
-                                        Game.toScreen(petY, 0));
+                        boolean done = petSprite.draw(g,
+                                        Display.add(petX, 0),
+                                        Display.add(petY, 0));
                         paintEffects(g);
                         paintFoodItem(g);
                         if (done) {
@@ -294,8 +296,8 @@ public final class Pet {
                             int fx = 0;
                             if (dir == 0) fx = petX;
                             else if (dir == 1) fx = petX + getSpriteWidth() - getFaceIconWidth();
-                            faceIconSprite.paint(g, Game.toScreen(fx, 0),
-                                                 Game.toScreen(petY - getSpriteHeight() - getFaceIconHeight(), 0));
+                            faceIconSprite.draw(g, Display.add(fx, 0),
+                                                 Display.add(petY - getSpriteHeight() - getFaceIconHeight(), 0));
                         }
                         break;
                 }
@@ -303,14 +305,14 @@ public final class Pet {
             case 1:
                 switch (subState) {
                     case 0:
-                        petSprite.paint(g, Game.toScreen(petX, 0), Game.toScreen(petY, 0));
+                        petSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
                         paintEffects(g);
                         paintFoodItem(g);
                         break;
                     case 1:
-                        animFinished = petSprite.paint(g,
-                                        Game.toScreen(petX, 0),
-                                        Game.toScreen(petY, 0));
+                        animFinished = petSprite.draw(g,
+                                        Display.add(petX, 0),
+                                        Display.add(petY, 0));
                         paintEffects(g);
                         paintFoodItem(g);
                         if (animFinished) {
@@ -322,9 +324,9 @@ public final class Pet {
                         }
                         break;
                     case 2:
-                        boolean trxFinished = petSprite.paint(g,
-                                               Game.toScreen(petX, 0),
-                                               Game.toScreen(petY, 0));
+                        boolean trxFinished = petSprite.draw(g,
+                                               Display.add(petX, 0),
+                                               Display.add(petY, 0));
                         paintEffects(g);
                         paintFoodItem(g);
                         if (trxFinished) {
@@ -374,14 +376,14 @@ public final class Pet {
                             // Finishing a one-shot animation advances the game only while phase is
                             // 8 or less, which is the same range in which the change* methods
                             // ignore stat changes.
-                            if (game.progress.phase <= 8) {
-                                game.advance();
+                            if (game.gameClock.step <= 8) {
+                                game.initInfoBox();
                             }
                         }
                         break;
                     case 5:
                         // A sleeping pet wakes as soon as progress becomes busy.
-                        if (game.progress.busy) {
+                        if (game.gameClock.active) {
                             wakeUp();
                         }
                         break;
@@ -406,7 +408,8 @@ public final class Pet {
                             if (level < 3) {
                                 level++;
                                 updateLevels();
-                                game.setScreen((byte) 5);
+                                evolved = level == 3;
+                                game.startLoading((byte) 5);
                             }
                         } else {
                             levelTicks++;
@@ -429,7 +432,7 @@ public final class Pet {
                 }
                 // When progress is not busy, the pet either waits up to 200 ticks (only after
                 // wakeUp set sleepPending) or calls tryLeave at once.
-                if (!game.progress.busy) {
+                if (!game.gameClock.active) {
                     if (sleepPending && idleTicks2 < 200) {
                         idleTicks2++;
                     } else {
@@ -453,7 +456,7 @@ public final class Pet {
                 break;
         }
 
-        if (gameOver) game.endGame();
+        if (gameOver) game.addCheerEffect();
     }
 
     // Walks left and right, turning around at the play area's edges.
@@ -470,7 +473,7 @@ public final class Pet {
             case 1:
                 // The frame's left bound is read before moving, so the right-edge clamp accounts
                 // for sprites whose drawn area does not start at x=0.
-                int boundsLeft = petSprite.getBounds(petSprite.frame)[0];
+                int boundsLeft = petSprite.getFrameRect(petSprite.currentFrame)[0];
                 petX += moveSpeed;
                 // The right limit is 317, which is 352 minus the 35 margin used on the left, so
                 // the walk area is symmetric. The clamp on the next line puts the sprite's right
@@ -498,25 +501,25 @@ public final class Pet {
 
     public final int getSpriteWidth() {
         if (petSprite == null) return 0;
-        int[] b = petSprite.getBounds(petSprite.frame);
+        int[] b = petSprite.getFrameRect(petSprite.currentFrame);
         return b[2] - b[0];
     }
 
     public final int getSpriteHeight() {
         if (petSprite == null) return 0;
-        int[] b = petSprite.getBounds(petSprite.frame);
+        int[] b = petSprite.getFrameRect(petSprite.currentFrame);
         return b[3] - b[1];
     }
 
     private int getFaceIconHeight() {
         if (faceIconSprite == null) return 0;
-        int[] b = faceIconSprite.getBounds(faceIconSprite.frame);
+        int[] b = faceIconSprite.getFrameRect(faceIconSprite.currentFrame);
         return b[3] - b[1];
     }
 
     private int getFaceIconWidth() {
         if (faceIconSprite == null) return 0;
-        int[] b = faceIconSprite.getBounds(faceIconSprite.frame);
+        int[] b = faceIconSprite.getFrameRect(faceIconSprite.currentFrame);
         return b[2] - b[0];
     }
 
@@ -543,11 +546,11 @@ public final class Pet {
             case 1:
                 subState = 1;
                 byte anim;
-                byte skillRoll = (byte) Game.roll(2, 0);
+                byte skillRoll = (byte) Display.randomRange(2, 0);
 
                 if (skillRoll != 0) {
                     // Show a skill animation if that skill has been learned, else the plain one.
-                    anim = (byte) Game.roll(3, 0);
+                    anim = (byte) Display.randomRange(3, 0);
                     switch (anim) {
                         case 0:
                             anim = strengthLevel != 0 ? (byte) 6 : (byte) (4);
@@ -624,13 +627,11 @@ public final class Pet {
                 }
                 // The last entry in game.choices opens no screen, but the stat costs below still
                 // apply.
-                if (choice < game.choices.length - 1) {
-                    game.choice = choice;
-                    game.progress.selection = 0;
-                    game.choiceIndex = 0;
-                    game.setScreen((byte) 3);
+                if (choice < game.subImages.length - 1) {
+                    game.menuPage = choice;
+                    game.startLoading((byte) 3);
                 }
-                // These stat changes are ignored while game.progress.phase is 8 or less.
+                // These stat changes are ignored while game.gameClock.step is 8 or less.
                 changeHunger(-8);
                 changeClean(-8);
                 changeTiredness(-12);
@@ -734,8 +735,8 @@ public final class Pet {
                     // This needs a loaded sprite. With getSpriteWidth at 0, the remainder throws
                     // ArithmeticException. The offsets stay within the sprite's width and 0 to 44
                     // down.
-                    offsetX[i] = Math.abs(Game.random.nextInt() % getSpriteWidth());
-                    offsetY[i] = Math.abs(Game.random.nextInt() % 45);
+                    offsetX[i] = Math.abs(Display.random.nextInt() % getSpriteWidth());
+                    offsetY[i] = Math.abs(Display.random.nextInt() % 45);
                 }
                 break;
         }
@@ -744,10 +745,10 @@ public final class Pet {
     public final void startMoveToTarget() {
         state = 0;
         action = 2;
-        Cell target = null;
+        Effect target = null;
         // The loop runs once and only checks cells[0]. With no target, dir stays as it was.
         for (int i = 0; i < 1; i++) {
-            if ((target = game.cells[0]) != null) break;
+            if ((target = game.effects[0]) != null) break;
         }
         if (target != null) {
             if (petX < target.x) dir = 1;
@@ -766,10 +767,14 @@ public final class Pet {
         strength = 0;
         manners = 0;
         intelligence = 0;
-        favoriteFood = Game.roll(3, 0);
+        favoriteFood = Display.randomRange(3, 0);
         illnessRisk = 2;
-        name = game.playerName;
-        sex = game.playerSex;
+        ill = false;
+        strengthLevel = 0;
+        intelligenceLevel = 0;
+        mannersLevel = 0;
+        name = game.savedName;
+        sex = game.selectedSide;
         score = 0;
         left = false;
         days = 0;
@@ -785,7 +790,7 @@ public final class Pet {
      * keys, except that wins is never saved.
      */
     public final void save() {
-        SaveStore pet = new SaveStore();
+        RecordStoreCache pet = new RecordStoreCache();
         try {
             pet.open("Pet");
             pet.put("level", new StringBuffer().append("").append(level).toString());
@@ -815,31 +820,31 @@ public final class Pet {
     }
 
     public final void load() {
-        SaveStore pet = new SaveStore();
+        RecordStoreCache pet = new RecordStoreCache();
         try {
             pet.open("Pet");
             // If open throws, the remaining fields keep their current values. updateLevels still
             // runs, so the skill tiers match whatever stats ended up loaded.
-            level = SaveStore.getInt("level", 0);
-            hunger = SaveStore.getInt("hunger", 50);
-            tiredness = SaveStore.getInt("tiredness", 50);
-            clean = SaveStore.getInt("clean", 50);
-            mood = SaveStore.getInt("mood", 50);
-            strength = SaveStore.getInt("strength", 0);
-            manners = SaveStore.getInt("manners", 0);
-            intelligence = SaveStore.getInt("intelligence", 0);
-            favoriteFood = SaveStore.getInt("favoriteFood", Game.roll(3, 0));
-            illnessRisk = SaveStore.getInt("illnessRisk", 2);
-            ill = SaveStore.getInt("ill", 0) == 1;
-            name = SaveStore.getString("name");
-            sex = SaveStore.getInt("sex", 0);
-            score = SaveStore.getInt("score", 0);
-            achievements = SaveStore.getInt("achievements", 0);
-            days = SaveStore.getInt("days", 0);
-            left = SaveStore.getInt("left", 0) == 1;
-            isHadBeenIll = SaveStore.getInt("isHadBeenIll", 0) == 1;
-            takePictureTimes = SaveStore.getInt("takePictureTimes", 0);
-            happyDays = SaveStore.getInt("happyDays", 0);
+            level = RecordStoreCache.getInt("level", 0);
+            hunger = RecordStoreCache.getInt("hunger", 50);
+            tiredness = RecordStoreCache.getInt("tiredness", 50);
+            clean = RecordStoreCache.getInt("clean", 50);
+            mood = RecordStoreCache.getInt("mood", 50);
+            strength = RecordStoreCache.getInt("strength", 0);
+            manners = RecordStoreCache.getInt("manners", 0);
+            intelligence = RecordStoreCache.getInt("intelligence", 0);
+            favoriteFood = RecordStoreCache.getInt("favoriteFood", Display.randomRange(3, 0));
+            illnessRisk = RecordStoreCache.getInt("illnessRisk", 2);
+            ill = RecordStoreCache.getInt("ill", 0) == 1;
+            name = RecordStoreCache.get("name");
+            sex = RecordStoreCache.getInt("sex", 0);
+            score = RecordStoreCache.getInt("score", 0);
+            achievements = RecordStoreCache.getInt("achievements", 0);
+            days = RecordStoreCache.getInt("days", 0);
+            left = RecordStoreCache.getInt("left", 0) == 1;
+            isHadBeenIll = RecordStoreCache.getInt("isHadBeenIll", 0) == 1;
+            takePictureTimes = RecordStoreCache.getInt("takePictureTimes", 0);
+            happyDays = RecordStoreCache.getInt("happyDays", 0);
             pet.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -860,8 +865,8 @@ public final class Pet {
      * goes to sleep (action 5) and the wait counter resets.
      */
     private void tryLeave() {
-        if (!game.progress.finished) {
-            game.openShop();
+        if (!game.gameClock.completed) {
+            game.onLeftSoftKey();
             waitingForNextDay = true;
         } else {
             state = 0;
@@ -877,7 +882,7 @@ public final class Pet {
      */
     public final void wakeUp() {
         startRandomAction();
-        if (!game.progress.busy) {
+        if (!game.gameClock.active) {
             sleepPending = true;
         } else {
             sleepPending = false;
@@ -893,8 +898,8 @@ public final class Pet {
         setAnimation((byte) 13);
         ill = true;
         isHadBeenIll = true;
-        if (!game.progress.finished) {
-            game.openShop();
+        if (!game.gameClock.completed) {
+            game.onLeftSoftKey();
         }
     }
 
@@ -914,11 +919,12 @@ public final class Pet {
         // needsFood is not refreshed on that tick.
         if (hunger <= 0 || clean <= 0 || mood <= 0 || tiredness <= 0) {
             setLeft();
-            game.nextScreen = 3;
+            game.clearScores();
+            game.startLoading((byte) 2);
         } else if (state != 0) {
             needsFood = 0;
             // The lowest stat below 50 picks the face icon shown above the pet.
-            int[] sortedVals = Game.sortValues(
+            int[] sortedVals = Display.sortedCopy(
                 new int[]{hunger, clean, mood, tiredness}, true);
 
             // The result is assumed to be sorted ascending, because index 0 is read as the lowest
@@ -932,16 +938,16 @@ public final class Pet {
                 needsFood = 1;
                 // The icon frame is favoriteFood, which is rolled from the same range as the other
                 // choices, so this assumes frames 0 to 2 are the food icons.
-                faceIconSprite.setFrame(favoriteFood);
+                faceIconSprite.setAnimation(favoriteFood);
             } else if (sortedVals[0] == clean) {
                 needsFood = 4;
-                faceIconSprite.setFrame(3);
+                faceIconSprite.setAnimation(3);
             } else if (sortedVals[0] == mood) {
                 needsFood = 3;
-                faceIconSprite.setFrame(4);
+                faceIconSprite.setAnimation(4);
             } else if (sortedVals[0] == tiredness) {
                 needsFood = 2;
-                faceIconSprite.setFrame(5);
+                faceIconSprite.setAnimation(5);
             }
         }
     }
@@ -980,7 +986,7 @@ public final class Pet {
         } else {
             loopTarget = 2;
         }
-        faceIconSprite.setFrame(7);
+        faceIconSprite.setAnimation(7);
     }
 
     /**
@@ -988,7 +994,7 @@ public final class Pet {
      * to the range 0 to 100.
      */
     public final void changeHunger(int delta) {
-        if (game.progress.phase <= 8) return;
+        if (game.gameClock.step <= 8) return;
         hunger += delta;
         if (hunger > 100) {
             hunger = 100;
@@ -998,7 +1004,7 @@ public final class Pet {
     }
 
     public final void changeClean(int delta) {
-        if (game.progress.phase <= 8) return;
+        if (game.gameClock.step <= 8) return;
         clean += delta;
         if (clean > 100) {
             clean = 100;
@@ -1008,7 +1014,7 @@ public final class Pet {
     }
 
     public final void changeMood(int delta) {
-        if (game.progress.phase <= 8) return;
+        if (game.gameClock.step <= 8) return;
         mood += delta;
         if (mood > 100) {
             mood = 100;
@@ -1018,7 +1024,7 @@ public final class Pet {
     }
 
     public final void changeTiredness(int delta) {
-        if (game.progress.phase <= 8) return;
+        if (game.gameClock.step <= 8) return;
         tiredness += delta;
         if (tiredness > 100) {
             tiredness = 100;
@@ -1099,19 +1105,19 @@ public final class Pet {
 
     private void paintEffects(Graphics g) {
         if (intelligenceLevel != 0 && intelligenceSprite != null) {
-            intelligenceSprite.paint(g, Game.toScreen(petX, 0), Game.toScreen(petY, 0));
+            intelligenceSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
         }
         if (strengthLevel != 0 && strengthSprite != null) {
-            strengthSprite.paint(g, Game.toScreen(petX, 0), Game.toScreen(petY, 0));
+            strengthSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
         }
         if (mannersLevel != 0 && mannersSprite != null) {
-            mannersSprite.paint(g, Game.toScreen(petX, 0), Game.toScreen(petY, 0));
+            mannersSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
         }
     }
 
     private void paintFoodItem(Graphics g) {
         if (dailyItemSprite != null) {
-            dailyItemSprite.paint(g, Game.toScreen(petX, 0), Game.toScreen(petY, 0));
+            dailyItemSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
         }
     }
 

@@ -68,21 +68,21 @@ public final class SlidePuzzleScreen extends BaseScreen
      */
     public final void update()
     {
-        switch (phase)
+        switch (screenState)
         {
             case 0:
                 // Any introStage value other than 0 or 1 is left unchanged.
-                if (this.introStage == 1){ this.introStage = 0; } break;
+                if (this.introStep == 1){ this.introStep = 0; } break;
             case 1:
             {
-                if (transition == 0)
+                if (menuStep == 0)
                 {
                     switch (moveState)
                     {
                         case 0:
                             // When the timer bar runs out, the round ends as lost. advance(true)
                             // is called only from animateSlide, once the board is solved.
-                            if (progressBar != null && progressBar.isFinished())
+                            if (timer != null && timer.tick())
                             { advance(false); }
                         break;
                         // No input is taken while moveState is 1 (see handleInput), so the cursor
@@ -96,20 +96,20 @@ public final class SlidePuzzleScreen extends BaseScreen
 
     public final void paint(Graphics g)
     {
-        switch (phase)
+        switch (screenState)
         {
             case 0:
             {
                 // The whole uncut picture is drawn at the grid origin (12, 11), so the intro shows
                 // the target image.
-                g.drawImage(tileImage, Game.scale(12, 0), Game.scale(11, 0), 0);
-                this.drawText(g, Game.messages[121]);
+                g.drawImage(tileImage, Display.add(12, 0), Display.add(11, 0), 0);
+                this.drawTextBox(g, Display.strings[121], 59, 139, 234, 138);
             }break;
 
             case 1:
             {
-                Game.beginFrame(g);
-                switch (transition)
+                Display.fillScreen(g, 0);
+                switch (menuStep)
                 {
                     case 0:
                     {
@@ -119,15 +119,15 @@ public final class SlidePuzzleScreen extends BaseScreen
                         // while the tiles are between slots.
                         if (moveState != 1){ this.drawCursor(g); }
 
-                        int progressX = Game.scale(12 + modelWidth, 0);
+                        int progressX = Display.add(12 + modelWidth, 0);
                         // This centres a bar 20 high in the strip below y = 292. For example, with
                         // a background 352 high: 292 + (352 - 292 - 20) / 2 = 312.
-                        int progressY = Game.scale(292 + ((background.getHeight() - 292) - 20) / 2, 0);
+                        int progressY = Display.add(292 + ((background.getHeight() - 292) - 20) / 2, 0);
                         // The bar fills the width to the right of the model image, which sits at x
                         // = 12.
                         int progressWidth = background.getWidth() - (12 + modelWidth);
-                        if (this.progressBar != null)
-                        { this.progressBar.draw(g, progressX, progressY, progressWidth, 20, false, true); }
+                        if (this.timer != null)
+                        { this.timer.drawBar(g, progressX, progressY, progressWidth, 20, false, true); }
                     }break;
                     case 1:
                     {
@@ -136,23 +136,23 @@ public final class SlidePuzzleScreen extends BaseScreen
                         // The first frame after the transition draws the board without a cursor,
                         // then starts the countdown. Here resetTimer is given the full maxTime set
                         // by setDifficulty.
-                        this.transition = 0;
-                        resetTimer(maxTime);
+                        this.menuStep = 0;
+                        startTimer(maxTime);
                     }break;
                 }
             }break;
 
             case 2:
-                switch (endState)
+                switch (resultStep)
                 {
                     case 0:
                         this.drawBackground(g);
                         this.drawTiles(g);
-                        Game.resetClip(g);
-                        Game.drawBackdrop(g, 0, 0);
+                        Display.resetClip(g);
+                        Display.drawOverlay(g, 0, 0);
                         // Both messages use the same box geometry; only the text depends on won.
-                        if (won){ this.drawTextBox(g, Game.messages[117], 59, 139, 234, 138); }
-                        else{ this.drawTextBox(g, Game.messages[116], 59, 139, 234, 138); }
+                        if (won){ this.drawTextBox(g, Display.strings[117], 59, 139, 234, 138); }
+                        else{ this.drawTextBox(g, Display.strings[116], 59, 139, 234, 138); }
                     break;
                     case 1: break;
                 }
@@ -174,25 +174,25 @@ public final class SlidePuzzleScreen extends BaseScreen
             this.selectorImages[1] = null;
             this.selectorImages = null;
         }
-        Game.releaseImages();
+        Display.collectGarbage();
     }
 
     public final void handleInput()
     {
-        switch (this.phase)
+        switch (this.screenState)
         {
             case 0:
                 // OK skips the rest of the intro; otherwise the intro keeps running.
-                if (introStage == 0)
+                if (introStep == 0)
                 {
                     if (KeyInput.isPressed(1048576))
                     { setPhase((byte)1); }
-                    else{ updateIntro(); }
+                    else{ handleIntroInput(); }
                 }
             break;
 
             case 1:
-                if (transition == 0)
+                if (menuStep == 0)
                 {
                     // Keys are ignored while a swap animates, so a second swap cannot start
                     // against a half-updated cursor.
@@ -274,28 +274,28 @@ public final class SlidePuzzleScreen extends BaseScreen
             case 2:
                 // Acts only once: endState is presumably changed by completeLevel, so later
                 // presses in phase 2 fall through.
-                if (KeyInput.isPressed(1048576) && endState == 0)
+                if (KeyInput.isPressed(1048576) && resultStep == 0)
                 {
-                    this.completeLevel();
+                    this.endRound();
                     if (won)
                     {
-                        if (!pet.game.settings.doubleRewards)
+                        if (!pet.game.gameClock.boosted)
                         { pet.strength += 25; }
                         else { pet.strength += 200; }
                         pet.checkAchievements();
                         // The prize is proportional to the time left on the bar: a bar at 600 of
                         // 1000 gives 600, doubled to 1200 on difficulty 2.
-                        int prize = 1000 * this.progressBar.value / this.progressBar.max;
-                        if (this.difficulty == 2){ prize *= 2; }
+                        int prize = 1000 * this.timer.remainingTime / this.timer.maxTime;
+                        if (this.level == 2){ prize *= 2; }
                         this.pet.addScore(prize);
                         // Achievement 21 needs a win on difficulty 2 with more than half the time
                         // left, and is unlocked only once.
-                        if (this.progressBar.value > this.progressBar.max / 2)
+                        if (this.timer.remainingTime > this.timer.maxTime / 2)
                         {
-                            if (this.difficulty == 2 && !AchievementFlags.flags[21])
+                            if (this.level == 2 && !AchievementFlags.completed[21])
                             {
-                                Game.achievementLog.unlock(21);
-                                this.pet.game.bonusPending = true;
+                                Display.recordStore.unlock(21);
+                                this.pet.game.pendingStart = true;
                             }
                         }
                     }
@@ -310,8 +310,8 @@ public final class SlidePuzzleScreen extends BaseScreen
      */
     private void setDifficulty(int difficulty)
     {
-        this.difficulty = difficulty;
-        switch (this.difficulty)
+        this.level = difficulty;
+        switch (this.level)
         {
             case 1:
                 tileCols = 4;
@@ -351,7 +351,7 @@ public final class SlidePuzzleScreen extends BaseScreen
         return solved;
     }
 
-    public final void loadLevel(int difficulty)
+    public final void start(int difficulty)
     {
         setDifficulty(difficulty);
 
@@ -434,11 +434,11 @@ public final class SlidePuzzleScreen extends BaseScreen
 
                 if (moveState != 1)
                 {
-                    g.setClip(Game.scale(12 + c * tileWidth, 0),
-                              Game.scale(11 + r * tileHeight, 0),
+                    g.setClip(Display.add(12 + c * tileWidth, 0),
+                              Display.add(11 + r * tileHeight, 0),
                               tileWidth, tileHeight);
-                    g.drawImage(tileImage, Game.scale(12 + c * tileWidth - spriteX, 0),
-                                           Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                    g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
+                                           Display.add(11 + r * tileHeight - spriteY, 0), 0);
                 }
                 else
                 {
@@ -450,113 +450,113 @@ public final class SlidePuzzleScreen extends BaseScreen
                         case 0:
                             if ((r == cursor / tileCols) && (c == cursor % tileCols))
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth, 0),
-                                          Game.scale(11 + r * tileHeight - slideOffset, 0),
+                                g.setClip(Display.add(12 + c * tileWidth, 0),
+                                          Display.add(11 + r * tileHeight - slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Game.scale(12 + c * tileWidth - spriteX, 0),
-                                                       Game.scale(11 + r * tileHeight - spriteY - slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
+                                                       Display.add(11 + r * tileHeight - spriteY - slideOffset, 0), 0);
                             }
                             else if ((r == (cursor / tileCols) - 1) && (c == cursor % tileCols))
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth, 0),
-                                          Game.scale(11 + r * tileHeight + slideOffset, 0),
+                                g.setClip(Display.add(12 + c * tileWidth, 0),
+                                          Display.add(11 + r * tileHeight + slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Game.scale(12 + c * tileWidth - spriteX, 0),
-                                                       Game.scale(11 + r * tileHeight - spriteY + slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
+                                                       Display.add(11 + r * tileHeight - spriteY + slideOffset, 0), 0);
                             }
                             else
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth, 0),
-                                          Game.scale(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(12 + c * tileWidth, 0),
+                                          Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Game.scale(12 + c * tileWidth - spriteX, 0),
-                                                       Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
+                                                       Display.add(11 + r * tileHeight - spriteY, 0), 0);
                             }
 
                         break;
                         case 1:
                             if ((r == cursor / tileCols) && (c == cursor % tileCols))
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth, 0),
-                                          Game.scale(11 + r * tileHeight + slideOffset, 0),
+                                g.setClip(Display.add(12 + c * tileWidth, 0),
+                                          Display.add(11 + r * tileHeight + slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Game.scale(12 + c * tileWidth - spriteX, 0),
-                                                       Game.scale(11 + r * tileHeight - spriteY + slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
+                                                       Display.add(11 + r * tileHeight - spriteY + slideOffset, 0), 0);
                             }
                             else if ((r == (cursor / tileCols) + 1) && (c == cursor % tileCols))
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth, 0),
-                                          Game.scale(11 + r * tileHeight - slideOffset, 0),
+                                g.setClip(Display.add(12 + c * tileWidth, 0),
+                                          Display.add(11 + r * tileHeight - slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Game.scale(12 + c * tileWidth - spriteX, 0),
-                                                       Game.scale(11 + r * tileHeight - spriteY - slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
+                                                       Display.add(11 + r * tileHeight - spriteY - slideOffset, 0), 0);
                             }
                             else
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth, 0),
-                                          Game.scale(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(12 + c * tileWidth, 0),
+                                          Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Game.scale(12 + c * tileWidth - spriteX, 0),
-                                            Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - spriteX, 0),
+                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
                             }
                         break;
                         case 2:
                             if ((r == cursor / tileCols) && (c == cursor % tileCols))
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth - slideOffset, 0),
-                                          Game.scale(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(12 + c * tileWidth - slideOffset, 0),
+                                          Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Game.scale(12 + c * tileWidth - spriteX - slideOffset, 0),
-                                            Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - spriteX - slideOffset, 0),
+                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
                             }
                             else if (r == (cursor / tileCols) && c == (cursor % tileCols) - 1)
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth + slideOffset, 0),
-                                          Game.scale(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(12 + c * tileWidth + slideOffset, 0),
+                                          Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Game.scale(12 + c * tileWidth - spriteX + slideOffset, 0),
-                                            Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - spriteX + slideOffset, 0),
+                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
                             }
                             else
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth, 0),
-                                          Game.scale(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(12 + c * tileWidth, 0),
+                                          Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Game.scale(12 + c * tileWidth - spriteX, 0),
-                                            Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - spriteX, 0),
+                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
                             }
                         break;
                         case 3:
                             if ((r == cursor / tileCols) && (c == cursor % tileCols))
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth + slideOffset, 0),
-                                          Game.scale(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(12 + c * tileWidth + slideOffset, 0),
+                                          Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Game.scale(12 + c * tileWidth - spriteX + slideOffset, 0),
-                                            Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - spriteX + slideOffset, 0),
+                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
                             }
                             else if ((r == cursor / tileCols) && (c == (cursor % tileCols) + 1))
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth - slideOffset, 0),
-                                          Game.scale(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(12 + c * tileWidth - slideOffset, 0),
+                                          Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Game.scale(12 + c * tileWidth - spriteX - slideOffset, 0),
-                                            Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - spriteX - slideOffset, 0),
+                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
                             }
                             else
                             {
-                                g.setClip(Game.scale(12 + c * tileWidth, 0),
-                                          Game.scale(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(12 + c * tileWidth, 0),
+                                          Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Game.scale(12 + c * tileWidth - spriteX, 0),
-                                            Game.scale(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - spriteX, 0),
+                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
                             }
                         break;
                     }
@@ -564,12 +564,12 @@ public final class SlidePuzzleScreen extends BaseScreen
             }
         }
         // Clears the per-tile clip so the model image and later drawing are not cut off.
-        Game.resetClip(g);
+        Display.resetClip(g);
 
-        int modelX = Game.scale(12, 0);
+        int modelX = Display.add(12, 0);
         // The model is vertically centred in the strip below y = 292, in line with the timer bar
         // beside it.
-        int modelY = Game.scale(292 + (background.getHeight() - 292 - modelHeight) / 2, 0);
+        int modelY = Display.add(292 + (background.getHeight() - 292 - modelHeight) / 2, 0);
         if (this.modelImage != null)
         { g.drawImage(modelImage, modelX, modelY, 0); }
     }
@@ -580,9 +580,9 @@ public final class SlidePuzzleScreen extends BaseScreen
      */
     private void drawCursor(Graphics g)
     {
-        Game.resetClip(g);
-        int cursorX = Game.scale(12 + (cursor % tileCols) * tileWidth, 0);
-        int cursorY = Game.scale(11 + (cursor / tileCols) * tileHeight, 0);
+        Display.resetClip(g);
+        int cursorX = Display.add(12 + (cursor % tileCols) * tileWidth, 0);
+        int cursorY = Display.add(11 + (cursor / tileCols) * tileHeight, 0);
 
         if (this.selectorImages != null && this.selectorImages[0] != null)
         {
@@ -597,14 +597,14 @@ public final class SlidePuzzleScreen extends BaseScreen
 
             // the same corner piece at the other three corners, transformed
             g.drawImage(selImg, cursorX + pulseFrame, cursorY + pulseFrame, 0);
-            Game.screenGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseFrame, cursorY + pulseFrame, 0, 8192);
-            Game.screenGraphics.drawImage(selImg, cursorX + pulseFrame, cursorY + tileHeight - iHeight - pulseFrame, 0, 16384);
-            Game.screenGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseFrame, cursorY + tileHeight - iHeight - pulseFrame, 0, 180);
+            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseFrame, cursorY + pulseFrame, 0, 8192);
+            Display.directGraphics.drawImage(selImg, cursorX + pulseFrame, cursorY + tileHeight - iHeight - pulseFrame, 0, 16384);
+            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseFrame, cursorY + tileHeight - iHeight - pulseFrame, 0, 180);
         }
         else
         {
             g.setColor(this.paintColor);
-            g.drawRect(Game.scale(cursorX, 0), Game.scale(cursorY, 0), tileWidth, tileHeight);
+            g.drawRect(Display.add(cursorX, 0), Display.add(cursorY, 0), tileWidth, tileHeight);
         }
 
         // pulseFrame steps 0,1,2, holds for a frame while the direction flips, then steps 2,1,0,

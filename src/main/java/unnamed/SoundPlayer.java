@@ -219,6 +219,13 @@ public final class SoundPlayer {
     }
 
     /**
+     * Stops the current track but keeps its player, so replay or play can start it again.
+     */
+    public final void pause() {
+        stopTrack(currentTrack);
+    }
+
+    /**
      * Waits one second, then replays the last track with its loop count, but only if loopFlags
      * marks it.
      */

@@ -51,7 +51,7 @@ public final class TimerBar {
      * maxTime must be nonzero before drawing, because both branches divide by it.
      */
     public final void drawBar(Graphics g, int x, int y, int width, int height, boolean simple, boolean drawLabel) {
-        MainCanvas.resetClip(g);
+        Display.resetClip(g);
         if (simple == true) {
             int labelWidth = 0;
             g.setColor(5523695);
@@ -62,8 +62,8 @@ public final class TimerBar {
             g.fillRect(x + labelWidth + 3, y + 3, (width - labelWidth - 6) * remainingTime / maxTime, height - 6);
             return;
         }
-        x = MainCanvas.add(x, 0);
-        y = MainCanvas.add(y, 0);
+        x = Display.add(x, 0);
+        y = Display.add(y, 0);
         if (timerImages != null) {
             int labelHeight = timerImages[0].getHeight();
             // The middle-tile count is rounded up so the frame has no gap. The last tile may run
@@ -72,7 +72,7 @@ public final class TimerBar {
             if ((width - timerImages[0].getWidth() * 2) % timerImages[1].getWidth() != 0) {
                 ++tileXferCount;
             }
-            MainCanvas.directGraphics.drawImage(timerImages[0], x, y, 0, 8192);
+            Display.directGraphics.drawImage(timerImages[0], x, y, 0, 8192);
             for (int i = 0; i < tileXferCount; ++i) {
                 g.drawImage(timerImages[1], x + timerImages[0].getWidth() + i * timerImages[1].getWidth(), y, 0);
             }
@@ -84,14 +84,14 @@ public final class TimerBar {
             // The clip is the inner width (inset 4 px each side) scaled by time left. The fill
             // images are drawn in full, but only the remaining share shows.
             g.setClip(x + 4, y, (width - 8) * remainingTime / maxTime, labelHeight);
-            MainCanvas.directGraphics.drawImage(timerImages[2], x + 4, y + 4, 0, 8192);
+            Display.directGraphics.drawImage(timerImages[2], x + 4, y + 4, 0, 8192);
             for (int i = 0; i < tileXferCount; ++i) {
                 g.drawImage(timerImages[3], x + 4 + timerImages[2].getWidth() + i * timerImages[3].getWidth(), y + 4, 0);
             }
             g.drawImage(timerImages[2], x + 4 + width - 8 - timerImages[2].getWidth(), y + 4, 0);
             if (drawLabel == true) {
                 // The label is drawn unclipped, above the bar.
-                MainCanvas.resetClip(g);
+                Display.resetClip(g);
                 g.drawImage(timerImages[4], x + timerImages[4].getWidth() / 3, y - timerImages[4].getHeight() * 3 / 4, 0);
             }
         }
