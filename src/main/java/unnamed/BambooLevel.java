@@ -31,23 +31,23 @@ public final class BambooLevel extends BaseScreen {
 
 	public boolean fed, feeding, flashing;
 
-	public BambooLevel(PetModel model) {
+	public BambooLevel(Pet model) {
 		super(model);
 	}
 
 	public final void update() {
-		switch (state) {
+		switch (screenState) {
 			case 0:
-				switch (introSub) {
+				switch (introStep) {
 					case 1:
-						introSub = 0;
+						introStep = 0;
 
 						break;
 				}
 
 				break;
 			case 1:
-				switch (playSub) {
+				switch (menuStep) {
 					case 0:
 						tick++;
 
@@ -59,8 +59,8 @@ public final class BambooLevel extends BaseScreen {
 							tick = 0;
 						}
 
-						if (bar != null && bar.isEmpty())
-							endStage(false);
+						if (timer != null && timer.tick())
+							advance(false);
 
 						break;
 				}
@@ -70,69 +70,69 @@ public final class BambooLevel extends BaseScreen {
 	}
 
 	public final void paint(Graphics g) {
-		Common.fillScreen(g, 0);
+		Display.fillScreen(g, 0);
 
-		switch (state) {
+		switch (screenState) {
 			case 0:
-				switch (introSub) {
+				switch (introStep) {
 					case 0:
 					case 1:
-						paintBackground(g);
+						drawBackground(g);
 
-						Common.drawPanel(g, 0, 0);
+						Display.drawOverlay(g, 0, 0);
 
-						drawBanner(g, Common.texts[123], 59, 139, 234, 138);
+						drawTextBox(g, Display.strings[123], 59, 139, 234, 138);
 
 						break;
 				}
 
 				break;
 			case 1:
-				switch (playSub) {
+				switch (menuStep) {
 					case 0:
-						paintBackground(g);
+						drawBackground(g);
 
 						paintPet(g);
 
 						paintItems(g);
 
-						bar.paint(g, 45, 344, 261, 20, false, true);
+						timer.drawBar(g, 45, 344, 261, 20, false, true);
 
 						break;
 					case 1:
-						paintBackground(g);
+						drawBackground(g);
 
 						paintPet(g);
 
 						// This sub-state paints once, then returns to play and takes half the
 						// bar's max off, e.g. max 200 costs 100.
-						playSub = 0;
+						menuStep = 0;
 
-						setTimer(2000);
+						startTimer(2000);
 
 						// The negation applies before the shift, so this adds -(max >> 1) rounded
 						// toward minus infinity.
-						bar.add(-bar.max >> 1);
+						timer.addTime(-timer.maxTime >> 1);
 
 						break;
 				}
 
 				break;
 			case 2:
-				switch (endSub) {
+				switch (resultStep) {
 					case 0:
-						paintBackground(g);
+						drawBackground(g);
 
 						paintPet(g);
 
-						Common.dimScreen(g);
+						Display.resetClip(g);
 
-						Common.drawPanel(g, 0, 0);
+						Display.drawOverlay(g, 0, 0);
 
 						if (won)
-							drawBanner(g, Common.texts[117], 59, 139, 234, 138);
+							drawTextBox(g, Display.strings[117], 59, 139, 234, 138);
 						else
-							drawBanner(g, Common.texts[116], 59, 139, 234, 138);
+							drawTextBox(g, Display.strings[116], 59, 139, 234, 138);
 
 						break;
 				}
@@ -141,8 +141,8 @@ public final class BambooLevel extends BaseScreen {
 		}
 	}
 
-	public final void reset() {
-		backImage = null;
+	public final void release() {
+		background = null;
 
 		bambooImage0 = null;
 
@@ -156,23 +156,23 @@ public final class BambooLevel extends BaseScreen {
 	}
 
 	public final void handleInput() {
-		switch (state) {
+		switch (screenState) {
 			case 0:
-				if (introSub == 0) {
-					if (Keys.isPressed(1048576)) {
-						startAction((byte) 1);
+				if (introStep == 0) {
+					if (KeyInput.isPressed(1048576)) {
+						setPhase((byte) 1);
 
 						return;
 					}
 
-					checkExit();
+					handleIntroInput();
 				}
 
 				break;
 			case 1:
-				if (playSub == 0) {
+				if (menuStep == 0) {
 					// move right, wrapping to the first column
-					if (Keys.isPressed(8)) {
+					if (KeyInput.isPressed(8)) {
 						// Columns run 0 to 4; stepping past either end wraps to the other side.
 						if (column < 4)
 							column++;
@@ -183,7 +183,7 @@ public final class BambooLevel extends BaseScreen {
 					}
 
 					// move left, wrapping to the last column
-					if (Keys.isPressed(4)) {
+					if (KeyInput.isPressed(4)) {
 						if (column > 0)
 							column--;
 						else
@@ -195,34 +195,34 @@ public final class BambooLevel extends BaseScreen {
 
 				break;
 			case 2:
-				if (Keys.isPressed(1048576) && endSub == 0) {
+				if (KeyInput.isPressed(1048576) && resultStep == 0) {
 					endRound();
 
 					if (won) {
-						if (!petModel.game.settings.bonusMode)
-							petModel.manners += 25;
+						if (!super.pet.game.gameClock.boosted)
+							super.pet.manners += 25;
 						else
-							petModel.manners += 200;
+							super.pet.manners += 200;
 
-						petModel.checkAchievements();
+						super.pet.checkAchievements();
 
 						if (level == 1) {
-							petModel.addScore(1000);
+							super.pet.addScore(1000);
 
 							return;
 						}
 
 						if (level == 2) {
-							petModel.addScore(2000);
+							super.pet.addScore(2000);
 
 							// Achievement 22 is granted only on a level 2 win where no bad item
 							// was caught and it is not already unlocked.
-							if (fed || AchievementFlags.unlocked[22])
+							if (fed || AchievementFlags.completed[22])
 								return;
 
-							Common.achievements.unlock(22);
+							Display.recordStore.unlock(22);
 
-							petModel.game.newAchievement = true;
+							super.pet.game.pendingStart = true;
 						}
 					}
 				}
@@ -233,7 +233,7 @@ public final class BambooLevel extends BaseScreen {
 
 	public final boolean isDone() {
 		// A full bar wins the stage; an empty bar loses it during play updates.
-		if (bar.value >= bar.max)
+		if (timer.remainingTime >= timer.maxTime)
 			return true;
 
 		return false;
@@ -249,7 +249,7 @@ public final class BambooLevel extends BaseScreen {
 		try {
 			bambooImage0 = Image.createImage("/res/cbBamboo0.png");
 			bambooImage1 = Image.createImage("/res/cbBamboo1.png");
-			backImage = Image.createImage("/res/sgBack.png");
+			background = Image.createImage("/res/sgBack.png");
 
 			pet = new AnimatedSprite("/res/cbPet.dat", "/res/cbPet.png");
 			flash = new AnimatedSprite("/res/mtFlash.dat", "/res/mtFlash.png");
@@ -261,13 +261,13 @@ public final class BambooLevel extends BaseScreen {
 		bambooWidth = bambooImage0.getWidth();
 		bambooHeight = bambooImage0.getHeight();
 
-		petWidth = Common.spriteWidth(pet);
-		petHeight = Common.spriteHeight(pet);
+		petWidth = Display.spriteWidth(pet);
+		petHeight = Display.spriteHeight(pet);
 
 		// width of each of the five columns
 		columnWidth = 65;
 
-		setStage(0);
+		setPhase(0);
 	}
 
 	private void setLevel(int level) {
@@ -296,11 +296,11 @@ public final class BambooLevel extends BaseScreen {
 	private void paintPet(Graphics g) {
 		if (pet != null) {
 			if (!feeding)
-				pet.draw(g, Common.toScreen(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Common.toScreen(292 - petHeight, 0));
+				pet.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0));
 			else {
 				// While feeding, the pet plays animation 1 until draw reports it finished, then
 				// returns to animation 0.
-				if (pet.draw(g, Common.toScreen(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Common.toScreen(292 - petHeight, 0))) {
+				if (pet.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0))) {
 					feeding = false;
 
 					pet.setAnimation(0);
@@ -309,7 +309,7 @@ public final class BambooLevel extends BaseScreen {
 		}
 
 		if (flashing && flash != null) {
-			if (flash.draw(g, Common.toScreen(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Common.toScreen(292 - petHeight, 0)))
+			if (flash.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0)))
 				flashing = false;
 		}
 	}
@@ -345,7 +345,7 @@ public final class BambooLevel extends BaseScreen {
 					if ((r = Math.abs(random.nextInt() % 100)) <= catchThreshold)
 						t = 1; // 1 - bad
 
-					items[i].spawn(Common.toScreen(12 + x * columnWidth + (columnWidth - bambooWidth) / 2, 0), Common.toScreen(11, 0), (byte) t);
+					items[i].spawn(Display.add(12 + x * columnWidth + (columnWidth - bambooWidth) / 2, 0), Display.add(11, 0), (byte) t);
 
 					itemCount++;
 
@@ -402,14 +402,14 @@ public final class BambooLevel extends BaseScreen {
 		}
 
 		private void update() {
-			if (y + owner.bambooHeight < Common.toScreen(292, 0))
+			if (y + owner.bambooHeight < Display.add(292, 0))
 				y += speed;
 			else
-				y = Common.toScreen(292, 0) - owner.bambooHeight;
+				y = Display.add(292, 0) - owner.bambooHeight;
 
 			// An item that reaches the ground is removed without changing the bar.
-			if (y + owner.bambooHeight >= Common.toScreen(292, 0)) {
-				y = Common.toScreen(292 - owner.bambooHeight, 0);
+			if (y + owner.bambooHeight >= Display.add(292, 0)) {
+				y = Display.add(292 - owner.bambooHeight, 0);
 
 				release();
 			}
@@ -435,13 +435,13 @@ public final class BambooLevel extends BaseScreen {
 
 				switch (kind) {
 					case 0:
-						owner.bar.add(40);
+						owner.timer.addTime(40);
 
 						owner.flashing = true;
 
 						break;
 					case 1:
-						owner.bar.add(-40);
+						owner.timer.addTime(-40);
 
 						owner.fed = true;
 
@@ -453,14 +453,14 @@ public final class BambooLevel extends BaseScreen {
 				}
 
 				if (owner.isDone())
-					owner.endStage(true);
+					owner.advance(true);
 			}
 		}
 
 		private boolean isOverPet() {
-			if (x + owner.bambooWidth > Common.toScreen(12 + owner.column * owner.columnWidth + (owner.columnWidth - owner.petWidth) / 2, 0)
-					&& x < Common.toScreen(12 + owner.column * owner.columnWidth + (owner.columnWidth - owner.petWidth) / 2 + owner.petWidth, 0) && y + owner.bambooHeight > Common.toScreen(292 - owner.petHeight, 0)
-					&& y < Common.toScreen(292 - owner.petHeight + owner.petHeight, 0))
+			if (x + owner.bambooWidth > Display.add(12 + owner.column * owner.columnWidth + (owner.columnWidth - owner.petWidth) / 2, 0)
+					&& x < Display.add(12 + owner.column * owner.columnWidth + (owner.columnWidth - owner.petWidth) / 2 + owner.petWidth, 0) && y + owner.bambooHeight > Display.add(292 - owner.petHeight, 0)
+					&& y < Display.add(292 - owner.petHeight + owner.petHeight, 0))
 				return true;
 
 			return false;

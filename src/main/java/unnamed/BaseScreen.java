@@ -11,22 +11,22 @@ import javax.microedition.lcdui.Image;
  * finished is set.
  */
 public abstract class BaseScreen {
-    public static final int SPLASH_SCREEN = 0;
-    public static final int MAIN_MENU = 1;
-    public static final int EXIT_MENU = 2;
+    public final int SPLASH_SCREEN = 0;
+    public final int MAIN_MENU = 1;
+    public final int EXIT_MENU = 2;
 
-    public static final int INTRO_STEP1 = 0;
-    public static final int INTRO_STEP2 = 1;
-    public static final int GAME_MENU = 0;
-    public static final int LEVEL_SELECT = 1;
-    public static final int GAME_QUIT_CONFIRM = 0;
+    public final int INTRO_STEP1 = 0;
+    public final int INTRO_STEP2 = 1;
+    public final int GAME_MENU = 0;
+    public final int LEVEL_SELECT = 1;
+    public final int GAME_QUIT_CONFIRM = 0;
 
-    public static final int WINDOW_WIDTH = 352;
-    public static final int GAME_WINDOW_X = 12;
-    public static final int GAME_WINDOW_Y = 11;
-    public static final int GAME_WINDOW_WIDTH = 327;
-    public static final int BORDER_LENGTH = 281;
-    public static final int BASE_HEIGHT = 292;
+    public final int WINDOW_WIDTH = 352;
+    public final int GAME_WINDOW_X = 12;
+    public final int GAME_WINDOW_Y = 11;
+    public final int GAME_WINDOW_WIDTH = 327;
+    public final int BORDER_LENGTH = 281;
+    public final int BASE_HEIGHT = 292;
 
     public Pet pet;
     public Random random = new Random();

@@ -89,19 +89,19 @@ public final class CarpetScreen extends BaseScreen
 		super(pet);
 	}
 	
-    public final void draw(Graphics g)
+    public final void paint(Graphics g)
     {
-        Game.setColor(g, 0);
+        Display.fillScreen(g, 0);
 
         int i;
         switch(screenState)
         {
         	case 0:
-                drawCentered(g, Game.strings[126]);
+                drawTextBox(g, Display.strings[126], 59, 139, 234, 138);
 	            return;
 
         	case 1: // playing
-        		switch(stage)
+        		switch(menuStep)
         		{
         			case 0:
         				if(roomSprite != null && leftDolls != null)
@@ -110,10 +110,10 @@ public final class CarpetScreen extends BaseScreen
         					{
         						case 0: // intro
         						{
-        				            if(backdrop != null)
+        				            if(backgroundSprite != null)
         				            {
-				            		    Game.setColor(g, 0x1B3B4E);
-        				                backdrop.draw(g, Game.scale(0, 0), Game.scale(0, 0));
+				            		    Display.fillScreen(g, 0x1B3B4E);
+        				                backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0));
         				            }
         				            
         				            // carpet
@@ -131,7 +131,7 @@ public final class CarpetScreen extends BaseScreen
     				                    {
     					                    leftDolls[i].draw(
     					                    	g, 
-    					                    	Game.scale(12 + (327 - leftDollsSpaceOffset)/2 + i * dollSpacing + offsetX, 0),
+    					                    	Display.add(12 + (327 - leftDollsSpaceOffset)/2 + i * dollSpacing + offsetX, 0),
     					                    	baseY
     					                    );
     				                    }
@@ -141,7 +141,7 @@ public final class CarpetScreen extends BaseScreen
         				                	{
         				                		leftDolls[i].draw(
         				                			g,
-        				                			Game.scale(12 + (327 - dollSpacing * 5)/2 + i * dollSpacing + offsetX, 0),
+        				                			Display.add(12 + (327 - dollSpacing * 5)/2 + i * dollSpacing + offsetX, 0),
         				                			baseY + dollHeight/2
         				                		);
         				                	}
@@ -149,7 +149,7 @@ public final class CarpetScreen extends BaseScreen
         				                	{
         				                		leftDolls[i].draw(
         				                			g,
-        				                			Game.scale(12 + (327 - dollSpacing * (currentCount-5))/2 + (i-5) * dollSpacing + offsetX, 0), 
+        				                			Display.add(12 + (327 - dollSpacing * (currentCount-5))/2 + (i-5) * dollSpacing + offsetX, 0), 
         				                			baseY - dollHeight/2
         				                		);
         				                	}
@@ -159,13 +159,13 @@ public final class CarpetScreen extends BaseScreen
     				                // room
     				                roomSprite.draw(
     				                	g, 
-    				                	Game.scale(12 + (327 - roomWidth)/2 + offsetX, 0), 
-    				                	Game.scale(11 + offsetY, 0)
+    				                	Display.add(12 + (327 - roomWidth)/2 + offsetX, 0), 
+    				                	Display.add(11 + offsetY, 0)
     				                );
     				                
         				            if(background != null)
         				            {
-        				                g.drawImage(background, Game.scale(0, 0), Game.scale(0, 0), 0);
+        				                g.drawImage(background, Display.add(0, 0), Display.add(0, 0), 0);
         				            }
         				            
         				            // draw slots
@@ -177,10 +177,10 @@ public final class CarpetScreen extends BaseScreen
         						case 2: // choose
         						case 3: // answer
         						case 4: // result
-        				            if(backdrop != null)
+        				            if(backgroundSprite != null)
         				            {
-				            		    Game.setColor(g, 0x1B3B4E);
-        				                backdrop.draw(g, Game.scale(0, 0), Game.scale(0, 0));
+				            		    Display.fillScreen(g, 0x1B3B4E);
+        				                backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0));
         				            }
 
         				            // carpet
@@ -201,7 +201,7 @@ public final class CarpetScreen extends BaseScreen
         					                	{
         						                    leftDolls[k].draw(
         						                    	g, 
-        						                    	Game.scale(leftX + k * dollSpacing, 0),
+        						                    	Display.add(leftX + k * dollSpacing, 0),
         						                    	baseY - dollHeight/2
         						                    );
         					                	}
@@ -217,7 +217,7 @@ public final class CarpetScreen extends BaseScreen
         						                	{
 	        						                    leftDolls[k].draw(
 	        						                    	g,
-		        					                    	Game.scale(leftX + k * dollSpacing, 0),
+		        					                    	Display.add(leftX + k * dollSpacing, 0),
 	        						                    	baseY -  dollHeight + dollHeight/2
 	        						                    );
         						                	}
@@ -225,7 +225,7 @@ public final class CarpetScreen extends BaseScreen
         					                		{
         					                			leftDolls[k].draw(
      						                    			g,
-    		        					                    Game.scale(leftX + (dollSpacing * 5 - dollSpacing * (leftCount-5))/2 + (k-5) * dollSpacing, 0),
+    		        					                    Display.add(leftX + (dollSpacing * 5 - dollSpacing * (leftCount-5))/2 + (k-5) * dollSpacing, 0),
     	        					                    	baseY - dollHeight - dollHeight/2
     	        				                    	);
         					                		}
@@ -241,7 +241,7 @@ public final class CarpetScreen extends BaseScreen
         					                {
 					                    	rightDolls[k].draw(
 					                    		g, 
-					                    		Game.scale(rightX + k * dollSpacing, 0),
+					                    		Display.add(rightX + k * dollSpacing, 0),
 					                    		baseY + dollHeight/2
 				                    		);
         					                }	
@@ -254,7 +254,7 @@ public final class CarpetScreen extends BaseScreen
         					                	{
 					                    			rightDolls[k].draw(
 				                    					g,
-					                    				Game.scale(rightX + k * dollSpacing, 0),
+					                    				Display.add(rightX + k * dollSpacing, 0),
 			 		        	                    	baseY + dollHeight + dollHeight/2
 					                    			);
         					                	}
@@ -262,7 +262,7 @@ public final class CarpetScreen extends BaseScreen
         					                	{
 	        					                    rightDolls[k].draw(
 	        					                    	g,
-	        					                    	Game.scale(rightX + (dollSpacing * 5 - dollSpacing * (rightCount-5))/2 + (k-5) * dollSpacing, 0),
+	        					                    	Display.add(rightX + (dollSpacing * 5 - dollSpacing * (rightCount-5))/2 + (k-5) * dollSpacing, 0),
 	        					                    	baseY + dollHeight - dollHeight/2
 	        				                    	);
         					                	}
@@ -284,7 +284,7 @@ public final class CarpetScreen extends BaseScreen
 	        				                    {
 	        					                    leftDolls[k].draw(
 	        					                    	g, 
-	        					                    	Game.scale(12 + (327 - leftDollsSpaceOffset2)/2 + k * dollSpacing + offsetX, 0),
+	        					                    	Display.add(12 + (327 - leftDollsSpaceOffset2)/2 + k * dollSpacing + offsetX, 0),
 	        					                    	baseY
 	        					                    );
 	        				                    }
@@ -294,7 +294,7 @@ public final class CarpetScreen extends BaseScreen
 		        				                	{
 		        				                		leftDolls[k].draw(
 		        				                			g,
-		        				                			Game.scale(12 + (327 - dollSpacing * 5)/2 + k * dollSpacing + offsetX, 0),
+		        				                			Display.add(12 + (327 - dollSpacing * 5)/2 + k * dollSpacing + offsetX, 0),
 		        				                			baseY + dollHeight/2
 		        				                		);
 		        				                	}
@@ -302,7 +302,7 @@ public final class CarpetScreen extends BaseScreen
 		        				                	{
 			        				                	leftDolls[k].draw(
 			        				                		g,
-			        				                		Game.scale(12 + (327 - dollSpacing * (currentCount-5))/2 + (k-5) * dollSpacing + offsetX, 0), 
+			        				                		Display.add(12 + (327 - dollSpacing * (currentCount-5))/2 + (k-5) * dollSpacing + offsetX, 0), 
 			        				                		baseY - dollHeight/2
 			        				                	);
 		        				                	}
@@ -314,13 +314,13 @@ public final class CarpetScreen extends BaseScreen
         				            // room
         				            roomSprite.draw(
         				            	g, 
-        				            	Game.scale(12 + (327 - roomWidth)/2 + offsetX, 0), 
-        				            	Game.scale(11 + offsetY, 0)
+        				            	Display.add(12 + (327 - roomWidth)/2 + offsetX, 0), 
+        				            	Display.add(11 + offsetY, 0)
         				            );
         				            
         				            if(background != null)
         				            {
-        				                g.drawImage(background, Game.scale(0, 0), Game.scale(0, 0), 0);
+        				                g.drawImage(background, Display.add(0, 0), Display.add(0, 0), 0);
         				            }
         				            
         				            drawAnswerStates(g);
@@ -344,8 +344,8 @@ public final class CarpetScreen extends BaseScreen
         				                    {
         				                        g.drawImage(
         				                        		rightImage, 
-        				                        		Game.scale(12 + (327 - rightImage.getWidth())/2, 0), 
-        				                        		Game.scale(11 + (281 - rightImage.getHeight())/2, 0),
+        				                        		Display.add(12 + (327 - rightImage.getWidth())/2, 0), 
+        				                        		Display.add(11 + (281 - rightImage.getHeight())/2, 0),
         				                        		0
         				                        );
         				                    }
@@ -354,8 +354,8 @@ public final class CarpetScreen extends BaseScreen
         				                {
         				                    g.drawImage(
         				                    		wrongImage,
-        				                    		Game.scale(12 + (327 - wrongImage.getWidth())/2, 0),
-        				                    		Game.scale(11 + (281 - wrongImage.getHeight())/2, 0),
+        				                    		Display.add(12 + (327 - wrongImage.getWidth())/2, 0),
+        				                    		Display.add(11 + (281 - wrongImage.getHeight())/2, 0),
         				                    		0
         				                    );
         				                }
@@ -366,28 +366,28 @@ public final class CarpetScreen extends BaseScreen
         				break;
         				
         			case 1: // hud
-        				drawHud(g);
+        				drawBackground(g);
         				// The HUD is painted for a single frame, then drawing returns to the play
         				// view.
-        				stage = 0;
+        				menuStep = 0;
         				break;
         		}
         		break;
         		
         	case 2: // results
-        		switch(resultState)
+        		switch(resultStep)
         		{
         			case 0:
-        				drawHud(g);
+        				drawBackground(g);
         				drawAnswerStates(g);
-        	            Game.resetClip(g);
-        	            Game.drawOverlay(g, 0, 0);
+        	            Display.resetClip(g);
+        	            Display.drawOverlay(g, 0, 0);
         	            
         	            if(won) // you win
         	            {
-        	                drawBox(
+        	                drawTextBox(
         	                	g,
-        	                	Game.strings[117],
+        	                	Display.strings[117],
         	                	59,
         	                	139,
         	                	234,
@@ -396,9 +396,9 @@ public final class CarpetScreen extends BaseScreen
         	            }
         	            else // try again
         	            {
-        	                drawBox(
+        	                drawTextBox(
 	                        	g,
-        	                	Game.strings[116],
+        	                	Display.strings[116],
         	                	59,
         	                	139,
         	                	234,
@@ -416,15 +416,15 @@ public final class CarpetScreen extends BaseScreen
         switch(screenState)
         {
         	case 0:
-        		if(menuState == 1)
+        		if(introStep == 1)
         		{
-        			menuState = 0;
+        			introStep = 0;
         			return;
         		}
         		break;
         		
         	case 1: // playing
-        		if(stage == 0)
+        		if(menuStep == 0)
         		{
         			switch(subState)
         			{
@@ -523,26 +523,26 @@ public final class CarpetScreen extends BaseScreen
         switch(screenState)
         {
         	case 0:
-        		if(menuState == 0)
+        		if(introStep == 0)
         		{
-	                if(Input.isPressed(1048576))
+	                if(KeyInput.isPressed(1048576))
 	                {
-                        start((byte)1);
+                        setPhase((byte)1);
                         break;
 	                }
 	                
-	                showMenu();
+	                handleIntroInput();
 	                break;
         		}
         		break;
         		
         	case 1: // playing
-        		if(stage == 0)
+        		if(menuStep == 0)
         		{
         			switch(subState)
         			{
         				case 2: // choose
-		                    if(Input.isPressed(8))
+		                    if(KeyInput.isPressed(8))
 		                    {
 		                        // select next
 		                        if(selectedIndex < (slotCount - 1))
@@ -554,7 +554,7 @@ public final class CarpetScreen extends BaseScreen
 			                        selectedIndex = 0;
 		                        }
 		                    }
-		                    else if(Input.isPressed(4))
+		                    else if(KeyInput.isPressed(4))
 		                    {
 		                        // select previous
 		                        if(selectedIndex > 0)
@@ -566,7 +566,7 @@ public final class CarpetScreen extends BaseScreen
 		                        	selectedIndex = (slotCount - 1);
 		                        }
 		                    }
-		                    else if(Input.isPressed(1))
+		                    else if(KeyInput.isPressed(1))
 		                    {
 		                        // select above
 		                        if((selectedIndex - slotCount/2) >= 0)
@@ -578,7 +578,7 @@ public final class CarpetScreen extends BaseScreen
 			                        selectedIndex += slotCount/2;
 		                        }
 		                    }
-		                    else if(Input.isPressed(2))
+		                    else if(KeyInput.isPressed(2))
 		                    {
 		                        // select below
 		                        if((selectedIndex + slotCount/2) < slotCount)
@@ -590,7 +590,7 @@ public final class CarpetScreen extends BaseScreen
 			                        selectedIndex -= slotCount/2;
 		                        }
 		                    }
-		                    else if(Input.isPressed(1048576))
+		                    else if(KeyInput.isPressed(1048576))
 		                    {
 		                    	// Confirming moves to the answer state. Scoring happens in update
 		                    	// once the room has left.
@@ -603,14 +603,14 @@ public final class CarpetScreen extends BaseScreen
         		break;
         		
         	case 2: // results
-        		if(Input.isPressed(1048576) && resultState == 0)
+        		if(KeyInput.isPressed(1048576) && resultStep == 0)
         		{
         			// Rewards are applied once, and only when the player dismisses the results
         			// screen.
         			endRound();
             		if(won)
             		{
-    			        if(!pet.game.settings.doubleBonus)
+    			        if(!pet.game.gameClock.boosted)
     			        	pet.intelligence += 25;
     			        else
     			        	pet.intelligence += 200;
@@ -670,9 +670,9 @@ public final class CarpetScreen extends BaseScreen
                 // Left dolls get frames 4–7 and right dolls frames 0–3, presumably facing opposite
                 // ways. The array size of 9 matches the cap of 9 on leftCount and rightCount in
                 // generateNumbers.
-                leftDolls[i].setFrame(Math.abs(Game.random.nextInt() % 4) + 4);
+                leftDolls[i].setAnimation(Math.abs(Display.random.nextInt() % 4) + 4);
                 rightDolls[i] = new AnimatedSprite("/res/cpDoll.dat", dollImage);
-                rightDolls[i].setFrame(Math.abs(Game.random.nextInt() % 4));
+                rightDolls[i].setAnimation(Math.abs(Display.random.nextInt() % 4));
             }
             
             answerImages = new Image[MAX_ANSWERS];
@@ -690,10 +690,10 @@ public final class CarpetScreen extends BaseScreen
         selectorImage.getWidth();
         selectorImage.getHeight();
         
-        roomWidth = Game.spriteWidth(roomSprite);
-        roomHeight = Game.spriteHeight(roomSprite);
+        roomWidth = Display.spriteWidth(roomSprite);
+        roomHeight = Display.spriteHeight(roomSprite);
         dollSpacing = 18;
-        dollHeight = Game.spriteHeight(leftDolls[0]);
+        dollHeight = Display.spriteHeight(leftDolls[0]);
         answerWidth = answerImages[0].getWidth();
         answerHeight = answerImages[0].getHeight();
         
@@ -707,11 +707,11 @@ public final class CarpetScreen extends BaseScreen
         setLevel(level);
         resetRound();
         
-        baseY = Game.scale(11 + (281 - dollHeight) / 2, 0);
+        baseY = Display.add(11 + (281 - dollHeight) / 2, 0);
         answerStates = new byte[MAX_ANSWERS];
     }
     
-    public final void unload()
+    public final void release()
     {
         background=null;
         roomSprite = null;
@@ -730,7 +730,7 @@ public final class CarpetScreen extends BaseScreen
 	        {
 	        	// The shared doll image reference is cleared on every sprite so it can be
 	        	// collected.
-	        	leftDolls[i].sprite.image = null;	
+	        	leftDolls[i].data.image = null;	
 	        	leftDolls[i] = null;
 	        }
 	        leftDolls = null;
@@ -740,7 +740,7 @@ public final class CarpetScreen extends BaseScreen
         	int i = 0;
 	        for(i = 0; i < rightDolls.length; i++)
 	        {
-	        	rightDolls[i].sprite.image = null;	
+	        	rightDolls[i].data.image = null;	
 	        	rightDolls[i] = null;
 	        }
 	        rightDolls = null;
@@ -757,7 +757,7 @@ public final class CarpetScreen extends BaseScreen
         answerImages = null;
         carpetImage = null;
         
-        Game.releaseResources();
+        Display.collectGarbage();
     }
     
     /**
@@ -961,7 +961,7 @@ public final class CarpetScreen extends BaseScreen
 
         answerValues = ans;
         // The vertical position of the choice grid depends only on answerHeight.
-        answerY = Game.scale(292 + answerHeight*2, 0);
+        answerY = Display.add(292 + answerHeight*2, 0);
         selectedIndex = 0;
     }
     
@@ -981,21 +981,21 @@ public final class CarpetScreen extends BaseScreen
         	}
         	
         	// Winning takes two out of three correct answers. A perfect score on level 2 also
-        	// unlocks achievement 19 once and marks the game data as dirty.
+        	// unlocks achievement 19 once and flags it for the pop-up.
         	if(correctCount >= 2)
         	{
-        		finish(true);
+        		advance(true);
         		
-        		if(correctCount >= 3 && level == 2 && !AchievementFlags.flags[19])
+        		if(correctCount >= 3 && level == 2 && !AchievementFlags.completed[19])
         		{
-        			Game.achievements.unlock(19);
-        			pet.game.dirty = true;
+        			Display.recordStore.unlock(19);
+        			pet.game.pendingStart = true;
         		}
         		
         		return;
         	}
         	
-        	finish(false);
+        	advance(false);
         	return;
         }
     }
@@ -1008,8 +1008,8 @@ public final class CarpetScreen extends BaseScreen
         // centre line.
         g.setColor(0x61030B);
         g.fillRect(
-        		Game.scale(12, 0), 
-        		Game.scale(11 + (281 - roomHeight)/2 + 27, 0), 
+        		Display.add(12, 0), 
+        		Display.add(11 + (281 - roomHeight)/2 + 27, 0), 
         		327, 
         		roomHeight - 27
 		);
@@ -1026,14 +1026,14 @@ public final class CarpetScreen extends BaseScreen
 	        {
 	            g.drawImage(
 	            	carpetImage, 
-	            	Game.scale(12 + tileX, 0), 
-	            	Game.scale(11 + (281 - roomHeight)/2 + roomHeight - carpetHeight, 0),
+	            	Display.add(12 + tileX, 0), 
+	            	Display.add(11 + (281 - roomHeight)/2 + roomHeight - carpetHeight, 0),
 	            	0
 	        	);
-	            Game.directGraphics.drawImage(
+	            Display.directGraphics.drawImage(
 	            	carpetImage, 
-	            	Game.scale(12 + tileX, 0), 
-	            	Game.scale(11 + (281 - roomHeight)/2 + 27, 0),
+	            	Display.add(12 + tileX, 0), 
+	            	Display.add(11 + (281 - roomHeight)/2 + 27, 0),
 	            	0,
 	            	DirectGraphics.FLIP_VERTICAL
             	);	            
@@ -1052,8 +1052,8 @@ public final class CarpetScreen extends BaseScreen
             
             // The 327-wide area is split into slotCount/2 columns, and each slot (frame, dot,
             // number) is centred in its column. Slots are laid out in two rows.
-            int startX = Game.scale(12 + 
-            (327 / (slotCount/2) - (frameWidth + dotWidth + Game.imageWidth(numberFont))) / 2, 0);
+            int startX = Display.add(12 + 
+            (327 / (slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont))) / 2, 0);
             
             for(int j = 0; j < slotCount; j++)
             {
@@ -1063,26 +1063,26 @@ public final class CarpetScreen extends BaseScreen
                 	// frameWidth lines that frame up with the clip.
                 	g.setClip(startX + j * (327 / (slotCount/2)), answerY, frameWidth, frameHeight);
                     g.drawImage(answerSheet, startX + j * (327/(slotCount/2)) - j * frameWidth, answerY, 0);
-                    Game.resetClip(g);
+                    Display.resetClip(g);
                     g.drawImage(
                     	dotImage, 
                     	startX + j * (327 / (slotCount/2)) + frameWidth, 
                     	answerY + frameHeight - dotHeight,
                     	0
                 	);
-                    Game.drawText(
+                    Display.drawNumber(
                     	g,
                     	numberFont,
                     	"" + answerValues[j],
                     	startX + j * (327 / (slotCount/2)) + frameWidth + dotWidth,
-                    	answerY + (frameHeight - Game.imageHeight(numberFont)) / 2,
+                    	answerY + (frameHeight - Display.digitHeight(numberFont)) / 2,
                     	0
                 	);
                 }
                 else
                 {
-                    startX = Game.scale(12 + 
-                    (327 / (slotCount/2) - (frameWidth + dotWidth + Game.imageWidth(numberFont))) / 2, 0);
+                    startX = Display.add(12 + 
+                    (327 / (slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont))) / 2, 0);
                 	g.setClip(
 	                	startX + (j - slotCount/2) * (327 / (slotCount/2)),
 	                	answerY + frameHeight * 3 / 2,
@@ -1095,19 +1095,19 @@ public final class CarpetScreen extends BaseScreen
                     	answerY + frameHeight*3/2,
 						0
 					);
-                    Game.resetClip(g);
+                    Display.resetClip(g);
                     g.drawImage(
                     	dotImage, 
                     	startX + (j - slotCount / 2) * (327 / (slotCount/2)) + frameWidth, 
                     	answerY + frameHeight*3/2 + frameHeight - dotHeight,
                     	0
                 	);
-                    Game.drawText(
+                    Display.drawNumber(
 	                   	g,
 	                   	numberFont,
 	                   	"" + answerValues[j],
 	                   	startX + (j - slotCount / 2) * (327 / (slotCount/2)) + frameWidth + dotWidth,
-	                   	answerY + frameHeight*3/2 + (frameHeight - Game.imageHeight(numberFont)) / 2,
+	                   	answerY + frameHeight*3/2 + (frameHeight - Display.digitHeight(numberFont)) / 2,
 	                   	0
 					);
                 }
@@ -1117,15 +1117,15 @@ public final class CarpetScreen extends BaseScreen
     
     private void drawSelector(Graphics g)
     {
-        Game.resetClip(g);
+        Display.resetClip(g);
         
         if(selectorImage != null && dotImage != null)
         {
             int dotWidth = dotImage.getWidth();
             dotImage.getWidth();
-            Game.imageWidth(numberFont);
-            int startX = Game.scale(12 + 
-            (327/(slotCount/2) - (frameWidth + dotWidth + Game.imageWidth(numberFont)))/2, 0);
+            Display.digitWidth(numberFont);
+            int startX = Display.add(12 + 
+            (327/(slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont)))/2, 0);
             
             if(selectedIndex < (slotCount/2))
             {
@@ -1197,22 +1197,22 @@ public final class CarpetScreen extends BaseScreen
             int x = 12;
             int y = 292 + answerHeight/2;
     
-            x = Game.scale(x, 0);
-            y = Game.scale(y, 0);
+            x = Display.add(x, 0);
+            y = Display.add(y, 0);
             
             for(int i = 0; i < MAX_ANSWERS; i++)
             {
-            	// x and y are already scaled and are passed through Game.scale again. Each round
+            	// x and y are already scaled and are passed through Display.add again. Each round
             	// slot shows a base image with a correct or wrong overlay, one and a half widths
             	// apart.
-            	g.drawImage(answerImages[0], Game.scale(x, 0), Game.scale(y, 0), 0);
+            	g.drawImage(answerImages[0], Display.add(x, 0), Display.add(y, 0), 0);
                 if(answerStates[i] == 1)
                 {
-                	g.drawImage(answerImages[1], Game.scale(x + 2, 0), Game.scale(y + 8, 0), 0);
+                	g.drawImage(answerImages[1], Display.add(x + 2, 0), Display.add(y + 8, 0), 0);
                 }
                 else if(answerStates[i] == 2)
                 {
-                	g.drawImage(answerImages[2], Game.scale(x + 3, 0), Game.scale(y + 8, 0), 0);
+                	g.drawImage(answerImages[2], Display.add(x + 3, 0), Display.add(y + 8, 0), 0);
                 }
                 x += answerWidth * 3 / 2;
             }

@@ -374,11 +374,11 @@ public final class Display extends Canvas implements Runnable {
     * gives an empty result.
     */
    private static String[] lookupTexts(int[] ids) {
-      String[] strings = new String[ids.length];
-      for (int index = 0; index < strings.length; index++) {
-         strings[index] = strings[ids[index]];
+      String[] texts = new String[ids.length];
+      for (int index = 0; index < texts.length; index++) {
+         texts[index] = strings[ids[index]];
       }
-      return strings;
+      return texts;
    }
 
    private void loadLogos() {
@@ -2329,8 +2329,8 @@ public final class Display extends Canvas implements Runnable {
         this.pictureNames[this.cursor] = levelData.name;
         this.pictureSeed[this.cursor] = System.currentTimeMillis();
         this.pictureHealth[this.cursor] = levelData.strengthLevel;
-        this.pictureHeight[this.cursor] = levelData.mannersLevel;
-        this.pictureColor[this.cursor] = levelData.intelligenceLevel;
+        this.pictureHeight[this.cursor] = levelData.intelligenceLevel;
+        this.pictureColor[this.cursor] = levelData.mannersLevel;
 
         // -1 marks a stat whose sprite was absent.
         if (levelData.strengthSprite != null) {
@@ -3334,17 +3334,17 @@ public final class Display extends Canvas implements Runnable {
 
   private void drawCurrentScreen(Graphics graphics) {
     paintBorder(graphics, directGraphics, menuCornerImage);
-    switch (optionMode) {
+    switch (flagF) {
       case 0: {
         int y = (416 - UiConstants.bodyLineHeight * 4) / 2;
-        String[] strings = new String[] { strings[88], strings[89] };
+        String[] texts = new String[] { strings[88], strings[89] };
 
-        for (int i = 0; i < strings.length; ++i) {
-          WrappedText txt = new WrappedText(strings[i], 352, UiConstants.bodyLineHeight, 1, UiConstants.textStyle, true, Display.bodyFont);
+        for (int i = 0; i < texts.length; ++i) {
+          WrappedText txt = new WrappedText(texts[i], 352, UiConstants.bodyLineHeight, 1, UiConstants.textStyle, true, Display.bodyFont);
           txt.setOutline((byte) 3, 0, 16777215, 0);
           if (i == menuIndex3) {
             resetClip(graphics);
-            int w = measureText(strings[i], Display.bodyFont, UiConstants.textStyle);
+            int w = measureText(texts[i], Display.bodyFont, UiConstants.textStyle);
             int padWidth = w * 6 / 5;
             // The highlight is 6/5 of the text width and centred on the screen. For example, text
             // 100 wide gives a frame 120 wide at x 116.
@@ -3579,13 +3579,13 @@ public final class Display extends Canvas implements Runnable {
   }
 
   private void handleInput3() {
-    switch (optionMode) {
+    switch (flagF) {
       case 0:
         // Either of these keys toggles between the two entries, since there are only two.
         if (KeyInput.isPressed(1) || KeyInput.isPressed(2)) {
           this.menuIndex3 = this.menuIndex3 == 0 ? 1 : 0;
         } else if (KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
-          optionMode = 1;
+          flagF = 1;
           if (menuIndex3 == 0) {
             this.activeSet = 0;
           } else if (menuIndex3 == 1) {
@@ -4708,6 +4708,7 @@ public final class Display extends Canvas implements Runnable {
          store.put("worldTime", (new StringBuffer()).append("").append(this.gameClock.ticks).toString());
          store.put("isDay", (new StringBuffer()).append("").append(this.gameClock.active ? 1 : 0).toString());
          store.put("tutorialIndex", (new StringBuffer()).append("").append(this.gameClock.step).toString());
+         store.put("saveTime", (new StringBuffer()).append("").append(System.currentTimeMillis()).toString());
          store.close();
          // The ownPet record is written only when the own pet is disabled; when it is enabled,
          // this method leaves that record alone.
@@ -4739,6 +4740,11 @@ public final class Display extends Canvas implements Runnable {
          int isDay = RecordStoreCache.getInt("isDay", 0);
          this.gameClock.active = isDay == 1;
          this.gameClock.step = RecordStoreCache.getInt("tutorialIndex", 0);
+         // count is the number of whole hours since the world was saved
+         String saveTime = RecordStoreCache.get("saveTime");
+         if (saveTime != null) {
+            this.gameClock.count = (int) ((System.currentTimeMillis() - Long.parseLong(saveTime)) / 3600000L);
+         }
          store.close();
       } catch (Exception e) {
          e.printStackTrace();
@@ -5537,7 +5543,7 @@ public final class Display extends Canvas implements Runnable {
 
     private void handleInput() {
         if (KeyInput.isPressed(131072)) {
-            screenState = pendingKey;
+            screenState = 3;
             // State 3 raises the exit flag and returns, so no scroll key is handled in the same
             // call.
             if (screenState == 3) {

@@ -19,8 +19,8 @@ public final class FlyPandaScreen extends BaseScreen {
     public int spawnInterval;                 // 管道刷新间隔
     public int scrollSpeed;                // 管道的移动速度
     /**
-     * Play sub-state inside GAME_MENU: 0 and 1 are timed banners, 2 is active play; render,
-     * update, handleKeys and drawWalls all branch on it.
+     * Play sub-state inside GAME_MENU: 0 and 1 are timed banners, 2 is active play; paint,
+     * update, handleInput and drawWalls all branch on it.
      */
     public byte phase;
 
@@ -38,7 +38,7 @@ public final class FlyPandaScreen extends BaseScreen {
     public int pandaX;
     public int pandaY;
     /**
-     * Replaced by wallTileWidth in loadLevel, so the 32 only holds until a level is loaded.
+     * Replaced by wallTileWidth in start, so the 32 only holds until a level is loaded.
      */
     public int columnWidth = 32;                   // 移动崖柱宽度
     public int pandaWidth;                    // 熊猫脸图宽
@@ -77,8 +77,8 @@ public final class FlyPandaScreen extends BaseScreen {
     }
 
     // 绘画
-    public final void render(final Graphics g) {
-        Display.fillBackground(g, 0);
+    public final void paint(final Graphics g) {
+        Display.fillScreen(g, 0);
         Object  str;
         switch (screenState) {
             case SPLASH_SCREEN: //    0 : 过场画面
@@ -87,10 +87,10 @@ public final class FlyPandaScreen extends BaseScreen {
                     case INTRO_STEP1:
                     case INTRO_STEP2: {
                         this.drawBackground(g); //喵星球背景
-                        Display.drawTitle(g, 0, 0); // 顶部文字
+                        Display.drawOverlay(g, 0, 0); // 顶部文字
 
                         int        size = 0;
-                        str = Display.texts[124]; // 游戏描述
+                        str = Display.strings[124]; // 游戏描述
                         drawTextBox(g, (String) str, 59, 139, 234, 138); // 描述框样式和位置
                         break;
                     }
@@ -105,41 +105,41 @@ public final class FlyPandaScreen extends BaseScreen {
                             case 0x00: //计时自动跳转
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
                                 if (backgroundSprite != null) {
-                                    Display.fillBackground(g, 0x1B3B4E); // 填充背景色
-                                    backgroundSprite.draw(g, Display.toScreen(0, 0), Display.toScreen(0, 0)); // 设置背景
+                                    Display.fillScreen(g, 0x1B3B4E); // 填充背景色
+                                    backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0)); // 设置背景
                                 }
                                 drawWalls(g);            // 画障碍
-                                if (backgroundImage != null) {
-                                    g.drawImage(backgroundImage, Display.toScreen(0, 0), Display.toScreen(0, 0), 0); // 画草坪
+                                if (background != null) {
+                                    g.drawImage(background, Display.add(0, 0), Display.add(0, 0), 0); // 画草坪
                                 }
                                 drawPanda(g);                   // 画熊猫
-                                str = Display.texts[127];
-                                WrappedText wt = new WrappedText((String) str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display.canvas); // 窗口宽,字体高...
+                                str = Display.strings[127];
+                                WrappedText wt = new WrappedText((String) str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display.bodyFont); // 窗口宽,字体高...
                                 wt.setOutline((byte) 3, 0x000000, 0xFFFFFF, 0); // 设置阴影
                                 wt.draw(g, GAME_WINDOW_X, 11 + (BORDER_LENGTH - UiConstants.textHeight) / 2); // 窗口XY..
                                 break;
                             case 0x01:
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
                                 if (backgroundSprite != null) {
-                                    Display.fillBackground(g, 0x1B3B4E); // 填充背景色
-                                    backgroundSprite.draw(g, Display.toScreen(0, 0), Display.toScreen(0, 0)); // 设置背景
+                                    Display.fillScreen(g, 0x1B3B4E); // 填充背景色
+                                    backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0)); // 设置背景
                                 }
                                 drawWalls(g);            // 画障碍
-                                if (backgroundImage != null) {
-                                    g.drawImage(backgroundImage, Display.toScreen(0, 0), Display.toScreen(0, 0), 0); // 画草坪
+                                if (background != null) {
+                                    g.drawImage(background, Display.add(0, 0), Display.add(0, 0), 0); // 画草坪
                                 }
                                 drawPanda(g);                   // 画熊猫
-                                str = Display.texts[128];
+                                str = Display.strings[128];
                                 wt = new WrappedText((String) str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display
-                                        .canvas); // 窗口宽,字体高...
+                                        .bodyFont); // 窗口宽,字体高...
                                 wt.setOutline((byte) 3, 0x000000, 0xFFFFFF, 0); // 设置阴影
                                 wt.draw(g, GAME_WINDOW_X, 11 + (BORDER_LENGTH - UiConstants.textHeight) / 2); // 窗口XY..
                                 break;
                             case 0x02:
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
                                 if (backgroundSprite != null) {
-                                    Display.fillBackground(g, 0x1B3B4E); // 填充背景色
-                                    backgroundSprite.draw(g, Display.toScreen(0, 0), Display.toScreen(0, 0)); // 设置背景
+                                    Display.fillScreen(g, 0x1B3B4E); // 填充背景色
+                                    backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0)); // 设置背景
                                 }
                                 // In play the obstacles and panda are drawn before the grass
                                 // image, so the grass overlays them; the banner phases draw the
@@ -147,8 +147,8 @@ public final class FlyPandaScreen extends BaseScreen {
                                 drawWalls(g);            // 画障碍
                                 drawObstacles(g);               // 画崖柱
                                 drawPanda(g);                   // 画熊猫
-                                if (backgroundImage != null) {
-                                    g.drawImage(backgroundImage, Display.toScreen(0, 0), Display.toScreen(0, 0), 0); // 画草坪
+                                if (background != null) {
+                                    g.drawImage(background, Display.add(0, 0), Display.add(0, 0), 0); // 画草坪
                                 }
                                 drawLives(g);
 
@@ -158,7 +158,7 @@ public final class FlyPandaScreen extends BaseScreen {
                                 // Bar sits below the lives row: drawLives uses dy = BASE_HEIGHT +
                                 // lifeHeight, this adds further multiples of lifeHeight.
                                 int _by = 292 + lifeHeight * 3;                  // 进度条底部Y轴
-                                progressBar.paintBar(g, _bx, _by, _bcw, _bch,
+                                timer.drawBar(g, _bx, _by, _bcw, _bch,
                                         false, false); // 画进度条
                                 break;
                         }
@@ -166,12 +166,12 @@ public final class FlyPandaScreen extends BaseScreen {
                     case LEVEL_SELECT:
                         Display.resetClip(g);          // 恢复默认屏幕截取状态
                         if (backgroundSprite != null) {
-                            Display.fillBackground(g, 0x1B3B4E); // 填充背景色
-                            backgroundSprite.draw(g, Display.toScreen(0, 0), Display.toScreen(0, 0)); // 设置背景
+                            Display.fillScreen(g, 0x1B3B4E); // 填充背景色
+                            backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0)); // 设置背景
                         }
                         drawWalls(g);                // 画障碍
-                        if (backgroundImage != null) {
-                            g.drawImage(backgroundImage, Display.toScreen(0, 0), Display.toScreen(0, 0), 0); // 画草坪
+                        if (background != null) {
+                            g.drawImage(background, Display.add(0, 0), Display.add(0, 0), 0); // 画草坪
                         }
                         drawPanda(g);                       // 画熊猫
                         // Drawing this once sends the screen back to the first timed banner, so
@@ -184,28 +184,28 @@ public final class FlyPandaScreen extends BaseScreen {
                 break;
             case EXIT_MENU: //    2 : 退出等待画面
 
-                switch (endStep) {
+                switch (resultStep) {
                     case GAME_QUIT_CONFIRM: //    退出确认界面
                         // The panda is drawn before the background fill, so the fill paints over
                         // it.
                         drawPanda(g);
                         Display.resetClip(g);          // 恢复默认屏幕截取状态
                         if (backgroundSprite != null) {
-                            Display.fillBackground(g, 0x1B3B4E); // 填充背景色
-                            backgroundSprite.draw(g, Display.toScreen(0, 0), Display.toScreen(0, 0)); // 设置背景
+                            Display.fillScreen(g, 0x1B3B4E); // 填充背景色
+                            backgroundSprite.draw(g, Display.add(0, 0), Display.add(0, 0)); // 设置背景
                         }
                         this.drawWalls(g);
-                        if (backgroundImage != null) {
-                            g.drawImage(backgroundImage, Display.toScreen(0, 0), Display.toScreen(0, 0), 0); // 画草坪
+                        if (background != null) {
+                            g.drawImage(background, Display.add(0, 0), Display.add(0, 0), 0); // 画草坪
                         }
-                        Display.drawTitle(g, 0, 0);
+                        Display.drawOverlay(g, 0, 0);
                         str = null;
                         int     size = 0;
-                        if (success) {
-                            str = Display.texts[117]; // 胜利的提示
+                        if (won) {
+                            str = Display.strings[117]; // 胜利的提示
                             drawTextBox(g, (String) str, 59, 139, 234, 138); // 描述框样式和位置
                         } else {
-                            str = Display.texts[116]; // 失败的提示
+                            str = Display.strings[116]; // 失败的提示
                             drawTextBox(g, (String) str, 59, 139, 234, 138); // 描述框样式和位置
                         }
                         break;
@@ -246,22 +246,22 @@ public final class FlyPandaScreen extends BaseScreen {
                                 } else {
                                     stateTimer = 0;
                                     phase = 0x02;
-                                    startPhase(distanceGoal);
+                                    startTimer(distanceGoal);
                                 }
                                 break;
                             case 0x02:                  // 游戏主体
                                 updateObstacles();          // 更新崖柱的位置
                                 movePanda();                // 熊猫下落
 
-                                // finishLevel is called every frame while the bar stays done;
+                                // advance switches to the result screen, so this runs at most once;
                                 // nothing here leaves phase 2 itself.
-                                if (progressBar.isDone()) {                // 进度结束
-                                    finishLevel(true);              // 根据难度，录入成绩
+                                if (timer.tick()) {                // 进度结束
+                                    advance(true);              // 根据难度，录入成绩
                                     // Achievement 20 needs level 2 cleared with no life lost; the
                                     // flag check keeps it from unlocking twice.
-                                    if ((lives == maxLives) && level == 2 && !AchievementFlags.flags[20]) {
-                                        Display.achievements.unlock(20); // 无伤通关得成就
-                                        pet.game.achievementPending = true;
+                                    if ((lives == maxLives) && level == 2 && !AchievementFlags.completed[20]) {
+                                        Display.recordStore.unlock(20); // 无伤通关得成就
+                                        pet.game.pendingStart = true;
                                     }
 
                                 }
@@ -278,9 +278,9 @@ public final class FlyPandaScreen extends BaseScreen {
                                     }
                                 }
                                 // Checked after the win test, so if both hold in the same frame
-                                // finishLevel runs with true and then with false.
+                                // advance runs with true and then with false.
                                 if (lives <= 0) {                   // 熊猫失败
-                                    finishLevel(false);
+                                    advance(false);
                                 }
                                 break;
                         }
@@ -291,7 +291,7 @@ public final class FlyPandaScreen extends BaseScreen {
     }
 
     // 按键处理
-    public final void handleKeys() {
+    public final void handleInput() {
         switch (screenState) {
             case SPLASH_SCREEN: //--------------------------0 : 过场画面
 
@@ -299,9 +299,9 @@ public final class FlyPandaScreen extends BaseScreen {
                     // 1048576 is the key code used throughout this screen for skip, climb and
                     // confirm.
                     if (KeyInput.isPressed(1048576)) { // 跳过
-                        switchTo((byte) MAIN_MENU);
+                        setPhase((byte) MAIN_MENU);
                     } else {
-                        pressStart();
+                        handleIntroInput();
                     }
                 }
                 break;
@@ -328,11 +328,11 @@ public final class FlyPandaScreen extends BaseScreen {
                 // 退出界面的按键交互
                 // 游戏的成绩计算标准
                 if (KeyInput.isPressed(1048576)) {
-                    if (endStep == GAME_QUIT_CONFIRM) {
-                        confirmExit();
-                        // Rewards are applied on each press of the confirm key, after confirmExit.
-                        if (success) {
-                            if (!pet.game.scoring.doubleScore) {
+                    if (resultStep == GAME_QUIT_CONFIRM) {
+                        endRound();
+                        // Rewards are applied once, after endRound.
+                        if (won) {
+                            if (!pet.game.gameClock.boosted) {
                                 pet.strength += 25;
                             } else {
                                 pet.strength += 200;
@@ -353,7 +353,7 @@ public final class FlyPandaScreen extends BaseScreen {
     }
 
     // 加载每一关自己部分固定的图
-    public final void loadLevel(final int level) {
+    public final void start(final int level) {
         // Must run first: it sets level, lives and speeds that later setup reads.
         setDifficulty(level); // 设置难度
         // A failed load is swallowed; the getWidth/getHeight calls below then throw on the null
@@ -361,7 +361,7 @@ public final class FlyPandaScreen extends BaseScreen {
         try {
             pandaSprite = new AnimatedSprite("/res/flyPanda.dat", "/res/flyPanda.png");  // 熊猫图像
             flashSprite = new AnimatedSprite("/res/mtFlash.dat", "/res/mtFlash.png");          // 闪烁的图像
-            backgroundImage = Image.createImage("/res/sgBack.png");    //背景图（草坪）
+            background = Image.createImage("/res/sgBack.png");    //背景图（草坪）
             wallImage = Image.createImage("/res/flyWall.png");           // 崖柱图
             lifeImage = Image.createImage("/res/flyLife.png");
         }
@@ -377,7 +377,7 @@ public final class FlyPandaScreen extends BaseScreen {
         lifeWidth = lifeImage.getWidth();
         lifeHeight = lifeImage.getHeight();
 
-        initState(INTRO_STEP1);
+        setPhase(INTRO_STEP1);
 
         wallHeight = wallImage.getHeight();
         // The wall image holds two tiles side by side; each tile is half its width.
@@ -398,14 +398,14 @@ public final class FlyPandaScreen extends BaseScreen {
     /**
      * 取消关卡图像
      */
-    public final void unloadImages() {
+    public final void release() {
         pandaSprite = null;
         flashSprite = null;         // 闪烁
         wallImage = null;
-        backgroundImage = null;
+        background = null;
         lifeImage = null;
-        // Clears references before Display.releaseResources so the images can be freed.
-        Display.releaseResources();       // 回收(各种关卡)图片
+        // Clears references before Display.collectGarbage so the images can be freed.
+        Display.collectGarbage();       // 回收(各种关卡)图片
     }
 
     // 设置游戏难度
@@ -481,14 +481,14 @@ public final class FlyPandaScreen extends BaseScreen {
 
         for (int i = 0; i < wallXs.length; i++) {       // 崖柱数量
             // 画崖柱时不会超越屏幕作用域
-            g.setClip(Display.toScreen(wallXs[i], 0), Display.toScreen(GAME_WINDOW_Y, 0),
+            g.setClip(Display.add(wallXs[i], 0), Display.add(GAME_WINDOW_Y, 0),
                     wallTileWidth, wallHeight);             // 剪切的是崖柱的整体
             // Top row draws the image shifted left by a tile so the clip shows its left half; the
             // bottom row shows the right half.
-            g.drawImage(wallImage, Display.toScreen(wallXs[i] - wallTileWidth, 0), Display.toScreen(GAME_WINDOW_Y, 0), 0); // 上部的前半面崖柱(props)
-            g.setClip(Display.toScreen(wallXs[i], 0), Display.toScreen(BASE_HEIGHT - wallImage.getHeight(), 0),
+            g.drawImage(wallImage, Display.add(wallXs[i] - wallTileWidth, 0), Display.add(GAME_WINDOW_Y, 0), 0); // 上部的前半面崖柱(props)
+            g.setClip(Display.add(wallXs[i], 0), Display.add(BASE_HEIGHT - wallImage.getHeight(), 0),
                     wallTileWidth, wallHeight);             // 剪切的是崖柱的整体
-            g.drawImage(wallImage, Display.toScreen(wallXs[i], 0), Display.toScreen(BASE_HEIGHT - wallImage
+            g.drawImage(wallImage, Display.add(wallXs[i], 0), Display.add(BASE_HEIGHT - wallImage
                     .getHeight(), 0), 0);
 
             // Walls scroll only during play; the render loop doubles as the wall scroll step, so
@@ -536,10 +536,10 @@ public final class FlyPandaScreen extends BaseScreen {
             Display.resetClip(g);
 
             if (!hitFlash) {                     // 移动的熊猫图
-                pandaSprite.draw(g, Display.toScreen(pandaX, 0), Display.toScreen(pandaY, 0));
+                pandaSprite.draw(g, Display.add(pandaX, 0), Display.add(pandaY, 0));
             } else {                            // 当hitFlash为真，跳出爆炸动画一次
                 if (flashPending) {
-                    if (flashSprite.draw(g, Display.toScreen(pandaX, 0), Display.toScreen(pandaY, 0))) {
+                    if (flashSprite.draw(g, Display.add(pandaX, 0), Display.add(pandaY, 0))) {
                         // 动画播放完毕
                         flashPending = false;
                     }
@@ -548,7 +548,7 @@ public final class FlyPandaScreen extends BaseScreen {
                 // The panda is drawn on even flash frames only, making it blink while hitFlash is
                 // set.
                 if (flashTimer % 2 == 0) {                // 闪烁
-                    pandaSprite.draw(g, Display.toScreen(pandaX, 0), Display.toScreen(pandaY, 0));
+                    pandaSprite.draw(g, Display.add(pandaX, 0), Display.add(pandaY, 0));
                 }
             }
         }

@@ -317,7 +317,7 @@ public final class HookGameScreen extends BaseScreen {
         }
     }
 
-    // init
+    // start
     public final void start(int level) {
         this.setLevel(level);
         this.stoneImages = new Image[4];

@@ -82,7 +82,7 @@ public final class MatchGame extends BaseScreen {
                         }
                         break;
                     case 1:
-                        // subPhase 1 draws the board for a single frame, then drops back to 0 so
+                        // menuStep 1 draws the board for a single frame, then drops back to 0 so
                         // the next paint draws normally.
                         drawTiles(g);
                         menuStep = 0;

@@ -76,17 +76,17 @@ public final class Obstacle {
             for (int i = segmentCount - 1; i >= 0; i--) {
                 // Bottom segments use the right half of the wall image, top segments the left
                 // half.
-                g.setClip(Display.toScreen(x, 0), Display.toScreen(y + i * segmentHeight, 0),
+                g.setClip(Display.add(x, 0), Display.add(y + i * segmentHeight, 0),
                         this.screen.wallImage.getWidth() / 2, this.screen.wallImage.getHeight()); // 剪切的是图的左半
-                g.drawImage(this.screen.wallImage, Display.toScreen(x, 0), Display.toScreen(y + i * segmentHeight, 0), 0);
+                g.drawImage(this.screen.wallImage, Display.add(x, 0), Display.add(y + i * segmentHeight, 0), 0);
             }
         } else {
             // 顶部的管道，从上往下排
             for (int i = 0; i < segmentCount; i++) {
-                g.setClip(Display.toScreen(x, 0), Display.toScreen(y + i * segmentHeight, 0), this.screen
+                g.setClip(Display.add(x, 0), Display.add(y + i * segmentHeight, 0), this.screen
                         .wallImage.getWidth() / 2, this.screen.wallImage.getHeight()); // 剪切的是图的1/2
-                g.drawImage(this.screen.wallImage, Display.toScreen(x - this.screen.wallTileWidth, 0),
-                        Display.toScreen(y + i * segmentHeight, 0), 0);
+                g.drawImage(this.screen.wallImage, Display.add(x - this.screen.wallTileWidth, 0),
+                        Display.add(y + i * segmentHeight, 0), 0);
                 // 画图的右半
             }
         }

@@ -28,7 +28,7 @@ public final class SlidePuzzleScreen extends BaseScreen
 {
     /**
      * Only passes the pet to the base screen; the grid, images and board are set up later by
-     * loadLevel.
+     * start.
      */
     public SlidePuzzleScreen(Pet pet) { super(pet); }
 
@@ -71,7 +71,7 @@ public final class SlidePuzzleScreen extends BaseScreen
         switch (screenState)
         {
             case 0:
-                // Any introStage value other than 0 or 1 is left unchanged.
+                // Any introStep value other than 0 or 1 is left unchanged.
                 if (this.introStep == 1){ this.introStep = 0; } break;
             case 1:
             {
@@ -134,7 +134,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                         this.drawBackground(g);
                         this.drawTiles(g);
                         // The first frame after the transition draws the board without a cursor,
-                        // then starts the countdown. Here resetTimer is given the full maxTime set
+                        // then starts the countdown. Here startTimer is given the full maxTime set
                         // by setDifficulty.
                         this.menuStep = 0;
                         startTimer(maxTime);
@@ -272,7 +272,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                 break;
 
             case 2:
-                // Acts only once: endState is presumably changed by completeLevel, so later
+                // Acts only once: endRound sets resultStep to 1, so later
                 // presses in phase 2 fall through.
                 if (KeyInput.isPressed(1048576) && resultStep == 0)
                 {

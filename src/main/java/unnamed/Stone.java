@@ -17,7 +17,7 @@ public class Stone {
 	public int value;
 	
 	public int x, y;
-	public Sprite sprite;
+	public AnimatedSprite sprite;
 	
 	public Stone(HookGameScreen owner, int index) {
 		this.owner = owner;
@@ -26,11 +26,11 @@ public class Stone {
 	
 	public final void spawn() {
 		// Modulo of a signed random can be negative, so abs keeps the index in 0..3.
-		this.stoneIndex = Math.abs(Game.random.nextInt() % 4);
+		this.stoneIndex = Math.abs(Display.random.nextInt() % 4);
 		
-		this.sprite = new Sprite("/res/pmStone" + this.stoneIndex + ".dat", owner.stoneImages[this.stoneIndex]);
-		this.width = Game.spriteWidth(this.sprite);
-		this.height = Game.spriteHeight(this.sprite);
+		this.sprite = new AnimatedSprite("/res/pmStone" + this.stoneIndex + ".dat", owner.stoneImages[this.stoneIndex]);
+		this.width = Display.spriteWidth(this.sprite);
+		this.height = Display.spriteHeight(this.sprite);
 		
 		// Stones spawn below the hand base, within the field the hand can reach.
 		this.y = 0 + 11 + Math.abs(owner.random.nextInt() % (261 - 10)) + 30;
@@ -42,7 +42,7 @@ public class Stone {
 	
 	public final void paint(Graphics g) {
 		if (sprite != null) {
-			sprite.paint(g, Game.scale(this.x, 0), Game.scale(this.y, 0));
+			sprite.draw(g, Display.add(this.x, 0), Display.add(this.y, 0));
 		}
 	}
 
@@ -59,7 +59,7 @@ public class Stone {
 				owner.handPhase = 1;
 				owner.strength -= this.stoneIndex;
 				owner.grabbedStone = this;
-				owner.handSprite.setFrame(1);
+				owner.handSprite.setAnimation(1);
 			}
 		}
 	}

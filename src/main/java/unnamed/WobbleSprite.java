@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 // per step.
 public final class WobbleSprite
 {
-    public WobbleSprite(Game game){ this.game = game; }
+    public WobbleSprite(Display game){ this.game = game; }
 
-    public Game game;
+    public Display game;
     public Image image;
 
     public int angleLimit;
@@ -36,7 +36,7 @@ public final class WobbleSprite
     {
         try
         {
-            this.image  = game.particleImage;
+            this.image  = game.firebugImage;
             this.originX = angle;
             this.originY = range;
             this.range = arc;
@@ -68,14 +68,14 @@ public final class WobbleSprite
             timer = 0;
             // Math.abs of a remainder in -29..29 gives 0..29, so the target lies in [range, range
             // + 29].
-            target = range + Math.abs(Game.random.nextInt() % 30);
+            target = range + Math.abs(Display.random.nextInt() % 30);
         }
         // The radius drifts one unit per step toward the target instead of jumping.
         if ((base + drift) < target){ drift += 1; }
         else if ((base + drift) > target){ drift -= 1; }
 
-        screenX = originX + TrigUtil.round(TrigUtil.multiply(TrigUtil.cosOf(angle), TrigUtil.radiansOf(base + drift)));
-        screenY = originY + TrigUtil.round(TrigUtil.multiply(TrigUtil.sinOf(angle), TrigUtil.radiansOf(base + drift)));
+        screenX = originX + TrigUtil.toInt(TrigUtil.multiply(TrigUtil.cos(angle), TrigUtil.toFixed(base + drift)));
+        screenY = originY + TrigUtil.toInt(TrigUtil.multiply(TrigUtil.sin(angle), TrigUtil.toFixed(base + drift)));
 
         if (angleLimit == 0)
         {
