@@ -339,6 +339,11 @@ public final class Display extends Canvas implements Runnable {
             bodyFont = new TextMetrics(new DataInputStream(this.getClass().getResourceAsStream("/res/fontL_g.ssf")), (int[][])null);
             UiConstants.largeLineHeight = bodyFont.ascent + bodyFont.descent;
             UiConstants.largeAscent = bodyFont.ascent;
+            UiConstants.lineHeight = UiConstants.smallLineHeight;
+            UiConstants.ascent = UiConstants.smallAscent;
+            UiConstants.bodyLineHeight = UiConstants.bodyTop = UiConstants.textHeight = UiConstants.largeLineHeight;
+            UiConstants.rowHeight = UiConstants.titleHeight = UiConstants.highlightHeight = UiConstants.largeLineHeight;
+            UiConstants.SPACER = UiConstants.largeLineHeight;
          }
 
          this.loadLogos();
@@ -459,7 +464,6 @@ public final class Display extends Canvas implements Runnable {
             return;
          case 1:
             this.drawMiniGame(graphics);
-            this.paintStatus(graphics);
             return;
          case 2:
             // Loading only ends once the worker thread is done and every claw slot is filled;
@@ -901,7 +905,6 @@ public final class Display extends Canvas implements Runnable {
             }
          }
 
-         this.paintStatus(graphics);
          return;
       case 2:
          // After the fade, the new state is applied and updating restarts. Music is kept only when
