@@ -54,11 +54,12 @@ public final class TextMetrics {
     /** Extra pixels the effect adds to a run's total width. */
     private int padWidth;
 
-    private boolean clipEnabled;
+    /** The font's own clip; it starts as the whole 352x416 screen. */
+    private boolean clipEnabled = true;
     private int clipX;
     private int clipY;
-    private int clipW;
-    private int clipH;
+    private int clipW = 352;
+    private int clipH = 416;
 
     /** One-entry layout cache: drawTextPage is called every frame with the same text. */
     private String cachedText;
@@ -109,8 +110,8 @@ public final class TextMetrics {
     }
 
     /**
-     * Restricts all later drawing to the given rectangle (intersected with the Graphics clip),
-     * or lifts that restriction when enabled is false.
+     * Sets the rectangle that all later drawing is clipped to, in place of the Graphics clip, or
+     * leaves the Graphics clip in force when enabled is false.
      */
     public final void setClip(boolean enabled, int x, int y, int w, int h) {
         clipEnabled = enabled;
@@ -121,10 +122,10 @@ public final class TextMetrics {
     }
 
     /**
-     * Splits text into lines no wider than width: it breaks at each '\n' and wraps at spaces, or
-     * inside a word (or between CJK characters) when a word alone is too wide. Returns a
-     * short[][] holding one {start, end} pair per line, end exclusive; a final '\n' adds no empty
-     * line.
+     * Splits text into lines no wider than width: it breaks at each '\n' and wraps at spaces,
+     * after hyphens or between CJK characters, or inside a word when a word alone is too wide.
+     * Returns a short[][] holding one {start, end} pair per line, end exclusive; a final '\n'
+     * adds no empty line.
      */
     public final Object layoutText(String text, int width) {
         if (text.equals(cachedText) && width == cachedWidth) {
@@ -173,7 +174,8 @@ public final class TextMetrics {
      * Draws text laid out to width from (x, y) down, stopping at the first line that would pass
      * y + maxHeight. anchor's LEFT, HCENTER or RIGHT aligns each line within width.
      */
-    public final void drawText(Graphics g, String text, int x, int y, int width, int maxHeight, int anchor) {
+    public final void drawText(Graphics g, String text, int x, int y, int width, int maxHeight,
+            int anchor) {
         short[][] lines = (short[][]) layoutText(text, width);
         drawLines(g, text, lines, x, y, width, maxHeight, anchor, 0, lines.length);
     }
@@ -261,10 +263,10 @@ public final class TextMetrics {
         g.setFont(oldFont);
     }
 
-    /** Narrows g's clip by this font's clip; returns false if nothing is left to draw into. */
+    /** Sets g's clip to this font's clip; returns false if nothing is left to draw into. */
     private boolean beginClip(Graphics g) {
         if (clipEnabled) {
-            g.clipRect(clipX, clipY, clipW, clipH);
+            g.setClip(clipX, clipY, clipW, clipH);
         }
         return g.getClipWidth() > 0 && g.getClipHeight() > 0;
     }
@@ -298,7 +300,7 @@ public final class TextMetrics {
 
     /**
      * Returns where the line starting at start should end (exclusive) so that it fits width,
-     * preferring the last space or CJK boundary; always takes at least one character.
+     * preferring the last space, hyphen or CJK boundary; always takes at least one character.
      */
     private int fitLine(String text, int start, int end, int width) {
         int avail = width - padWidth;
@@ -308,8 +310,11 @@ public final class TextMetrics {
             char c = text.charAt(i);
             if (c == ' ') {
                 lastBreak = i;
-            } else if (i > start && (isWide(c) || isWide(text.charAt(i - 1)))) {
-                lastBreak = i;
+            } else if (i > start) {
+                char prev = text.charAt(i - 1);
+                if (prev == '-' || isWide(c) || isWide(prev)) {
+                    lastBreak = i;
+                }
             }
             w += font.charWidth(c);
             if (w > avail && c != ' ') {
