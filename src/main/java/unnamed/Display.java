@@ -2726,7 +2726,7 @@ public final class Display extends Canvas implements Runnable {
 	}
 
 	private void reloadIfEnabled() {
-		// This saves only while key code 16 is down at the moment it runs; otherwise nothing
+		// This saves only when key code 16 was pressed since the last frame; otherwise nothing
 		// happens.
 		if (KeyInput.isPressed(16)) {
 			savePicture();
