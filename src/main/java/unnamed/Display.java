@@ -5424,6 +5424,7 @@ public final class Display extends Canvas implements Runnable {
         // Counts up before each comparison, so a win at index 0 gives rank 1. A score equal to an
         // existing entry does not beat it and ranks below it. With no win the count ends at 8.
         newScorePosition = 0;
+        newHighScore = false;
         for (int i = 0; i < scoreBuffer.length; i++) {
             newScorePosition++;
             if (levelData.score > scoreBuffer[i]) {
