@@ -57,7 +57,8 @@ public final class GameDriver {
     }
 
     public void stop() throws Exception {
-        if (midlet != null && MIDletBridge.getMIDletAccess(midlet) != null) {
+        // a game that ended itself (More games, Exit) has nothing left to stop
+        if (midlet != null && MIDletBridge.getMIDletContext(midlet) != null) {
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         }
     }
