@@ -1828,11 +1828,12 @@ public final class Display extends Canvas implements Runnable {
                     // Menu images are released before the room set is loaded, so both sets are not
                     // held in memory at once.
                     releaseMenuAssets();
-                    loadGameImages();
                     createPet();
                     loadProgress();
-                    initClouds();
                     levelData.load();
+                    // The head image is picked by the loaded pet's sex
+                    loadGameImages();
+                    initClouds();
                     if (!gameClock.left) {
                         gameClock.left = true;
                         if (gameClock.count >= 6) {
@@ -1907,11 +1908,11 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 case 6:
                     releaseMenuAssets();
-                    loadGameImages();
                     createPet();
                     gameClock = new MenuState();
-                    initClouds();
                     levelData.initNew();
+                    loadGameImages();
+                    initClouds();
                     levelData.loadSpritesSafely(levelData.level);
                     levelData.save();
                     loadRoomButtons();
@@ -1921,6 +1922,7 @@ public final class Display extends Canvas implements Runnable {
                     (store = new RecordStoreCache()).open("ownPet");
                     store.put("own", "1");
                     store.close();
+                    ownPetEnabled = true;
 
                     resumeMusic();
                     collectGarbage();
