@@ -294,9 +294,6 @@ public final class Display extends Canvas implements Runnable {
    public boolean startGame;
    public int selection;
    public boolean resumePending;
-   public static Image background;
-   public static Image icon;
-   public static Image arrow;
    public static int arrowTick;
    public static boolean user_set;
    public static AnimatedSprite inputBoxEndSprite;
@@ -1762,33 +1759,33 @@ public final class Display extends Canvas implements Runnable {
         graphics.fillRect(x + 5, y + 5, w - 10, h - 10);
 
         // Corner decoration, mirrored into the other three corners
-        if (background != null) {
-            int imageWidth = background.getWidth();
-            int imageHeight = background.getHeight();
-            graphics.drawImage(background, x, y, 0);
+        if (panelImage != null) {
+            int imageWidth = panelImage.getWidth();
+            int imageHeight = panelImage.getHeight();
+            graphics.drawImage(panelImage, x, y, 0);
             // 8192, 16384 and 180 are the DirectGraphics flip-horizontal, flip-vertical and
             // rotate-180 manipulations.
-            directGraphics.drawImage(background, x + w - imageWidth, y, 0, 8192);
-            directGraphics.drawImage(background, x, y + h - imageHeight, 0, 16384);
-            directGraphics.drawImage(background, x + w - imageWidth, y + h - imageHeight, 0, 180);
+            directGraphics.drawImage(panelImage, x + w - imageWidth, y, 0, 8192);
+            directGraphics.drawImage(panelImage, x, y + h - imageHeight, 0, 16384);
+            directGraphics.drawImage(panelImage, x + w - imageWidth, y + h - imageHeight, 0, 180);
         }
 
-        if (icon != null) {
+        if (infoButtonImage != null) {
             // The icon sits 2 pixels inside the top-right corner of the inner fill.
-            graphics.drawImage(icon, x + 5 + w - 10 - icon.getWidth() - 2, y + 5 + 2, 0);
+            graphics.drawImage(infoButtonImage, x + 5 + w - 10 - infoButtonImage.getWidth() - 2, y + 5 + 2, 0);
         }
 
         // Blinking arrow: two frames side by side in one image
-        if (arrow != null && component) {
+        if (clawIconImage != null && component) {
             // yPos holds half the arrow width, one frame. The clip shows only that frame, and
             // user_set shifts the image left to show the second.
-            int yPos = arrow.getWidth() / 2;
-            int arrowHeight = arrow.getHeight();
+            int yPos = clawIconImage.getWidth() / 2;
+            int arrowHeight = clawIconImage.getHeight();
             int arrowY = y + 5 + h - 10 - arrowHeight;
             int arrowX = x + 5;
             graphics.setClip(arrowX, arrowY, yPos, arrowHeight);
 
-            graphics.drawImage(arrow, arrowX - (user_set ? yPos : 0), arrowY, 0);
+            graphics.drawImage(clawIconImage, arrowX - (user_set ? yPos : 0), arrowY, 0);
 
             // arrowTick runs 0 to 5 and back, toggling user_set at each end, so each frame holds
             // for six calls. The state is static, so every dialog drawn in a frame advances the
