@@ -4828,6 +4828,7 @@ public final class Display extends Canvas implements Runnable {
                } else if (this.optionMode == 1) {
                   this.screenState = 1;
                }
+               this.resumeMusic();
             }
          } else {
             switch(this.menuIndex) {
@@ -4837,13 +4838,15 @@ public final class Display extends Canvas implements Runnable {
                } else if (this.optionMode == 1) {
                   this.screenState = 1;
                }
+               this.resumeMusic();
                break;
             case 1:
                this.infoVisible = !this.infoVisible;
                // The sound plays only when the option is turned on.
                if (this.infoVisible && this.inputController != null) {
-                  this.inputController.play(0, 1);
+                  this.inputController.play(0, -1);
                }
+               if (!this.infoVisible) this.pauseMusic();
                break;
             case 2:
                // paused2 makes back on the about screen return straight to options. Paging is
