@@ -4059,7 +4059,6 @@ public final class Display extends Canvas implements Runnable {
 		dialogSprite = null;
 		doneImage = null;
 
-		fontLarge = null;
 
 		try {
 			RecordStoreCache rsm;

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,7 @@ public class OptionsTest {
         openAt(2);
         game.key(GameDriver.OK);
         assertEquals("the help pages", 10, game.getInt("screenState"));
+        assertNotNull("the pages are laid out", game.get("leftMenu"));
         game.key(GameDriver.RIGHT_SOFT);
         assertEquals("back to the options", 4, game.getInt("screenState"));
         assertEquals(2, game.getInt("menuIndex"));
@@ -167,8 +169,6 @@ public class OptionsTest {
     @Test
     public void quitToTheTitleSavesThePetAndContinueBringsItBack() throws Exception {
         toRoom();
-        // A pet in play has Continue on record (as after a Continue).
-        game.set("ownPetEnabled", Boolean.TRUE);
         game.set("levelData.hunger", new Integer(37));
         openAt(3);
         game.key(GameDriver.OK);
