@@ -102,6 +102,7 @@ public final class SlidePuzzleScreen extends BaseScreen
             {
                 // The whole uncut picture is drawn at the grid origin (12, 11), so the intro shows
                 // the target image.
+                this.drawBackground(g);
                 g.drawImage(tileImage, Display.add(12, 0), Display.add(11, 0), 0);
                 this.drawTextBox(g, Display.strings[121], 59, 139, 234, 138);
             }break;
