@@ -26,6 +26,8 @@ public final class Effect {
         // A random spot inside the pet's walk area, 35..317.
         x = Display.randomRange(282 - width, 35);
         y = game.levelData.petY;
+        // The pet turns toward the item it finds in its slot, so the item stands there first.
+        game.effects[slot] = this;
         game.levelData.startMoveToTarget();
     }
 
