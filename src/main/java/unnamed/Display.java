@@ -1607,12 +1607,12 @@ public final class Display extends Canvas implements Runnable {
                     break;
 
                 case 2:
-                    if (scrollA + scrollB != secondImages.length - 1) addEffect((byte) scrollA, 2, buttonImages[scrollA + scrollB + 9]);
+                    if (scrollA + scrollB != secondImages.length - 1) addEffect((byte) (scrollA + scrollB), 2, buttonImages[scrollA + scrollB + 9]);
                     pendingAction2 = 2;
                     break;
 
                 case 3:
-                    if (scrollC + scrollD != frameImages.length - 1) addEffect((byte) scrollC, 3, buttonImages[scrollC + 6]);
+                    if (scrollC + scrollD != frameImages.length - 1) addEffect((byte) (scrollC + scrollD), 3, buttonImages[scrollC + scrollD + 6]);
                     pendingAction2 = 2;
                     break;
 
