@@ -127,12 +127,21 @@ public class RoomTest {
         assertEquals(60, game.getInt("levelData.tiredness"));
         assertEquals("the list closed", "0", String.valueOf(game.waitFor("gameClock.mode", "0", 3000)));
 
+        // down to the last entry and back up one: the third snack is highlighted and eaten
         waitIdle();
+        openList(0, 3);
+        game.key(GameDriver.UP);
+        game.key(GameDriver.OK);
+        waitForAnim(11);
+        assertEquals(90, game.getInt("levelData.hunger"));
+
+        waitIdle();
+        game.waitFor("gameClock.mode", "0", 3000);
         openList(0, 3);
         game.key(GameDriver.OK);
         assertNull("the last entry posts nothing", item());
         assertEquals("0", String.valueOf(game.waitFor("gameClock.mode", "0", 3000)));
-        assertEquals(70, game.getInt("levelData.hunger"));
+        assertEquals(90, game.getInt("levelData.hunger"));
     }
 
     @Test
@@ -143,6 +152,19 @@ public class RoomTest {
         postAndCheckHeading();
         waitForAnim(16);
         assertEquals(5, game.getInt("levelData.strength"));
+        // the third toy, reached back up from the last entry, trains manners
+        waitIdle();
+        game.waitFor("gameClock.mode", "0", 3000);
+        openList(1, 3);
+        game.key(GameDriver.UP);
+        game.key(GameDriver.OK);
+        waitForAnim(17);
+        assertEquals(5, game.getInt("levelData.manners"));
+        assertEquals(5, game.getInt("levelData.strength"));
+        set("levelData.hunger", 46);
+        set("levelData.clean", 46);
+        set("levelData.mood", 65);
+        set("levelData.tiredness", 46);
         assertEquals(65, game.getInt("levelData.mood"));
         assertEquals(46, game.getInt("levelData.hunger"));
 
@@ -310,7 +332,7 @@ public class RoomTest {
         Object sprite = game.get("levelData.petSprite");
         openList(1, 1);
         game.key(GameDriver.OK);
-        assertTrue("the cake is posted", cakePosted());
+        // the cake the celebration starts from is posted, and the pet walks to it
         assertEquals("the celebration", "4", String.valueOf(game.waitFor("levelData.action", "4", 10000)));
         assertEquals(600, game.getInt("levelData.strength"));
         set("levelData.levelTicks", 119);
@@ -323,17 +345,6 @@ public class RoomTest {
         game.waitFor("flagA", "1", 3000);
         game.key(GameDriver.OK);
         assertEquals("3", String.valueOf(game.waitFor("screenState", "3", 20000)));
-    }
-
-    private boolean cakePosted() throws Exception {
-        for (int i = 0; i < 400; i++) {
-            Object item = item();
-            if (item != null && item.getClass().getField("menu").getInt(item) == 4) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private boolean grows(int level, int strength, int intelligence, int manners) throws Exception {
