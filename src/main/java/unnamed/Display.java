@@ -1963,6 +1963,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             case 1:
             case 6:
+                changeScreen((byte) 0);
                 if (!levelData.ill) {
                     levelData.startRandomAction();
                 } else if (gameClock.step > 8) {
@@ -1970,7 +1971,6 @@ public final class Display extends Canvas implements Runnable {
                 } else {
                     levelData.ill = false;
                 }
-                changeScreen((byte) 0);
                 break;
             case 2:
                 changeScreen((byte) 3);
