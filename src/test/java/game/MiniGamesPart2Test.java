@@ -1,0 +1,434 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Bamboo catch, fly the panda and count the dolls, each started from the room's mini-game list.
+ */
+public class MiniGamesPart2Test {
+    private static final int BAMBOO = 2, FLY = 3, DOLLS = 5;
+
+    private GameDriver game;
+
+    @After
+    public void tearDown() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    /**
+     * A new pet of the given level in its room: the games icon, the game's row of the list, OK;
+     * returns once the game's intro text takes keys.
+     */
+    private void openGame(int row, int petLevel) throws Exception {
+        game = GameDriver.start();
+        game.toTitle();
+        game.newGame(0);
+        game.skipTutorial();
+        game.set("levelData.level", new Integer(petLevel));
+        game.keys(new int[] {GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.OK});
+        assertEquals("the games list", 1, game.getInt("gameClock.mode"));
+        game.waitFor("pendingAction2", "0", 5000);
+        for (int i = 0; i < row; i++) {
+            game.key(GameDriver.DOWN);
+        }
+        game.key(GameDriver.OK);
+        assertEquals("the mini-game screen", "1", String.valueOf(game.waitFor("screenState", "1", 20000)));
+        assertEquals(row, game.getInt("menuPage"));
+        assertEquals("the intro text", 0, game.getInt("controller.screenState"));
+        game.waitFor("controller.introStep", "0", 3000);
+    }
+
+    /** One key press and release, then one frame. */
+    private void tap(int code) throws Exception {
+        game.display.keyPressed(code);
+        game.display.keyReleased(code);
+        Thread.sleep(60);
+    }
+
+    private static int intField(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(o)).intValue();
+    }
+
+    private boolean achieved(int id) throws Exception {
+        return game.statFlag("AchievementFlags", "completed", id);
+    }
+
+    /** The result text is up: OK closes it and the room comes back with the game released. */
+    private void okBackToTheRoom() throws Exception {
+        game.key(GameDriver.OK);
+        assertEquals("back in the room", "0", String.valueOf(game.waitFor("screenState", "0", 10000)));
+        assertEquals(null, game.get("controller"));
+    }
+
+    // ---- bamboo catch ----
+
+    /**
+     * One step of play after bamboo of the kind (0 good, 1 rotten): the pet moves one column
+     * toward the column whose lowest bamboo is of that kind and nearest, never into or staying in
+     * a column whose lowest bamboo is of the other kind and about to land; else it waits a frame.
+     * Returns that bamboo's top once the pet is under it, else -1.
+     */
+    private int steerTo(int kind) throws Exception {
+        Object items = game.get("controller.items");
+        int line = 292 - game.getInt("controller.petHeight") - game.getInt("controller.bambooHeight");
+        int near = line - 3 * game.getInt("controller.fallSpeed");
+        int width = game.getInt("controller.columnWidth");
+        int[] lowest = {-1000, -1000, -1000, -1000, -1000};
+        int[] lowestKind = new int[5];
+        for (int i = 0; i < Array.getLength(items); i++) {
+            Object item = Array.get(items, i);
+            if (item != null) {
+                int c = (intField(item, "x") - 12) / width;
+                if (intField(item, "y") > lowest[c]) {
+                    lowest[c] = intField(item, "y");
+                    lowestKind[c] = intField(item, "kind");
+                }
+            }
+        }
+        boolean[] danger = new boolean[5];
+        int best = -1;
+        for (int c = 0; c < 5; c++) {
+            danger[c] = lowest[c] > near && lowestKind[c] != kind;
+            if (lowest[c] > -1000 && lowest[c] <= line && lowestKind[c] == kind && (best < 0 || lowest[c] > lowest[best])) {
+                best = c;
+            }
+        }
+        int column = game.getInt("controller.column");
+        int right = (column + 1) % 5;
+        int left = (column + 4) % 5;
+        boolean goRight = best >= 0 && best != column && (best - column + 5) % 5 <= 2;
+        boolean goLeft = best >= 0 && best != column && !goRight;
+        if (danger[column] && !goRight && !goLeft) {
+            goRight = !danger[right];
+            goLeft = !goRight;
+        }
+        if (goRight && !danger[right]) {
+            tap(GameDriver.RIGHT);
+        } else if (goLeft && !danger[left]) {
+            tap(GameDriver.LEFT);
+        } else {
+            Thread.sleep(50);
+        }
+        return best >= 0 && best == column ? lowest[best] : -1;
+    }
+
+    /** Steers toward bamboo of the kind until the bar jumps; returns the jump. */
+    private int catchOne(int kind) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        int bar = game.getInt("controller.timer.remainingTime");
+        while (System.currentTimeMillis() < end) {
+            steerTo(kind);
+            int now = game.getInt("controller.timer.remainingTime");
+            if (Math.abs(now - bar) > 20) {
+                return now - bar;
+            }
+            bar = now;
+        }
+        throw new AssertionError("no bamboo caught");
+    }
+
+    @Test
+    public void bambooCatchWonAtLevelTwoPaysTheRewardAndTheAchievement() throws Exception {
+        openGame(BAMBOO, 2);
+        assertFalse(achieved(22));
+        int manners = game.getInt("levelData.manners");
+        int score = game.getInt("levelData.score");
+        game.key(GameDriver.OK);
+        assertEquals("play", 1, game.getInt("controller.screenState"));
+        assertEquals("level 2 settings", 2, game.getInt("controller.level"));
+        game.waitFor("controller.menuStep", "0", 2000);
+        // Under a good bamboo about to land, with no rotten one first, the bar is set just short of
+        // full: that catch fills it.
+        int line = 292 - game.getInt("controller.petHeight") - game.getInt("controller.bambooHeight");
+        long end = System.currentTimeMillis() + 20000;
+        boolean nearlyFull = false;
+        while (game.getInt("controller.screenState") == 1 && System.currentTimeMillis() < end) {
+            int y = steerTo(0);
+            if (!nearlyFull && y > line - 20) {
+                game.set("controller.timer.remainingTime", new Integer(game.getInt("controller.timer.maxTime") - 25));
+                nearlyFull = true;
+            }
+        }
+        assertEquals("the result text", 2, game.getInt("controller.screenState"));
+        assertTrue("a full bar wins", game.getBool("controller.won"));
+        assertFalse("no rotten bamboo caught", game.getBool("controller.fed"));
+        okBackToTheRoom();
+        assertEquals("manners +25", manners + 25, game.getInt("levelData.manners"));
+        assertEquals(score + 2000, game.getInt("levelData.score"));
+        assertTrue("achievement 22", achieved(22));
+        assertTrue("its pop-up is due", game.getBool("pendingStart"));
+    }
+
+    @Test
+    public void goodBambooFillsTheBarRottenEmptiesItAndAnEmptyBarLoses() throws Exception {
+        openGame(BAMBOO, 1);
+        int manners = game.getInt("levelData.manners");
+        int score = game.getInt("levelData.score");
+        game.key(GameDriver.OK);
+        game.waitFor("controller.menuStep", "0", 2000);
+        assertEquals("the bar starts half full", 1000, game.getInt("controller.timer.remainingTime"), 30);
+        int column = game.getInt("controller.column");
+        tap(GameDriver.LEFT);
+        tap(GameDriver.RIGHT);
+        tap(GameDriver.RIGHT);
+        assertEquals("left and right move the pet", column + 1, game.getInt("controller.column"));
+        tap(GameDriver.RIGHT);
+        tap(GameDriver.RIGHT);
+        assertEquals("right of the last column wraps to the first", 0, game.getInt("controller.column"));
+        tap(GameDriver.LEFT);
+        assertEquals("left of the first wraps to the last", 4, game.getInt("controller.column"));
+
+        int jump = catchOne(0);
+        assertTrue("a good bamboo adds 40: " + jump, jump >= 38 && jump <= 40);
+        assertFalse(game.getBool("controller.fed"));
+        jump = catchOne(1);
+        assertTrue("a rotten bamboo takes 40: " + jump, jump >= -42 && jump <= -40);
+        assertTrue(game.getBool("controller.fed"));
+
+        game.set("controller.timer.remainingTime", new Integer(30));
+        long end = System.currentTimeMillis() + 10000;
+        while (game.getInt("controller.screenState") == 1 && System.currentTimeMillis() < end) {
+            steerTo(1);
+        }
+        assertEquals("the result text", 2, game.getInt("controller.screenState"));
+        assertFalse("an empty bar loses", game.getBool("controller.won"));
+        okBackToTheRoom();
+        assertEquals("no reward", manners, game.getInt("levelData.manners"));
+        assertEquals(score, game.getInt("levelData.score"));
+    }
+
+    // ---- fly the panda ----
+
+    /** OK past the intro; the two start texts show in turn, then play begins. */
+    private void flyStartTexts() throws Exception {
+        game.key(GameDriver.OK);
+        assertEquals("play", 1, game.getInt("controller.screenState"));
+        assertEquals("the first start text", 0, game.getInt("controller.phase"));
+        assertEquals("the second start text", "1", String.valueOf(game.waitFor("controller.phase", "1", 4000)));
+        assertEquals("flying", "2", String.valueOf(game.waitFor("controller.phase", "2", 3000)));
+    }
+
+    /**
+     * Waits for the next cliff of the direction (0 from the top, 1 from the bottom) and moves it
+     * just ahead of the panda.
+     */
+    private void cliffAhead(int direction) throws Exception {
+        int ahead = game.getInt("controller.pandaX") + game.getInt("controller.pandaWidth") + 4;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Object cliffs = game.get("controller.obstacles");
+            for (int i = 0; i < Array.getLength(cliffs); i++) {
+                Object cliff = Array.get(cliffs, i);
+                if (cliff != null && intField(cliff, "direction") == direction && intField(cliff, "x") > ahead) {
+                    Field x = cliff.getClass().getDeclaredField("x");
+                    x.setInt(cliff, ahead);
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no cliff came");
+    }
+
+    @Test
+    public void flyThePandaWonAtLevelTwoPaysTheDoubledRewardAndTheAchievement() throws Exception {
+        openGame(FLY, 2);
+        assertFalse(achieved(20));
+        int strength = game.getInt("levelData.strength");
+        int score = game.getInt("levelData.score");
+        flyStartTexts();
+        assertEquals("level 2: three lives", 3, game.getInt("controller.lives"));
+        int wall = Array.getInt(game.get("controller.wallXs"), 0);
+        int y = game.getInt("controller.pandaY");
+        game.display.keyPressed(GameDriver.OK);
+        game.frames(5);
+        assertTrue("holding OK climbs", game.getInt("controller.pandaY") < y);
+        game.display.keyReleased(GameDriver.OK);
+        y = game.getInt("controller.pandaY");
+        game.frames(3);
+        assertTrue("releasing falls", game.getInt("controller.pandaY") > y);
+        assertTrue("the walls scroll", Array.getInt(game.get("controller.wallXs"), 0) < wall);
+        // The distance bar near its end, before the first cliff arrives.
+        game.set("controller.timer.remainingTime", new Integer(20));
+        assertEquals("2", String.valueOf(game.waitFor("controller.screenState", "2", 3000)));
+        assertTrue("the distance done wins", game.getBool("controller.won"));
+        assertTrue("achievement 20: no life lost", achieved(20));
+        assertTrue(game.getBool("pendingStart"));
+        game.set("gameClock.boosted", Boolean.TRUE);
+        okBackToTheRoom();
+        assertEquals("strength +200 with the reward doubled", strength + 200, game.getInt("levelData.strength"));
+        assertEquals("600 a life left", score + 1800, game.getInt("levelData.score"));
+    }
+
+    @Test
+    public void aCliffCostsALifeWithABlinkAndNoLivesLeftLoses() throws Exception {
+        openGame(FLY, 1);
+        int strength = game.getInt("levelData.strength");
+        int score = game.getInt("levelData.score");
+        flyStartTexts();
+        assertEquals(5, game.getInt("controller.lives"));
+        // Up against the top: the first cliff comes down from it.
+        game.display.keyPressed(GameDriver.OK);
+        cliffAhead(0);
+        assertEquals("a hit costs a life", "4", String.valueOf(game.waitFor("controller.lives", "4", 3000)));
+        assertTrue("the panda blinks", game.getBool("controller.hitFlash"));
+        game.display.keyReleased(GameDriver.OK);
+        game.frames(10);
+        assertEquals("no more lives lost while it blinks", 4, game.getInt("controller.lives"));
+        assertEquals("the blink is short", Boolean.FALSE, game.waitFor("controller.hitFlash", Boolean.FALSE, 3000));
+        // Down at the bottom: the next cliff rises from it and takes the last life.
+        game.set("controller.lives", new Integer(1));
+        cliffAhead(1);
+        assertEquals("2", String.valueOf(game.waitFor("controller.screenState", "2", 3000)));
+        assertEquals(0, game.getInt("controller.lives"));
+        assertFalse("no lives left loses", game.getBool("controller.won"));
+        okBackToTheRoom();
+        assertEquals("no reward", strength, game.getInt("levelData.strength"));
+        assertEquals(score, game.getInt("levelData.score"));
+    }
+
+    // ---- count the dolls ----
+
+    /**
+     * One round up to the choice, hurried: the room is put in place, the round is cut to the given
+     * waves and their dolls are walked at once. Returns the count the room starts with, then per
+     * wave the dolls in, the dolls out and the count after it.
+     */
+    private int[] dollsRoundToChoice(int waves) throws Exception {
+        game.waitFor("controller.subState", "0", 5000);
+        int roomHeight = game.getInt("controller.roomHeight");
+        int[] seen = new int[1 + waves * 3];
+        seen[0] = game.getInt("controller.currentCount");
+        long end = System.currentTimeMillis() + 10000;
+        while (game.getInt("controller.subState") == 0 && System.currentTimeMillis() < end) {
+            game.set("controller.offsetY", new Integer((281 - roomHeight) / 2));
+            game.set("controller.offsetX", new Integer(163));
+            Thread.sleep(10);
+        }
+        game.set("controller.stepCount", new Integer(game.getInt("controller.maxSteps") + 1 - waves));
+        int step = game.getInt("controller.stepCount");
+        int wave = 0;
+        while (game.getInt("controller.subState") == 1 && System.currentTimeMillis() < end) {
+            if (game.getInt("controller.stepCount") != step) {
+                step = game.getInt("controller.stepCount");
+                seen[1 + wave * 3] = game.getInt("controller.leftCount");
+                seen[2 + wave * 3] = game.getInt("controller.rightCount");
+                seen[3 + wave * 3] = game.getInt("controller.currentCount");
+                wave++;
+            }
+            if (game.getInt("controller.animState") == 0) {
+                game.set("controller.leftX", new Integer(1000));
+                game.set("controller.rightX", new Integer(-1000));
+            }
+            Thread.sleep(10);
+        }
+        assertEquals("the choice", 2, game.getInt("controller.subState"));
+        game.set("controller.offsetX", new Integer(0));
+        return seen;
+    }
+
+    /** Chooses the slot holding the value with the arrows, answers with OK and lets the room leave. */
+    private void answer(int value) throws Exception {
+        int[] values = (int[]) game.get("controller.answerValues");
+        int half = values.length / 2;
+        int slot = 0;
+        while (values[slot] != value) {
+            slot++;
+        }
+        if (slot >= half) {
+            tap(GameDriver.DOWN);
+        }
+        for (int i = 0; i < slot % half; i++) {
+            tap(GameDriver.RIGHT);
+        }
+        assertEquals(slot, game.getInt("controller.selectedIndex"));
+        int round = game.getInt("controller.roundIndex");
+        tap(GameDriver.OK);
+        int roomHeight = game.getInt("controller.roomHeight");
+        long end = System.currentTimeMillis() + 5000;
+        while (game.getInt("controller.roundIndex") == round && System.currentTimeMillis() < end) {
+            game.set("controller.offsetY", new Integer(11 - roomHeight));
+            Thread.sleep(10);
+        }
+    }
+
+    /** A value among the choices other than the count. */
+    private int wrongValue() throws Exception {
+        int[] values = (int[]) game.get("controller.answerValues");
+        return values[0] != game.getInt("controller.currentCount") ? values[0] : values[1];
+    }
+
+    @Test
+    public void countTheDollsWonAtLevelTwoPaysTheRewardAndTheAchievement() throws Exception {
+        openGame(DOLLS, 2);
+        assertFalse(achieved(19));
+        int intelligence = game.getInt("levelData.intelligence");
+        int score = game.getInt("levelData.score");
+        game.key(GameDriver.OK);
+        assertEquals("play starts", 1, game.getInt("controller.screenState"));
+        int y = game.getInt("controller.offsetY");
+        game.frames(3);
+        assertTrue("the room drops in", game.getInt("controller.offsetY") > y);
+        for (int round = 0; round < 3; round++) {
+            dollsRoundToChoice(2);
+            assertEquals("six choices at level 2", 6, ((int[]) game.get("controller.answerValues")).length);
+            answer(game.getInt("controller.currentCount"));
+        }
+        assertEquals("the result text", 2, game.getInt("controller.screenState"));
+        assertTrue("three right win", game.getBool("controller.won"));
+        assertTrue("achievement 19: all three right", achieved(19));
+        assertTrue(game.getBool("pendingStart"));
+        okBackToTheRoom();
+        assertEquals("intelligence +25", intelligence + 25, game.getInt("levelData.intelligence"));
+        assertEquals(score + 2000, game.getInt("levelData.score"));
+    }
+
+    @Test
+    public void theDollCountFollowsTheWavesAndOneRightAnswerOfThreeLoses() throws Exception {
+        openGame(DOLLS, 1);
+        int intelligence = game.getInt("levelData.intelligence");
+        int score = game.getInt("levelData.score");
+        game.key(GameDriver.OK);
+        int[] seen = dollsRoundToChoice(3);
+        int count = seen[0];
+        for (int wave = 0; wave < 3; wave++) {
+            assertTrue("each wave moves dolls", seen[1 + wave * 3] + seen[2 + wave * 3] > 0);
+            count += seen[1 + wave * 3] - seen[2 + wave * 3];
+            assertEquals("dolls in minus dolls out", count, seen[3 + wave * 3]);
+        }
+        assertEquals(count, game.getInt("controller.currentCount"));
+        int[] values = (int[]) game.get("controller.answerValues");
+        assertEquals("four choices at level 1", 4, values.length);
+        int found = 0;
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == count) {
+                found++;
+            }
+        }
+        assertEquals("the count is among the choices once", 1, found);
+        answer(wrongValue());
+        assertEquals("a wrong answer", 2, Array.getByte(game.get("controller.answerStates"), 0));
+        dollsRoundToChoice(1);
+        answer(game.getInt("controller.currentCount"));
+        assertEquals("a right answer", 1, Array.getByte(game.get("controller.answerStates"), 1));
+        dollsRoundToChoice(1);
+        answer(wrongValue());
+        assertEquals("the result text", 2, game.getInt("controller.screenState"));
+        assertFalse("one right of three loses", game.getBool("controller.won"));
+        okBackToTheRoom();
+        assertEquals("no reward", intelligence, game.getInt("levelData.intelligence"));
+        assertEquals(score, game.getInt("levelData.score"));
+    }
+}
