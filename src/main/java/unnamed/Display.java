@@ -827,9 +827,8 @@ public final class Display extends Canvas implements Runnable {
             break;
          case 10:
             fillScreen(graphics, 918055);
-            // When the softKeys animation finishes, play resumes in flagB 0 with the clock set to
-            // state 4 and active. A pet waiting for the next day is put back into its awake state
-            // here.
+            // When the softKeys animation finishes, play resumes in flagB 0 with the pet inside and
+            // the inside row (mode 4) shown. A pet waiting for the next day is put to sleep here.
             if(this.softKeys != null && this.softKeys.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
                this.flagB = 0;
                this.gameClock.mode = 4;
@@ -851,8 +850,8 @@ public final class Display extends Canvas implements Runnable {
             break;
          case 11:
             fillScreen(graphics, 918055);
-            // This mirrors flagB 10 but sets the clock to state 0 and inactive, waking the pet if
-            // it sleeps.
+            // This mirrors flagB 10 but takes the pet outside to the main row (mode 0), waking the
+            // pet if it sleeps.
             if(this.softKeys != null && this.softKeys.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
                this.flagB = 0;
                this.gameClock.mode = 0;
@@ -905,7 +904,7 @@ public final class Display extends Canvas implements Runnable {
          return;
       case 2:
          // After the fade, the new state is applied and updating restarts. Music is kept only when
-         // menuState is 5 or 3.
+         // loadTask is 5 or 3.
          if(drawFade(graphics, 0, 0)) {
             this.enterScreen();
             KeyInput.init();
@@ -1649,7 +1648,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     private void drawScene(Graphics g) {
-        // A completed game uses the final scene with no fill. Otherwise inActivity picks the day
+        // A pet inside uses the final scene with no fill. Otherwise daytime picks the day
         // scene, or else the night scene plus overlay. savePicture stores the same choice as 2, 0
         // and 1.
         if (!gameClock.completed) {
@@ -1687,7 +1686,7 @@ public final class Display extends Canvas implements Runnable {
                     // dropped, but the pet is still woken below.
                     this.effects[i2] = new Effect(this, b2, i2, n, image2);
                     gameClock.repaint = true;
-                    // effectAdded is recorded only up to stage 8.
+                    // An action locks the menu only up to tutorial step 8.
                     if (gameClock.step <= 8) gameClock.locked = true;
                     break;
                 }
@@ -1701,7 +1700,7 @@ public final class Display extends Canvas implements Runnable {
         if (this.effects != null) {
             for (int i2 = 0; i2 < this.effects.length; ++i2) {
                 if (this.effects[i2] == null) {
-                    // Unlike addEffect, this does not set gameState.repaint.
+                    // Unlike addEffect, this does not set gameClock.repaint.
                     this.effects[i2] = new Effect(this, (byte) 0, i2, 4, this.cakeImage);
                     break;
                 }
@@ -2158,7 +2157,7 @@ public final class Display extends Canvas implements Runnable {
                 return;
             case 13:
                 // From dialog screen 13 only result 2 moves on. Screen is forced to 3 first, so
-                // previousScreen records 3 rather than 13. Other results leave the screen
+                // pendingKey records 3 rather than 13. Other results leave the screen
                 // unchanged.
                 switch (dialogType) {
                     case 2:
@@ -2200,8 +2199,8 @@ public final class Display extends Canvas implements Runnable {
                     }
                 } else if (gameClock.step <= 8) {
                     initInfoBox();
-                    // Reaching the room at stage 4 sets completed, which makes drawScene use the
-                    // final scene from then on.
+                    // Reaching the room at tutorial step 4 puts the pet inside, where step 3 took
+                    // it, so drawScene uses the final scene.
                     if (gameClock.step == 4) {
                         gameClock.completed = true;
                     }
@@ -2361,7 +2360,7 @@ public final class Display extends Canvas implements Runnable {
 
         // When the album is full, the next picture replaces the oldest one
         if (allSlotsFilled()) {
-            // The slot whose time equals the first entry from sortTimes is reused. The picture
+            // The slot whose time equals the first entry from sortLongs is reused. The picture
             // just stored carries the newest time, so it is not the one overwritten unless times
             // tie. If no time matches, the index stays put.
             long lowestId = sortLongs(this.pictureSeed, true)[0];
@@ -4790,7 +4789,7 @@ public final class Display extends Canvas implements Runnable {
          y += UiConstants.rowHeight * 2;
       }
 
-      // While pendingSpecialB is 1, the fade runs and applyState fires once it reports done. The
+      // While pendingSpecialB is 1, the fade runs and enterScreen fires once it reports done. The
       // footer is hidden during the fade.
       if (this.pendingSpecialB == 1 && drawFade(g, 0, 0)) {
          this.enterScreen();
@@ -6240,8 +6239,8 @@ public final class Display extends Canvas implements Runnable {
 			graphics.fillRect(17, y + 2, 352 - 17 - 17, 416 - y - 17);
 
 			String[] sl = null;
-			// Both cases show the points. Only the second line differs: messages[181] for an
-			// unfinished level, messages[180] for a finished one.
+			// Both cases show the points. Only the second line differs: strings[181] for an
+			// unfinished level, strings[180] for a finished one.
 			if(!AchievementFlags.completed[layoutY])
 			{
 				sl = new String[2];

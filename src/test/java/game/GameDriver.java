@@ -173,6 +173,7 @@ public final class GameDriver {
 
     /** From start: OK through the intro, the sound prompt (sound on) and the cover. */
     public void toTitle() throws Exception {
+        key(OK);
         waitFor("screenState", "15", 15000);
         key(OK);
         waitFor("screenState", "16", 3000);
@@ -196,7 +197,13 @@ public final class GameDriver {
         waitFor("screenState", "8", 3000);
         key(OK);
         waitFor("screenState", "0", 20000);
-        waitFor("flagB", "5", 20000);
+        // the pet starts its drop a little above the floor, and the first box opens without the wait
+        if (getInt("flagB") == 9) {
+            set("loadingOffsetY", new Integer(getInt("levelData.petY") - getInt("petHeight") - 6));
+        }
+        waitFor("flagB", "6", 5000);
+        set("waitTicks", new Integer(50));
+        waitFor("flagB", "5", 5000);
     }
 
     /** In the room with the tutorial skipped and the world's clock ready. */
