@@ -33,10 +33,7 @@ public class AchievementsTest {
 
     /** A new pet in the room with the tutorial skipped. */
     private void toRoom() throws Exception {
-        game = GameDriver.start();
-        game.toTitle();
-        game.newGame(0);
-        game.skipTutorial();
+        game = GameDriver.room(0);
     }
 
     /** A key in the achievement list, then the frames its scroll animation takes. */

@@ -206,6 +206,15 @@ public final class GameDriver {
         waitFor("flagB", "5", 5000);
     }
 
+    /** Starts the game and brings a new pet of the given sex into the room, the tutorial skipped. */
+    public static GameDriver room(int sex) throws Exception {
+        GameDriver d = start();
+        d.toTitle();
+        d.newGame(sex);
+        d.skipTutorial();
+        return d;
+    }
+
     /** In the room with the tutorial skipped and the world's clock ready. */
     public void skipTutorial() throws Exception {
         key(STAR);

@@ -277,10 +277,7 @@ public class MiniGamesPart1Test {
     }
 
     private void toRoom() throws Exception {
-        game = GameDriver.start();
-        game.toTitle();
-        game.newGame(0);
-        game.skipTutorial();
+        game = GameDriver.room(0);
     }
 
     /** From the room's main row: the mini-game list, open. */

@@ -30,10 +30,7 @@ public class MiniGamesPart2Test {
      * returns once the game's intro text takes keys.
      */
     private void openGame(int row, int petLevel) throws Exception {
-        game = GameDriver.start();
-        game.toTitle();
-        game.newGame(0);
-        game.skipTutorial();
+        game = GameDriver.room(0);
         game.set("levelData.level", new Integer(petLevel));
         game.keys(new int[] {GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.OK});
         assertEquals("the games list", 1, game.getInt("gameClock.mode"));

@@ -27,24 +27,9 @@ public class OptionsTest {
         }
     }
 
-    /**
-     * A new pet in the room, quickly: OK skips the logo, the pet's drop is set just above the
-     * floor, and the tutorial is skipped as soon as the pet has landed.
-     */
+    /** A new pet in the room, the tutorial skipped. */
     private void toRoom() throws Exception {
-        game = GameDriver.start();
-        game.key(GameDriver.OK);
-        game.toTitle();
-        game.key(GameDriver.OK);
-        game.waitFor("screenState", "7", 3000);
-        game.key(GameDriver.OK);
-        game.waitFor("screenState", "8", 3000);
-        game.key(GameDriver.OK);
-        game.waitFor("screenState", "0", 20000);
-        game.waitFor("flagB", "9", 3000);
-        game.set("loadingOffsetY", new Integer(game.getInt("levelData.petY") - game.getInt("petHeight") - 2));
-        game.waitFor("flagB", "6", 20000);
-        game.skipTutorial();
+        game = GameDriver.room(0);
     }
 
     /** The room's games list (icon 2), then the first game. */

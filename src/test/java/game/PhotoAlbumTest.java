@@ -34,10 +34,7 @@ public class PhotoAlbumTest {
 
     @Test
     public void zeroOpensTheCameraZeroAgainTakesThePictureAndItsPreviewShowsUntilBack() throws Exception {
-        game = GameDriver.start();
-        game.toTitle();
-        game.newGame(1);
-        game.skipTutorial();
+        game = GameDriver.room(1);
         game.set("levelData.strengthLevel", new Integer(1));
         game.set("levelData.intelligenceLevel", new Integer(2));
         game.set("levelData.mannersLevel", new Integer(3));
@@ -102,10 +99,7 @@ public class PhotoAlbumTest {
 
     @Test
     public void withAllSlotsFullANewPictureReplacesTheOldestAndIsKeptAfterARestart() throws Exception {
-        game = GameDriver.start();
-        game.toTitle();
-        game.newGame(0);
-        game.skipTutorial();
+        game = GameDriver.room(0);
         // Taken in turn from slot 17 round to slot 16: slot 17 is the oldest, slot 18 next.
         for (int i = 0; i < 30; i++) {
             ownPicture(i, 1000L + (i + 13) % 30);

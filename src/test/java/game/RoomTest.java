@@ -24,24 +24,10 @@ public class RoomTest {
 
     // ---- ways into the room ----
 
-    /** A new pet in the room with the tutorial skipped ('*' during the drop-in). */
+    /** A new pet in the room with the tutorial skipped. */
     private void room() throws Exception {
-        game = GameDriver.start();
-        game.key(GameDriver.OK);
-        game.toTitle();
-        game.key(GameDriver.OK);
-        if (game.getInt("screenState") == 13) {
-            game.key(GameDriver.OK);
-        }
-        game.waitFor("screenState", "7", 3000);
-        game.key(GameDriver.OK);
-        game.waitFor("screenState", "8", 3000);
-        game.key(GameDriver.OK);
-        game.waitFor("screenState", "0", 20000);
-        for (int i = 0; i < 50 && game.getInt("gameClock.step") <= 8; i++) {
-            game.key(GameDriver.STAR);
-        }
-        assertEquals("0", String.valueOf(game.waitFor("flagB", "0", 3000)));
+        game = GameDriver.room(0);
+        assertEquals(0, game.getInt("flagB"));
         game.set("levelData.moveSpeed", Integer.valueOf(8));
     }
 
