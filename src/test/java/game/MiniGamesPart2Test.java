@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
+import java.util.Random;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -145,6 +147,14 @@ public class MiniGamesPart2Test {
         game.key(GameDriver.OK);
         assertEquals("play", 1, game.getInt("controller.screenState"));
         assertEquals("level 2 settings", 2, game.getInt("controller.level"));
+        // From here on only good bamboo falls, so steering by the clock cannot be caught out.
+        game.set("controller.random", new Random() {
+            private int draws;
+
+            public int nextInt() {
+                return 95 + draws++ % 5;
+            }
+        });
         game.waitFor("controller.menuStep", "0", 2000);
         // Under a good bamboo about to land, with no rotten one first, the bar is set just short of
         // full: that catch fills it.
