@@ -68,8 +68,8 @@ public final class AnimatedSprite {
         // max 30 give -10, 40, 20.
         bounds = new short[data.partCounts.length * 3];
         for (int anim = 0; anim < data.partCounts.length; ++anim) {
-            for (int seg = 0; seg < data.partCounts[animIndex]; ++seg) {
-                int frameIdx = data.getPartValue(animIndex, segment);
+            for (int seg = 0; seg < data.partCounts[anim]; ++seg) {
+                int frameIdx = data.getPartValue(anim, seg);
                 int[] frameBounds = data.getFrameBounds(frameIdx);
                 if (seg == 0) {
                     minX = frameBounds[0];
@@ -78,8 +78,8 @@ public final class AnimatedSprite {
                     if (minX > frameBounds[0]) {
                         minX = frameBounds[0];
                     }
-                    if (maxX < frameBounds[0]) {
-                        maxX = frameBounds[0];
+                    if (maxX < frameBounds[1]) {
+                        maxX = frameBounds[1];
                     }
                 }
             }

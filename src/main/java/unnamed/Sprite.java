@@ -254,8 +254,8 @@ public final class Sprite {
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		else {
 			// Flipped parts draw the whole image mirrored, so the clip must be exactly the part
-			// rectangle.
-			g.setClip(patchX, patchY, pW, pH);
+			// rectangle, inside the sprite clip.
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 			g.clipRect(patchX, patchY, pW, pH);
 
@@ -294,7 +294,7 @@ public final class Sprite {
 	private static byte[] readBytes(DataInputStream s, int length) throws Exception {
 		byte[] b = new byte[length];
 
-		s.read(b, 0, length);
+		s.readFully(b, 0, length);
 
 		return b;
 	}

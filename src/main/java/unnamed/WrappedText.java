@@ -333,7 +333,7 @@ public final class WrappedText {
         for (int l = 0; l < text.length(); l++) {
             // Each character's x comes from the width of the text before it, so spacing matches
             // normal drawing in that font.
-            int j = Font.getFont(0, 0, 8).substringWidth(text, 0, l);
+            int j = g.getFont().substringWidth(text, 0, l);
             drawOutlined(g, text.substring(l, l + 1), x + j, y + offsets[l & 3], color, outlineColor);
         }
     }
