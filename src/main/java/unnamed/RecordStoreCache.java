@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
 import javax.microedition.rms.InvalidRecordIDException;
@@ -17,11 +18,10 @@ public final class RecordStoreCache {
 
     private RecordStore store;
     private String storeName;
-    /**
-     * Static, so every instance shares one table and each constructor call replaces it; get and
-     * getInt read whichever instance created it last.
-     */
-    private static Hashtable entries;
+    /** This instance's own table, which its open, put and close use. */
+    private Hashtable entries;
+    /** The table of the instance created last; the static get and getInt read it. */
+    private static Hashtable current;
     private boolean opened = false;
 
     /**
@@ -30,6 +30,7 @@ public final class RecordStoreCache {
      */
     public RecordStoreCache() {
         entries = new Hashtable();
+        current = entries;
     }
 
     /**
@@ -57,6 +58,7 @@ public final class RecordStoreCache {
             String s = new String(store.getRecord(index));
             parseRecord(s);
         }
+        re.destroy();
     }
 
     /**
@@ -95,8 +97,11 @@ public final class RecordStoreCache {
                     // 清理内存
                     entries.clear();
                 }
-                // After close the static table is null; get then returns null and getInt its
-                // default via the catch.
+                // After close the static table is null, unless another instance has been created
+                // since; get then returns null and getInt its default via the catch.
+                if (current == entries) {
+                    current = null;
+                }
                 entries = null;
                 System.gc();
             } catch (Exception ex) {
@@ -154,6 +159,7 @@ public final class RecordStoreCache {
                     break;
                 }
             }
+            re.destroy();
         } else {
             // add new one
             appendRecord(key, value);
@@ -171,7 +177,7 @@ public final class RecordStoreCache {
             throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
         String result;
         try {
-            result = (String) entries.get(key);
+            result = (String) current.get(key);
         } catch (Exception ex) {
             ex.printStackTrace();
             result = null;
@@ -187,11 +193,11 @@ public final class RecordStoreCache {
     public static int getInt(final String key, final int defValue) {
         int value = 0;
         try {
-            String str = (String) entries.get(key);
+            String str = (String) current.get(key);
             if (str == null) {
                 value = defValue;
             } else {
-                value = Integer.parseInt((String) entries.get(key));
+                value = Integer.parseInt((String) current.get(key));
             }
         } catch (Exception ex) {
             value = defValue;
@@ -225,10 +231,11 @@ public final class RecordStoreCache {
      * @throws RecordStoreException
      */
     public final void putBytes(final String key, final byte[] value)
-            throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
-        // Bytes go through String with the platform default encoding, and later through the
+            throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException,
+            UnsupportedEncodingException {
+        // Bytes go through String as ISO-8859-1, one character each, and later through the
         // ':'-separated layout.
-        String data = new String(value);
+        String data = new String(value, "ISO-8859-1");
         put(key, data);
         data = null;
     }
@@ -241,12 +248,13 @@ public final class RecordStoreCache {
      * @throws RecordStoreException
      */
     public final byte[] getBytes2(final String key)
-            throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
+            throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException,
+            UnsupportedEncodingException {
         String value = get(key);
         byte[] ret = null;
         if (value != null) {
-            // Round-trips only bytes that survive default-encoding decode and re-encode.
-            ret = value.getBytes();
+            // Each ISO-8859-1 character gives back the byte putBytes stored.
+            ret = value.getBytes("ISO-8859-1");
         }
         value = null;
         return ret;
