@@ -62,9 +62,10 @@ public final class AchievementFlags {
             for (int i = 0; i < completed.length; i++) {
                 store.put("done" + i, completed[i] ? "1" : "0");
             }
-            store.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            store.close();
         }
     }
 }

@@ -1916,8 +1916,11 @@ public final class Display extends Canvas implements Runnable {
 
                     RecordStoreCache store;
                     (store = new RecordStoreCache()).open("ownPet");
-                    store.put("own", "1");
-                    store.close();
+                    try {
+                        store.put("own", "1");
+                    } finally {
+                        store.close();
+                    }
                     ownPetEnabled = true;
 
                     resumeMusic();
@@ -2380,9 +2383,9 @@ public final class Display extends Canvas implements Runnable {
     }
 
     public final void savePictures() {
+        RecordStoreCache store = new RecordStoreCache();
         try {
-            RecordStoreCache store;
-            (store = new RecordStoreCache()).open("pictures");
+            store.open("pictures");
 
             for (int i = 0; i < 30; ++i) {
                 // Only pictureName is checked; the other picture and received arrays are read as
@@ -2425,9 +2428,10 @@ public final class Display extends Canvas implements Runnable {
                     store.put("receivedPicture" + i, strRec);
                 }
             }
-            store.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            store.close();
         }
     }
 
@@ -4062,8 +4066,11 @@ public final class Display extends Canvas implements Runnable {
 		try {
 			RecordStoreCache rsm;
             (rsm = new RecordStoreCache()).open("ownPet");
-            rsm.put("own", new StringBuffer().append("").append(ownPetEnabled ? 1 : 0).toString());
-            rsm.close();
+            try {
+                rsm.put("own", new StringBuffer().append("").append(ownPetEnabled ? 1 : 0).toString());
+            } finally {
+                rsm.close();
+            }
         } catch(Exception _ex) {}
 
         //内存清理
@@ -4698,7 +4705,7 @@ public final class Display extends Canvas implements Runnable {
 
    /**
     * Each value is stored as a decimal string and isDay as 1 or 0. Any exception is only printed,
-    * and garbage collection runs either way.
+    * the stores are closed, and garbage collection runs either way.
     */
    public final void saveProgress() {
       RecordStoreCache store = new RecordStoreCache();
@@ -4709,17 +4716,21 @@ public final class Display extends Canvas implements Runnable {
          store.put("isDay", (new StringBuffer()).append("").append(this.gameClock.active ? 1 : 0).toString());
          store.put("tutorialIndex", (new StringBuffer()).append("").append(this.gameClock.step).toString());
          store.put("saveTime", (new StringBuffer()).append("").append(System.currentTimeMillis()).toString());
-         store.close();
          // The ownPet record is written only when the own pet is disabled; when it is enabled,
          // this method leaves that record alone.
          if (!this.ownPetEnabled) {
             RecordStoreCache petStore = new RecordStoreCache();
             petStore.open("ownPet");
-            petStore.put("own", "0");
-            petStore.close();
+            try {
+               petStore.put("own", "0");
+            } finally {
+               petStore.close();
+            }
          }
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         store.close();
       }
 
       collectGarbage();
@@ -5463,8 +5474,10 @@ public final class Display extends Canvas implements Runnable {
                 recordStore.put("point" + i, "" + scoreBuffer[i]);
                 recordStore.put("name" + i, names[i]);
             }
-            recordStore.close();
         } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            recordStore.close();
         }
     }
 

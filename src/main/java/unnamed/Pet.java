@@ -813,9 +813,10 @@ public final class Pet {
             pet.put("isHadBeenIll", new StringBuffer().append("").append(isHadBeenIll ? 1 : 0).toString());
             pet.put("happyDays", new StringBuffer().append("").append(happyDays).toString());
             pet.put("achievements", new StringBuffer().append("").append(achievements).toString());
-            pet.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            pet.close();
         }
     }
 
