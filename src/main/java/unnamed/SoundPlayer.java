@@ -52,11 +52,11 @@ public final class SoundPlayer {
     }
 
     private void createPlayer(int trackIndex) {
+        InputStream is = null;
         try {
             if (trackTable[trackIndex][2] == 1) {
                 return;
             }
-            InputStream is = null;
             // A missing resource returns silently and leaves the player null.
             if ((is = this.getClass().getResourceAsStream(resourceNames[trackTable[trackIndex][0]])) == null) {
                 return;
@@ -67,19 +67,31 @@ public final class SoundPlayer {
                 players[trackIndex].realize();
                 players[trackIndex].prefetch();
                 VolumeControl vc = (VolumeControl) players[trackIndex].getControl("VolumeControl");
-                vc.setLevel(volume);
+                if (vc != null) {
+                    vc.setLevel(volume);
+                }
             } else {
                 singlePlayer = Manager.createPlayer(is, mimeTypes[trackTable[trackIndex][1]]);
                 singlePlayer.realize();
                 singlePlayer.prefetch();
                 VolumeControl vc = (VolumeControl) singlePlayer.getControl("VolumeControl");
-                vc.setLevel(volume);
+                if (vc != null) {
+                    vc.setLevel(volume);
+                }
             }
             // The stream is closed only after the player has been prefetched.
             is.close();
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed realize or prefetch closes the stream and releases the player it made.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception ignored) {
+            }
+            releaseTrack(trackIndex);
         }
     }
 
