@@ -5183,6 +5183,7 @@ public final class Display extends Canvas implements Runnable {
         paintBorder(g, directGraphics, menuCornerImage);
 
         int pandaHeight = 0;
+        int pandaWidth = 0;
         int width = 0;
         int heartWidth = 0;
         int heartHeight = 0;
@@ -5198,6 +5199,7 @@ public final class Display extends Canvas implements Runnable {
 
         if (pandaImage != null) {
             pandaHeight = pandaImage.getHeight();
+            pandaWidth = pandaImage.getWidth();
             // The portrait column is a quarter wider than the image. The name, divider and the
             // right-hand text column are all laid out from this width.
             width = pandaImage.getWidth() * 5 / 4;
@@ -5211,12 +5213,12 @@ public final class Display extends Canvas implements Runnable {
         int innerY = topMargin + 14;
 
         // The name wraps to the width of the portrait column and sits just below the portrait.
-        WrappedText text = new WrappedText(levelData.name, 14 + (width - pandaImage.getWidth()) / 2 + width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        WrappedText text = new WrappedText(levelData.name, 14 + (width - pandaWidth) / 2 + width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
         text.setOutline((byte) 3, 0, 16777215, 0);
         text.draw(g, innerX - 14, innerY + pandaHeight);
 
-        paintDivider(g, innerX - 14 + (14 + (width - pandaImage.getWidth()) / 2) / 2, innerY + pandaHeight + UiConstants.lineHeight, width);
+        paintDivider(g, innerX - 14 + (14 + (width - pandaWidth) / 2) / 2, innerY + pandaHeight + UiConstants.lineHeight, width);
 
         // Three label rows spaced two lines apart span five lines, centred in the 82-px inner
         // height of the top panel (110 minus two 14-px insets). For example, lineHeight 14 gives
@@ -5257,7 +5259,7 @@ public final class Display extends Canvas implements Runnable {
         text2.setOutline((byte) 0, 0, 16777215, 0);
         text2.draw(g, innerX + width + 28, topMarginText);
 
-        width3 = measureText(strings[113] + " :", fontSmall, UiConstants.font);
+        width3 = measureText(strings[115] + " :", fontSmall, UiConstants.font);
 
         paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
 
@@ -5273,7 +5275,7 @@ public final class Display extends Canvas implements Runnable {
         text2.setOutline((byte) 0, 0, 16777215, 0);
         text2.draw(g, innerX + width + 28, topMarginText);
 
-        width3 = measureText(strings[113] + " :", fontSmall, UiConstants.font);
+        width3 = measureText(strings[84] + " :", fontSmall, UiConstants.font);
 
         paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
 
