@@ -412,6 +412,8 @@ public final class BambooLevel extends BaseScreen {
 				y = Display.add(292 - owner.bambooHeight, 0);
 
 				release();
+
+				return;
 			}
 
 			// The sway drifts one pixel per frame between -5 and 5 and is drawn only, not used in
@@ -428,8 +430,6 @@ public final class BambooLevel extends BaseScreen {
 					movingRight = true;
 			}
 
-			// This test still runs after a ground release, so an item can be removed twice and
-			// itemCount drops twice for one slot.
 			if (isOverPet()) {
 				release();
 

@@ -186,9 +186,6 @@ public final class FlyPandaScreen extends BaseScreen {
 
                 switch (resultStep) {
                     case GAME_QUIT_CONFIRM: //    退出确认界面
-                        // The panda is drawn before the background fill, so the fill paints over
-                        // it.
-                        drawPanda(g);
                         Display.resetClip(g);          // 恢复默认屏幕截取状态
                         if (backgroundSprite != null) {
                             Display.fillScreen(g, 0x1B3B4E); // 填充背景色
@@ -198,6 +195,7 @@ public final class FlyPandaScreen extends BaseScreen {
                         if (background != null) {
                             g.drawImage(background, Display.add(0, 0), Display.add(0, 0), 0); // 画草坪
                         }
+                        drawPanda(g);
                         Display.drawOverlay(g, 0, 0);
                         str = null;
                         int     size = 0;
