@@ -18,10 +18,10 @@ public final class AnimatedSprite {
     public byte frameTick;
     public boolean[] flags;
     public short[] bounds;
-    public int delayCounter;
+    public int playsLeft;
 
     public AnimatedSprite(String dataPath, Image image) {
-        delayCounter = -1;
+        playsLeft = -1;
         flags = new boolean[4];
         try {
             data = new Sprite();
@@ -42,7 +42,7 @@ public final class AnimatedSprite {
     }
 
     public AnimatedSprite(String dataPath, String imagePath) {
-        delayCounter = -1;
+        playsLeft = -1;
         flags = new boolean[4];
         try {
             data = new Sprite();
@@ -66,10 +66,10 @@ public final class AnimatedSprite {
         int boundsIdx = 0;
         // Holds three shorts per animation: min x, width and half width. For example, min -10 and
         // max 30 give -10, 40, 20.
-        bounds = new short[data.partCounts.length * 3];
-        for (int anim = 0; anim < data.partCounts.length; ++anim) {
-            for (int seg = 0; seg < data.partCounts[anim]; ++seg) {
-                int frameIdx = data.getPartValue(anim, seg);
+        bounds = new short[data.segmentCounts.length * 3];
+        for (int anim = 0; anim < data.segmentCounts.length; ++anim) {
+            for (int seg = 0; seg < data.segmentCounts[anim]; ++seg) {
+                int frameIdx = data.getSegmentFrame(anim, seg);
                 int[] frameBounds = data.getFrameBounds(frameIdx);
                 if (seg == 0) {
                     minX = frameBounds[0];
@@ -95,15 +95,15 @@ public final class AnimatedSprite {
      * its last frame after the play that begins at 0 or 1. So 0 or 1 gives one play, 2 gives two,
      * and setAnimation's -1 loops forever.
      */
-    public final void setAnimationWithDelay(int animIdx, int delay) {
+    public final void setAnimationPlays(int animIdx, int plays) {
         // Asking for the current animation does not restart it.
         if (animIdx == animIndex) {
             return;
         }
-        delayCounter = delay;
+        playsLeft = plays;
         finished = false;
         animIndex = animIdx;
-        currentFrame = data.getPartValue(animIndex, segment = 0);
+        currentFrame = data.getSegmentFrame(animIndex, segment = 0);
         frameTick = 0;
     }
 
@@ -111,10 +111,10 @@ public final class AnimatedSprite {
         if (animIdx == animIndex) {
             return;
         }
-        delayCounter = -1;
+        playsLeft = -1;
         finished = false;
         animIndex = animIdx;
-        currentFrame = data.getPartValue(animIndex, segment = 0);
+        currentFrame = data.getSegmentFrame(animIndex, segment = 0);
         frameTick = 0;
     }
 
@@ -131,18 +131,18 @@ public final class AnimatedSprite {
             return true;
         }
         // The decrement happens only on the first tick of the first segment, once per pass.
-        if (segment > 0 || frameTick > 0 || delayCounter <= 0) {
+        if (segment > 0 || frameTick > 0 || playsLeft <= 0) {
         } else {
-            --delayCounter;
+            --playsLeft;
         }
         data.drawFrame(g, x, y, flags[0], false, currentFrame);
         ++frameTick;
-        if (frameTick < data.partData[animIndex][(segment << 1) + 1]) {
+        if (frameTick < data.animSegments[animIndex][(segment << 1) + 1]) {
             return false;
         }
-        if (++segment > data.partCounts[animIndex] - 1) {
+        if (++segment > data.segmentCounts[animIndex] - 1) {
             animEnded = true;
-            if (delayCounter == 0) {
+            if (playsLeft == 0) {
                 finished = true;
                 // Stepping back keeps currentFrame on the last frame.
                 --segment;
@@ -150,7 +150,7 @@ public final class AnimatedSprite {
                 segment = 0;
             }
         }
-        currentFrame = data.getPartValue(animIndex, segment);
+        currentFrame = data.getSegmentFrame(animIndex, segment);
         frameTick = 0;
         return animEnded;
     }
@@ -159,7 +159,7 @@ public final class AnimatedSprite {
         int[] rect = new int[4];
         for (int i = 0; i < rect.length; ++i) {
             // Each frame has four ints in offsetX, starting at frameIdx*4.
-            rect[i] = data.offsetX[frameIdx * 4 + i];
+            rect[i] = data.frameRects[frameIdx * 4 + i];
         }
         return rect;
     }

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
  * good catches fill the bar, bad ones drain it.
  */
 public final class BambooLevel extends BaseScreen {
-	public Image bambooImage0;
-	public Image bambooImage1;
-	public AnimatedSprite pet, flash;
+	public Image goodBambooImage;
+	public Image badBambooImage;
+	public AnimatedSprite petSprite, flashSprite;
 	public int petWidth, petHeight;
 	public int bambooWidth, bambooHeight;
 	public int columnWidth;
@@ -27,9 +27,9 @@ public final class BambooLevel extends BaseScreen {
 
 	public int itemCount;
 
-	public int catchThreshold;
+	public int badThreshold;
 
-	public boolean fed, feeding, flashing;
+	public boolean caughtBad, feeding, flashing;
 
 	public BambooLevel(Pet model) {
 		super(model);
@@ -47,7 +47,7 @@ public final class BambooLevel extends BaseScreen {
 
 				break;
 			case 1:
-				switch (menuStep) {
+				switch (playStep) {
 					case 0:
 						tick++;
 
@@ -60,7 +60,7 @@ public final class BambooLevel extends BaseScreen {
 						}
 
 						if (timer != null && timer.tick())
-							advance(false);
+							showResult(false);
 
 						break;
 				}
@@ -88,7 +88,7 @@ public final class BambooLevel extends BaseScreen {
 
 				break;
 			case 1:
-				switch (menuStep) {
+				switch (playStep) {
 					case 0:
 						drawBackground(g);
 
@@ -106,7 +106,7 @@ public final class BambooLevel extends BaseScreen {
 
 						// This sub-state paints once, then returns to play and takes half the
 						// bar's max off, e.g. max 200 costs 100.
-						menuStep = 0;
+						playStep = 0;
 
 						startTimer(2000);
 
@@ -144,13 +144,13 @@ public final class BambooLevel extends BaseScreen {
 	public final void release() {
 		background = null;
 
-		bambooImage0 = null;
+		goodBambooImage = null;
 
-		bambooImage1 = null;
+		badBambooImage = null;
 
-		pet = null;
+		petSprite = null;
 
-		flash = null;
+		flashSprite = null;
 
 		items = null;
 	}
@@ -160,7 +160,7 @@ public final class BambooLevel extends BaseScreen {
 			case 0:
 				if (introStep == 0) {
 					if (KeyInput.isPressed(1048576)) {
-						setPhase((byte) 1);
+						setScreenState((byte) 1);
 
 						return;
 					}
@@ -170,7 +170,7 @@ public final class BambooLevel extends BaseScreen {
 
 				break;
 			case 1:
-				if (menuStep == 0) {
+				if (playStep == 0) {
 					// move right, wrapping to the first column
 					if (KeyInput.isPressed(8)) {
 						// Columns run 0 to 4; stepping past either end wraps to the other side.
@@ -204,7 +204,7 @@ public final class BambooLevel extends BaseScreen {
 						else
 							super.pet.manners += 200;
 
-						super.pet.checkAchievements();
+						super.pet.checkLevelUp();
 
 						if (level == 1) {
 							super.pet.addScore(1000);
@@ -217,7 +217,7 @@ public final class BambooLevel extends BaseScreen {
 
 							// Achievement 22 is granted only on a level 2 win where no bad item
 							// was caught and it is not already unlocked.
-							if (fed || AchievementFlags.completed[22])
+							if (caughtBad || AchievementFlags.completed[22])
 								return;
 
 							Display.recordStore.unlock(22);
@@ -247,27 +247,27 @@ public final class BambooLevel extends BaseScreen {
 		setLevel(level);
 
 		try {
-			bambooImage0 = Image.createImage("/res/cbBamboo0.png");
-			bambooImage1 = Image.createImage("/res/cbBamboo1.png");
+			goodBambooImage = Image.createImage("/res/cbBamboo0.png");
+			badBambooImage = Image.createImage("/res/cbBamboo1.png");
 			background = Image.createImage("/res/sgBack.png");
 
-			pet = new AnimatedSprite("/res/cbPet.dat", "/res/cbPet.png");
-			flash = new AnimatedSprite("/res/mtFlash.dat", "/res/mtFlash.png");
+			petSprite = new AnimatedSprite("/res/cbPet.dat", "/res/cbPet.png");
+			flashSprite = new AnimatedSprite("/res/mtFlash.dat", "/res/mtFlash.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		// If any resource load failed, the image or sprite is still null and these lines throw.
-		bambooWidth = bambooImage0.getWidth();
-		bambooHeight = bambooImage0.getHeight();
+		bambooWidth = goodBambooImage.getWidth();
+		bambooHeight = goodBambooImage.getHeight();
 
-		petWidth = Display.spriteWidth(pet);
-		petHeight = Display.spriteHeight(pet);
+		petWidth = Display.spriteWidth(petSprite);
+		petHeight = Display.spriteHeight(petSprite);
 
 		// width of each of the five columns
 		columnWidth = 65;
 
-		setPhase(0);
+		setScreenState(0);
 	}
 
 	private void setLevel(int level) {
@@ -279,7 +279,7 @@ public final class BambooLevel extends BaseScreen {
 
 				fallSpeed = 5;
 
-				catchThreshold = 40;
+				badThreshold = 40;
 
 				break;
 			case 2:
@@ -287,29 +287,29 @@ public final class BambooLevel extends BaseScreen {
 
 				fallSpeed = 6;
 
-				catchThreshold = 50;
+				badThreshold = 50;
 
 				break;
 		}
 	}
 
 	private void paintPet(Graphics g) {
-		if (pet != null) {
+		if (petSprite != null) {
 			if (!feeding)
-				pet.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0));
+				petSprite.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0));
 			else {
 				// While feeding, the pet plays animation 1 until draw reports it finished, then
 				// returns to animation 0.
-				if (pet.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0))) {
+				if (petSprite.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0))) {
 					feeding = false;
 
-					pet.setAnimation(0);
+					petSprite.setAnimation(0);
 				}
 			}
 		}
 
-		if (flashing && flash != null) {
-			if (flash.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0)))
+		if (flashing && flashSprite != null) {
+			if (flashSprite.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0)))
 				flashing = false;
 		}
 	}
@@ -335,17 +335,17 @@ public final class BambooLevel extends BaseScreen {
 					items[i] = new Item(i);
 
 					// Math.abs on a remainder gives 0 to 4, and 0 to 99 below, never negative.
-					int x = Math.abs(random.nextInt() % 5);
-					int t = 0; // 0 - good
+					int itemColumn = Math.abs(random.nextInt() % 5);
+					int itemKind = 0; // 0 - good
 
 					int r = 0;
 
 					// Values 0 to catchThreshold inclusive make the item kind 1, so level 1 gives
 					// 41 in 100 chances.
-					if ((r = Math.abs(random.nextInt() % 100)) <= catchThreshold)
-						t = 1; // 1 - bad
+					if ((r = Math.abs(random.nextInt() % 100)) <= badThreshold)
+						itemKind = 1; // 1 - bad
 
-					items[i].spawn(Display.add(12 + x * columnWidth + (columnWidth - bambooWidth) / 2, 0), Display.add(11, 0), (byte) t);
+					items[i].spawn(Display.add(12 + itemColumn * columnWidth + (columnWidth - bambooWidth) / 2, 0), Display.add(11, 0), (byte) itemKind);
 
 					itemCount++;
 
@@ -387,14 +387,14 @@ public final class BambooLevel extends BaseScreen {
 			// Items move only while painted, so falling speed is tied to the paint rate.
 			update();
 
-			if (owner.bambooImage0 != null && owner.bambooImage1 != null) {
+			if (owner.goodBambooImage != null && owner.badBambooImage != null) {
 				switch (this.kind) {
 					case 0:
-						g.drawImage(owner.bambooImage0, this.x + sway, this.y, 0);
+						g.drawImage(owner.goodBambooImage, this.x + sway, this.y, 0);
 
 						break;
 					case 1:
-						g.drawImage(owner.bambooImage1, this.x + sway, this.y, 0);
+						g.drawImage(owner.badBambooImage, this.x + sway, this.y, 0);
 
 						break;
 				}
@@ -411,7 +411,7 @@ public final class BambooLevel extends BaseScreen {
 			if (y + owner.bambooHeight >= Display.add(292, 0)) {
 				y = Display.add(292 - owner.bambooHeight, 0);
 
-				release();
+				remove();
 
 				return;
 			}
@@ -431,7 +431,7 @@ public final class BambooLevel extends BaseScreen {
 			}
 
 			if (isOverPet()) {
-				release();
+				remove();
 
 				switch (kind) {
 					case 0:
@@ -443,9 +443,9 @@ public final class BambooLevel extends BaseScreen {
 					case 1:
 						owner.timer.addTime(-40);
 
-						owner.fed = true;
+						owner.caughtBad = true;
 
-						owner.pet.setAnimation(1);
+						owner.petSprite.setAnimation(1);
 
 						owner.feeding = true;
 
@@ -453,7 +453,7 @@ public final class BambooLevel extends BaseScreen {
 				}
 
 				if (owner.isDone())
-					owner.advance(true);
+					owner.showResult(true);
 			}
 		}
 
@@ -466,7 +466,7 @@ public final class BambooLevel extends BaseScreen {
 			return false;
 		}
 
-		private void release() {
+		private void remove() {
 			owner.removeItem(index);
 		}
 	}

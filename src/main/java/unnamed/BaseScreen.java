@@ -11,22 +11,22 @@ import javax.microedition.lcdui.Image;
  * finished is set.
  */
 public abstract class BaseScreen {
-    public final int SPLASH_SCREEN = 0;
-    public final int MAIN_MENU = 1;
-    public final int EXIT_MENU = 2;
+    public final int STATE_INTRO = 0;
+    public final int STATE_PLAY = 1;
+    public final int STATE_RESULT = 2;
 
-    public final int INTRO_STEP1 = 0;
-    public final int INTRO_STEP2 = 1;
-    public final int GAME_MENU = 0;
-    public final int LEVEL_SELECT = 1;
-    public final int GAME_QUIT_CONFIRM = 0;
+    public final int INTRO_RUNNING = 0;
+    public final int INTRO_ENTERING = 1;
+    public final int PLAY_RUNNING = 0;
+    public final int PLAY_ENTERING = 1;
+    public final int RESULT_SHOWING = 0;
 
     public final int WINDOW_WIDTH = 352;
     public final int GAME_WINDOW_X = 12;
     public final int GAME_WINDOW_Y = 11;
     public final int GAME_WINDOW_WIDTH = 327;
-    public final int BORDER_LENGTH = 281;
-    public final int BASE_HEIGHT = 292;
+    public final int GAME_WINDOW_HEIGHT = 281;
+    public final int GAME_WINDOW_BOTTOM = 292;
 
     public Pet pet;
     public Random random = new Random();
@@ -40,7 +40,7 @@ public abstract class BaseScreen {
      */
     public byte screenState;
     public byte introStep;
-    public byte menuStep;
+    public byte playStep;
     public byte resultStep;
 
     public TimerBar timer;
@@ -49,12 +49,12 @@ public abstract class BaseScreen {
 
     public WrappedText textBox;
     public String boxText;
-    public int textLines;
+    public int linesPerPage;
 
     public BaseScreen(Pet pet) {
         this.pet = pet;
         backgroundSprite = pet.game.dayBackdrop;
-        setPhase(0);
+        setScreenState(0);
     }
 
     public abstract void start(int level);
@@ -71,27 +71,27 @@ public abstract class BaseScreen {
         paint(g);
     }
 
-    public final void tick() {
+    public final void processInput() {
         handleInput();
     }
 
     /**
      * The debug shortcut: ends the round at once with the given result.
      */
-    public final void setEnabled(boolean win) {
-        advance(win);
+    public final void forceResult(boolean win) {
+        showResult(win);
     }
 
-    public final void setPhase(int state) {
+    public final void setScreenState(int state) {
         screenState = (byte) state;
         introStep = 1;
-        menuStep = 1;
+        playStep = 1;
         resultStep = 0;
     }
 
-    public final void advance(boolean win) {
+    public final void showResult(boolean win) {
         won = win;
-        setPhase(2);
+        setScreenState(2);
     }
 
     public final void endRound() {
@@ -129,12 +129,12 @@ public abstract class BaseScreen {
         int arrowWidth = Display.getSliceWidth(Display.scrollArrow);
         if (text != boxText) {
             boxText = text;
-            textLines = (h - 10 - 2 * arrowHeight) / UiConstants.smallLineHeight;
-            textBox = new WrappedText(text, w - 34, UiConstants.smallLineHeight, textLines, UiConstants.font, true, Display.fontSmall);
-            textBox.setOutline((byte) 3, 0, 0xffffff, 0);
+            linesPerPage = (h - 10 - 2 * arrowHeight) / UiConstants.smallLineHeight;
+            textBox = new WrappedText(text, w - 34, UiConstants.smallLineHeight, linesPerPage, UiConstants.font, true, Display.fontSmall);
+            textBox.setStyle((byte) 3, 0, 0xffffff, 0);
         }
         Display.drawDialogBox(g, x, y, w, h, true);
-        if (textBox.lines.length > textLines) {
+        if (textBox.lines.length > linesPerPage) {
             textBox.draw(g, x + 17, y + 5 + arrowHeight);
         } else {
             textBox.draw(g, x + 17, y + (h - textBox.lines.length * UiConstants.smallLineHeight) / 2);

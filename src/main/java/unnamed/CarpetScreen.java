@@ -21,21 +21,21 @@ public final class CarpetScreen extends BaseScreen
 	 */
 	private static final int MAX_ANSWERS = 3;
 	
-    public int stepSize;
-    public int maxSteps;
-    public int stepCount;
+    public int walkSpeed;
+    public int maxWaves;
+    public int waveCount;
     public int valueLimit;
     
     public int roundIndex;
     public int pauseTicks;
     public int pauseCounter;
-    public int maxCount;
+    public int maxStartCount;
     public int currentCount;
     public byte subState;
     public byte animState;
     
-    public int leftCount;
-    public int rightCount;
+    public int enteringCount;
+    public int leavingCount;
     public int slotCount;
     public int answerValues[];
     
@@ -55,8 +55,8 @@ public final class CarpetScreen extends BaseScreen
     public int offsetY;
     public int offsetX;
     public int baseY;
-    public int leftX;
-    public int rightX;
+    public int enteringX;
+    public int leavingX;
     
     /**
      * One entry per round: 0 is unanswered, 1 is correct and 2 is wrong. drawAnswerStates picks
@@ -101,7 +101,7 @@ public final class CarpetScreen extends BaseScreen
 	            return;
 
         	case 1: // playing
-        		switch(menuStep)
+        		switch(playStep)
         		{
         			case 0:
         				if(roomSprite != null && leftDolls != null)
@@ -120,7 +120,7 @@ public final class CarpetScreen extends BaseScreen
         				            drawCarpet(g);
         				            
     				                // left dolls
-    				                int leftDollsSpaceOffset = dollSpacing * (currentCount);
+    				                int introRowWidth = dollSpacing * (currentCount);
     				                // With fewer than 6 dolls they sit in one centred row. From 6
     				                // up, the first 5 form a lower row and the rest a centred
     				                // upper row. For example, with 7 dolls the upper row is
@@ -131,7 +131,7 @@ public final class CarpetScreen extends BaseScreen
     				                    {
     					                    leftDolls[i].draw(
     					                    	g, 
-    					                    	Display.add(12 + (327 - leftDollsSpaceOffset)/2 + i * dollSpacing + offsetX, 0),
+    					                    	Display.add(12 + (327 - introRowWidth)/2 + i * dollSpacing + offsetX, 0),
     					                    	baseY
     					                    );
     				                    }
@@ -187,21 +187,21 @@ public final class CarpetScreen extends BaseScreen
         				            drawCarpet(g);
         				            
         				            int k;
-    				                int leftDollsSpaceOffset2;
+    				                int rowWidth;
         				            if(subState == 1) // dolls moving
         				            {
-        				                if(leftCount < 6)
+        				                if(enteringCount < 6)
         				                {
-        					                for(k=0; k < leftCount; k++)
+        					                for(k=0; k < enteringCount; k++)
         					                {
         					                	// A doll is only drawn while it is left of the
         					                	// room's horizontal centre, so entering dolls appear
         					                	// to vanish into the room.
-        					                	if((leftX + k * dollSpacing) < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+        					                	if((enteringX + k * dollSpacing) < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
         					                	{
         						                    leftDolls[k].draw(
         						                    	g, 
-        						                    	Display.add(leftX + k * dollSpacing, 0),
+        						                    	Display.add(enteringX + k * dollSpacing, 0),
         						                    	baseY - dollHeight/2
         						                    );
         					                	}
@@ -209,15 +209,15 @@ public final class CarpetScreen extends BaseScreen
         				                }
         				                else
         				                {
-        					                for(k=0; k < leftCount; k++)
+        					                for(k=0; k < enteringCount; k++)
         					                {
-        					                	if((leftX + k * dollSpacing) < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+        					                	if((enteringX + k * dollSpacing) < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
         					                	{
         					                		if(k < 5)
         						                	{
 	        						                    leftDolls[k].draw(
 	        						                    	g,
-		        					                    	Display.add(leftX + k * dollSpacing, 0),
+		        					                    	Display.add(enteringX + k * dollSpacing, 0),
 	        						                    	baseY -  dollHeight + dollHeight/2
 	        						                    );
         						                	}
@@ -225,7 +225,7 @@ public final class CarpetScreen extends BaseScreen
         					                		{
         					                			leftDolls[k].draw(
      						                    			g,
-    		        					                    Display.add(leftX + (dollSpacing * 5 - dollSpacing * (leftCount-5))/2 + (k-5) * dollSpacing, 0),
+    		        					                    Display.add(enteringX + (dollSpacing * 5 - dollSpacing * (enteringCount-5))/2 + (k-5) * dollSpacing, 0),
     	        					                    	baseY - dollHeight - dollHeight/2
     	        				                    	);
         					                		}
@@ -235,26 +235,26 @@ public final class CarpetScreen extends BaseScreen
         				                
         				                // Leaving dolls are drawn unclipped. The stacked layout
         				                // mirrors the left side, but lies below baseY.
-        				                if(rightCount < 6)
+        				                if(leavingCount < 6)
         				                {
-        					                for(k=0; k < rightCount; k++)
+        					                for(k=0; k < leavingCount; k++)
         					                {
 					                    	rightDolls[k].draw(
 					                    		g, 
-					                    		Display.add(rightX + k * dollSpacing, 0),
+					                    		Display.add(leavingX + k * dollSpacing, 0),
 					                    		baseY + dollHeight/2
 				                    		);
         					                }	
         				                }
         				                else
         				                {
-        					                for(k=0; k < rightCount; k++)
+        					                for(k=0; k < leavingCount; k++)
         					                {
         					                	if(k < 5)
         					                	{
 					                    			rightDolls[k].draw(
 				                    					g,
-					                    				Display.add(rightX + k * dollSpacing, 0),
+					                    				Display.add(leavingX + k * dollSpacing, 0),
 			 		        	                    	baseY + dollHeight + dollHeight/2
 					                    			);
         					                	}
@@ -262,7 +262,7 @@ public final class CarpetScreen extends BaseScreen
         					                	{
 	        					                    rightDolls[k].draw(
 	        					                    	g,
-	        					                    	Display.add(rightX + (dollSpacing * 5 - dollSpacing * (rightCount-5))/2 + (k-5) * dollSpacing, 0),
+	        					                    	Display.add(leavingX + (dollSpacing * 5 - dollSpacing * (leavingCount-5))/2 + (k-5) * dollSpacing, 0),
 	        					                    	baseY + dollHeight - dollHeight/2
 	        				                    	);
         					                	}
@@ -272,7 +272,7 @@ public final class CarpetScreen extends BaseScreen
         				            else
         				            {
         				                // left dolls
-        				                leftDollsSpaceOffset2 = dollSpacing * (currentCount - (subState == 4 ? 1 : 0));
+        				                rowWidth = dollSpacing * (currentCount - (subState == 4 ? 1 : 0));
         				                // not drawn on the result screen
         				                if(subState != 4)
         				                {
@@ -284,7 +284,7 @@ public final class CarpetScreen extends BaseScreen
 	        				                    {
 	        					                    leftDolls[k].draw(
 	        					                    	g, 
-	        					                    	Display.add(12 + (327 - leftDollsSpaceOffset2)/2 + k * dollSpacing + offsetX, 0),
+	        					                    	Display.add(12 + (327 - rowWidth)/2 + k * dollSpacing + offsetX, 0),
 	        					                    	baseY
 	        					                    );
 	        				                    }
@@ -369,7 +369,7 @@ public final class CarpetScreen extends BaseScreen
         				drawBackground(g);
         				// The HUD is painted for a single frame, then drawing returns to the play
         				// view.
-        				menuStep = 0;
+        				playStep = 0;
         				break;
         		}
         		break;
@@ -424,7 +424,7 @@ public final class CarpetScreen extends BaseScreen
         		break;
         		
         	case 1: // playing
-        		if(menuStep == 0)
+        		if(playStep == 0)
         		{
         			switch(subState)
         			{
@@ -455,7 +455,7 @@ public final class CarpetScreen extends BaseScreen
         					break;
         					
         				case 1: // dolls moving
-        					slideCursor();
+        					updateWave();
         					break;
         					
         				case 3: // answer
@@ -527,7 +527,7 @@ public final class CarpetScreen extends BaseScreen
         		{
 	                if(KeyInput.isPressed(1048576))
 	                {
-                        setPhase((byte)1);
+                        setScreenState((byte)1);
                         break;
 	                }
 	                
@@ -537,7 +537,7 @@ public final class CarpetScreen extends BaseScreen
         		break;
         		
         	case 1: // playing
-        		if(menuStep == 0)
+        		if(playStep == 0)
         		{
         			switch(subState)
         			{
@@ -614,7 +614,7 @@ public final class CarpetScreen extends BaseScreen
     			        	pet.intelligence += 25;
     			        else
     			        	pet.intelligence += 200;
-    			        pet.checkAchievements();
+    			        pet.checkLevelUp();
     			        
             			if(level == 1)
             			{
@@ -770,21 +770,21 @@ public final class CarpetScreen extends BaseScreen
         switch(level)
         {
             case 1:
-                maxSteps = 4;
+                maxWaves = 4;
                 valueLimit = 9;
                 pauseTicks = 10;
-                maxCount = 4;
+                maxStartCount = 4;
                 slotCount = 4;
-                stepSize = 3;
+                walkSpeed = 3;
                 break;
                 
             case 2:
-                maxSteps = 7;
+                maxWaves = 7;
                 valueLimit = 19;
                 pauseTicks = 10;
-                maxCount = 6;
+                maxStartCount = 6;
                 slotCount = 6;
-                stepSize = 3;
+                walkSpeed = 3;
                 break;
         }
         
@@ -795,8 +795,8 @@ public final class CarpetScreen extends BaseScreen
     {
         // The starting count is between 1 and maxCount, since Math.abs of a remainder below
         // maxCount is below maxCount.
-        currentCount = Math.abs(random.nextInt() % maxCount) + 1;
-        stepCount = 0;
+        currentCount = Math.abs(random.nextInt() % maxStartCount) + 1;
+        waveCount = 0;
         // The room starts just above the visible area, and the intro drops it into view.
         offsetY = 11 - roomHeight;
         offsetX = 0;
@@ -804,27 +804,27 @@ public final class CarpetScreen extends BaseScreen
         animState = 0;
     }
     
-    private void slideCursor()
+    private void updateWave()
     {
         switch(animState)
         {
 	        case 0: {
 	            // left count
-	            if(leftX < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+	            if(enteringX < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
 	            {
-	                leftX += stepSize;
+	                enteringX += walkSpeed;
 	            }
-	            if(leftX > (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+	            if(enteringX > (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
 	            {
-	                leftX = 12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX;
+	                enteringX = 12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX;
 	            }
 	            
 	            // right count
-	            if(rightX > (12 - rightCount * dollSpacing))
+	            if(leavingX > (12 - leavingCount * dollSpacing))
 	            {
-	                rightX -= stepSize;
+	                leavingX -= walkSpeed;
 	            }
-	            if(rightX <= (12 - rightCount * dollSpacing) && leftX >= (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+	            if(leavingX <= (12 - leavingCount * dollSpacing) && enteringX >= (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
 	            {
 	                animState = 1;
 	                break;
@@ -850,40 +850,40 @@ public final class CarpetScreen extends BaseScreen
     
     private void generateNumbers()
     {
-        leftCount = 0;
-        rightCount = 0;
+        enteringCount = 0;
+        leavingCount = 0;
 
         // Because the check is <=, maxSteps + 1 waves run before the answer. Each wave adds fewer
         // than valueLimit - currentCount dolls (capped at 9) and removes fewer than currentCount,
         // so the count stays between 1 and valueLimit - 1.
-        if(stepCount <= maxSteps)
+        if(waveCount <= maxWaves)
         {
             if(currentCount < valueLimit)
             {
-                leftCount = Math.abs(random.nextInt() % (valueLimit - currentCount));
-                if(leftCount > 9)
+                enteringCount = Math.abs(random.nextInt() % (valueLimit - currentCount));
+                if(enteringCount > 9)
                 {
-                    leftCount = 9 - Math.abs(random.nextInt() % 9);
+                    enteringCount = 9 - Math.abs(random.nextInt() % 9);
                 }
             }
             
             if(currentCount > 0)
             {
-            	rightCount = (currentCount <= 9 ? Math.abs(random.nextInt() % currentCount) : Math.abs(random.nextInt() % 9));
+            	leavingCount = (currentCount <= 9 ? Math.abs(random.nextInt() % currentCount) : Math.abs(random.nextInt() % 9));
             }
             
             // An empty wave would look like nothing happened, so one side is forced to at least
             // one doll. Adding is kept below valueLimit and removing leaves at least 0.
-            if(leftCount == 0 && rightCount == 0)
+            if(enteringCount == 0 && leavingCount == 0)
             {
                 if(Math.abs(random.nextInt() % 2) == 0)
                 {
                     if(currentCount < valueLimit)
                     {
-                        leftCount = (Math.abs(random.nextInt() % (valueLimit - currentCount)) + 1);
-                        if(leftCount > 9)
+                        enteringCount = (Math.abs(random.nextInt() % (valueLimit - currentCount)) + 1);
+                        if(enteringCount > 9)
                         {
-                            leftCount = 9 - Math.abs(random.nextInt() % 9);
+                            enteringCount = 9 - Math.abs(random.nextInt() % 9);
                         }
                     }
                 }
@@ -891,12 +891,12 @@ public final class CarpetScreen extends BaseScreen
                 {
                     if(currentCount > 0)
                     {
-                    	rightCount = (currentCount <= 9 ? Math.abs(random.nextInt() % currentCount) + 1 : Math.abs(random.nextInt() % 9) + 1);
+                    	leavingCount = (currentCount <= 9 ? Math.abs(random.nextInt() % currentCount) + 1 : Math.abs(random.nextInt() % 9) + 1);
                     }
                 }
             }
-            currentCount = (currentCount + leftCount - rightCount);
-            stepCount++;
+            currentCount = (currentCount + enteringCount - leavingCount);
+            waveCount++;
         }
         else
         {
@@ -909,15 +909,15 @@ public final class CarpetScreen extends BaseScreen
             }
             else
             {
-                rightCount = (currentCount <= 9 ? Math.abs(random.nextInt() % currentCount) + 1 : Math.abs(random.nextInt() % 9) + 1);
-                currentCount -= rightCount;
+                leavingCount = (currentCount <= 9 ? Math.abs(random.nextInt() % currentCount) + 1 : Math.abs(random.nextInt() % 9) + 1);
+                currentCount -= leavingCount;
             }
         }
         
         // New entering dolls start off-screen to the left, one spacing apart. Leaving dolls start
         // at the room centre.
-        leftX = 12 - leftCount * dollSpacing;
-        rightX = 12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX;
+        enteringX = 12 - enteringCount * dollSpacing;
+        leavingX = 12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX;
     }
     
     /**
@@ -984,7 +984,7 @@ public final class CarpetScreen extends BaseScreen
         	// unlocks achievement 19 once and flags it for the pop-up.
         	if(correctCount >= 2)
         	{
-        		advance(true);
+        		showResult(true);
         		
         		if(correctCount >= 3 && level == 2 && !AchievementFlags.completed[19])
         		{
@@ -995,7 +995,7 @@ public final class CarpetScreen extends BaseScreen
         		return;
         	}
         	
-        	advance(false);
+        	showResult(false);
         	return;
         }
     }

@@ -338,7 +338,7 @@ public final class Display extends Canvas implements Runnable {
             UiConstants.largeAscent = bodyFont.ascent;
             UiConstants.lineHeight = UiConstants.smallLineHeight;
             UiConstants.ascent = UiConstants.smallAscent;
-            UiConstants.bodyLineHeight = UiConstants.bodyTop = UiConstants.textHeight = UiConstants.largeLineHeight;
+            UiConstants.bodyLineHeight = UiConstants.menuLineHeight = UiConstants.textHeight = UiConstants.largeLineHeight;
             UiConstants.rowHeight = UiConstants.titleHeight = UiConstants.highlightHeight = UiConstants.largeLineHeight;
             UiConstants.SPACER = UiConstants.largeLineHeight;
          }
@@ -438,7 +438,7 @@ public final class Display extends Canvas implements Runnable {
 
    private static void drawCopyright(Graphics graphics) {
       WrappedText copyright;
-      (copyright = new WrappedText("(C) 2008 EXAMPLE STUDIO.", 352 - halfWidth(footerImage) * 2, UiConstants.smallLineHeight, 10, UiConstants.smallFont, true, fontSmall)).setOutline((byte)3, 0, 16777215, 0);
+      (copyright = new WrappedText("(C) 2008 EXAMPLE STUDIO.", 352 - halfWidth(footerImage) * 2, UiConstants.smallLineHeight, 10, UiConstants.smallFont, true, fontSmall)).setStyle((byte)3, 0, 16777215, 0);
       copyright.draw(graphics, halfWidth(footerImage), 416 - listHeight(copyright, UiConstants.smallLineHeight));
    }
 
@@ -570,19 +570,19 @@ public final class Display extends Canvas implements Runnable {
             }
 
             WrappedText titleText;
-            (titleText = new WrappedText(strings[72], 352, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setOutline((byte)3, 0, 16777215, 0);
+            (titleText = new WrappedText(strings[72], 352, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setStyle((byte)3, 0, 16777215, 0);
             titleText.draw(graphics, 0, 35 + (312 - this.dialogSpriteHeight) / 2 - listHeight(titleText, UiConstants.largeLineHeight));
             WrappedText leftKeyText;
-            (leftKeyText = new WrappedText(strings[17], 330, UiConstants.smallLineHeight, 1, UiConstants.smallFont, true, fontSmall)).setOutline((byte)0, 0, 16777215, 0);
+            (leftKeyText = new WrappedText(strings[17], 330, UiConstants.smallLineHeight, 1, UiConstants.smallFont, true, fontSmall)).setStyle((byte)0, 0, 16777215, 0);
             leftKeyText.draw(graphics, 11, 416 - UiConstants.smallLineHeight);
             WrappedText rightKeyText;
-            (rightKeyText = new WrappedText(strings[18], 330, UiConstants.smallLineHeight, 1, UiConstants.smallFont, true, fontSmall)).setOutline((byte)1, 0, 16777215, 0);
+            (rightKeyText = new WrappedText(strings[18], 330, UiConstants.smallLineHeight, 1, UiConstants.smallFont, true, fontSmall)).setStyle((byte)1, 0, 16777215, 0);
             rightKeyText.draw(graphics, 11, 416 - UiConstants.smallLineHeight);
             return;
          }
          case 16: {
             WrappedText pressKeyText;
-            (pressKeyText = new WrappedText(strings[85], 330, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setOutline((byte)3, 0, 16777215, 0);
+            (pressKeyText = new WrappedText(strings[85], 330, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setStyle((byte)3, 0, 16777215, 0);
             switch(this.exitRequested) {
             case 1:
                if(this.coverImage != null) {
@@ -646,7 +646,7 @@ public final class Display extends Canvas implements Runnable {
          case 17: {
             paintBorder(graphics, directGraphics, menuCornerImage);
             WrappedText messageText;
-            (messageText = new WrappedText(strings[129], 330, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setOutline((byte)3, 0, 16777215, 0);
+            (messageText = new WrappedText(strings[129], 330, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setStyle((byte)3, 0, 16777215, 0);
             messageText.draw(graphics, 11, (416 - listHeight(messageText, UiConstants.largeLineHeight)) / 2);
             return;
          }
@@ -751,7 +751,7 @@ public final class Display extends Canvas implements Runnable {
             int panelY = add(104, 0);
             drawDialogBox(graphics, panelX, panelY, 234, 208, true);
             WrappedText panelText;
-            (panelText = new WrappedText(strings[104], 200, UiConstants.smallLineHeight, 192 / UiConstants.smallLineHeight, UiConstants.smallFont, true, fontSmall)).setOutline((byte)3, 0, 16777215, 0);
+            (panelText = new WrappedText(strings[104], 200, UiConstants.smallLineHeight, 192 / UiConstants.smallLineHeight, UiConstants.smallFont, true, fontSmall)).setStyle((byte)3, 0, 16777215, 0);
             panelText.draw(graphics, panelX + 17, panelY + 8 + (192 - listHeight(panelText, UiConstants.smallLineHeight)) / 2);
             break;
          case 4:
@@ -831,19 +831,19 @@ public final class Display extends Canvas implements Runnable {
             // the inside row (mode 4) shown. A pet waiting for the next day is put to sleep here.
             if(this.softKeys != null && this.softKeys.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
                this.flagB = 0;
-               this.gameClock.mode = 4;
-               this.gameClock.completed = true;
+               this.gameClock.menuRow = 4;
+               this.gameClock.petInside = true;
                if(this.levelData.waitingForNextDay) {
                   this.levelData.waitingForNextDay = false;
                   this.levelData.state = 0;
                   this.levelData.action = 5;
                   this.levelData.setAnimation((byte)12);
                   this.levelData.sleepPending = false;
-                  this.levelData.idleTicks2 = 0;
+                  this.levelData.sleepWaitTicks = 0;
                }
 
                // The info box is only shown again through day 8.
-               if(this.gameClock.step <= 8) {
+               if(this.gameClock.tutorialStep <= 8) {
                   this.initInfoBox();
                }
             }
@@ -854,20 +854,20 @@ public final class Display extends Canvas implements Runnable {
             // pet if it sleeps.
             if(this.softKeys != null && this.softKeys.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
                this.flagB = 0;
-               this.gameClock.mode = 0;
-               this.gameClock.completed = false;
+               this.gameClock.menuRow = 0;
+               this.gameClock.petInside = false;
                if(this.levelData.isSleeping()) {
                   this.levelData.wakeUp();
                }
 
-               if(this.gameClock.step <= 8) {
+               if(this.gameClock.tutorialStep <= 8) {
                   this.initInfoBox();
                }
             }
          }
 
          // debug overlay with the clock and the pet's stats
-         if(this.gameClock.toggled) {
+         if(this.gameClock.debugMode) {
             // Stats are listed 20 pixels apart below the time, with the selected stat drawn in the
             // second colour.
             this.updateState2Clock();
@@ -876,7 +876,7 @@ public final class Display extends Canvas implements Runnable {
             graphics.drawString((new StringBuffer()).append("TIME=").append(this.gameClock.ticks).toString(), 0, 0, 0);
 
             for(int stat = 0; stat < 5; ++stat) {
-               if(stat != this.gameClock.tabIndex) {
+               if(stat != this.gameClock.debugStat) {
                   graphics.setColor(15851066);
                } else {
                   graphics.setColor(16711680);
@@ -933,14 +933,14 @@ public final class Display extends Canvas implements Runnable {
     private void updateState2Clock() {
         if (KeyInput.isPressed(1)) {
             // tabIndex wraps within 0..4, one value per stat handled below.
-            if (gameClock.tabIndex > 0) gameClock.tabIndex--;
-            else gameClock.tabIndex = 4;
+            if (gameClock.debugStat > 0) gameClock.debugStat--;
+            else gameClock.debugStat = 4;
         } else if (KeyInput.isPressed(2)) {
-            if (gameClock.tabIndex < 4) gameClock.tabIndex++;
-            else gameClock.tabIndex = 0;
+            if (gameClock.debugStat < 4) gameClock.debugStat++;
+            else gameClock.debugStat = 0;
         } else if (KeyInput.isPressed(4)) {
             // The four stats are kept within 0..100, while days only has a floor of 0.
-            switch (gameClock.tabIndex) {
+            switch (gameClock.debugStat) {
             case 0:
                 if (levelData.hunger > 0) levelData.hunger--;
                 break;
@@ -962,7 +962,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
         } else if (KeyInput.isPressed(8)) {
-            switch (gameClock.tabIndex) {
+            switch (gameClock.debugStat) {
             case 0:
                 if (levelData.hunger < 100) levelData.hunger++;
                 break;
@@ -1001,8 +1001,8 @@ public final class Display extends Canvas implements Runnable {
             }
             // Key 16384 skips the remaining steps: step 9 is past the sequence, and the lock is
             // cleared.
-            if (KeyInput.isPressed(16384) && gameClock.step <= 8) {
-                gameClock.step = 9;
+            if (KeyInput.isPressed(16384) && gameClock.tutorialStep <= 8) {
+                gameClock.tutorialStep = 9;
                 flagB = 0;
                 gameClock.locked = false;
             }
@@ -1012,7 +1012,7 @@ public final class Display extends Canvas implements Runnable {
                 if (KeyInput.isPressed(131072)) {
                     // Key 131072 opens view 4 only from step 8 onward. Earlier presses are
                     // consumed without running handleSelect.
-                    if (gameClock.step > 8 || gameClock.step == 8) flagB = 4;
+                    if (gameClock.tutorialStep > 8 || gameClock.tutorialStep == 8) flagB = 4;
                     return;
                 }
                 handleSelect();
@@ -1027,7 +1027,7 @@ public final class Display extends Canvas implements Runnable {
                 if (KeyInput.isPressed(131072)) {
                     // At step 8, closing view 4 opens the info box instead of setting flagB back
                     // to 0.
-                    if (flagB == 4 && gameClock.step == 8) initInfoBox();
+                    if (flagB == 4 && gameClock.tutorialStep == 8) initInfoBox();
                     else flagB = 0;
                 }
                 break;
@@ -1045,8 +1045,8 @@ public final class Display extends Canvas implements Runnable {
                     flagB = 0;
                     // Confirming in view 5 advances one step. Passing 8 ends the sequence through
                     // setPhaseReady; otherwise the menu is unlocked for the new step.
-                    gameClock.step++;
-                    if (gameClock.step > 8) {
+                    gameClock.tutorialStep++;
+                    if (gameClock.tutorialStep > 8) {
                         setPhaseReady();
                         return;
                     }
@@ -1068,7 +1068,7 @@ public final class Display extends Canvas implements Runnable {
             }
             // Entering this key sequence flips the toggled flag
             if (KeyInput.matchesSequence(new int[] { 32, 128, 2048, 8192, 8192, 2048, 128, 32 }))
-                gameClock.toggled = !gameClock.toggled;
+                gameClock.debugMode = !gameClock.debugMode;
             break;
 
         case 1:
@@ -1076,11 +1076,11 @@ public final class Display extends Canvas implements Runnable {
                 openOptions((byte) 1);
                 return;
             }
-            if (gameClock.toggled && KeyInput.isPressed(1 << 4)) {
-                controller.setEnabled(true);
+            if (gameClock.debugMode && KeyInput.isPressed(1 << 4)) {
+                controller.forceResult(true);
                 return;
             }
-            controller.tick();
+            controller.processInput();
             break;
 
         case 3:
@@ -1217,7 +1217,7 @@ public final class Display extends Canvas implements Runnable {
         int indexImage = 0;
         // bottomImage is centred horizontally and sits flush with the bottom edge.
         if (bottomImage != null) graphics.drawImage(bottomImage, (352 - bottomImage.getWidth()) / 2, 416 - bottomImage.getHeight(), 0);
-        switch (gameClock.mode) {
+        switch (gameClock.menuRow) {
         case 0:
             drawIconRow(graphics, 0);
             break;
@@ -1401,7 +1401,7 @@ public final class Display extends Canvas implements Runnable {
             if (lastInput < 0) lastInput = 0;
             if (lastInput == 0) {
                 // The closing slide ends by returning to the main icon row.
-                gameClock.mode = 0;
+                gameClock.menuRow = 0;
                 pendingAction2 = 0;
             }
             break;
@@ -1421,7 +1421,7 @@ public final class Display extends Canvas implements Runnable {
             case 0:
                 if (i == scrollFirst) graphics.setColor(15213426);
                 else graphics.setColor(14672);
-                if (gameClock.mode != 0) {
+                if (gameClock.menuRow != 0) {
                     graphics.fillRect(x, y - (MULTI - i) * ih2, iw2, ih2);
                     graphics.drawImage(options[i + scrollSecond], x, y - (MULTI - i) * ih2, 0);
                     if (i == scrollFirst) graphics.drawImage(checkImage, x + (iw2 - checkImage.getWidth()) / 2, y - (MULTI - i) * ih2 + (ih2 - checkImage.getHeight()) / 2 + 1, 0);
@@ -1460,7 +1460,7 @@ public final class Display extends Canvas implements Runnable {
 
     private void handleSelect() {
         int X;
-        switch (gameClock.mode) {
+        switch (gameClock.menuRow) {
         case 0:
             X = mainImages.length;
             break;
@@ -1490,12 +1490,12 @@ public final class Display extends Canvas implements Runnable {
         if (KeyInput.isPressed(8)) {
             // Left and right are ignored before step 8. At step 8 they step back to 7 and show the
             // info box instead of moving the cursor.
-            if (gameClock.step <= 8 && gameClock.step != 8) return;
-            if (gameClock.step == 8) {
-                gameClock.step--;
+            if (gameClock.tutorialStep <= 8 && gameClock.tutorialStep != 8) return;
+            if (gameClock.tutorialStep == 8) {
+                gameClock.tutorialStep--;
                 initInfoBox();
             } else {
-                switch (gameClock.mode) {
+                switch (gameClock.menuRow) {
                 case 0:
                     if (menuIndex2 < X - 1) menuIndex2++;
                     else menuIndex2 = 0;
@@ -1508,12 +1508,12 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
         } else if (KeyInput.isPressed(4)) {
-            if (gameClock.step <= 8 && gameClock.step != 8) return;
-            if (gameClock.step == 8) {
-                gameClock.step--;
+            if (gameClock.tutorialStep <= 8 && gameClock.tutorialStep != 8) return;
+            if (gameClock.tutorialStep == 8) {
+                gameClock.tutorialStep--;
                 initInfoBox();
             } else {
-                switch (gameClock.mode) {
+                switch (gameClock.menuRow) {
                 case 0:
                     if (menuIndex2 > 0) menuIndex2--;
                     else menuIndex2 = X - 1;
@@ -1526,7 +1526,7 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
         } else if (KeyInput.isPressed(1)) {
-            switch (gameClock.mode) {
+            switch (gameClock.menuRow) {
             case 1:
                 // Up reverses this: the cursor reaches the top row first, then the window scrolls
                 // back.
@@ -1545,7 +1545,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
         } else if (KeyInput.isPressed(2)) {
-            switch (gameClock.mode) {
+            switch (gameClock.menuRow) {
             case 1:
                 // The cursor moves within the visible rows first, then the window scrolls. With 5
                 // items it stops at counter 2 and cursorB 2, the last index 4.
@@ -1566,26 +1566,26 @@ public final class Display extends Canvas implements Runnable {
         } else if (KeyInput.isPressed(1 << 20)) {
             // Confirm does nothing while levelData.state is 0 and action is 4.
             if (levelData.state == 0 && levelData.action == 4) return;
-            if (gameClock.step == 8) {
-                gameClock.step--;
+            if (gameClock.tutorialStep == 8) {
+                gameClock.tutorialStep--;
                 initInfoBox();
             } else if (gameClock.locked) return;
             else {
-                switch (gameClock.mode) {
+                switch (gameClock.menuRow) {
                 case 0:
                     switch (menuIndex2) {
                     case 0:
-                        gameClock.mode = 2;
+                        gameClock.menuRow = 2;
                         pendingAction2 = 1;
                         break;
 
                     case 1:
-                        gameClock.mode = 3;
+                        gameClock.menuRow = 3;
                         pendingAction2 = 1;
                         break;
 
                     case 2:
-                        gameClock.mode = 1;
+                        gameClock.menuRow = 1;
                         pendingAction2 = 1;
                         break;
 
@@ -1642,7 +1642,7 @@ public final class Display extends Canvas implements Runnable {
             }
         } else if (KeyInput.isPressed(16)) {
             // Finishing is allowed only once the step has passed 8.
-            if (gameClock.step <= 8) return;
+            if (gameClock.tutorialStep <= 8) return;
             setPhaseReady();
         }
     }
@@ -1651,8 +1651,8 @@ public final class Display extends Canvas implements Runnable {
         // A pet inside uses the final scene with no fill. Otherwise daytime picks the day
         // scene, or else the night scene plus overlay. savePicture stores the same choice as 2, 0
         // and 1.
-        if (!gameClock.completed) {
-            if (gameClock.active) {
+        if (!gameClock.petInside) {
+            if (gameClock.daytime) {
                 fillScreen(g, 13824611);
                 this.sceneSprite = blankCell;
             } else {
@@ -1669,7 +1669,7 @@ public final class Display extends Canvas implements Runnable {
 
         resetClip(g);
 
-        if (!gameClock.completed && !gameClock.active) {
+        if (!gameClock.petInside && !gameClock.daytime) {
             drawClouds(g);
         }
     }
@@ -1687,13 +1687,13 @@ public final class Display extends Canvas implements Runnable {
                     this.effects[i2] = new Effect(this, b2, i2, n, image2);
                     gameClock.repaint = true;
                     // An action locks the menu only up to tutorial step 8.
-                    if (gameClock.step <= 8) gameClock.locked = true;
+                    if (gameClock.tutorialStep <= 8) gameClock.locked = true;
                     break;
                 }
             }
         }
         if (levelData.isSleeping()) levelData.wakeUp();
-        if (levelData.sleepPending) levelData.idleTicks2 = 0;
+        if (levelData.sleepPending) levelData.sleepWaitTicks = 0;
     }
 
     public final void addCheerEffect() {
@@ -1708,9 +1708,9 @@ public final class Display extends Canvas implements Runnable {
         }
 
         if (levelData.isSleeping()) levelData.wakeUp();
-        if (levelData.sleepPending) levelData.idleTicks2 = 0;
+        if (levelData.sleepPending) levelData.sleepWaitTicks = 0;
 
-        levelData.gameOver = false;
+        levelData.levelUpPending = false;
     }
 
     /**
@@ -1830,16 +1830,16 @@ public final class Display extends Canvas implements Runnable {
                     // The head image is picked by the loaded pet's sex
                     loadGameImages();
                     initClouds();
-                    if (!gameClock.left) {
-                        gameClock.left = true;
-                        if (gameClock.count >= 6) {
+                    if (!gameClock.awayDecayApplied) {
+                        gameClock.awayDecayApplied = true;
+                        if (gameClock.hoursSinceSave >= 6) {
                             // Stats fall by 2 for every full 6 counted, once per MenuState because
                             // left guards it: count 13 gives 13 / 6 = 2, so each stat drops by 4.
                             // A count below 6 costs nothing.
-                            levelData.changeHunger(-2 * (gameClock.count / 6));
-                            levelData.changeClean(-2 * (gameClock.count / 6));
-                            levelData.changeMood(-2 * (gameClock.count / 6));
-                            levelData.changeTiredness(-2 * (gameClock.count / 6));
+                            levelData.changeHunger(-2 * (gameClock.hoursSinceSave / 6));
+                            levelData.changeClean(-2 * (gameClock.hoursSinceSave / 6));
+                            levelData.changeMood(-2 * (gameClock.hoursSinceSave / 6));
+                            levelData.changeTiredness(-2 * (gameClock.hoursSinceSave / 6));
                         }
                     }
                     levelData.loadSpritesSafely(levelData.level);
@@ -1968,7 +1968,7 @@ public final class Display extends Canvas implements Runnable {
                 changeScreen((byte) 0);
                 if (!levelData.ill) {
                     levelData.startRandomAction();
-                } else if (gameClock.step > 8) {
+                } else if (gameClock.tutorialStep > 8) {
                     levelData.getSick();
                 } else {
                     levelData.ill = false;
@@ -1986,7 +1986,7 @@ public final class Display extends Canvas implements Runnable {
             case 4:
                 changeScreen((byte) 0);
                 levelData.startRandomAction();
-                if (levelData.gameOver) {
+                if (levelData.levelUpPending) {
                     addCheerEffect();
                 }
                 break;
@@ -2089,7 +2089,7 @@ public final class Display extends Canvas implements Runnable {
     private static int drawText(Graphics graphics, String text, int x, int y, int anchor, int maxWidth, int color,
             Font font, byte mode, boolean wrap, TextMetrics textFont) {
         WrappedText box;
-        (box = new WrappedText(text, maxWidth, UiConstants.lineHeight, color, font, wrap, textFont)).setOutline(mode, anchor, -1, 0);
+        (box = new WrappedText(text, maxWidth, UiConstants.lineHeight, color, font, wrap, textFont)).setStyle(mode, anchor, -1, 0);
         box.draw(graphics, x, y);
         // Returns the number of laid-out lines, so callers can place what follows.
         return box.lines.length;
@@ -2192,7 +2192,7 @@ public final class Display extends Canvas implements Runnable {
                 if (resumePending) {
                     resumeMusic();
                 }
-                if (gameClock.step == 0) {
+                if (gameClock.tutorialStep == 0) {
                     flagB = 9;
                     loadingOffsetY = add(0, 0);
                     petX = add((352 - petWidth) / 2, 0);
@@ -2200,12 +2200,12 @@ public final class Display extends Canvas implements Runnable {
                         buttons[levelData.sex].setAnimation(4 + levelData.sex);
                         break;
                     }
-                } else if (gameClock.step <= 8) {
+                } else if (gameClock.tutorialStep <= 8) {
                     initInfoBox();
                     // Reaching the room at tutorial step 4 puts the pet inside, where step 3 took
                     // it, so drawScene uses the final scene.
-                    if (gameClock.step == 4) {
-                        gameClock.completed = true;
+                    if (gameClock.tutorialStep == 4) {
+                        gameClock.petInside = true;
                     }
                 }
                 return;
@@ -2318,8 +2318,8 @@ public final class Display extends Canvas implements Runnable {
     }
 
     private void savePicture() {
-        if (!gameClock.completed) {
-            this.cellType[this.cursor] = gameClock.active ? 0 : 1;
+        if (!gameClock.petInside) {
+            this.cellType[this.cursor] = gameClock.daytime ? 0 : 1;
         } else {
             this.cellType[this.cursor] = 2;
         }
@@ -2358,7 +2358,7 @@ public final class Display extends Canvas implements Runnable {
         // sceneSprite is set only by drawScene, so a picture can be taken only after a scene has
         // been drawn.
         this.overlayIndexB[this.cursor] = this.sceneSprite.currentFrame;
-        this.isLightTile[this.cursor] = gameClock.active;
+        this.isLightTile[this.cursor] = gameClock.daytime;
         this.pictureFlags[this.cursor] = levelData.sex;
 
         // When the album is full, the next picture replaces the oldest one
@@ -3346,7 +3346,7 @@ public final class Display extends Canvas implements Runnable {
 
         for (int i = 0; i < texts.length; ++i) {
           WrappedText txt = new WrappedText(texts[i], 352, UiConstants.bodyLineHeight, 1, UiConstants.textStyle, true, Display.bodyFont);
-          txt.setOutline((byte) 3, 0, 16777215, 0);
+          txt.setStyle((byte) 3, 0, 16777215, 0);
           if (i == menuIndex3) {
             resetClip(graphics);
             int w = measureText(texts[i], Display.bodyFont, UiConstants.textStyle);
@@ -3498,7 +3498,7 @@ public final class Display extends Canvas implements Runnable {
           }
         } else {
           WrappedText txt = new WrappedText(strings[101], 120, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
-          txt.setOutline((byte) 3, 0, 16777215, 0);
+          txt.setStyle((byte) 3, 0, 16777215, 0);
           txt.draw(graphics, 116, 148 + (120 - UiConstants.smallLineHeight) / 2);
         }
 
@@ -3513,11 +3513,11 @@ public final class Display extends Canvas implements Runnable {
 
         // The index is shown 1-based.
         WrappedText n = new WrappedText("" + (shownIndex + 1), 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
-        n.setOutline((byte) 3, 0, 16777215, 0);
+        n.setStyle((byte) 3, 0, 16777215, 0);
         n.draw(graphics, 0, 416 - UiConstants.smallLineHeight * 3 / 2);
         if (name != null) {
           WrappedText nm = new WrappedText(name, 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
-          nm.setOutline((byte) 3, 0, 16777215, 0);
+          nm.setStyle((byte) 3, 0, 16777215, 0);
           nm.draw(graphics, 0, 268 + UiConstants.smallLineHeight * 2);
         }
 
@@ -3754,7 +3754,7 @@ public final class Display extends Canvas implements Runnable {
      * 0, flagA is 1 and flagB is 0. It is driven one tick per call.
      */
     private void advanceClock() {
-        if(gameClock.step <= 8) {
+        if(gameClock.tutorialStep <= 8) {
             return;
         }
 
@@ -3773,13 +3773,13 @@ public final class Display extends Canvas implements Runnable {
             // flag flip runs its side effects once: waking clears sleepPending and idleTicks, and
             // going inactive calls initClouds.
             if(gameClock.ticks <= 5000) {
-                if(!gameClock.active) {
-                    gameClock.active = true;
+                if(!gameClock.daytime) {
+                    gameClock.daytime = true;
                     levelData.sleepPending = false;
-                    levelData.idleTicks2 = 0;
+                    levelData.sleepWaitTicks = 0;
                 }
-            } else if(gameClock.active) {
-                gameClock.active = false;
+            } else if(gameClock.daytime) {
+                gameClock.daytime = false;
                 initClouds();
             }
 
@@ -3902,7 +3902,7 @@ public final class Display extends Canvas implements Runnable {
 				
 				// 绘制菜单文字
 				rowsWT[row] = new WrappedText(lookupTexts(MenuLabels.labelIds)[itemIndex
-						+ j] +": " +(infoVisible?strings[12]:strings[13]), 352, UiConstants.bodyTop, 10,
+						+ j] +": " +(infoVisible?strings[12]:strings[13]), 352, UiConstants.menuLineHeight, 10,
 						UiConstants.menuFont, true, withOutTM);
 			} else {
 				cmW = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
@@ -3910,7 +3910,7 @@ public final class Display extends Canvas implements Runnable {
 				
 				// 绘制菜单文字
 				rowsWT[row] = new WrappedText(lookupTexts(MenuLabels.labelIds)[itemIndex
-						+ j], 352, UiConstants.bodyTop, 10,
+						+ j], 352, UiConstants.menuLineHeight, 10,
 						UiConstants.menuFont, true, withOutTM);
 			}
 
@@ -3946,7 +3946,7 @@ public final class Display extends Canvas implements Runnable {
             }
 
             // 绘制轮廓
-            rowsWT[row].setOutline((byte) 3, 0, 0xffffff, 0);
+            rowsWT[row].setStyle((byte) 3, 0, 0xffffff, 0);
             rowsWT[row].draw(g, 0, (i));
             i += UiConstants.rowHeight + UiConstants.rowHeight * 2 / 3;
 		}
@@ -4444,7 +4444,7 @@ public final class Display extends Canvas implements Runnable {
 
     // The room's menu goes back to its row of icons with every list closed.
     private void loadRoomButtons() {
-        gameClock.mode = 0;
+        gameClock.menuRow = 0;
         pendingAction2 = 0;
     }
 
@@ -4474,10 +4474,10 @@ public final class Display extends Canvas implements Runnable {
 
     private void drawPetSelect(Graphics g) {
         paintBackground(g, true, true);
-        WrappedText wt = new WrappedText(strings[86], 330, UiConstants.bodyTop, 10,
+        WrappedText wt = new WrappedText(strings[86], 330, UiConstants.menuLineHeight, 10,
                 UiConstants.menuFont, true, bodyFont);
-        wt.setOutline((byte) 3, 0, 0xffffff, 0);
-        wt.draw(g, 3 + 8, 35 + UiConstants.bodyTop);
+        wt.setStyle((byte) 3, 0, 0xffffff, 0);
+        wt.draw(g, 3 + 8, 35 + UiConstants.menuLineHeight);
         if(buttons != null) {
             int gap = petWidth * 4 / 3;
             // Centres both pets and the gap between them, where the gap is 4/3 of a pet's width.
@@ -4545,7 +4545,7 @@ public final class Display extends Canvas implements Runnable {
    private void drawNameEntry(Graphics g) {
       this.paintBackground(g, true, true);
       WrappedText title = new WrappedText(strings[87], 352, UiConstants.titleHeight, 1, UiConstants.spacing, true, fontLarge);
-      title.setOutline((byte)3, 0, 16777215, 0);
+      title.setStyle((byte)3, 0, 16777215, 0);
       title.draw(g, 0, 35 + UiConstants.titleHeight);
       int offsetX = 0;
       int charWidth = measureText("W", fontSmall, UiConstants.spacing);
@@ -4713,8 +4713,8 @@ public final class Display extends Canvas implements Runnable {
       try {
          store.open("world");
          store.put("worldTime", (new StringBuffer()).append("").append(this.gameClock.ticks).toString());
-         store.put("isDay", (new StringBuffer()).append("").append(this.gameClock.active ? 1 : 0).toString());
-         store.put("tutorialIndex", (new StringBuffer()).append("").append(this.gameClock.step).toString());
+         store.put("isDay", (new StringBuffer()).append("").append(this.gameClock.daytime ? 1 : 0).toString());
+         store.put("tutorialIndex", (new StringBuffer()).append("").append(this.gameClock.tutorialStep).toString());
          store.put("saveTime", (new StringBuffer()).append("").append(System.currentTimeMillis()).toString());
          // The ownPet record is written only when the own pet is disabled; when it is enabled,
          // this method leaves that record alone.
@@ -4749,12 +4749,12 @@ public final class Display extends Canvas implements Runnable {
          // falls back to 0, and isDay is true only for a stored 1.
          this.gameClock.ticks = RecordStoreCache.getInt("worldTime", 0);
          int isDay = RecordStoreCache.getInt("isDay", 0);
-         this.gameClock.active = isDay == 1;
-         this.gameClock.step = RecordStoreCache.getInt("tutorialIndex", 0);
+         this.gameClock.daytime = isDay == 1;
+         this.gameClock.tutorialStep = RecordStoreCache.getInt("tutorialIndex", 0);
          // count is the number of whole hours since the world was saved
          String saveTime = RecordStoreCache.get("saveTime");
          if (saveTime != null) {
-            this.gameClock.count = (int) ((System.currentTimeMillis() - Long.parseLong(saveTime)) / 3600000L);
+            this.gameClock.hoursSinceSave = (int) ((System.currentTimeMillis() - Long.parseLong(saveTime)) / 3600000L);
          }
          store.close();
       } catch (Exception e) {
@@ -4784,7 +4784,7 @@ public final class Display extends Canvas implements Runnable {
             textW = measureText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.infoVisible ? strings[12] : strings[13]).toString(), fontSmall, UiConstants.spacing);
          }
 
-         item.setOutline((byte)3, 0, 16777215, 0);
+         item.setStyle((byte)3, 0, 16777215, 0);
          int frameWidth;
          // The highlight frame is 1.5 times the text width, but never narrower than 35.
          if ((frameWidth = textW * 3 / 2) < 35) {
@@ -4987,7 +4987,7 @@ public final class Display extends Canvas implements Runnable {
       // page are the height left after the title and both arrows, divided by lineHeight.
       if (this.leftMenu == null) {
          this.leftMenu = new WrappedText(strings[19], 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
-         this.leftMenu.setOutline((byte)3, 0, 16777215, 0);
+         this.leftMenu.setStyle((byte)3, 0, 16777215, 0);
       }
 
       this.leftMenu.draw(g, 11, 35 + UiConstants.titleHeight * 3 / 2);
@@ -5031,7 +5031,7 @@ public final class Display extends Canvas implements Runnable {
          // Entry 9 is replaced with the MIDlet-Version application property.
          lines[9] = Panda.midlet.getAppProperty("MIDlet-Version");
          this.rightMenu = new WrappedText(lines, 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
-         this.rightMenu.setOutline((byte)3, 0, 16777215, 0);
+         this.rightMenu.setStyle((byte)3, 0, 16777215, 0);
       }
 
       this.rightMenu.draw(g, 11, 35 + UiConstants.titleHeight * 3 / 2);
@@ -5091,7 +5091,7 @@ public final class Display extends Canvas implements Runnable {
 
       drawDialogBox(g, 59, 104, 234, 208, false);
       WrappedText text = new WrappedText(message, 200, UiConstants.lineHeight, 192 / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
-      text.setOutline((byte)3, 0, 16777215, 0);
+      text.setStyle((byte)3, 0, 16777215, 0);
       // The text is centred vertically in the 192-high panel area. Example: 3 lines at 16 give 48,
       // so y = 112 + (192 - 48) / 2 = 184.
       text.draw(g, 76, 112 + (192 - listHeight(text, UiConstants.lineHeight)) / 2);
@@ -5215,7 +5215,7 @@ public final class Display extends Canvas implements Runnable {
         // The name wraps to the width of the portrait column and sits just below the portrait.
         WrappedText text = new WrappedText(levelData.name, 14 + (width - pandaWidth) / 2 + width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
-        text.setOutline((byte) 3, 0, 16777215, 0);
+        text.setStyle((byte) 3, 0, 16777215, 0);
         text.draw(g, innerX - 14, innerY + pandaHeight);
 
         paintDivider(g, innerX - 14 + (14 + (width - pandaWidth) / 2) / 2, innerY + pandaHeight + UiConstants.lineHeight, width);
@@ -5226,7 +5226,7 @@ public final class Display extends Canvas implements Runnable {
         int topMarginText = innerY + (82 - UiConstants.lineHeight * 5) / 2;
 
         WrappedText text2 = new WrappedText(strings[113] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text2.setOutline((byte) 0, 0, 16777215, 0);
+        text2.setStyle((byte) 0, 0, 16777215, 0);
         text2.draw(g, innerX + width + 28, topMarginText);
 
         int width3 = measureText(strings[113] + " :", fontSmall, UiConstants.font);
@@ -5256,7 +5256,7 @@ public final class Display extends Canvas implements Runnable {
         topMarginText += UiConstants.lineHeight * 2;
 
         text2 = new WrappedText(strings[115] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text2.setOutline((byte) 0, 0, 16777215, 0);
+        text2.setStyle((byte) 0, 0, 16777215, 0);
         text2.draw(g, innerX + width + 28, topMarginText);
 
         width3 = measureText(strings[115] + " :", fontSmall, UiConstants.font);
@@ -5266,13 +5266,13 @@ public final class Display extends Canvas implements Runnable {
         leftX3 = innerX + width + 28 + width3;
         text2 = new WrappedText("" + levelData.days, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
-        text2.setOutline((byte) 3, 0, 16777215, 0);
+        text2.setStyle((byte) 3, 0, 16777215, 0);
         text2.draw(g, leftX3, topMarginText + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
 
         topMarginText += UiConstants.lineHeight * 2;
 
         text2 = new WrappedText(strings[84] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text2.setOutline((byte) 0, 0, 16777215, 0);
+        text2.setStyle((byte) 0, 0, 16777215, 0);
         text2.draw(g, innerX + width + 28, topMarginText);
 
         width3 = measureText(strings[84] + " :", fontSmall, UiConstants.font);
@@ -5282,7 +5282,7 @@ public final class Display extends Canvas implements Runnable {
         leftX3 = innerX + width + 28 + measureText(strings[84] + ":", fontSmall, UiConstants.font);
         text2 = new WrappedText("" + levelData.score, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
-        text2.setOutline((byte) 3, 0, 16777215, 0);
+        text2.setStyle((byte) 3, 0, 16777215, 0);
         text2.draw(g, leftX3, topMarginText + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
 
         // Centre the four stat blocks vertically in the 250-px lower panel, which starts 124 px
@@ -5292,7 +5292,7 @@ public final class Display extends Canvas implements Runnable {
         x = innerX + 14;
 
         WrappedText text3 = new WrappedText(strings[106] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setOutline((byte) 0, 0, 16777215, 0);
+        text3.setStyle((byte) 0, 0, 16777215, 0);
         text3.draw(g, x, y);
 
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[106] + ":", fontSmall, UiConstants.font));
@@ -5301,13 +5301,13 @@ public final class Display extends Canvas implements Runnable {
         paintBar(g, x, y, 254, levelData.hunger);
 
         text3 = new WrappedText(levelData.hunger + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setOutline((byte) 3, 0, 16777215, 0);
+        text3.setStyle((byte) 3, 0, 16777215, 0);
         // Centre the percentage text on the 14-px bar.
         text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
         y += 14 + UiConstants.lineHeight;
         text3 = new WrappedText(strings[108] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setOutline((byte) 0, 0, 16777215, 0);
+        text3.setStyle((byte) 0, 0, 16777215, 0);
         text3.draw(g, x, y);
 
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[108] + ":", fontSmall, UiConstants.font));
@@ -5316,12 +5316,12 @@ public final class Display extends Canvas implements Runnable {
         paintBar(g, x, y, 254, levelData.tiredness);
 
         text3 = new WrappedText(levelData.tiredness + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setOutline((byte) 3, 0, 16777215, 0);
+        text3.setStyle((byte) 3, 0, 16777215, 0);
         text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
         y += 14 + UiConstants.lineHeight;
         text3 = new WrappedText(strings[107] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setOutline((byte) 0, 0, 16777215, 0);
+        text3.setStyle((byte) 0, 0, 16777215, 0);
         text3.draw(g, x, y);
 
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[107] + ":", fontSmall, UiConstants.font));
@@ -5330,12 +5330,12 @@ public final class Display extends Canvas implements Runnable {
         paintBar(g, x, y, 254, levelData.clean);
 
         text3 = new WrappedText(levelData.clean + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setOutline((byte) 3, 0, 16777215, 0);
+        text3.setStyle((byte) 3, 0, 16777215, 0);
         text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
         y += 14 + UiConstants.lineHeight;
         text3 = new WrappedText(strings[105] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setOutline((byte) 0, 0, 16777215, 0);
+        text3.setStyle((byte) 0, 0, 16777215, 0);
         text3.draw(g, x, y);
 
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[105] + ":", fontSmall, UiConstants.font));
@@ -5344,7 +5344,7 @@ public final class Display extends Canvas implements Runnable {
         paintBar(g, x, y, 254, levelData.mood);
 
         text3 = new WrappedText(levelData.mood + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setOutline((byte) 3, 0, 16777215, 0);
+        text3.setStyle((byte) 3, 0, 16777215, 0);
         text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
         drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage) - 5, 416 - imageHeight(footerImage) - 5);
@@ -5514,7 +5514,7 @@ public final class Display extends Canvas implements Runnable {
         paintBackground(g, true, true);
 
         wrappedText = new WrappedText(lookupTexts(MenuLabels.labelIds)[4], 352, UiConstants.rowHeight, 1, UiConstants.font, true, bodyFont);
-        wrappedText.setOutline((byte) 3, 0, 16777215, 0);
+        wrappedText.setStyle((byte) 3, 0, 16777215, 0);
         wrappedText.draw(g, 0, y);
 
         y += UiConstants.rowHeight;
@@ -5522,15 +5522,15 @@ public final class Display extends Canvas implements Runnable {
         int width = measureText(strings[82], fontSmall, UiConstants.font) + 5 + 6;
 
         wrappedText = new WrappedText(strings[82], width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        wrappedText.setOutline((byte) 3, 0, 16777215, 0);
+        wrappedText.setStyle((byte) 3, 0, 16777215, 0);
         wrappedText.draw(g, 0, y);
 
         wrappedText = new WrappedText(strings[83], (352 - width) / 2, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        wrappedText.setOutline((byte) 3, 0, 16777215, 0);
+        wrappedText.setStyle((byte) 3, 0, 16777215, 0);
         wrappedText.draw(g, width, y);
 
         wrappedText = new WrappedText(strings[84], (352 - width) / 2, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        wrappedText.setOutline((byte) 3, 0, 16777215, 0);
+        wrappedText.setStyle((byte) 3, 0, 16777215, 0);
         wrappedText.draw(g, width + (352 - width) / 2, y);
 
         y += UiConstants.lineHeight + UiConstants.lineHeight / 2;
@@ -5861,50 +5861,50 @@ public final class Display extends Canvas implements Runnable {
         // 16-pixel lines, (128-32)/16 = 6.
         infoLines = (128 - 2 * getImageHeight(scrollArrow)) / UiConstants.smallLineHeight;
         infoBox     = null;
-        infoBox = new WrappedText(lookupTexts(LabelTable.infoTextIds)[gameClock.step] + '\n' + strings[119], 72 + 128, UiConstants.smallLineHeight, infoLines, UiConstants.font, true, fontSmall);
-        infoBox.setOutline((byte) 3, 0, 0xffffff, 0);
+        infoBox = new WrappedText(lookupTexts(LabelTable.infoTextIds)[gameClock.tutorialStep] + '\n' + strings[119], 72 + 128, UiConstants.smallLineHeight, infoLines, UiConstants.font, true, fontSmall);
+        infoBox.setStyle((byte) 3, 0, 0xffffff, 0);
         flagB      = 5;
         // Indexes 0-3 select mode 0 with menuIndex equal to the index. Indexes 4-6 select mode 4
         // with cursorC 0-2, and index 5 also calls getSick. Any other index leaves mode and
         // cursors unchanged.
-        switch(gameClock.step)
+        switch(gameClock.tutorialStep)
         {
         default:
             break;
 
         case 0: // '\0'
-            gameClock.mode = 0;
+            gameClock.menuRow = 0;
             menuIndex2 = 0;
             break;
 
         case 1: // '\001'
-            gameClock.mode = 0;
+            gameClock.menuRow = 0;
             menuIndex2 = 1;
             break;
 
         case 2: // '\002'
-            gameClock.mode = 0;
+            gameClock.menuRow = 0;
             menuIndex2 = 2;
             break;
 
         case 3: // '\003'
-            gameClock.mode = 0;
+            gameClock.menuRow = 0;
             menuIndex2 = 3;
             break;
 
         case 4: // '\004'
-            gameClock.mode = 4;
+            gameClock.menuRow = 4;
             cursorC = 0;
             break;
 
         case 5: // '\005'
             levelData.getSick();
-            gameClock.mode = 4;
+            gameClock.menuRow = 4;
             cursorC = 1;
             break;
 
         case 6: // '\006'
-            gameClock.mode = 4;
+            gameClock.menuRow = 4;
             cursorC = 2;
             break;
         }
@@ -5938,7 +5938,7 @@ public final class Display extends Canvas implements Runnable {
         messageLines = (128 - 2 * getImageHeight(scrollArrow)) / UiConstants.smallLineHeight;
         messageBox     = null;
         messageBox = new WrappedText(s2, 72 + 128, UiConstants.smallLineHeight, messageLines, UiConstants.font, true, fontSmall);
-        messageBox.setOutline((byte) 3, 0, 0xffffff, 0);
+        messageBox.setStyle((byte) 3, 0, 0xffffff, 0);
     }
 
     private void paintStatsBox(Graphics graphics)
@@ -5981,11 +5981,11 @@ public final class Display extends Canvas implements Runnable {
         int i2 = 128 - 2 * getImageHeight(scrollArrow);
         statsLines = i2 / UiConstants.smallLineHeight;
         String as[] = {
-            strings[184], "", strings[180] + ": " + lookupTexts(LabelTable.levelNameIds)[selectedLevel], strings[183] + ": " + AchievementFlags.points[selectedLevel]
+            strings[184], "", strings[180] + ": " + lookupTexts(LabelTable.achievementNameIds)[selectedLevel], strings[183] + ": " + AchievementFlags.points[selectedLevel]
         };
         statsBox  = null;
         statsBox = new WrappedText(as, 72 + 128, UiConstants.smallLineHeight, statsLines, UiConstants.font, true, fontSmall);
-        statsBox.setOutline((byte) 3, 0, 0xffffff, 0);
+        statsBox.setStyle((byte) 3, 0, 0xffffff, 0);
         flagB = 8;
         if(levelData.congratulationSprites != null)
         {
@@ -6043,7 +6043,7 @@ public final class Display extends Canvas implements Runnable {
 			bodyFont.setClip(true, 0, 0, 352, 416);
 			textbox = new WrappedText(lookupTexts(MenuLabels.labelIds)[2], 352 - 17 - 17, typeHeight, 1,
 					UiConstants.font, true, bodyFont);
-			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 3, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, 17 + 12 + 2);
 
 			int y = 35 + UiConstants.largeLineHeight;
@@ -6089,7 +6089,7 @@ public final class Display extends Canvas implements Runnable {
 								yy - pendingAction + (rowHeight - doneImage.getHeight()) / 2, 0);
 					}
 
-					String text = lookupTexts(LabelTable.levelNameIds)[i];
+					String text = lookupTexts(LabelTable.achievementNameIds)[i];
 					int width = measureText(text, font2, UiConstants.font);
 					// Each row's font is clipped to the 212-pixel name column, and later to the
 					// points column.
@@ -6098,7 +6098,7 @@ public final class Display extends Canvas implements Runnable {
 					{
 						textbox = new WrappedText(text, 212, typeHeight, 1, UiConstants.font,
 								true, font2);
-						textbox.setOutline((byte) 0, 0, 0xffffff, 0);
+						textbox.setStyle((byte) 0, 0, 0xffffff, 0);
 						textbox.draw(graphics, 17, yy - pendingAction + (rowHeight - typeHeight) / 2);
 					}
 					else
@@ -6114,7 +6114,7 @@ public final class Display extends Canvas implements Runnable {
 						{
 							textbox = new WrappedText(text.substring(0, text.indexOf(" ")) + ". . .", 212,
 									typeHeight, 1, UiConstants.font, true, font2);
-							textbox.setOutline((byte) 0, 0, 0xffffff, 0);
+							textbox.setStyle((byte) 0, 0, 0xffffff, 0);
 							textbox.draw(graphics, 17, yy - pendingAction + (rowHeight - typeHeight) / 2);
 						}
 					}
@@ -6122,7 +6122,7 @@ public final class Display extends Canvas implements Runnable {
 					font2.setClip(true, 229, y, 106, 416 - y - 104);
 					textbox = new WrappedText(AchievementFlags.points[i] + "", 90, typeHeight, 1,
 							UiConstants.font, true, font2);
-					textbox.setOutline((byte) 1, 0, 0xffffff, 0);
+					textbox.setStyle((byte) 1, 0, 0xffffff, 0);
 					textbox.draw(graphics, 229, yy - pendingAction + (rowHeight - listHeight(textbox, typeHeight))
 							/ 2);
 					graphics.setColor(0x6666cc);
@@ -6189,21 +6189,21 @@ public final class Display extends Canvas implements Runnable {
 			resetClip(graphics);
 
 			textbox = new WrappedText(strings[180], 94 + 65, UiConstants.smallLineHeight, 10, UiConstants.font, true, fontSmall);
-			textbox.setOutline((byte) 0, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 0, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, 312 + UiConstants.smallLineHeight);
 			int labelHeight = listHeight(textbox, UiConstants.smallLineHeight);
 			textbox = new WrappedText(completedCount + "/" + AchievementFlags.completed.length, 94 + 65, UiConstants.smallLineHeight, 10,
 					UiConstants.font, true, fontSmall);
-			textbox.setOutline((byte) 1, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 1, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17 + 159, 312 + UiConstants.smallLineHeight);
 
 			textbox = new WrappedText(strings[183], 94 + 65, UiConstants.smallLineHeight, 10, UiConstants.font, true, fontSmall);
-			textbox.setOutline((byte) 0, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 0, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, 312 + UiConstants.smallLineHeight + labelHeight + UiConstants.smallLineHeight);
 			// Total points are always shown against a fixed 5000.
 			textbox = new WrappedText(recordStore.totalPoints + "/" + 5000, 94 + 65, UiConstants.smallLineHeight, 10,
 					UiConstants.font, true, fontSmall);
-			textbox.setOutline((byte) 1, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 1, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17 + 159, 312 + UiConstants.smallLineHeight + labelHeight + UiConstants.smallLineHeight);
 
 			break;
@@ -6214,7 +6214,7 @@ public final class Display extends Canvas implements Runnable {
 
 			textbox = new WrappedText(strings[185], 352 - 17 - 17, typeHeight, 1,
 					UiConstants.font, true, bodyFont);
-			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 3, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, 17);
 
 			y = 17 + UiConstants.largeLineHeight;
@@ -6224,9 +6224,9 @@ public final class Display extends Canvas implements Runnable {
 			graphics.drawLine(17, y + 5, 335, y + 5);
 
 			y = y + 5 + UiConstants.largeLineHeight / 2;
-			textbox = new WrappedText(lookupTexts(LabelTable.levelNameIds)[layoutY], 352 - 17 - 17,
+			textbox = new WrappedText(lookupTexts(LabelTable.achievementNameIds)[layoutY], 352 - 17 - 17,
 					UiConstants.largeLineHeight, 10, UiConstants.font, true, bodyFont);
-			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 3, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, y);
 
 			y = y + listHeight(textbox, UiConstants.largeLineHeight);
@@ -6238,9 +6238,9 @@ public final class Display extends Canvas implements Runnable {
 			}
 
 			y = y + UiConstants.smallLineHeight;
-			textbox = new WrappedText(lookupTexts(LabelTable.levelDescriptionIds)[layoutY], 352 - 17 - 17,
+			textbox = new WrappedText(lookupTexts(LabelTable.achievementDescriptionIds)[layoutY], 352 - 17 - 17,
 					UiConstants.smallLineHeight, 10, UiConstants.font, true, fontSmall);
-			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 3, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, y);
 
 			y = y + listHeight(textbox, UiConstants.smallLineHeight);
@@ -6269,7 +6269,7 @@ public final class Display extends Canvas implements Runnable {
 				sl[1] = strings[180];
 			}
 			textbox = new WrappedText(sl, 352 - 17 - 17, UiConstants.largeLineHeight, 10, UiConstants.font, true, bodyFont);
-			textbox.setOutline((byte) 3, 0, 0xffffff, 0);
+			textbox.setStyle((byte) 3, 0, 0xffffff, 0);
 			y = y + (416 - y - listHeight(textbox, UiConstants.largeLineHeight)) / 2;
 			textbox.draw(graphics, 17, y);
 
@@ -6434,14 +6434,14 @@ public final class Display extends Canvas implements Runnable {
         // restarts so each press begins its animation from the start.
         flagB = 10;
         if (softKeys != null)
-            softKeys.setAnimationWithDelay(0, 1);
+            softKeys.setAnimationPlays(0, 1);
         softKeyTick = 0;
     }
 
     private void onRightSoftKey() {
         flagB = 11;
         if (softKeys != null)
-            softKeys.setAnimationWithDelay(1, 1);
+            softKeys.setAnimationPlays(1, 1);
         softKeyTick = 0;
     }
 

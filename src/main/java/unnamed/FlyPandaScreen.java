@@ -54,7 +54,7 @@ public final class FlyPandaScreen extends BaseScreen {
     public int[] wallXs;                      // 前半段崖柱图
     public boolean spawnFromTop;
 
-    final int WALL_GAP_HORIZONTAL = 5; // 控制崖柱图间隔距离
+    final int WALL_OVERLAP = 5; // 控制崖柱图间隔距离
     final int MAX_OBSTACLES = 15;     // 屏幕上的最大障碍数
 
     public int climbSpeed;                // 熊猫上升速度
@@ -62,7 +62,7 @@ public final class FlyPandaScreen extends BaseScreen {
      * True while the key is released, meaning the panda falls; movePanda only moves it down when
      * this is set.
      */
-    public boolean thrusting;                // 熊猫是否下落（未按键）
+    public boolean falling;                // 熊猫是否下落（未按键）
     public int lives;                      // 当前熊猫生命
     public int maxLives;                   // 最大熊猫生命
 
@@ -72,8 +72,8 @@ public final class FlyPandaScreen extends BaseScreen {
      */
     public Obstacle[] obstacles = new Obstacle[MAX_OBSTACLES];  // 屏幕上的障碍
 
-    public FlyPandaScreen(Pet pmp) {
-        super(pmp);
+    public FlyPandaScreen(Pet model) {
+        super(model);
     }
 
     // 绘画
@@ -81,11 +81,11 @@ public final class FlyPandaScreen extends BaseScreen {
         Display.fillScreen(g, 0);
         Object  str;
         switch (screenState) {
-            case SPLASH_SCREEN: //    0 : 过场画面
+            case STATE_INTRO: //    0 : 过场画面
                 str = null;
                 switch (introStep) {
-                    case INTRO_STEP1:
-                    case INTRO_STEP2: {
+                    case INTRO_RUNNING:
+                    case INTRO_ENTERING: {
                         this.drawBackground(g); //喵星球背景
                         Display.drawOverlay(g, 0, 0); // 顶部文字
 
@@ -96,11 +96,11 @@ public final class FlyPandaScreen extends BaseScreen {
                     }
                 }
                 break;
-            case MAIN_MENU: //    1 : 主菜单
+            case STATE_PLAY: //    1 : 主菜单
 
                 // 先画背景
-                switch (menuStep) {
-                    case GAME_MENU: //    主菜单
+                switch (playStep) {
+                    case PLAY_RUNNING: //    主菜单
                         switch (phase) {
                             case 0x00: //计时自动跳转
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
@@ -115,8 +115,8 @@ public final class FlyPandaScreen extends BaseScreen {
                                 drawPanda(g);                   // 画熊猫
                                 str = Display.strings[127];
                                 WrappedText wt = new WrappedText((String) str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display.bodyFont); // 窗口宽,字体高...
-                                wt.setOutline((byte) 3, 0x000000, 0xFFFFFF, 0); // 设置阴影
-                                wt.draw(g, GAME_WINDOW_X, 11 + (BORDER_LENGTH - UiConstants.textHeight) / 2); // 窗口XY..
+                                wt.setStyle((byte) 3, 0x000000, 0xFFFFFF, 0); // 设置阴影
+                                wt.draw(g, GAME_WINDOW_X, 11 + (GAME_WINDOW_HEIGHT - UiConstants.textHeight) / 2); // 窗口XY..
                                 break;
                             case 0x01:
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
@@ -132,8 +132,8 @@ public final class FlyPandaScreen extends BaseScreen {
                                 str = Display.strings[128];
                                 wt = new WrappedText((String) str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display
                                         .bodyFont); // 窗口宽,字体高...
-                                wt.setOutline((byte) 3, 0x000000, 0xFFFFFF, 0); // 设置阴影
-                                wt.draw(g, GAME_WINDOW_X, 11 + (BORDER_LENGTH - UiConstants.textHeight) / 2); // 窗口XY..
+                                wt.setStyle((byte) 3, 0x000000, 0xFFFFFF, 0); // 设置阴影
+                                wt.draw(g, GAME_WINDOW_X, 11 + (GAME_WINDOW_HEIGHT - UiConstants.textHeight) / 2); // 窗口XY..
                                 break;
                             case 0x02:
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
@@ -152,18 +152,18 @@ public final class FlyPandaScreen extends BaseScreen {
                                 }
                                 drawLives(g);
 
-                                int _bcw = 261;
-                                int _bx = 45;
-                                int _bch = 20;
+                                int barWidth = 261;
+                                int barX = 45;
+                                int barHeight = 20;
                                 // Bar sits below the lives row: drawLives uses dy = BASE_HEIGHT +
                                 // lifeHeight, this adds further multiples of lifeHeight.
-                                int _by = 292 + lifeHeight * 3;                  // 进度条底部Y轴
-                                timer.drawBar(g, _bx, _by, _bcw, _bch,
+                                int barY = 292 + lifeHeight * 3;                  // 进度条底部Y轴
+                                timer.drawBar(g, barX, barY, barWidth, barHeight,
                                         false, false); // 画进度条
                                 break;
                         }
                         break;
-                    case LEVEL_SELECT:
+                    case PLAY_ENTERING:
                         Display.resetClip(g);          // 恢复默认屏幕截取状态
                         if (backgroundSprite != null) {
                             Display.fillScreen(g, 0x1B3B4E); // 填充背景色
@@ -176,16 +176,16 @@ public final class FlyPandaScreen extends BaseScreen {
                         drawPanda(g);                       // 画熊猫
                         // Drawing this once sends the screen back to the first timed banner, so
                         // LEVEL_SELECT lasts only a single frame.
-                        menuStep = GAME_MENU;
+                        playStep = PLAY_RUNNING;
                         phase = 0x00;
                         break;
                 }
 
                 break;
-            case EXIT_MENU: //    2 : 退出等待画面
+            case STATE_RESULT: //    2 : 退出等待画面
 
                 switch (resultStep) {
-                    case GAME_QUIT_CONFIRM: //    退出确认界面
+                    case RESULT_SHOWING: //    退出确认界面
                         Display.resetClip(g);          // 恢复默认屏幕截取状态
                         if (backgroundSprite != null) {
                             Display.fillScreen(g, 0x1B3B4E); // 填充背景色
@@ -215,17 +215,17 @@ public final class FlyPandaScreen extends BaseScreen {
     // 更新
     public final void update() {
         switch (screenState) {
-            case SPLASH_SCREEN: //    --------------------------0 : intro
+            case STATE_INTRO: //    --------------------------0 : intro
 
-                if (introStep == INTRO_STEP2) {
-                    introStep = INTRO_STEP1;
+                if (introStep == INTRO_ENTERING) {
+                    introStep = INTRO_RUNNING;
                 }
                 break;
 
-            case MAIN_MENU: //    --------------------------1 : 主菜单
+            case STATE_PLAY: //    --------------------------1 : 主菜单
 
-                switch (menuStep) {
-                    case GAME_MENU://   主菜单
+                switch (playStep) {
+                    case PLAY_RUNNING://   主菜单
                         switch (phase) {
                             // About 50 frames of banner 0, then banner 1.
                             case 0x00: //计时自动跳转
@@ -254,7 +254,7 @@ public final class FlyPandaScreen extends BaseScreen {
                                 // advance switches to the result screen, so this runs at most once;
                                 // nothing here leaves phase 2 itself.
                                 if (timer.tick()) {                // 进度结束
-                                    advance(true);              // 根据难度，录入成绩
+                                    showResult(true);              // 根据难度，录入成绩
                                     // Achievement 20 needs level 2 cleared with no life lost; the
                                     // flag check keeps it from unlocking twice.
                                     if ((lives == maxLives) && level == 2 && !AchievementFlags.completed[20]) {
@@ -278,7 +278,7 @@ public final class FlyPandaScreen extends BaseScreen {
                                 // Checked after the win test, so if both hold in the same frame
                                 // advance runs with true and then with false.
                                 if (lives <= 0) {                   // 熊猫失败
-                                    advance(false);
+                                    showResult(false);
                                 }
                                 break;
                         }
@@ -291,42 +291,42 @@ public final class FlyPandaScreen extends BaseScreen {
     // 按键处理
     public final void handleInput() {
         switch (screenState) {
-            case SPLASH_SCREEN: //--------------------------0 : 过场画面
+            case STATE_INTRO: //--------------------------0 : 过场画面
 
-                if (introStep == INTRO_STEP1) {
+                if (introStep == INTRO_RUNNING) {
                     // 1048576 is the key code used throughout this screen for skip, climb and
                     // confirm.
                     if (KeyInput.isPressed(1048576)) { // 跳过
-                        setPhase((byte) MAIN_MENU);
+                        setScreenState((byte) STATE_PLAY);
                     } else {
                         handleIntroInput();
                     }
                 }
                 break;
-            case MAIN_MENU: //    1 : 主菜单
+            case STATE_PLAY: //    1 : 主菜单
 
-                switch (menuStep) {
-                    case GAME_MENU: //    主菜单
+                switch (playStep) {
+                    case PLAY_RUNNING: //    主菜单
                         if (phase == 0x02) {
                             if (KeyInput.isHeld(1048576)) {        // 按住键时上升
-                                thrusting = false;
+                                falling = false;
                                 // The move is skipped, not clamped, when it would cross the top
                                 // wall; the panda can stop up to climbSpeed-1 pixels below it.
                                 if (pandaY - climbSpeed >= 11 + wallHeight) {// 不超过上方崖柱
                                     pandaY = pandaY - climbSpeed;
                                 }
                             } else {
-                                thrusting = true;
+                                falling = true;
                             }
                         }
                         break;
                 }
                 break;
-            case EXIT_MENU: //    2 : 游戏退出等待
+            case STATE_RESULT: //    2 : 游戏退出等待
                 // 退出界面的按键交互
                 // 游戏的成绩计算标准
                 if (KeyInput.isPressed(1048576)) {
-                    if (resultStep == GAME_QUIT_CONFIRM) {
+                    if (resultStep == RESULT_SHOWING) {
                         endRound();
                         // Rewards are applied once, after endRound.
                         if (won) {
@@ -335,7 +335,7 @@ public final class FlyPandaScreen extends BaseScreen {
                             } else {
                                 pet.strength += 200;
                             }
-                            pet.checkAchievements();
+                            pet.checkLevelUp();
                             if (level == 1) {
                                 // Score is per remaining life: level 1 with 5 lives gives 1500,
                                 // level 2 with 3 lives gives 1800.
@@ -370,12 +370,12 @@ public final class FlyPandaScreen extends BaseScreen {
         pandaHeight = Display.spriteHeight(pandaSprite);
         // Panda starts centred in the play window.
         pandaX = (WINDOW_WIDTH - pandaWidth) / 2;
-        pandaY = (BASE_HEIGHT - pandaHeight) / 2;
+        pandaY = (GAME_WINDOW_BOTTOM - pandaHeight) / 2;
 
         lifeWidth = lifeImage.getWidth();
         lifeHeight = lifeImage.getHeight();
 
-        setPhase(INTRO_STEP1);
+        setScreenState(INTRO_RUNNING);
 
         wallHeight = wallImage.getHeight();
         // The wall image holds two tiles side by side; each tile is half its width.
@@ -383,10 +383,10 @@ public final class FlyPandaScreen extends BaseScreen {
 
         // Tiles overlap by 5 px. E.g. window width 260, tile width 25: 260/20 + 4 = 17 tiles,
         // leaving spare tiles beyond the right edge to recycle.
-        int wallCount = GAME_WINDOW_WIDTH / (wallTileWidth - WALL_GAP_HORIZONTAL) + 4;// 铺满一屏所需的崖柱数再多4个
+        int wallCount = GAME_WINDOW_WIDTH / (wallTileWidth - WALL_OVERLAP) + 4;// 铺满一屏所需的崖柱数再多4个
         wallXs = new int[wallCount];
         for (int i = 0; i < wallXs.length; i++) {
-            wallXs[i] = GAME_WINDOW_X + i * (wallTileWidth - WALL_GAP_HORIZONTAL);   // 每次横坐标 - 5 px
+            wallXs[i] = GAME_WINDOW_X + i * (wallTileWidth - WALL_OVERLAP);   // 每次横坐标 - 5 px
         }
 
         // Obstacle collision and off-screen tests use this width, so it must match one tile.
@@ -484,20 +484,20 @@ public final class FlyPandaScreen extends BaseScreen {
             // Top row draws the image shifted left by a tile so the clip shows its left half; the
             // bottom row shows the right half.
             g.drawImage(wallImage, Display.add(wallXs[i] - wallTileWidth, 0), Display.add(GAME_WINDOW_Y, 0), 0); // 上部的前半面崖柱(props)
-            g.setClip(Display.add(wallXs[i], 0), Display.add(BASE_HEIGHT - wallImage.getHeight(), 0),
+            g.setClip(Display.add(wallXs[i], 0), Display.add(GAME_WINDOW_BOTTOM - wallImage.getHeight(), 0),
                     wallTileWidth, wallHeight);             // 剪切的是崖柱的整体
-            g.drawImage(wallImage, Display.add(wallXs[i], 0), Display.add(BASE_HEIGHT - wallImage
+            g.drawImage(wallImage, Display.add(wallXs[i], 0), Display.add(GAME_WINDOW_BOTTOM - wallImage
                     .getHeight(), 0), 0);
 
             // Walls scroll only during play; the render loop doubles as the wall scroll step, so
             // scrolling speed follows frame rate.
-            if (screenState == MAIN_MENU && menuStep == GAME_MENU && phase == 0x02) {
+            if (screenState == STATE_PLAY && playStep == PLAY_RUNNING && phase == 0x02) {
                 wallXs[i] -= scrollSpeed;
             }
         }
 
         // 如果崖柱移出左边界，则所有框前移，并追加到框尾
-        if (screenState == MAIN_MENU && menuStep == GAME_MENU && phase == 0x02) {
+        if (screenState == STATE_PLAY && playStep == PLAY_RUNNING && phase == 0x02) {
             for (int i = 0; i < wallXs.length; i++) {
                 // A tile counts as gone once it is two tile widths past the left edge.
                 if (wallXs[i] + wallTileWidth * 2 < GAME_WINDOW_X) {  // 这个管道都移出屏幕
@@ -507,7 +507,7 @@ public final class FlyPandaScreen extends BaseScreen {
 
                     // The freed last slot is placed one tile step after the previous tail, keeping
                     // positions ascending.
-                    wallXs[wallXs.length - 1] = wallXs[wallXs.length - 2] + (wallTileWidth - WALL_GAP_HORIZONTAL);
+                    wallXs[wallXs.length - 1] = wallXs[wallXs.length - 2] + (wallTileWidth - WALL_OVERLAP);
                     // 上一个框 - 间隔距离
 
                     // 每次添加的时候都是5px偏移
@@ -554,9 +554,9 @@ public final class FlyPandaScreen extends BaseScreen {
 
     // 熊猫下落
     private void movePanda() {
-        if (thrusting) {
+        if (falling) {
             // Same skip-not-clamp rule as climbing, here against the bottom wall.
-            if (pandaY + pandaHeight + climbSpeed <= BASE_HEIGHT - wallHeight) {
+            if (pandaY + pandaHeight + climbSpeed <= GAME_WINDOW_BOTTOM - wallHeight) {
                 pandaY = pandaY + climbSpeed;          // 累加值
             }
         }
@@ -572,7 +572,7 @@ public final class FlyPandaScreen extends BaseScreen {
             // Right-aligned to the play window using maxLives, so lost lives leave a gap on the
             // right.
             int dx = (GAME_WINDOW_X + GAME_WINDOW_WIDTH) - length;
-            int dy = BASE_HEIGHT + lifeHeight;
+            int dy = GAME_WINDOW_BOTTOM + lifeHeight;
             for (int i = 0; i < lives; i++) {          // 熊猫剩余的命
                 g.drawImage(lifeImage, dx, dy, 0);
                 dx += lifeWidth + lifeWidth / 5;

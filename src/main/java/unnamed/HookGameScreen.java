@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class HookGameScreen extends BaseScreen {
     // game-specific fields
     public int angle = 20;
-    public int pointX;
-    public int pointY;
+    public int directionX;
+    public int directionY;
     public ScreenPoint handPoint;
     public int originX;
     public int originY;
@@ -28,7 +28,7 @@ public final class HookGameScreen extends BaseScreen {
      * Retraction speed per tick; starts at 4 and drops by the grabbed stone's index, so stone
      * index 3 leaves 1 and heavier stones come back slower.
      */
-    public int strength;
+    public int retractSpeed;
     public boolean growing;
     public int handWidth;
     public int handHeight;
@@ -38,7 +38,7 @@ public final class HookGameScreen extends BaseScreen {
     public int score;
     public int goal;
     public Image handBaseImage;
-    public int bonusGoal;
+    public int timeLimit;
     public Image[] pointsImages;
 
     // constructor
@@ -47,7 +47,7 @@ public final class HookGameScreen extends BaseScreen {
         this.originX = 176;
         this.originY = 11;
         this.handLength = 20;
-        this.strength = 4;
+        this.retractSpeed = 4;
     }
 
     // rendering
@@ -70,7 +70,7 @@ public final class HookGameScreen extends BaseScreen {
                 break;
 
             case 1:
-                switch (this.menuStep) {
+                switch (this.playStep) {
                     case 0:
                         // paint background and basic ui
                         if (this.backgroundSprite != null) {
@@ -131,8 +131,8 @@ public final class HookGameScreen extends BaseScreen {
                         }
                         // This panel paints one frame of the field and then switches to panel 0
                         // and starts the round, so play begins on the next frame.
-                        this.menuStep = 0;
-                        startTimer(this.bonusGoal);
+                        this.playStep = 0;
+                        startTimer(this.timeLimit);
                         break;
 
                     default:
@@ -179,7 +179,7 @@ public final class HookGameScreen extends BaseScreen {
     public final void update() {
         switch (this.screenState) {
             case 1:
-                if (this.menuStep == 0) {
+                if (this.playStep == 0) {
                     switch (this.handState) {
                         case 0:
                             // rotating hand
@@ -193,11 +193,11 @@ public final class HookGameScreen extends BaseScreen {
                                 else this.growing = true;
                             }
 
-                            this.pointX = TrigUtil.cos(this.angle);
-                            this.pointY = TrigUtil.sin(this.angle);
+                            this.directionX = TrigUtil.cos(this.angle);
+                            this.directionY = TrigUtil.sin(this.angle);
                             // A new point is created each tick so the launched hand keeps the
                             // direction last shown while rotating.
-                            this.handPoint = new ScreenPoint(this.pointX, this.pointY);
+                            this.handPoint = new ScreenPoint(this.directionX, this.directionY);
                             break;
 
                         case 1:
@@ -216,7 +216,7 @@ public final class HookGameScreen extends BaseScreen {
 
                                 case 1:
                                     // retracting
-                                    if (this.pullDistance > 0) this.pullDistance -= this.strength;
+                                    if (this.pullDistance > 0) this.pullDistance -= this.retractSpeed;
                                     if (this.pullDistance <= 0) {
                                         this.pullDistance = 0;
                                         this.handSprite.setAnimation(0);
@@ -234,7 +234,7 @@ public final class HookGameScreen extends BaseScreen {
                                             this.grabbedStone = null;
                                             // Strength is restored only when a stone was
                                             // delivered, undoing the reduction made on grab.
-                                            this.strength = 4;
+                                            this.retractSpeed = 4;
                                         }
                                     }
                                     this.handPoint.reset();
@@ -246,11 +246,11 @@ public final class HookGameScreen extends BaseScreen {
                     // Goal is checked before the timer, so reaching the goal on the last tick
                     // still counts as a win.
                     if (this.isGoalReached()) {
-                        advance(true);
+                        showResult(true);
                         break;
                     }
                     if (this.timer.tick()) {
-                        advance(false);
+                        showResult(false);
                     }
                 }
                 break;
@@ -272,7 +272,7 @@ public final class HookGameScreen extends BaseScreen {
             case 0:
                 if (this.introStep == 0) {
                     if (KeyInput.isPressed(1048576)) {
-                        setPhase((byte) 1);
+                        setScreenState((byte) 1);
                     } else {
                         handleIntroInput();
                     }
@@ -280,7 +280,7 @@ public final class HookGameScreen extends BaseScreen {
                 break;
 
             case 1:
-                if (this.menuStep == 0) {
+                if (this.playStep == 0) {
                     if (this.handState == 0 && KeyInput.isPressed(1048576)) {
                         this.handState = 1;
                         this.handPhase = 0;
@@ -293,7 +293,7 @@ public final class HookGameScreen extends BaseScreen {
                     endRound();
                     if (this.won) {
                         if (!this.pet.game.gameClock.boosted) this.pet.manners += 25; else this.pet.manners += 200;
-                        this.pet.checkAchievements();
+                        this.pet.checkLevelUp();
                         // Bonus scales with remaining time: with 30 of 60 left it is 1000*30/60 =
                         // 500, with a floor of 50 and doubled on level 2.
                         int scoreAdd = 1000 * this.timer.remainingTime / this.timer.maxTime;
@@ -340,7 +340,7 @@ public final class HookGameScreen extends BaseScreen {
         // stones to spawn.
         this.createStones();
 
-        this.setPhase(0);
+        this.setScreenState(0);
     }
 
     private void createStones() {
@@ -400,12 +400,12 @@ public final class HookGameScreen extends BaseScreen {
         switch (this.level) {
             case 1:
                 this.goal = 500;
-                this.bonusGoal = 1100;
+                this.timeLimit = 1100;
                 break;
 
             case 2:
                 this.goal = 700;
-                this.bonusGoal = 1300;
+                this.timeLimit = 1300;
                 break;
 
             default:

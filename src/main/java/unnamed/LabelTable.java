@@ -8,7 +8,7 @@ public final class LabelTable {
     /**
      * Names of the 24 achievements, by achievement number.
      */
-    public static final int[] levelNameIds = {
+    public static final int[] achievementNameIds = {
         132, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142, 143,
         144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155
     };
@@ -16,7 +16,7 @@ public final class LabelTable {
     /**
      * Descriptions of the 24 achievements, by achievement number.
      */
-    public static final int[] levelDescriptionIds = {
+    public static final int[] achievementDescriptionIds = {
         156, 157, 158, 159, 160, 161, 162, 163, 164, 165, 166, 167,
         168, 169, 170, 171, 172, 173, 174, 175, 176, 177, 178, 179
     };

@@ -21,8 +21,8 @@ public final class MatchGame extends BaseScreen {
     public int[] selectedTiles = new int[2]; // [0]=first pick, [1]=second pick
 
     public int cursorIndex;
-    public int maxMoves;
-    public int moveCounter;
+    public int previewTicks;
+    public int previewCounter;
     public int revealCounter;
 
     public int tileGap;
@@ -33,7 +33,7 @@ public final class MatchGame extends BaseScreen {
 
     public Image selectorImage;
     public int pulseOffset;
-    public boolean pulseRing;
+    public boolean pulseGrowing;
     public int selectorColor;
 
     public AnimatedSprite[] flashAnimations;
@@ -43,8 +43,8 @@ public final class MatchGame extends BaseScreen {
 
     public int timeLimit;
 
-    public MatchGame(Pet levelData) {
-        super(levelData);
+    public MatchGame(Pet pet) {
+        super(pet);
     }
 
     public final void paint(Graphics g) {
@@ -61,7 +61,7 @@ public final class MatchGame extends BaseScreen {
                 }
                 break;
             case 1:
-                switch (menuStep) {
+                switch (playStep) {
                     case 0:
                         switch (phase) {
                             case 0:
@@ -85,7 +85,7 @@ public final class MatchGame extends BaseScreen {
                         // menuStep 1 draws the board for a single frame, then drops back to 0 so
                         // the next paint draws normally.
                         drawTiles(g);
-                        menuStep = 0;
+                        playStep = 0;
                         break;
                 }
                 break;
@@ -112,14 +112,14 @@ public final class MatchGame extends BaseScreen {
                 }
                 break;
             case 1:
-                if (menuStep == 0) {
+                if (playStep == 0) {
                     switch (phase) {
                         case 0:
                             // The preview lasts maxMoves update calls (80 on difficulty 1, 50 on
                             // difficulty 2). After that, every tile turns face down and the
                             // countdown starts. moveCounter is not reset here.
-                            if (moveCounter < maxMoves) {
-                                moveCounter++;
+                            if (previewCounter < previewTicks) {
+                                previewCounter++;
                             } else {
                                 phase = 1;
                                 for (int i = 0; i < tileStates.length; ++i) {
@@ -139,7 +139,7 @@ public final class MatchGame extends BaseScreen {
                             }
                             // Once the time is spent, tick returns true on every call.
                             if (timer.tick()) {
-                                advance(false);
+                                showResult(false);
                             }
                             break;
                         case 2:
@@ -164,7 +164,7 @@ public final class MatchGame extends BaseScreen {
                                 }
                             }
                             if (timer.tick()) {
-                                advance(false);
+                                showResult(false);
                             }
                             break;
                     }
@@ -178,14 +178,14 @@ public final class MatchGame extends BaseScreen {
             case 0:
                 if (introStep == 0) {
                     if (KeyInput.isPressed(1048576)) {
-                        setPhase((byte) 1);
+                        setScreenState((byte) 1);
                         break;
                     }
                     handleIntroInput();
                 }
                 break;
             case 1:
-                if (menuStep == 0) {
+                if (playStep == 0) {
                     // The cursor is row-major (row = index / columns, column = index % columns)
                     // and wraps at every edge. On the 4x4 board, down from 13 goes to 1, up from 2
                     // goes to 14, right from 7 goes to 4 and left from 4 goes to 7.
@@ -229,7 +229,7 @@ public final class MatchGame extends BaseScreen {
                             } else {
                                 pet.intelligence += 200;
                             }
-                            pet.checkAchievements();
+                            pet.checkLevelUp();
                             // The bonus scales with time left. For example, 650 of 1300 left gives
                             // 1000 * 650 / 1300 = 500, doubled to 1000 on difficulty 2.
                             // Multiplying before dividing keeps the partial share from rounding to
@@ -284,7 +284,7 @@ public final class MatchGame extends BaseScreen {
         boardX = Display.add(12 + (327 - (tileValues[0].length * tileWidth + tileGap * (tileValues[0].length - 1))) / 2, 0);
         boardY = Display.add(11 + (281 - (tileValues.length * tileHeight + tileGap * (tileValues.length - 1))) / 2, 0);
         resetBoard();
-        setPhase(0);
+        setScreenState(0);
     }
 
     /**
@@ -323,11 +323,11 @@ public final class MatchGame extends BaseScreen {
         switch (this.level) {
             case 1:
                 timeLimit = 1000;
-                maxMoves = 80;
+                previewTicks = 80;
                 break;
             case 2:
                 timeLimit = 1300;
-                maxMoves = 50;
+                previewTicks = 50;
                 break;
         }
     }
@@ -430,7 +430,7 @@ public final class MatchGame extends BaseScreen {
                                     clearSelection();
                                     phase = 1;
                                     if (allPairsMatched()) {
-                                        advance(true);
+                                        showResult(true);
                                     }
                                 }
                             }
@@ -464,16 +464,16 @@ public final class MatchGame extends BaseScreen {
         }
         // pulseOffset runs 0,1,2,2,1,0,0,1,... one step per paint, so the corners move in and out
         // by up to 2 pixels.
-        if (pulseRing) {
+        if (pulseGrowing) {
             if (pulseOffset < 2) {
                 ++pulseOffset;
             } else {
-                pulseRing = false;
+                pulseGrowing = false;
             }
         } else if (pulseOffset > 0) {
             --pulseOffset;
         } else {
-            pulseRing = true;
+            pulseGrowing = true;
         }
     }
 

@@ -21,15 +21,15 @@ public final class Obstacle {
     /**
      * The first screen argument is unused; the second becomes the owning screen.
      */
-    public Obstacle(final FlyPandaScreen screen, FlyPandaScreen screen1, final int index, byte dirTop,
+    public Obstacle(final FlyPandaScreen unusedScreen, FlyPandaScreen owner, final int index, byte side,
              final int offsetX) {
-        this.screen = screen1;
-        direction = dirTop;
+        this.screen = owner;
+        direction = side;
         // Segments overlap by 2 px.
         segmentHeight = this.screen.wallHeight - 2;
         // Caps the column at two thirds of the space between walls. If this comes out 0,
         // computeLayout divides by zero.
-        maxSegments = (this.screen.BORDER_LENGTH - this.screen.wallHeight * 2) * 2 / 3 / segmentHeight;
+        maxSegments = (this.screen.GAME_WINDOW_HEIGHT - this.screen.wallHeight * 2) * 2 / 3 / segmentHeight;
 
         // 可见屏幕高的2/3上最大管道节数
         computeLayout();
@@ -45,7 +45,7 @@ public final class Obstacle {
         if (direction == 0) {
             y = (this.screen.GAME_WINDOW_Y + this.screen.wallHeight) - 2 - 1;
         } else {
-            y = this.screen.BASE_HEIGHT - totalHeight - this.screen.wallHeight + 1;
+            y = this.screen.GAME_WINDOW_BOTTOM - totalHeight - this.screen.wallHeight + 1;
         }
     }
 

@@ -22,7 +22,7 @@ public final class Pet {
     public AnimatedSprite[] congratulationSprites;
     public int[] offsetX, offsetY;
     public AnimatedSprite strengthSprite, intelligenceSprite, mannersSprite;
-    public Image faceImage;
+    public Image overlayImage;
 
     public byte state;
     public byte subState;
@@ -33,12 +33,12 @@ public final class Pet {
 
     public int walkTicks;
     public int levelTicks;
-    public int sleepTicks;
+    public int needWalkTicks;
 
-    public byte needsFood;
-    public int leaveTicks;
+    public byte currentNeed;
+    public int needWaitTicks;
     public boolean sleepPending;
-    public int idleTicks2;
+    public int sleepWaitTicks;
 
     public Random random = new Random();
 
@@ -52,7 +52,7 @@ public final class Pet {
     public int happyDays;
     public int takePictureTimes;
     public boolean isHadBeenIll;
-    public boolean gameOver;
+    public boolean levelUpPending;
 
     public int level;
     public int score;
@@ -122,14 +122,14 @@ public final class Pet {
 
         if (level == 1) {
             try {
-                faceImage = Image.createImage("/res/ai00.png");
+                overlayImage = Image.createImage("/res/ai00.png");
             } catch (IOException ignored) { }
         }
 
         if (strengthLevel != 0) {
             if (level == 1) {
                 // Level-1 overlays share faceImage, which stays null if the image failed to load.
-                strengthSprite = new AnimatedSprite("/res/si00.dat", faceImage);
+                strengthSprite = new AnimatedSprite("/res/si00.dat", overlayImage);
             } else if (level == 2) {
                 strengthSprite = new AnimatedSprite("/res/si" + (strengthLevel - 1) + "1" + (level - 2) + sex + ".dat",
                                             "/res/si" + (strengthLevel - 1) + "1.png");
@@ -140,7 +140,7 @@ public final class Pet {
         }
         if (intelligenceLevel != 0) {
             if (level == 1) {
-                intelligenceSprite = new AnimatedSprite("/res/ii00.dat", faceImage);
+                intelligenceSprite = new AnimatedSprite("/res/ii00.dat", overlayImage);
             } else if (level == 2) {
                 intelligenceSprite = new AnimatedSprite("/res/ii" + (intelligenceLevel - 1) + "1" + (level - 2) + sex + ".dat",
                                                 "/res/ii" + (intelligenceLevel - 1) + "1.png");
@@ -153,7 +153,7 @@ public final class Pet {
             // Manners is chosen by progressStage, while strength and intelligence use level. At
             // level 2 all three build a name with (level - 2), which is always 0 there.
             if (progressStage == 1) {
-                mannersSprite = new AnimatedSprite("/res/mi00.dat", faceImage);
+                mannersSprite = new AnimatedSprite("/res/mi00.dat", overlayImage);
             } else if (progressStage == 2) {
                 mannersSprite = new AnimatedSprite("/res/mi" + (mannersLevel - 1) + "1" + (level - 2) + sex + ".dat",
                                            "/res/mi" + (mannersLevel - 1) + "1.png");
@@ -177,7 +177,7 @@ public final class Pet {
     }
 
     public final void releaseSprites() {
-        faceImage = null;
+        overlayImage = null;
         if (petSprite != null) {
             petSprite.data.image = null;
             petSprite = null;
@@ -232,8 +232,8 @@ public final class Pet {
                         animFinished = petSprite.draw(g,
                                         Display.add(petX, 0),
                                         Display.add(petY, 0));
-                        paintEffects(g);
-                        paintFoodItem(g);
+                        paintSkillOverlays(g);
+                        paintDailyItem(g);
                         if (animFinished) {
                             if (loopCount < loopTarget) loopCount++;
                             if (loopCount >= loopTarget) {
@@ -246,13 +246,13 @@ public final class Pet {
                     case 5:
                     case 7:
                         petSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
-                        paintEffects(g);
-                        paintFoodItem(g);
+                        paintSkillOverlays(g);
+                        paintDailyItem(g);
                         break;
                     case 3:
                         petSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
-                        paintEffects(g);
-                        paintFoodItem(g);
+                        paintSkillOverlays(g);
+                        paintDailyItem(g);
                         // The face icon sits above the pet's head, aligned with the side the pet
                         // faces: the left edge when dir is 0, the right edge when dir is 1.
                         if (faceIconSprite != null) {
@@ -276,15 +276,15 @@ public final class Pet {
                                 Display.add(petX + offsetX[i], 0),
                                 Display.add(ey + offsetY[i], 0));
                         }
-                        paintEffects(g);
-                        paintFoodItem(g);
+                        paintSkillOverlays(g);
+                        paintDailyItem(g);
                         break;
                     case 6:
                         boolean done = petSprite.draw(g,
                                         Display.add(petX, 0),
                                         Display.add(petY, 0));
-                        paintEffects(g);
-                        paintFoodItem(g);
+                        paintSkillOverlays(g);
+                        paintDailyItem(g);
                         if (done) {
                             if (loopCount < loopTarget) loopCount++;
                             if (loopCount >= loopTarget) {
@@ -306,15 +306,15 @@ public final class Pet {
                 switch (subState) {
                     case 0:
                         petSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
-                        paintEffects(g);
-                        paintFoodItem(g);
+                        paintSkillOverlays(g);
+                        paintDailyItem(g);
                         break;
                     case 1:
                         animFinished = petSprite.draw(g,
                                         Display.add(petX, 0),
                                         Display.add(petY, 0));
-                        paintEffects(g);
-                        paintFoodItem(g);
+                        paintSkillOverlays(g);
+                        paintDailyItem(g);
                         if (animFinished) {
                             if (loopCount < loopTarget) loopCount++;
                             if (loopCount >= loopTarget) {
@@ -324,12 +324,12 @@ public final class Pet {
                         }
                         break;
                     case 2:
-                        boolean trxFinished = petSprite.draw(g,
+                        boolean cycleDone = petSprite.draw(g,
                                                Display.add(petX, 0),
                                                Display.add(petY, 0));
-                        paintEffects(g);
-                        paintFoodItem(g);
-                        if (trxFinished) {
+                        paintSkillOverlays(g);
+                        paintDailyItem(g);
+                        if (cycleDone) {
                             if (loopCount < loopTarget) loopCount++;
                             if (loopCount >= loopTarget) {
                                 loopCount = 0;
@@ -355,7 +355,7 @@ public final class Pet {
             loopCount = 0;
             animDone = false;
         }
-        setSpriteFrame(anim);
+        setSkillOverlayAnimation(anim);
         if (dailyItemSprite != null) {
             dailyItemSprite.setAnimation(curAnim);
         }
@@ -364,7 +364,7 @@ public final class Pet {
 
     public final void update() {
         checkNeeds();
-        updateStatus();
+        updateIllnessRisk();
 
         switch (state) {
             case 0:
@@ -376,14 +376,14 @@ public final class Pet {
                             // Finishing a one-shot animation advances the game only while phase is
                             // 8 or less, which is the same range in which the change* methods
                             // ignore stat changes.
-                            if (game.gameClock.step <= 8) {
+                            if (game.gameClock.tutorialStep <= 8) {
                                 game.initInfoBox();
                             }
                         }
                         break;
                     case 5:
                         // A sleeping pet wakes as soon as progress becomes busy.
-                        if (game.gameClock.active) {
+                        if (game.gameClock.daytime) {
                             wakeUp();
                         }
                         break;
@@ -392,11 +392,11 @@ public final class Pet {
                         break;
                     case 3:
                         updateWalk();
-                        if (sleepTicks >= 80) {
-                            sleepTicks = 0;
+                        if (needWalkTicks >= 80) {
+                            needWalkTicks = 0;
                             startRandomAction();
                         } else {
-                            sleepTicks++;
+                            needWalkTicks++;
                         }
                         break;
                     case 4:
@@ -432,31 +432,31 @@ public final class Pet {
                 }
                 // When progress is not busy, the pet either waits up to 200 ticks (only after
                 // wakeUp set sleepPending) or calls tryLeave at once.
-                if (!game.gameClock.active) {
-                    if (sleepPending && idleTicks2 < 200) {
-                        idleTicks2++;
+                if (!game.gameClock.daytime) {
+                    if (sleepPending && sleepWaitTicks < 200) {
+                        sleepWaitTicks++;
                     } else {
-                        tryLeave();
+                        goToBed();
                     }
                 }
                 // A pending need stops the idle loop after 80 ticks and switches to action 3,
                 // which walks while showing the face icon. sleepTicks is reset so that action 3
                 // gets its full 80 ticks.
-                if (needsFood != 0) {
-                    if (leaveTicks >= 80) {
-                        leaveTicks = 0;
-                        sleepTicks = 0;
+                if (currentNeed != 0) {
+                    if (needWaitTicks >= 80) {
+                        needWaitTicks = 0;
+                        needWalkTicks = 0;
                         state = 0;
                         action = 3;
                         setAnimation(dir);
                     } else {
-                        leaveTicks++;
+                        needWaitTicks++;
                     }
                 }
                 break;
         }
 
-        if (gameOver) game.addCheerEffect();
+        if (levelUpPending) game.addCheerEffect();
     }
 
     // Walks left and right, turning around at the play area's edges.
@@ -606,7 +606,7 @@ public final class Pet {
                             changeClean(30);
                             changeTiredness(8);
                         } else {
-                            startIll();
+                            refuseChoice();
                         }
                         break;
                     case 1:
@@ -622,7 +622,7 @@ public final class Pet {
                 // The thresholds equal the costs subtracted below, so an activity never drives a
                 // stat to zero. Stats below them trigger illness instead.
                 if (hunger <= 8 || clean <= 8 || tiredness <= 12 || mood <= 4) {
-                    startIll();
+                    refuseChoice();
                     break;
                 }
                 // The last entry in game.choices opens no screen, but the stat costs below still
@@ -639,7 +639,7 @@ public final class Pet {
                 break;
             case 2:
                 if (hunger >= 100) {
-                    startIll();
+                    refuseChoice();
                     break;
                 }
                 switch (choice) {
@@ -677,7 +677,7 @@ public final class Pet {
                 break;
             case 3:
                 if (mood >= 100) {
-                    startIll();
+                    refuseChoice();
                     break;
                 }
 
@@ -692,7 +692,7 @@ public final class Pet {
                             loopTarget = 1;
                         }
                         intelligence += 5;
-                        checkAchievements();
+                        checkLevelUp();
                         break;
                     case 1:
                         state = 0;
@@ -704,7 +704,7 @@ public final class Pet {
                             loopTarget = 1;
                         }
                         strength += 5;
-                        checkAchievements();
+                        checkLevelUp();
                         break;
                     case 2:
                         state = 0;
@@ -716,7 +716,7 @@ public final class Pet {
                             loopTarget = 1;
                         }
                         manners += 5;
-                        checkAchievements();
+                        checkLevelUp();
                         break;
                 }
                 changeHunger(-4);
@@ -790,40 +790,40 @@ public final class Pet {
      * keys, except that wins is never saved.
      */
     public final void save() {
-        RecordStoreCache pet = new RecordStoreCache();
+        RecordStoreCache store = new RecordStoreCache();
         try {
-            pet.open("Pet");
-            pet.put("level", new StringBuffer().append("").append(level).toString());
-            pet.put("hunger", new StringBuffer().append("").append(hunger).toString());
-            pet.put("tiredness", new StringBuffer().append("").append(tiredness).toString());
-            pet.put("mood", new StringBuffer().append("").append(mood).toString());
-            pet.put("clean", new StringBuffer().append("").append(clean).toString());
-            pet.put("strength", new StringBuffer().append("").append(strength).toString());
-            pet.put("manners", new StringBuffer().append("").append(manners).toString());
-            pet.put("intelligence", new StringBuffer().append("").append(intelligence).toString());
-            pet.put("favoriteFood", new StringBuffer().append("").append(favoriteFood).toString());
-            pet.put("illnessRisk", new StringBuffer().append("").append(illnessRisk).toString());
-            pet.put("ill", new StringBuffer().append("").append(ill ? 1 : 0).toString());
-            pet.put("name", name);
-            pet.put("score", new StringBuffer().append("").append(score).toString());
-            pet.put("days", new StringBuffer().append("").append(days).toString());
-            pet.put("left", new StringBuffer().append("").append(left ? 1 : 0).toString());
-            pet.put("sex", new StringBuffer().append("").append(sex).toString());
-            pet.put("takePictureTimes", new StringBuffer().append("").append(takePictureTimes).toString());
-            pet.put("isHadBeenIll", new StringBuffer().append("").append(isHadBeenIll ? 1 : 0).toString());
-            pet.put("happyDays", new StringBuffer().append("").append(happyDays).toString());
-            pet.put("achievements", new StringBuffer().append("").append(achievements).toString());
+            store.open("Pet");
+            store.put("level", new StringBuffer().append("").append(level).toString());
+            store.put("hunger", new StringBuffer().append("").append(hunger).toString());
+            store.put("tiredness", new StringBuffer().append("").append(tiredness).toString());
+            store.put("mood", new StringBuffer().append("").append(mood).toString());
+            store.put("clean", new StringBuffer().append("").append(clean).toString());
+            store.put("strength", new StringBuffer().append("").append(strength).toString());
+            store.put("manners", new StringBuffer().append("").append(manners).toString());
+            store.put("intelligence", new StringBuffer().append("").append(intelligence).toString());
+            store.put("favoriteFood", new StringBuffer().append("").append(favoriteFood).toString());
+            store.put("illnessRisk", new StringBuffer().append("").append(illnessRisk).toString());
+            store.put("ill", new StringBuffer().append("").append(ill ? 1 : 0).toString());
+            store.put("name", name);
+            store.put("score", new StringBuffer().append("").append(score).toString());
+            store.put("days", new StringBuffer().append("").append(days).toString());
+            store.put("left", new StringBuffer().append("").append(left ? 1 : 0).toString());
+            store.put("sex", new StringBuffer().append("").append(sex).toString());
+            store.put("takePictureTimes", new StringBuffer().append("").append(takePictureTimes).toString());
+            store.put("isHadBeenIll", new StringBuffer().append("").append(isHadBeenIll ? 1 : 0).toString());
+            store.put("happyDays", new StringBuffer().append("").append(happyDays).toString());
+            store.put("achievements", new StringBuffer().append("").append(achievements).toString());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            pet.close();
+            store.close();
         }
     }
 
     public final void load() {
-        RecordStoreCache pet = new RecordStoreCache();
+        RecordStoreCache store = new RecordStoreCache();
         try {
-            pet.open("Pet");
+            store.open("Pet");
             // If open throws, the remaining fields keep their current values. updateLevels still
             // runs, so the skill tiers match whatever stats ended up loaded.
             level = RecordStoreCache.getInt("level", 0);
@@ -846,7 +846,7 @@ public final class Pet {
             isHadBeenIll = RecordStoreCache.getInt("isHadBeenIll", 0) == 1;
             takePictureTimes = RecordStoreCache.getInt("takePictureTimes", 0);
             happyDays = RecordStoreCache.getInt("happyDays", 0);
-            pet.close();
+            store.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -865,8 +865,8 @@ public final class Pet {
      * If progress is not finished, the shop opens and the pet waits for the next day. Otherwise it
      * goes to sleep (action 5) and the wait counter resets.
      */
-    private void tryLeave() {
-        if (!game.gameClock.completed) {
+    private void goToBed() {
+        if (!game.gameClock.petInside) {
             game.onLeftSoftKey();
             waitingForNextDay = true;
         } else {
@@ -874,7 +874,7 @@ public final class Pet {
             action = 5;
             setAnimation((byte) 12);
             sleepPending = false;
-            idleTicks2 = 0;
+            sleepWaitTicks = 0;
         }
     }
 
@@ -883,7 +883,7 @@ public final class Pet {
      */
     public final void wakeUp() {
         startRandomAction();
-        if (!game.gameClock.active) {
+        if (!game.gameClock.daytime) {
             sleepPending = true;
         } else {
             sleepPending = false;
@@ -899,7 +899,7 @@ public final class Pet {
         setAnimation((byte) 13);
         ill = true;
         isHadBeenIll = true;
-        if (!game.gameClock.completed) {
+        if (!game.gameClock.petInside) {
             game.onLeftSoftKey();
         }
     }
@@ -923,7 +923,7 @@ public final class Pet {
             game.clearScores();
             game.startLoading((byte) 2);
         } else if (state != 0) {
-            needsFood = 0;
+            currentNeed = 0;
             // The lowest stat below 50 picks the face icon shown above the pet.
             int[] sortedVals = Display.sortedCopy(
                 new int[]{hunger, clean, mood, tiredness}, true);
@@ -936,25 +936,25 @@ public final class Pet {
             // branch sets needsFood and the face icon frame together, and update reads needsFood
             // to force the pet to a stop.
             if (sortedVals[0] == hunger) {
-                needsFood = 1;
+                currentNeed = 1;
                 // The icon frame is favoriteFood, which is rolled from the same range as the other
                 // choices, so this assumes frames 0 to 2 are the food icons.
                 faceIconSprite.setAnimation(favoriteFood);
             } else if (sortedVals[0] == clean) {
-                needsFood = 4;
+                currentNeed = 4;
                 faceIconSprite.setAnimation(3);
             } else if (sortedVals[0] == mood) {
-                needsFood = 3;
+                currentNeed = 3;
                 faceIconSprite.setAnimation(4);
             } else if (sortedVals[0] == tiredness) {
-                needsFood = 2;
+                currentNeed = 2;
                 faceIconSprite.setAnimation(5);
             }
         }
     }
 
     // Each stat below 50 adds to the risk, counted in steps of ten.
-    private void updateStatus() {
+    private void updateIllnessRisk() {
         // The risk is recomputed from scratch on every update. It starts at 2, and each of the
         // four stats can add at most 25, so the result ranges from 2 to 102.
         illnessRisk = 2;
@@ -978,7 +978,7 @@ public final class Pet {
     /**
      * The face icon frame is set after the animation, and a loaded faceIconSprite is required.
      */
-    private void startIll() {
+    private void refuseChoice() {
         state = 0;
         action = 6;
         setAnimation((byte) 19);
@@ -995,7 +995,7 @@ public final class Pet {
      * to the range 0 to 100.
      */
     public final void changeHunger(int delta) {
-        if (game.gameClock.step <= 8) return;
+        if (game.gameClock.tutorialStep <= 8) return;
         hunger += delta;
         if (hunger > 100) {
             hunger = 100;
@@ -1005,7 +1005,7 @@ public final class Pet {
     }
 
     public final void changeClean(int delta) {
-        if (game.gameClock.step <= 8) return;
+        if (game.gameClock.tutorialStep <= 8) return;
         clean += delta;
         if (clean > 100) {
             clean = 100;
@@ -1015,7 +1015,7 @@ public final class Pet {
     }
 
     public final void changeMood(int delta) {
-        if (game.gameClock.step <= 8) return;
+        if (game.gameClock.tutorialStep <= 8) return;
         mood += delta;
         if (mood > 100) {
             mood = 100;
@@ -1025,7 +1025,7 @@ public final class Pet {
     }
 
     public final void changeTiredness(int delta) {
-        if (game.gameClock.step <= 8) return;
+        if (game.gameClock.tutorialStep <= 8) return;
         tiredness += delta;
         if (tiredness > 100) {
             tiredness = 100;
@@ -1042,34 +1042,34 @@ public final class Pet {
      * The thresholds grow with level, and any single skill at the top tier or a mix of tiers ends
      * the game. Level 3 or above never sets gameOver here.
      */
-    public final void checkAchievements() {
+    public final void checkLevelUp() {
         switch (level) {
             case 0:
                 if (strength >= 100 || intelligence >= 100 || manners >= 100) {
-                    gameOver = true;
+                    levelUpPending = true;
                 }
                 break;
             case 1:
                 if (strength >= 300 || intelligence >= 300 || manners >= 300) {
-                    gameOver = true;
+                    levelUpPending = true;
                 } else if ((strength >= 100 && intelligence >= 100)
                         || (strength >= 100 && manners >= 100)
                         || (manners >= 100 && intelligence >= 100)) {
-                    gameOver = true;
+                    levelUpPending = true;
                 }
                 break;
             case 2:
                 if (strength >= 600 || intelligence >= 600 || manners >= 600) {
-                    gameOver = true;
+                    levelUpPending = true;
                 } else if ((strength >= 300 && manners >= 100)
                         || (strength >= 300 && intelligence >= 100)
                         || (strength >= 100 && manners >= 300)
                         || (manners >= 300 && intelligence >= 100)
                         || (strength >= 100 && intelligence >= 300)
                         || (manners >= 100 && intelligence >= 300)) {
-                    gameOver = true;
+                    levelUpPending = true;
                 } else if (strength >= 100 && manners >= 100 && intelligence >= 100) {
-                    gameOver = true;
+                    levelUpPending = true;
                 }
                 break;
         }
@@ -1104,7 +1104,7 @@ public final class Pet {
     }
 
 
-    private void paintEffects(Graphics g) {
+    private void paintSkillOverlays(Graphics g) {
         if (intelligenceLevel != 0 && intelligenceSprite != null) {
             intelligenceSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
         }
@@ -1116,7 +1116,7 @@ public final class Pet {
         }
     }
 
-    private void paintFoodItem(Graphics g) {
+    private void paintDailyItem(Graphics g) {
         if (dailyItemSprite != null) {
             dailyItemSprite.draw(g, Display.add(petX, 0), Display.add(petY, 0));
         }
@@ -1135,7 +1135,7 @@ public final class Pet {
         }
     }
 
-    private void setSpriteFrame(byte anim) {
+    private void setSkillOverlayAnimation(byte anim) {
         if (strengthSprite != null) strengthSprite.setAnimation(anim);
         if (intelligenceSprite != null) intelligenceSprite.setAnimation(anim);
         if (mannersSprite != null) mannersSprite.setAnimation(anim);

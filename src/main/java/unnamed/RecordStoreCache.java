@@ -54,8 +54,8 @@ public final class RecordStoreCache {
         // load the store to memory
         RecordEnumeration re = store.enumerateRecords(null, null, true);
         while (re.hasNextElement()) {
-            int index = re.nextRecordId();
-            String s = new String(store.getRecord(index));
+            int recordId = re.nextRecordId();
+            String s = new String(store.getRecord(recordId));
             parseRecord(s);
         }
         re.destroy();
@@ -147,15 +147,15 @@ public final class RecordStoreCache {
             entries.put(key, value);
             // get recordstore and override
             RecordEnumeration re = store.enumerateRecords(null, null, true);
-            String tmp;
-            int index;
+            String record;
+            int recordId;
             while (re.hasNextElement()) {
-                index = re.nextRecordId();
-                tmp = new String(store.getRecord(index));
-                if (key.equals(parseKey(tmp))) {
-                    tmp = storeName + ":" + key + ":" + value;
-                    byte[] buffer = tmp.getBytes();
-                    store.setRecord(index, buffer, 0, buffer.length);
+                recordId = re.nextRecordId();
+                record = new String(store.getRecord(recordId));
+                if (key.equals(parseKey(record))) {
+                    record = storeName + ":" + key + ":" + value;
+                    byte[] buffer = record.getBytes();
+                    store.setRecord(recordId, buffer, 0, buffer.length);
                     break;
                 }
             }

@@ -45,7 +45,7 @@ public final class SlidePuzzleScreen extends BaseScreen
 
     public int cursor;
     public byte selectMode;
-    public int paintColor;
+    public int selectorColor;
     public Image tileImage; // the picture that is cut into tiles
     public Image modelImage;
     public int modelWidth;
@@ -56,8 +56,8 @@ public final class SlidePuzzleScreen extends BaseScreen
     public int slideLength;
     public byte slideDirection;
 
-    public int pulseFrame;
-    public boolean pulseFalling;
+    public int pulseOffset;
+    public boolean pulseGrowing;
     public Image[] selectorImages;
 
     public int maxTime;
@@ -75,7 +75,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                 if (this.introStep == 1){ this.introStep = 0; } break;
             case 1:
             {
-                if (menuStep == 0)
+                if (playStep == 0)
                 {
                     switch (moveState)
                     {
@@ -83,7 +83,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                             // When the timer bar runs out, the round ends as lost. advance(true)
                             // is called only from animateSlide, once the board is solved.
                             if (timer != null && timer.tick())
-                            { advance(false); }
+                            { showResult(false); }
                         break;
                         // No input is taken while moveState is 1 (see handleInput), so the cursor
                         // and board stay fixed until the swap finishes.
@@ -110,7 +110,7 @@ public final class SlidePuzzleScreen extends BaseScreen
             case 1:
             {
                 Display.fillScreen(g, 0);
-                switch (menuStep)
+                switch (playStep)
                 {
                     case 0:
                     {
@@ -137,7 +137,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                         // The first frame after the transition draws the board without a cursor,
                         // then starts the countdown. Here startTimer is given the full maxTime set
                         // by setDifficulty.
-                        this.menuStep = 0;
+                        this.playStep = 0;
                         startTimer(maxTime);
                     }break;
                 }
@@ -187,13 +187,13 @@ public final class SlidePuzzleScreen extends BaseScreen
                 if (introStep == 0)
                 {
                     if (KeyInput.isPressed(1048576))
-                    { setPhase((byte)1); }
+                    { setScreenState((byte)1); }
                     else{ handleIntroInput(); }
                 }
             break;
 
             case 1:
-                if (menuStep == 0)
+                if (playStep == 0)
                 {
                     // Keys are ignored while a swap animates, so a second swap cannot start
                     // against a half-updated cursor.
@@ -236,7 +236,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                             this.selectMode = 1;
                             // Cyan while a tile is held; red (0xff0000) while only moving the
                             // cursor. It is used only by the plain-rectangle cursor fallback.
-                            this.paintColor = 0x0000ffff;
+                            this.selectorColor = 0x0000ffff;
                         }
                     }
                     else if (selectMode == 1)
@@ -266,7 +266,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                         else if (KeyInput.isPressed(1048576))
                         {
                             this.selectMode = 0;
-                            this.paintColor = (0x00ff << 16);
+                            this.selectorColor = (0x00ff << 16);
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                         if (!pet.game.gameClock.boosted)
                         { pet.strength += 25; }
                         else { pet.strength += 200; }
-                        pet.checkAchievements();
+                        pet.checkLevelUp();
                         // The prize is proportional to the time left on the bar: a bar at 600 of
                         // 1000 gives 600, doubled to 1200 on difficulty 2.
                         int prize = 1000 * this.timer.remainingTime / this.timer.maxTime;
@@ -357,7 +357,7 @@ public final class SlidePuzzleScreen extends BaseScreen
         setDifficulty(difficulty);
 
         // Starts in cursor mode, so the colour is red (see handleInput).
-        this.paintColor = (0x00ff << 16);
+        this.selectorColor = (0x00ff << 16);
 
         try
         {
@@ -381,7 +381,7 @@ public final class SlidePuzzleScreen extends BaseScreen
         // Random board: keep shuffling until the result is not already
         // solved.
         board = new byte[tileRows][tileCols];
-        boolean solved;
+        boolean unsolved;
         Vector tileIds;
         do
         {
@@ -402,12 +402,12 @@ public final class SlidePuzzleScreen extends BaseScreen
             }
 
             int i = 0;
-            solved = false;
+            unsolved = false;
             // This flag becomes true as soon as a slot differs from its solved part. The loop
             // repeats only while the permutation is already in solved order.
-            for (int r = 0; r < board.length; r++){ for (int c = 0; c < board[r].length; c++){ if (board[r][c] != i){ solved = true; break; } i++; } if (solved){ break; } }
+            for (int r = 0; r < board.length; r++){ for (int c = 0; c < board[r].length; c++){ if (board[r][c] != i){ unsolved = true; break; } i++; } if (unsolved){ break; } }
         }
-        while (!solved);
+        while (!unsolved);
 
         // Integer division: any leftover pixels at the right or bottom edge of the picture are
         // never shown.
@@ -417,7 +417,7 @@ public final class SlidePuzzleScreen extends BaseScreen
         this.selectMode = 0;
         this.moveState = 0;
         // Setting the phase last ensures the board and tile sizes exist before the first paint.
-        setPhase((byte)0);
+        setScreenState((byte)0);
 
         playMusic(5);
     }
@@ -430,16 +430,16 @@ public final class SlidePuzzleScreen extends BaseScreen
             {
                 // Where the part lives in the source picture. Drawing the picture shifted by this
                 // amount, clipped to one slot, shows only that part.
-                int spriteX = (board[r][c] % tileCols) * tileWidth;
-                int spriteY = (board[r][c] / tileCols) * tileHeight;
+                int sourceX = (board[r][c] % tileCols) * tileWidth;
+                int sourceY = (board[r][c] / tileCols) * tileHeight;
 
                 if (moveState != 1)
                 {
                     g.setClip(Display.add(12 + c * tileWidth, 0),
                               Display.add(11 + r * tileHeight, 0),
                               tileWidth, tileHeight);
-                    g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
-                                           Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                    g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
+                                           Display.add(11 + r * tileHeight - sourceY, 0), 0);
                 }
                 else
                 {
@@ -454,24 +454,24 @@ public final class SlidePuzzleScreen extends BaseScreen
                                 g.setClip(Display.add(12 + c * tileWidth, 0),
                                           Display.add(11 + r * tileHeight - slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
-                                                       Display.add(11 + r * tileHeight - spriteY - slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
+                                                       Display.add(11 + r * tileHeight - sourceY - slideOffset, 0), 0);
                             }
                             else if ((r == (cursor / tileCols) - 1) && (c == cursor % tileCols))
                             {
                                 g.setClip(Display.add(12 + c * tileWidth, 0),
                                           Display.add(11 + r * tileHeight + slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
-                                                       Display.add(11 + r * tileHeight - spriteY + slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
+                                                       Display.add(11 + r * tileHeight - sourceY + slideOffset, 0), 0);
                             }
                             else
                             {
                                 g.setClip(Display.add(12 + c * tileWidth, 0),
                                           Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
-                                                       Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
+                                                       Display.add(11 + r * tileHeight - sourceY, 0), 0);
                             }
 
                         break;
@@ -481,16 +481,16 @@ public final class SlidePuzzleScreen extends BaseScreen
                                 g.setClip(Display.add(12 + c * tileWidth, 0),
                                           Display.add(11 + r * tileHeight + slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
-                                                       Display.add(11 + r * tileHeight - spriteY + slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
+                                                       Display.add(11 + r * tileHeight - sourceY + slideOffset, 0), 0);
                             }
                             else if ((r == (cursor / tileCols) + 1) && (c == cursor % tileCols))
                             {
                                 g.setClip(Display.add(12 + c * tileWidth, 0),
                                           Display.add(11 + r * tileHeight - slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - spriteX, 0),
-                                                       Display.add(11 + r * tileHeight - spriteY - slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
+                                                       Display.add(11 + r * tileHeight - sourceY - slideOffset, 0), 0);
                             }
                             else
                             {
@@ -498,8 +498,8 @@ public final class SlidePuzzleScreen extends BaseScreen
                                           Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - spriteX, 0),
-                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - sourceX, 0),
+                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
                             }
                         break;
                         case 2:
@@ -509,8 +509,8 @@ public final class SlidePuzzleScreen extends BaseScreen
                                           Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - spriteX - slideOffset, 0),
-                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - sourceX - slideOffset, 0),
+                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
                             }
                             else if (r == (cursor / tileCols) && c == (cursor % tileCols) - 1)
                             {
@@ -518,8 +518,8 @@ public final class SlidePuzzleScreen extends BaseScreen
                                           Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - spriteX + slideOffset, 0),
-                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - sourceX + slideOffset, 0),
+                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
                             }
                             else
                             {
@@ -527,8 +527,8 @@ public final class SlidePuzzleScreen extends BaseScreen
                                           Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - spriteX, 0),
-                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - sourceX, 0),
+                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
                             }
                         break;
                         case 3:
@@ -538,8 +538,8 @@ public final class SlidePuzzleScreen extends BaseScreen
                                           Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - spriteX + slideOffset, 0),
-                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - sourceX + slideOffset, 0),
+                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
                             }
                             else if ((r == cursor / tileCols) && (c == (cursor % tileCols) + 1))
                             {
@@ -547,8 +547,8 @@ public final class SlidePuzzleScreen extends BaseScreen
                                           Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - spriteX - slideOffset, 0),
-                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - sourceX - slideOffset, 0),
+                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
                             }
                             else
                             {
@@ -556,8 +556,8 @@ public final class SlidePuzzleScreen extends BaseScreen
                                           Display.add(11 + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - spriteX, 0),
-                                            Display.add(11 + r * tileHeight - spriteY, 0), 0);
+                                            Display.add(12 + c * tileWidth - sourceX, 0),
+                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
                             }
                         break;
                     }
@@ -597,28 +597,28 @@ public final class SlidePuzzleScreen extends BaseScreen
             int iHeight = selImg.getHeight();
 
             // the same corner piece at the other three corners, transformed
-            g.drawImage(selImg, cursorX + pulseFrame, cursorY + pulseFrame, 0);
-            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseFrame, cursorY + pulseFrame, 0, 8192);
-            Display.directGraphics.drawImage(selImg, cursorX + pulseFrame, cursorY + tileHeight - iHeight - pulseFrame, 0, 16384);
-            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseFrame, cursorY + tileHeight - iHeight - pulseFrame, 0, 180);
+            g.drawImage(selImg, cursorX + pulseOffset, cursorY + pulseOffset, 0);
+            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseOffset, cursorY + pulseOffset, 0, 8192);
+            Display.directGraphics.drawImage(selImg, cursorX + pulseOffset, cursorY + tileHeight - iHeight - pulseOffset, 0, 16384);
+            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseOffset, cursorY + tileHeight - iHeight - pulseOffset, 0, 180);
         }
         else
         {
-            g.setColor(this.paintColor);
+            g.setColor(this.selectorColor);
             g.drawRect(Display.add(cursorX, 0), Display.add(cursorY, 0), tileWidth, tileHeight);
         }
 
         // pulseFrame steps 0,1,2, holds for a frame while the direction flips, then steps 2,1,0,
         // and so on. It advances once per paint.
-        if (this.pulseFalling)
+        if (this.pulseGrowing)
         {
-            if (pulseFrame < 2){ pulseFrame += 1; }
-            else{ pulseFalling = false; }
+            if (pulseOffset < 2){ pulseOffset += 1; }
+            else{ pulseGrowing = false; }
         }
         else
         {
-            if (pulseFrame > 0){ pulseFrame -= 1; }
-            else{ pulseFalling = true; }
+            if (pulseOffset > 0){ pulseOffset -= 1; }
+            else{ pulseGrowing = true; }
         }
     }
 
@@ -662,34 +662,34 @@ public final class SlidePuzzleScreen extends BaseScreen
                     cursor -= tileCols;
                     // Checked after every swap. A win hands off through advance(true); the state
                     // reset below still runs.
-                    if (this.isSolved()){ this.advance(true); }
+                    if (this.isSolved()){ this.showResult(true); }
                 break;
                 case 1:
                     t = board[cursor / tileCols][cursor % tileCols];
                     board[cursor / tileCols][cursor % tileCols] = board[(cursor / tileCols) + 1][cursor % tileCols];
                     board[(cursor / tileCols) + 1][cursor % tileCols] = t;
                     cursor += tileCols;
-                    if (this.isSolved()){ this.advance(true); }
+                    if (this.isSolved()){ this.showResult(true); }
                 break;
                 case 2:
                     t = board[cursor / tileCols][cursor % tileCols];
                     board[cursor / tileCols][cursor % tileCols] = board[cursor / tileCols][(cursor % tileCols) - 1];
                     board[cursor / tileCols][(cursor % tileCols) - 1] = t;
                     cursor -= 1;
-                    if (this.isSolved()){ this.advance(true); }
+                    if (this.isSolved()){ this.showResult(true); }
                 break;
                 case 3:
                     t = board[cursor / tileCols][cursor % tileCols];
                     board[cursor / tileCols][cursor % tileCols] = board[cursor / tileCols][(cursor % tileCols) + 1];
                     board[cursor / tileCols][(cursor % tileCols) + 1] = t;
                     cursor += 1;
-                    if (this.isSolved()){ this.advance(true); }
+                    if (this.isSolved()){ this.showResult(true); }
                 break;
             }
             // Every finished swap drops the selection, so each move needs OK then a direction
             // again.
             selectMode = 0;
-            paintColor = (0x00ff << 16);
+            selectorColor = (0x00ff << 16);
             moveState = 0;
         }
     }

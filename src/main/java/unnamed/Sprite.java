@@ -22,9 +22,9 @@ public final class Sprite {
 
 	public Image image;
 
-	public short[] parts, frameBounds, partCounts;
-	public short[][] frames, partData;
-	public short[] offsetX, offsetY;
+	public short[] parts, frameBounds, segmentCounts;
+	public short[][] frames, animSegments;
+	public short[] frameRects, offsetY;
 
 	public final void setClipRect(int x, int y, int w, int h) {
 		clipX = (short) x;
@@ -47,72 +47,72 @@ public final class Sprite {
 
 		readShorts(s, parts, 0, parts.length);
 
-		int x = s.readShort();
+		int count = s.readShort();
 
-		frames = new short[x][];
+		frames = new short[count][];
 
 		int i = 0;
 
-		for (i = 0; i < x; i++) {
+		for (i = 0; i < count; i++) {
 			// Each frame entry holds four shorts: part index, flip bits (1 horizontal, 2
 			// vertical), x offset and y offset.
-			int z = s.readUnsignedShort();
+			int entryCount = s.readUnsignedShort();
 
-			frames[i] = new short[z * 4];
+			frames[i] = new short[entryCount * 4];
 
 			readShorts(s, frames[i], 0, frames[i].length);
 		}
 
-		offsetX = new short[x * 4];
+		frameRects = new short[count * 4];
 
-		readShorts(s, offsetX, 0, offsetX.length);
+		readShorts(s, frameRects, 0, frameRects.length);
 
-		offsetY = new short[x * 4];
+		offsetY = new short[count * 4];
 
 		readShorts(s, offsetY, 0, offsetY.length);
 
-		x = s.readUnsignedShort();
+		count = s.readUnsignedShort();
 
-		partCounts = new short[x];
+		segmentCounts = new short[count];
 
-		partData = new short[x][];
+		animSegments = new short[count][];
 
-		frameBounds = new short[x * 4];
+		frameBounds = new short[count * 4];
 
-		for (i = 0; i < x; i++) {
-			int y = s.readUnsignedShort();
+		for (i = 0; i < count; i++) {
+			int segmentCount = s.readUnsignedShort();
 
-			partCounts[i] = (short) y;
+			segmentCounts[i] = (short) segmentCount;
 
-			partData[i] = new short[y * 2];
+			animSegments[i] = new short[segmentCount * 2];
 
-			readShorts(s, partData[i], 0, partData[i].length);
+			readShorts(s, animSegments[i], 0, animSegments[i].length);
 		}
 
 		// The bytes are read to move past them in the stream and then discarded.
-		readBytes(s, x);
+		readBytes(s, count);
 
 		readShorts(s, frameBounds, 0, frameBounds.length);
 	}
 
-	public final int getPartValue(int part, int index) {
-		if (part < 0 || part >= partCounts.length)
+	public final int getSegmentFrame(int anim, int segment) {
+		if (anim < 0 || anim >= segmentCounts.length)
 			return -1;
 
-		if (index < 0 || index >= partCounts[part])
+		if (segment < 0 || segment >= segmentCounts[anim])
 			return -1;
 
 		// Each partData entry holds two shorts, and only the first is returned, read as unsigned.
-		return partData[part][index << 1] & 0xFFFF;
+		return animSegments[anim][segment << 1] & 0xFFFF;
 	}
 
 	/**
 	 * Returns the horizontal extent {min, max} of a frame, using absolute offsets and part widths.
 	 */
-	public final int[] getFrameBounds(int num) {
+	public final int[] getFrameBounds(int frameIdx) {
 		int[] r = new int[2];
 
-		short[] fr = frames[num];
+		short[] fr = frames[frameIdx];
 
 		int minX = 0, maxX = 0;
 
@@ -121,14 +121,14 @@ public final class Sprite {
 
 			pN <<= 2;
 
-			short pX = parts[pN + 2];
+			short partW = parts[pN + 2];
 
 			int fX = Math.abs(fr[i + 2]);
 
 			if (i == 0) {
 				minX = fX;
 
-				maxX = fX + pX;
+				maxX = fX + partW;
 
 				continue;
 			}
@@ -136,8 +136,8 @@ public final class Sprite {
 			if (minX > fX)
 				minX = fX;
 
-			if (maxX < fX + pX)
-				maxX = fX + pX;
+			if (maxX < fX + partW)
+				maxX = fX + partW;
 		}
 
 		r[0] = minX;
@@ -147,7 +147,7 @@ public final class Sprite {
 		return r;
 	}
 
-	public final void drawFrame(Graphics g, int x, int y, boolean trX, boolean trY, int frame) {
+	public final void drawFrame(Graphics g, int x, int y, boolean mirrorX, boolean mirrorY, int frame) {
 		short[] fr = frames[frame];
 
 		int trans = NO_TRANS;
@@ -160,7 +160,7 @@ public final class Sprite {
 
 			pN <<= 2;
 
-			int frPN = fr[i + 1] & 0xFFFF;
+			int flipBits = fr[i + 1] & 0xFFFF;
 
 			short pX = parts[pN];
 
@@ -172,20 +172,20 @@ public final class Sprite {
 
 			// A part's own flip bit combines by XOR with the whole-sprite mirror, so mirroring a
 			// flipped part unflips it.
-			boolean fH = trX ^ ((frPN & 0x1) != 0);
+			boolean fH = mirrorX ^ ((flipBits & 0x1) != 0);
 
-			boolean fV = trY ^ ((frPN & 0x2) != 0);
+			boolean fV = mirrorY ^ ((flipBits & 0x2) != 0);
 
 			int patchX = x;
 
 			int patchY = y;
 
-			if (trX)
+			if (mirrorX)
 				patchX -= fr[i + 2];
 			else
 				patchX += fr[i + 2];
 
-			if (trY)
+			if (mirrorY)
 				patchY -= fr[i + 3];
 			else
 				patchY += fr[i + 3];
@@ -246,9 +246,9 @@ public final class Sprite {
 
 		DirectGraphics tmpDG = DirectUtils.getDirectGraphics(g);
 
-		int x = 0;
+		int imageW = 0;
 
-		int y = 0;
+		int imageH = 0;
 
 		if (trans == NO_TRANS)
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -259,9 +259,9 @@ public final class Sprite {
 
 			g.clipRect(patchX, patchY, pW, pH);
 
-			x = image.getWidth();
+			imageW = image.getWidth();
 
-			y = image.getHeight();
+			imageH = image.getHeight();
 		}
 
 		switch (trans) {
@@ -272,15 +272,15 @@ public final class Sprite {
 		case Sprite.HFLIP:
 			// After a horizontal flip, source column pX lands at imageWidth - pX - pW, and this
 			// offset puts it at patchX.
-			tmpDG.drawImage(image, patchX + pX + pW - x, patchY - pY, 0, DirectGraphics.FLIP_HORIZONTAL);
+			tmpDG.drawImage(image, patchX + pX + pW - imageW, patchY - pY, 0, DirectGraphics.FLIP_HORIZONTAL);
 
 			break;
 		case Sprite.VFLIP:
-			tmpDG.drawImage(image, patchX - pX, patchY + pY + pH - y, 0, DirectGraphics.FLIP_VERTICAL);
+			tmpDG.drawImage(image, patchX - pX, patchY + pY + pH - imageH, 0, DirectGraphics.FLIP_VERTICAL);
 
 			break;
 		case Sprite.VHFLIP:
-			tmpDG.drawImage(image, patchX + pX + pW - x, patchY + pY + pH - y, 0, DirectGraphics.ROTATE_180);
+			tmpDG.drawImage(image, patchX + pX + pW - imageW, patchY + pY + pH - imageH, 0, DirectGraphics.ROTATE_180);
 
 			break;
 		default:

@@ -57,7 +57,7 @@ public class Stone {
 			if (this.state == INACTIVE && isHit()) {
 				this.state = MOVING;
 				owner.handPhase = 1;
-				owner.strength -= this.stoneIndex;
+				owner.retractSpeed -= this.stoneIndex;
 				owner.grabbedStone = this;
 				owner.handSprite.setAnimation(1);
 			}

@@ -184,11 +184,11 @@ public final class TextMetrics {
      * Draws lineCount laid-out lines of text starting with line firstLine, from (x, y) down and
      * no lower than y + height. anchor aligns each line within width as in drawText.
      */
-    public final void drawTextPage(Graphics g, char[] text, int x, int y, int width, int height,
+    public final void drawTextPage(Graphics g, char[] text, int x, int y, int width, int pageHeight,
             int anchor, int firstLine, int lineCount) {
         String s = new String(text);
         short[][] lines = (short[][]) layoutText(s, width);
-        drawLines(g, s, lines, x, y, width, height, anchor, firstLine, lineCount);
+        drawLines(g, s, lines, x, y, width, pageHeight, anchor, firstLine, lineCount);
     }
 
     /** Draws s as one line with a MIDP anchor relative to (x, y). */

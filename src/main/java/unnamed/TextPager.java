@@ -12,7 +12,7 @@ public final class TextPager {
     public int height;
     public int width;
     public String text;
-    public short[][] pages;
+    public short[][] lineRanges;
     public int currentPage;
     public int pageCount;
     public int linesPerPage;
@@ -26,13 +26,13 @@ public final class TextPager {
         this.width = width;
         this.height = height;
 
-        pages = (short[][]) this.renderer.layoutText(this.text, this.width);
+        lineRanges = (short[][]) this.renderer.layoutText(this.text, this.width);
         // linesPerPage of 0 makes the division below throw.
         linesPerPage = this.height / (this.renderer.lineHeight + this.renderer.lineSpacing); // 每页的行数
 
         // Ceiling division; e.g. 7 lines at 3 per page gives 3 pages.
-        pageCount = pages.length / linesPerPage;
-        if (pages.length % linesPerPage != 0) {
+        pageCount = lineRanges.length / linesPerPage;
+        if (lineRanges.length % linesPerPage != 0) {
             pageCount++;
         }
     }
@@ -48,21 +48,21 @@ public final class TextPager {
         this.width = width;
         this.height = height;
 
-        pages = (short[][]) this.renderer.layoutText(this.text, this.width);
+        lineRanges = (short[][]) this.renderer.layoutText(this.text, this.width);
         linesPerPage = this.height / (this.renderer.lineHeight + this.renderer.lineSpacing); // 每页的行数
 
-        pageCount = pages.length / linesPerPage;
-        if (pages.length % linesPerPage != 0) {
+        pageCount = lineRanges.length / linesPerPage;
+        if (lineRanges.length % linesPerPage != 0) {
             pageCount++;
         }
     }
 
-    public final void draw(final Graphics g, final int x, final int y, final int lineCount) {
+    public final void draw(final Graphics g, final int x, final int y, final int anchor) {
         if (scrolling) {
             g.setClip(x, y, width, height);
-            renderer.drawText(g, text, x, y - scrollOffset, width, 0xFFFF, lineCount);
+            renderer.drawText(g, text, x, y - scrollOffset, width, 0xFFFF, anchor);
         } else {
-            renderer.drawTextPage(g, text.toCharArray(), x, y, width, height, lineCount, currentPage *
+            renderer.drawTextPage(g, text.toCharArray(), x, y, width, height, anchor, currentPage *
                     linesPerPage, linesPerPage);
         }
     }

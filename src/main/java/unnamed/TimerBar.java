@@ -65,27 +65,27 @@ public final class TimerBar {
         x = Display.add(x, 0);
         y = Display.add(y, 0);
         if (timerImages != null) {
-            int labelHeight = timerImages[0].getHeight();
+            int frameHeight = timerImages[0].getHeight();
             // The middle-tile count is rounded up so the frame has no gap. The last tile may run
             // under the right cap, which is drawn after it.
-            int tileXferCount = (width - timerImages[0].getWidth() * 2) / timerImages[1].getWidth();
+            int middleTiles = (width - timerImages[0].getWidth() * 2) / timerImages[1].getWidth();
             if ((width - timerImages[0].getWidth() * 2) % timerImages[1].getWidth() != 0) {
-                ++tileXferCount;
+                ++middleTiles;
             }
             Display.directGraphics.drawImage(timerImages[0], x, y, 0, 8192);
-            for (int i = 0; i < tileXferCount; ++i) {
+            for (int i = 0; i < middleTiles; ++i) {
                 g.drawImage(timerImages[1], x + timerImages[0].getWidth() + i * timerImages[1].getWidth(), y, 0);
             }
             g.drawImage(timerImages[0], x + width - timerImages[0].getWidth(), y, 0);
-            tileXferCount = (width - 8 - timerImages[2].getWidth() * 2) / timerImages[3].getWidth();
+            middleTiles = (width - 8 - timerImages[2].getWidth() * 2) / timerImages[3].getWidth();
             if ((width - 8 - timerImages[2].getWidth() * 2) % timerImages[3].getWidth() != 0) {
-                ++tileXferCount;
+                ++middleTiles;
             }
             // The clip is the inner width (inset 4 px each side) scaled by time left. The fill
             // images are drawn in full, but only the remaining share shows.
-            g.setClip(x + 4, y, (width - 8) * remainingTime / maxTime, labelHeight);
+            g.setClip(x + 4, y, (width - 8) * remainingTime / maxTime, frameHeight);
             Display.directGraphics.drawImage(timerImages[2], x + 4, y + 4, 0, 8192);
-            for (int i = 0; i < tileXferCount; ++i) {
+            for (int i = 0; i < middleTiles; ++i) {
                 g.drawImage(timerImages[3], x + 4 + timerImages[2].getWidth() + i * timerImages[3].getWidth(), y + 4, 0);
             }
             g.drawImage(timerImages[2], x + 4 + width - 8 - timerImages[2].getWidth(), y + 4, 0);

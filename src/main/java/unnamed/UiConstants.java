@@ -16,7 +16,7 @@ public final class UiConstants {
     public static int ascent;
     // the large font's line under the names the screens use
     public static int bodyLineHeight;
-    public static int bodyTop;
+    public static int menuLineHeight;
     public static int textHeight;
     public static int rowHeight;
     public static int titleHeight;

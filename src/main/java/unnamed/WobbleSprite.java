@@ -14,11 +14,11 @@ public final class WobbleSprite
     public Display game;
     public Image image;
 
-    public int angleLimit;
+    public int startAngle;
 
-    public int range;
+    public int minRadius;
     public int drift;
-    public int base;
+    public int baseRadius;
     public int target;
     public int timer;
     public int angle;
@@ -32,20 +32,20 @@ public final class WobbleSprite
      * The arguments are stored as the origin, the base radius and the angle mode. Any exception is
      * swallowed, leaving the earlier values.
      */
-    public final void start(int angle, int range, int arc, int drift)
+    public final void start(int centerX, int centerY, int radius, int initialAngle)
     {
         try
         {
             this.image  = game.firebugImage;
-            this.originX = angle;
-            this.originY = range;
-            this.range = arc;
-            this.base = this.range;
-            this.angleLimit = drift;
+            this.originX = centerX;
+            this.originY = centerY;
+            this.minRadius = radius;
+            this.baseRadius = this.minRadius;
+            this.startAngle = initialAngle;
             // The start angle equals the mode value: 0 counts up and 360 counts down. Any other
             // value keeps the angle fixed.
-            this.angle = this.angleLimit;
-            this.target = this.base;
+            this.angle = this.startAngle;
+            this.target = this.baseRadius;
         }
         catch (Exception e){}
     }
@@ -68,23 +68,23 @@ public final class WobbleSprite
             timer = 0;
             // Math.abs of a remainder in -29..29 gives 0..29, so the target lies in [range, range
             // + 29].
-            target = range + Math.abs(Display.random.nextInt() % 30);
+            target = minRadius + Math.abs(Display.random.nextInt() % 30);
         }
         // The radius drifts one unit per step toward the target instead of jumping.
-        if ((base + drift) < target){ drift += 1; }
-        else if ((base + drift) > target){ drift -= 1; }
+        if ((baseRadius + drift) < target){ drift += 1; }
+        else if ((baseRadius + drift) > target){ drift -= 1; }
 
-        screenX = originX + TrigUtil.toInt(TrigUtil.multiply(TrigUtil.cos(angle), TrigUtil.toFixed(base + drift)));
-        screenY = originY + TrigUtil.toInt(TrigUtil.multiply(TrigUtil.sin(angle), TrigUtil.toFixed(base + drift)));
+        screenX = originX + TrigUtil.toInt(TrigUtil.multiply(TrigUtil.cos(angle), TrigUtil.toFixed(baseRadius + drift)));
+        screenY = originY + TrigUtil.toInt(TrigUtil.multiply(TrigUtil.sin(angle), TrigUtil.toFixed(baseRadius + drift)));
 
-        if (angleLimit == 0)
+        if (startAngle == 0)
         {
             // The angle climbs in steps of 3 to 360, then resets to 0. Both 0 and 360 are visited,
             // so that position is shown twice.
             if (this.angle < 360){ this.angle += 3; }
             else{ this.angle = 0; }
         }
-        else if (angleLimit == 360)
+        else if (startAngle == 360)
         {
             if (this.angle > 0){ this.angle -= 3; }
             else{ this.angle = 360; }

@@ -26,7 +26,7 @@ public final class WrappedText {
     public int pageCount;
     public boolean usePager;
     public byte align;
-    public int outlineSize;
+    public int waveHeight;
 
     public WrappedText(String text, int width, int lineHeight, int linesPerPage, Font font, boolean usePager, TextMetrics tm) {
         setMetrics(width, lineHeight, linesPerPage, font);
@@ -55,29 +55,29 @@ public final class WrappedText {
                 }
             }
 
-            Vector stringsVector2 = new Vector();
+            Vector wrappedVector = new Vector();
             String[] strings = new String[stringsVector.size()];
             stringsVector.copyInto(strings);
 
             for (int i = 0; i < strings.length; i++) {
                 // Empty lines are kept as is because wrapLine would return no lines for them.
                 if (strings[i].length() == 0) {
-                   stringsVector2.addElement(strings[i]);
+                   wrappedVector.addElement(strings[i]);
                 } else {
                     Object o = null;
                     String[] newStrings = wrapLine(strings[i], width, this.font);
                     for (int j = 0; j < newStrings.length; j++) {
-                        stringsVector2.addElement(newStrings[j]);
+                        wrappedVector.addElement(newStrings[j]);
                     }
                 }
             }
 
-            this.lines = new String[stringsVector2.size()];
-            stringsVector2.copyInto(lines);
+            this.lines = new String[wrappedVector.size()];
+            wrappedVector.copyInto(lines);
             layoutLines();
         } else {
             pager = new TextPager(text, width, linesPerPage * (tm.height + tm.spacing), tm);
-            this.lines = new String[pager.pages.length];
+            this.lines = new String[pager.lineRanges.length];
             pageCount = pager.pageCount;
         }
     }
@@ -107,7 +107,7 @@ public final class WrappedText {
         }
         else {
             pager = new TextPager(srcStrings, width, linesPerPage * (tm.height + tm.spacing), tm);
-            this.lines = new String[pager.pages.length];
+            this.lines = new String[pager.lineRanges.length];
             pageCount = pager.pageCount;
         }
     }
@@ -129,11 +129,11 @@ public final class WrappedText {
         this.pageIndex = 0;
     }
 
-    public final void setOutline(byte align, int outlineColor, int color, int outlineSize) {
+    public final void setStyle(byte align, int outlineColor, int color, int waveHeight) {
         this.align = align;
         this.color = color;
         this.outlineColor = outlineColor;
-        this.outlineSize = outlineSize;
+        this.waveHeight = waveHeight;
     }
 
     public final boolean scroll(byte type) {
@@ -198,8 +198,8 @@ public final class WrappedText {
             }
             g.setFont(this.font);
             for (int i = 0; i < this.linesPerPage; i++) {
-                int k;
-                if ((k = this.linesPerPage * this.pageIndex + i) < this.lines.length) {
+                int lineIndex;
+                if ((lineIndex = this.linesPerPage * this.pageIndex + i) < this.lines.length) {
                     int lineX;
                     switch (this.align) {
                         default: {
@@ -209,45 +209,45 @@ public final class WrappedText {
                         case 3: {
                             // Centered lines are offset by half the leftover width; right-aligned
                             // ones by all of it.
-                            lineX = this.drawX + (this.width - this.font.stringWidth(this.lines[k]) >> 1);
+                            lineX = this.drawX + (this.width - this.font.stringWidth(this.lines[lineIndex]) >> 1);
                             break;
                         }
                         case 1: {
-                            lineX = this.drawX + this.width - this.font.stringWidth(this.lines[k]);
+                            lineX = this.drawX + this.width - this.font.stringWidth(this.lines[lineIndex]);
                             break;
                         }
                     }
-                    drawOutlinedText(g, this.lines[k], lineX, this.drawY + this.lineHeight * i, this.color, this.outlineColor, this.outlineSize);
+                    drawOutlinedText(g, this.lines[lineIndex], lineX, this.drawY + this.lineHeight * i, this.color, this.outlineColor, this.waveHeight);
                 }
             }
         }
         else {
-            int dx = 0;
+            int anchor = 0;
             switch (this.align) {
                 case 3: {
                     // These are passed to the pager as anchor values matching the chosen
                     // alignment.
-                    dx = 17;
+                    anchor = 17;
                     break;
                 }
                 case 1: {
-                    dx = 24;
+                    anchor = 24;
                     break;
                 }
                 default: {
-                    dx = 20;
+                    anchor = 20;
                     break;
                 }
             }
 
-            this.pager.draw(g, this.drawX, this.drawY, dx);
+            this.pager.draw(g, this.drawX, this.drawY, anchor);
         }
     }
 
     private static String[] wrapLine(String s, int maxWidth, Font font) {
         int len  = s.length();
-        int breakLen = 0;
-        int breakSubStringLen = 0;
+        int lineStart = 0;
+        int lineEnd = 0;
         int lastSpace = 0;
         boolean breakLine  = false;
         boolean insertHyphen = false;
@@ -259,7 +259,7 @@ public final class WrappedText {
             char c = s.charAt(i);
 
             if (i == len - 1) {
-                breakSubStringLen = i + 1;
+                lineEnd = i + 1;
                 breakLine = true;
             } else {
                 if (c == ' ') {
@@ -269,19 +269,19 @@ public final class WrappedText {
                 int breakLineW;
                 // Characters are added while the running width stays under maxWidth; a break is
                 // made at the first character that reaches it.
-                if ((breakLineW = font.substringWidth(s, breakLen, i - breakLen + 1)) < maxWidth) {
+                if ((breakLineW = font.substringWidth(s, lineStart, i - lineStart + 1)) < maxWidth) {
                     continue;
                 }
 
                 if (c == ' ') {
-                    breakSubStringLen = i + 1;
-                } else if (lastSpace <= breakLen) {
-                    breakSubStringLen = i;
+                    lineEnd = i + 1;
+                } else if (lastSpace <= lineStart) {
+                    lineEnd = i;
                     insertHyphen = true;
                 } else {
                     // Otherwise the line breaks after the last space, and that space stays at the
                     // end of the line.
-                    breakSubStringLen = lastSpace + 1;
+                    lineEnd = lastSpace + 1;
                 }
 
                 breakLine = true;
@@ -289,14 +289,14 @@ public final class WrappedText {
 
             if (!breakLine) continue;
 
-            String breakString = s.substring(breakLen, breakSubStringLen);
+            String breakString = s.substring(lineStart, lineEnd);
 
             if (insertHyphen) {
                 breakString = new StringBuffer().append(breakString).append("-").toString();
             }
 
             stringVector.addElement(breakString);
-            breakLen = breakSubStringLen;
+            lineStart = lineEnd;
         }
 
         String[] result = new String[stringVector.size()];
@@ -321,20 +321,20 @@ public final class WrappedText {
         g.drawString(text, x, y, 0);
     }
 
-    private static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int outlineColor, int outlineSize) {
-        if (outlineSize == 0) {
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int outlineColor, int waveHeight) {
+        if (waveHeight == 0) {
             drawOutlined(g, text, x, y, color, outlineColor);
             return;
         }
 
         int k = 0;
         // each character is shifted vertically in a repeating wave
-        int[] offsets = { -outlineSize, 0, outlineSize, 0 };
+        int[] offsets = { -waveHeight, 0, waveHeight, 0 };
         for (int l = 0; l < text.length(); l++) {
             // Each character's x comes from the width of the text before it, so spacing matches
             // normal drawing in that font.
-            int j = g.getFont().substringWidth(text, 0, l);
-            drawOutlined(g, text.substring(l, l + 1), x + j, y + offsets[l & 3], color, outlineColor);
+            int charOffset = g.getFont().substringWidth(text, 0, l);
+            drawOutlined(g, text.substring(l, l + 1), x + charOffset, y + offsets[l & 3], color, outlineColor);
         }
     }
 }

@@ -46,7 +46,7 @@ public class AchievementsTest {
     public void winningTheHardSlidePuzzleUnlocksItOnceAndThePopUpShowsInTheRoomUntilOk() throws Exception {
         toRoom();
         game.keys(new int[] {'1', '3', '7', '9', '9', '7', '3', '1'});
-        assertTrue("debug mode", game.getBool("gameClock.toggled"));
+        assertTrue("debug mode", game.getBool("gameClock.debugMode"));
         // the games list, its first entry: the slide puzzle
         game.key(GameDriver.RIGHT);
         game.key(GameDriver.RIGHT);

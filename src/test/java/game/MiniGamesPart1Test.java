@@ -194,7 +194,7 @@ public class MiniGamesPart1Test {
             Thread.sleep(10);
         }
         assertEquals("the touched stone is grabbed", stone, game.get("controller.grabbedStone"));
-        assertEquals("and heavier stones come back slower", 4 - index, game.getInt("controller.strength"));
+        assertEquals("and heavier stones come back slower", 4 - index, game.getInt("controller.retractSpeed"));
         assertEquals("won at the goal", "2", String.valueOf(game.waitFor("controller.screenState", "2", 8000)));
         assertEquals("scored by its value", 500, game.getInt("controller.score"));
         assertNull("the delivered stone is gone", stones[0]);
@@ -246,14 +246,14 @@ public class MiniGamesPart1Test {
         assertNull(game.get("controller"));
 
         game.set("levelData.hunger", Integer.valueOf(50));
-        game.waitFor("gameClock.mode", "0", 3000);
+        game.waitFor("gameClock.menuRow", "0", 3000);
         openList();
         for (int i = 0; i < 6; i++) {
             game.key(GameDriver.DOWN);
         }
         game.key(GameDriver.OK);
         assertNull("the last entry posts nothing", Array.get(game.get("effects"), 0));
-        assertEquals("0", String.valueOf(game.waitFor("gameClock.mode", "0", 3000)));
+        assertEquals("0", String.valueOf(game.waitFor("gameClock.menuRow", "0", 3000)));
         game.frames(10);
         assertEquals(0, game.getInt("screenState"));
         assertNull(game.get("controller"));
@@ -287,7 +287,7 @@ public class MiniGamesPart1Test {
         }
         assertEquals(2, game.getInt("menuIndex2"));
         game.key(GameDriver.OK);
-        assertEquals(1, game.getInt("gameClock.mode"));
+        assertEquals(1, game.getInt("gameClock.menuRow"));
         game.waitFor("pendingAction2", "0", 3000);
     }
 
@@ -309,7 +309,7 @@ public class MiniGamesPart1Test {
     private void startPlay() throws Exception {
         game.key(GameDriver.OK);
         assertEquals("OK starts play", 1, game.getInt("controller.screenState"));
-        game.waitFor("controller.menuStep", "0", 3000);
+        game.waitFor("controller.playStep", "0", 3000);
     }
 
     /** After the result's OK: loading task 4 takes the game back to the room and frees it. */

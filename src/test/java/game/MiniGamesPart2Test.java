@@ -35,7 +35,7 @@ public class MiniGamesPart2Test {
         game = GameDriver.room(0);
         game.set("levelData.level", new Integer(petLevel));
         game.keys(new int[] {GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.OK});
-        assertEquals("the games list", 1, game.getInt("gameClock.mode"));
+        assertEquals("the games list", 1, game.getInt("gameClock.menuRow"));
         game.waitFor("pendingAction2", "0", 5000);
         for (int i = 0; i < row; i++) {
             game.key(GameDriver.DOWN);
@@ -155,7 +155,7 @@ public class MiniGamesPart2Test {
                 return 95 + draws++ % 5;
             }
         });
-        game.waitFor("controller.menuStep", "0", 2000);
+        game.waitFor("controller.playStep", "0", 2000);
         // Under a good bamboo about to land, with no rotten one first, the bar is set just short of
         // full: that catch fills it.
         int line = 292 - game.getInt("controller.petHeight") - game.getInt("controller.bambooHeight");
@@ -170,7 +170,7 @@ public class MiniGamesPart2Test {
         }
         assertEquals("the result text", 2, game.getInt("controller.screenState"));
         assertTrue("a full bar wins", game.getBool("controller.won"));
-        assertFalse("no rotten bamboo caught", game.getBool("controller.fed"));
+        assertFalse("no rotten bamboo caught", game.getBool("controller.caughtBad"));
         okBackToTheRoom();
         assertEquals("manners +25", manners + 25, game.getInt("levelData.manners"));
         assertEquals(score + 2000, game.getInt("levelData.score"));
@@ -184,7 +184,7 @@ public class MiniGamesPart2Test {
         int manners = game.getInt("levelData.manners");
         int score = game.getInt("levelData.score");
         game.key(GameDriver.OK);
-        game.waitFor("controller.menuStep", "0", 2000);
+        game.waitFor("controller.playStep", "0", 2000);
         assertEquals("the bar starts half full", 1000, game.getInt("controller.timer.remainingTime"), 30);
         int column = game.getInt("controller.column");
         tap(GameDriver.LEFT);
@@ -199,10 +199,10 @@ public class MiniGamesPart2Test {
 
         int jump = catchOne(0);
         assertTrue("a good bamboo adds 40: " + jump, jump >= 38 && jump <= 40);
-        assertFalse(game.getBool("controller.fed"));
+        assertFalse(game.getBool("controller.caughtBad"));
         jump = catchOne(1);
         assertTrue("a rotten bamboo takes 40: " + jump, jump >= -42 && jump <= -40);
-        assertTrue(game.getBool("controller.fed"));
+        assertTrue(game.getBool("controller.caughtBad"));
 
         game.set("controller.timer.remainingTime", new Integer(30));
         long end = System.currentTimeMillis() + 10000;
@@ -324,20 +324,20 @@ public class MiniGamesPart2Test {
             game.set("controller.offsetX", new Integer(163));
             Thread.sleep(10);
         }
-        game.set("controller.stepCount", new Integer(game.getInt("controller.maxSteps") + 1 - waves));
-        int step = game.getInt("controller.stepCount");
+        game.set("controller.waveCount", new Integer(game.getInt("controller.maxWaves") + 1 - waves));
+        int step = game.getInt("controller.waveCount");
         int wave = 0;
         while (game.getInt("controller.subState") == 1 && System.currentTimeMillis() < end) {
-            if (game.getInt("controller.stepCount") != step) {
-                step = game.getInt("controller.stepCount");
-                seen[1 + wave * 3] = game.getInt("controller.leftCount");
-                seen[2 + wave * 3] = game.getInt("controller.rightCount");
+            if (game.getInt("controller.waveCount") != step) {
+                step = game.getInt("controller.waveCount");
+                seen[1 + wave * 3] = game.getInt("controller.enteringCount");
+                seen[2 + wave * 3] = game.getInt("controller.leavingCount");
                 seen[3 + wave * 3] = game.getInt("controller.currentCount");
                 wave++;
             }
             if (game.getInt("controller.animState") == 0) {
-                game.set("controller.leftX", new Integer(1000));
-                game.set("controller.rightX", new Integer(-1000));
+                game.set("controller.enteringX", new Integer(1000));
+                game.set("controller.leavingX", new Integer(-1000));
             }
             Thread.sleep(10);
         }

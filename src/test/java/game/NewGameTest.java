@@ -140,12 +140,12 @@ public class NewGameTest {
         assertEquals(1, game.getInt("levelData.sex"));
         assertEquals("the status page's head is the chosen pet's", head(1), pixel(game.get("pandaImage")));
         assertEquals("the first tutorial box", "5", String.valueOf(game.waitFor("flagB", "5", 10000)));
-        assertEquals(0, game.getInt("gameClock.step"));
+        assertEquals(0, game.getInt("gameClock.tutorialStep"));
         game.key(GameDriver.OK);
         assertEquals(0, game.getInt("flagB"));
-        assertEquals("OK moves the tutorial on", 1, game.getInt("gameClock.step"));
+        assertEquals("OK moves the tutorial on", 1, game.getInt("gameClock.tutorialStep"));
         game.key(GameDriver.STAR);
-        assertEquals("* skips the tutorial", 9, game.getInt("gameClock.step"));
+        assertEquals("* skips the tutorial", 9, game.getInt("gameClock.tutorialStep"));
         assertEquals(0, game.getInt("flagB"));
     }
 
@@ -193,11 +193,11 @@ public class NewGameTest {
         assertEquals(1, game.getInt("levelData.level"));
         assertEquals(123, game.getInt("levelData.score"));
         assertEquals("the loaded pet's head", head(1), pixel(game.get("pandaImage")));
-        assertEquals(9, game.getInt("gameClock.step"));
-        assertTrue(game.getBool("gameClock.active"));
+        assertEquals(9, game.getInt("gameClock.tutorialStep"));
+        assertTrue(game.getBool("gameClock.daytime"));
         assertTrue(Math.abs(game.getInt("gameClock.ticks") - 4321) < 200);
         assertEquals("no tutorial box", 0, game.getInt("flagB"));
-        assertEquals("hours since the save", 13, game.getInt("gameClock.count"));
+        assertEquals("hours since the save", 13, game.getInt("gameClock.hoursSinceSave"));
         assertEquals("each stat falls by 2 * (13 / 6)", 66, game.getInt("levelData.hunger"));
         assertEquals(56, game.getInt("levelData.mood"));
     }
@@ -233,7 +233,7 @@ public class NewGameTest {
         game.set("ownPetEnabled", Boolean.TRUE);
         game.keys(new int[] {GameDriver.DOWN, GameDriver.OK});
         assertEquals("0", String.valueOf(game.waitFor("screenState", "0", 20000)));
-        assertEquals(3, game.getInt("gameClock.step"));
+        assertEquals(3, game.getInt("gameClock.tutorialStep"));
         assertEquals("the step's box", 5, game.getInt("flagB"));
         assertEquals("on the row the step explains", 3, game.getInt("menuIndex2"));
     }

@@ -36,7 +36,7 @@ public class OptionsTest {
     private void toMiniGame() throws Exception {
         toRoom();
         game.keys(new int[] {GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.OK});
-        game.waitFor("gameClock.mode", "1", 3000);
+        game.waitFor("gameClock.menuRow", "1", 3000);
         game.waitFor("pendingAction2", "0", 3000);
         game.key(GameDriver.OK);
         // The game's item is put where the pet stands, so the pet reaches it at once.

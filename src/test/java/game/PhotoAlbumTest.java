@@ -54,7 +54,7 @@ public class PhotoAlbumTest {
         assertEquals("strength", 1, at("pictureHealth", 0));
         assertEquals("intelligence", 2, at("pictureHeight", 0));
         assertEquals("manners", 3, at("pictureColor", 0));
-        assertEquals("scene", game.getBool("gameClock.active") ? 0 : 1, at("cellType", 0));
+        assertEquals("scene", game.getBool("gameClock.daytime") ? 0 : 1, at("cellType", 0));
         assertEquals("one picture", 1, game.getInt("levelData.takePictureTimes"));
 
         game.key(GameDriver.RIGHT_SOFT);

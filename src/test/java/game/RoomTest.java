@@ -42,7 +42,7 @@ public class RoomTest {
     /** Moves the icon cursor of the main row (mode 0) or the inside row (mode 4) with left/right. */
     private void toIcon(int index) throws Exception {
         game.waitFor("pendingAction2", "0", 3000);
-        String cursor = game.getInt("gameClock.mode") == 4 ? "cursorC" : "menuIndex2";
+        String cursor = game.getInt("gameClock.menuRow") == 4 ? "cursorC" : "menuIndex2";
         for (int i = 0; i < 4 && game.getInt(cursor) != index; i++) {
             game.key(GameDriver.RIGHT);
         }
@@ -105,13 +105,13 @@ public class RoomTest {
     public void careMenuFoodIsWalkedToAndEatenAndTheLastEntryCloses() throws Exception {
         room();
         openList(0, 0);
-        assertEquals("the food list", 2, game.getInt("gameClock.mode"));
+        assertEquals("the food list", 2, game.getInt("gameClock.menuRow"));
         postAndCheckHeading();
         waitForAnim(9);
         assertNull("the item is gone once reached", item());
         assertEquals(70, game.getInt("levelData.hunger"));
         assertEquals(60, game.getInt("levelData.tiredness"));
-        assertEquals("the list closed", "0", String.valueOf(game.waitFor("gameClock.mode", "0", 3000)));
+        assertEquals("the list closed", "0", String.valueOf(game.waitFor("gameClock.menuRow", "0", 3000)));
 
         // down to the last entry and back up one: the third snack is highlighted and eaten
         waitIdle();
@@ -122,11 +122,11 @@ public class RoomTest {
         assertEquals(90, game.getInt("levelData.hunger"));
 
         waitIdle();
-        game.waitFor("gameClock.mode", "0", 3000);
+        game.waitFor("gameClock.menuRow", "0", 3000);
         openList(0, 3);
         game.key(GameDriver.OK);
         assertNull("the last entry posts nothing", item());
-        assertEquals("0", String.valueOf(game.waitFor("gameClock.mode", "0", 3000)));
+        assertEquals("0", String.valueOf(game.waitFor("gameClock.menuRow", "0", 3000)));
         assertEquals(90, game.getInt("levelData.hunger"));
     }
 
@@ -140,7 +140,7 @@ public class RoomTest {
         assertEquals(5, game.getInt("levelData.strength"));
         // the third toy, reached back up from the last entry, trains manners
         waitIdle();
-        game.waitFor("gameClock.mode", "0", 3000);
+        game.waitFor("gameClock.menuRow", "0", 3000);
         openList(1, 3);
         game.key(GameDriver.UP);
         game.key(GameDriver.OK);
@@ -166,12 +166,12 @@ public class RoomTest {
 
         // inside: left/right move in the row, wash cleans unless already clean
         waitIdle();
-        game.waitFor("gameClock.mode", "0", 3000);
+        game.waitFor("gameClock.menuRow", "0", 3000);
         toIcon(3);
         game.key(GameDriver.OK);
         assertEquals("the in animation", 10, game.getInt("flagB"));
-        assertEquals("4", String.valueOf(game.waitFor("gameClock.mode", "4", 5000)));
-        assertTrue(game.getBool("gameClock.completed"));
+        assertEquals("4", String.valueOf(game.waitFor("gameClock.menuRow", "4", 5000)));
+        assertTrue(game.getBool("gameClock.petInside"));
         toIcon(0);
         game.key(GameDriver.OK);
         waitForAnim(15);
@@ -193,9 +193,9 @@ public class RoomTest {
         assertEquals(48, game.getInt("levelData.tiredness"));
 
         set("levelData.clean", 30);
-        assertEquals("the dirty pet wants a wash", "4", String.valueOf(game.waitFor("levelData.needsFood", "4", 2000)));
+        assertEquals("the dirty pet wants a wash", "4", String.valueOf(game.waitFor("levelData.currentNeed", "4", 2000)));
         assertEquals(3, game.getInt("levelData.faceIconSprite.animIndex"));
-        set("levelData.leaveTicks", 79);
+        set("levelData.needWaitTicks", 79);
         assertEquals("it walks with the need icon", "3", String.valueOf(game.waitFor("levelData.action", "3", 3000)));
         assertEquals(0, game.getInt("levelData.state"));
 
@@ -210,21 +210,21 @@ public class RoomTest {
         room();
         set("levelData.hunger", 40);
         set("levelData.clean", 40);
-        set("levelData.leaveTicks", 0);
-        assertEquals("hunger wins a tie", "1", String.valueOf(game.waitFor("levelData.needsFood", "1", 2000)));
+        set("levelData.needWaitTicks", 0);
+        assertEquals("hunger wins a tie", "1", String.valueOf(game.waitFor("levelData.currentNeed", "1", 2000)));
         assertEquals(game.getInt("levelData.favoriteFood"), game.getInt("levelData.faceIconSprite.animIndex"));
         set("levelData.mood", 20);
-        set("levelData.leaveTicks", 0);
-        assertEquals("3", String.valueOf(game.waitFor("levelData.needsFood", "3", 2000)));
+        set("levelData.needWaitTicks", 0);
+        assertEquals("3", String.valueOf(game.waitFor("levelData.currentNeed", "3", 2000)));
         set("levelData.tiredness", 10);
-        set("levelData.leaveTicks", 0);
-        assertEquals("2", String.valueOf(game.waitFor("levelData.needsFood", "2", 2000)));
+        set("levelData.needWaitTicks", 0);
+        assertEquals("2", String.valueOf(game.waitFor("levelData.currentNeed", "2", 2000)));
         set("levelData.hunger", 50);
         set("levelData.clean", 50);
         set("levelData.mood", 50);
         set("levelData.tiredness", 50);
-        set("levelData.leaveTicks", 0);
-        assertEquals("no need at fifty", "0", String.valueOf(game.waitFor("levelData.needsFood", "0", 2000)));
+        set("levelData.needWaitTicks", 0);
+        assertEquals("no need at fifty", "0", String.valueOf(game.waitFor("levelData.currentNeed", "0", 2000)));
         assertEquals("the risk without needs", 2, game.getInt("levelData.illnessRisk"));
         set("levelData.hunger", 37);
         game.frames(2);
@@ -243,7 +243,7 @@ public class RoomTest {
         set("gameClock.ticks", 999);
         game.frames(4);
         assertTrue("a risk over 100 always makes ill", game.getBool("levelData.ill"));
-        assertEquals("4", String.valueOf(game.waitFor("gameClock.mode", "4", 5000)));
+        assertEquals("4", String.valueOf(game.waitFor("gameClock.menuRow", "4", 5000)));
         assertEquals(13, game.getInt("levelData.curAnim"));
         set("levelData.hunger", 50);
         set("levelData.clean", 50);
@@ -260,7 +260,7 @@ public class RoomTest {
         game.key(GameDriver.OK);
         assertEquals("no going out to eat or play while ill", 7, game.getInt("flagB"));
         game.key(GameDriver.OK);
-        assertEquals(4, game.getInt("gameClock.mode"));
+        assertEquals(4, game.getInt("gameClock.menuRow"));
 
         toIcon(1);
         postAndCheckHeading();
@@ -277,36 +277,36 @@ public class RoomTest {
         room();
         Object clouds = game.get("clouds");
         passTick(4999);
-        assertFalse("night after tick 5000", game.getBool("gameClock.active"));
+        assertFalse("night after tick 5000", game.getBool("gameClock.daytime"));
         assertNotSame("fresh fireflies at nightfall", clouds, game.get("clouds"));
         assertEquals("12", String.valueOf(game.waitFor("levelData.curAnim", "12", 5000)));
         assertEquals("asleep inside", 0, game.getInt("levelData.state"));
         assertEquals(5, game.getInt("levelData.action"));
-        assertTrue(game.getBool("gameClock.completed"));
-        assertEquals(4, game.getInt("gameClock.mode"));
+        assertTrue(game.getBool("gameClock.petInside"));
+        assertEquals(4, game.getInt("gameClock.menuRow"));
 
         toIcon(2);
         game.key(GameDriver.OK);
         assertEquals("the out animation", 11, game.getInt("flagB"));
         assertEquals("0", String.valueOf(game.waitFor("flagB", "0", 5000)));
-        assertFalse(game.getBool("gameClock.completed"));
+        assertFalse(game.getBool("gameClock.petInside"));
         assertEquals("woken", 1, game.getInt("levelData.state"));
         Object cloud = Array.get(game.get("clouds"), 0);
         int before = cloud.getClass().getField("angle").getInt(cloud);
         game.frames(3);
         assertTrue("the fireflies fly at night outside", before != cloud.getClass().getField("angle").getInt(cloud));
 
-        set("levelData.idleTicks2", 200);
+        set("levelData.sleepWaitTicks", 200);
         assertEquals("back in", "10", String.valueOf(game.waitFor("flagB", "10", 2000)));
         assertEquals("to sleep", "12", String.valueOf(game.waitFor("levelData.curAnim", "12", 5000)));
         assertEquals(0, game.getInt("levelData.state"));
-        assertTrue(game.getBool("gameClock.completed"));
+        assertTrue(game.getBool("gameClock.petInside"));
 
         set("levelData.mood", 80);
         passTick(7999);
         assertEquals(1, game.getInt("levelData.days"));
         assertEquals(1, game.getInt("levelData.happyDays"));
-        assertTrue(game.getBool("gameClock.active"));
+        assertTrue(game.getBool("gameClock.daytime"));
         assertEquals("awake in the morning", "1", String.valueOf(game.waitFor("levelData.state", "1", 2000)));
     }
 
@@ -338,9 +338,9 @@ public class RoomTest {
         set("levelData.strength", strength);
         set("levelData.intelligence", intelligence);
         set("levelData.manners", manners);
-        game.set("levelData.gameOver", Boolean.FALSE);
-        game.call("levelData", "checkAchievements");
-        return game.getBool("levelData.gameOver");
+        game.set("levelData.levelUpPending", Boolean.FALSE);
+        game.call("levelData", "checkLevelUp");
+        return game.getBool("levelData.levelUpPending");
     }
 
     @Test
@@ -367,7 +367,7 @@ public class RoomTest {
         game.frames(2);
         game.key(GameDriver.RIGHT_SOFT);
         assertEquals(0, game.getInt("flagB"));
-        set("gameClock.step", 7);
+        set("gameClock.tutorialStep", 7);
         game.key(GameDriver.RIGHT_SOFT);
         assertEquals("not during the tutorial", 0, game.getInt("flagB"));
     }
@@ -376,20 +376,20 @@ public class RoomTest {
     public void theDebugSequenceTogglesTheOverlayWhoseKeysEditTheStatsAndMakeIll() throws Exception {
         room();
         game.keys(new int[] {'1', '3', '7', '9', '9', '7', '3', '1'});
-        assertTrue("debug mode", game.getBool("gameClock.toggled"));
+        assertTrue("debug mode", game.getBool("gameClock.debugMode"));
         game.key(GameDriver.DOWN);
-        assertEquals("cleanliness selected", 1, game.getInt("gameClock.tabIndex"));
+        assertEquals("cleanliness selected", 1, game.getInt("gameClock.debugStat"));
         game.key(GameDriver.LEFT);
         assertEquals(49, game.getInt("levelData.clean"));
         game.key(GameDriver.UP);
         game.key(GameDriver.UP);
-        assertEquals("the selection wraps to days", 4, game.getInt("gameClock.tabIndex"));
+        assertEquals("the selection wraps to days", 4, game.getInt("gameClock.debugStat"));
         game.key(GameDriver.RIGHT);
         assertEquals(1, game.getInt("levelData.days"));
         game.key(GameDriver.POUND);
         assertTrue("# makes ill", game.getBool("levelData.ill"));
         game.waitFor("flagB", "0", 5000);
         game.keys(new int[] {'1', '3', '7', '9', '9', '7', '3', '1'});
-        assertFalse(game.getBool("gameClock.toggled"));
+        assertFalse(game.getBool("gameClock.debugMode"));
     }
 }
