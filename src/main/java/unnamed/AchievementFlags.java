@@ -25,7 +25,7 @@ public final class AchievementFlags {
         if (!completed[id]) {
             completed[id] = true;
             totalPoints += points[id];
-            game.selectedLevel = id;
+            game.unlockedAchievement = id;
         }
     }
 
@@ -33,7 +33,7 @@ public final class AchievementFlags {
      * Runs every room frame and opens the pop-up for an achievement just unlocked.
      */
     public final void tick() {
-        if (game.pendingStart && game.flagB == 0) {
+        if (game.achievementPopupPending && game.roomView == 0) {
             game.initStatsBox();
         }
     }

@@ -220,9 +220,9 @@ public final class BambooLevel extends BaseScreen {
 							if (caughtBad || AchievementFlags.completed[22])
 								return;
 
-							Display.recordStore.unlock(22);
+							Display.achievementFlags.unlock(22);
 
-							super.pet.game.pendingStart = true;
+							super.pet.game.achievementPopupPending = true;
 						}
 					}
 				}

@@ -53,7 +53,7 @@ public abstract class BaseScreen {
 
     public BaseScreen(Pet pet) {
         this.pet = pet;
-        backgroundSprite = pet.game.dayBackdrop;
+        backgroundSprite = pet.game.nightScene;
         setScreenState(0);
     }
 
@@ -105,8 +105,8 @@ public abstract class BaseScreen {
     }
 
     public final void playMusic(int track) {
-        if (pet.game.infoVisible && pet.game.inputController != null) {
-            pet.game.inputController.play(track, -1);
+        if (pet.game.musicOn && pet.game.musicPlayer != null) {
+            pet.game.musicPlayer.play(track, -1);
         }
     }
 

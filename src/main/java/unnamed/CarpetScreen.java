@@ -988,8 +988,8 @@ public final class CarpetScreen extends BaseScreen
         		
         		if(correctCount >= 3 && level == 2 && !AchievementFlags.completed[19])
         		{
-        			Display.recordStore.unlock(19);
-        			pet.game.pendingStart = true;
+        			Display.achievementFlags.unlock(19);
+        			pet.game.achievementPopupPending = true;
         		}
         		
         		return;

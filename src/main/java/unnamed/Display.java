@@ -26,29 +26,29 @@ public final class Display extends Canvas implements Runnable {
    public static TextMetrics fontSmall;
    public static TextMetrics bodyFont;
    public static TextMetrics fontLarge;
-   public Pet levelData;
+   public Pet pet;
    public static DirectGraphics directGraphics;
    public static Random random = new Random();
-   public BaseScreen controller;
+   public BaseScreen miniGame;
    public int pageCount;
    public Image[] mainImages;
-   public Image[] subImages;
-   public Image[] secondImages;
-   public Image[] frameImages;
-   public Image[] bannerImages;
-   public Image[] buttonImages;
+   public Image[] miniGameImages;
+   public Image[] foodImages;
+   public Image[] toyImages;
+   public Image[] insideImages;
+   public Image[] itemImages;
    public Image bubbleImage;
    public Image highlightImage;
-   public Image checkImage;
-   public int menuIndex2;
-   public int scrollA;
-   public int scrollB;
-   public int scrollC;
-   public int scrollD;
-   public int counter;
-   public int cursorB;
-   public int cursorC;
-   public byte pendingAction2;
+   public Image listSelectorImage;
+   public int mainIconIndex;
+   public int foodRow;
+   public int foodScroll;
+   public int toyRow;
+   public int toyScroll;
+   public int miniGameRow;
+   public int miniGameScroll;
+   public int insideIconIndex;
+   public byte listSlide;
    public AnimatedSprite firstSprite;
    public AnimatedSprite secondSprite;
    public AnimatedSprite thirdSprite;
@@ -56,70 +56,70 @@ public final class Display extends Canvas implements Runnable {
    public Effect[] effects;
    public Image frameImage;
    public byte screenState;
-   public byte pendingKey;
+   public byte previousScreen;
    public byte nextScreen;
    public byte loadTask;
-   public byte flagA;
-   public byte flagB;
-   public byte exitRequested;
+   public byte roomPhase;
+   public byte roomView;
+   public byte titlePhase;
    public byte miniGamePhase;
    public boolean threadComplete;
-   public int[] cellType;
-   public int[] frameIndex;
+   public int[] pictureScene;
+   public int[] picturePetFrame;
    public int[] pictureX;
-   public int[] pictureFrame;
-   public int[] itemWidth;
-   public int[] itemHeight;
-   public int cursor;
-   public int[] pictureAges;
-   public long[] pictureSeed;
-   public int[] pictureHealth;
-   public int[] pictureHeight;
-   public int[] pictureColor;
-   public int[] overlayIndexC;
-   public int[] levels;
-   public int[] overlayIndexE;
-   public int[] overlayIndexB;
-   public int[] pictureFlags;
-   public boolean[] isLightTile;
+   public int[] pictureY;
+   public int[] picturePetWidth;
+   public int[] picturePetHeight;
+   public int nextPictureSlot;
+   public int[] pictureLevel;
+   public long[] pictureTime;
+   public int[] pictureStrength;
+   public int[] pictureIntelligence;
+   public int[] pictureManners;
+   public int[] pictureStrengthFrame;
+   public int[] pictureIntelligenceFrame;
+   public int[] pictureMannersFrame;
+   public int[] pictureSceneFrame;
+   public int[] pictureSex;
+   public boolean[] pictureDaytime;
    public String[] pictureNames;
    public boolean pictureSaved;
    public int saveCounter;
-   public AnimatedSprite[][] baseSprites;
-   public AnimatedSprite[][][] layerSprites;
-   public AnimatedSprite[][][] idleSprites;
-   public AnimatedSprite[][][] layerSpritesC;
+   public AnimatedSprite[][] petSprites;
+   public AnimatedSprite[][][] strengthSprites;
+   public AnimatedSprite[][][] intelligenceSprites;
+   public AnimatedSprite[][][] mannersSprites;
    public AnimatedSprite[][] dailyItemSprites;
-   public Image[] sittingImages;
-   public Image[] idleImages;
-   public Image[] moodImages;
+   public Image[] strengthImages;
+   public Image[] intelligenceImages;
+   public Image[] mannersImages;
    public AnimatedSprite[] backgroundSprites;
-   public int[] positions;
-   public int[] receivedHatIds;
-   public int[] receivedBodyIds;
-   public int[] receivedEyeIds;
-   public int[] receivedBackdropIds;
-   public int[] receivedLayer;
-   public int[] heights;
-   public int[] itemSizes;
-   public int[] itemRows;
-   public int[] colors;
-   public int[] itemPositions;
-   public int[] receivedOffsetX;
-   public int[] receivedOffsetY;
-   public int[] offsets;
-   public int[] receivedFlags;
+   public int[] receivedScene;
+   public int[] receivedPetFrame;
+   public int[] receivedX;
+   public int[] receivedY;
+   public int[] receivedPetWidth;
+   public int[] receivedPetHeight;
+   public int[] receivedLevel;
+   public int[] receivedStrength;
+   public int[] receivedIntelligence;
+   public int[] receivedManners;
+   public int[] receivedStrengthFrame;
+   public int[] receivedIntelligenceFrame;
+   public int[] receivedMannersFrame;
+   public int[] receivedSceneFrame;
+   public int[] receivedSex;
    public String[] receivedNames;
-   public boolean[] receivedFlags2;
+   public boolean[] receivedDaytime;
    public Image[] dailyItemImages;
    public Image avatarImage;
-   public byte flagD;
-   public int menuIndex3;
-   public int cellIndexA;
-   public int cellIndexB;
+   public byte photoAlbumPhase;
+   public int albumChoice;
+   public int pictureIndex;
+   public int receivedIndex;
    public byte activeSet;
-   public byte flagF;
-   public boolean flagG;
+   public byte albumPage;
+   public boolean leavingAlbum;
    public static Image scrollArrow;
    public MenuState gameClock;
    public Image sparkleImage;
@@ -132,7 +132,7 @@ public final class Display extends Canvas implements Runnable {
    public int menuBarHeight;
    public int menuItemCount;
    public boolean paused;
-   public AnimatedSprite[] buttons;
+   public AnimatedSprite[] sexSprites;
    public int petWidth;
    public int petHeight;
    public Image wienerImage;
@@ -155,22 +155,22 @@ public final class Display extends Canvas implements Runnable {
    public int blinkTimer;
    public String emptyName = "     ";
    public Image[] cornerImages;
-   public int menuIndex;
+   public int optionsIndex;
    public int bobOffset;
-   public WobbleSprite[] clouds;
+   public WobbleSprite[] fireflies;
    public Image firebugImage;
    private Image[] logoImages;
    // display time of each logo, in frames
-   private int[] buffer;
+   private int[] logoDurations;
    private byte introIndex;
    private byte introTimer;
    public WrappedText aboutList;
    public WrappedText versionList;
    public byte dialogType;
    public byte optionMode;
-   public boolean infoVisible = true;
+   public boolean musicOn = true;
    public Image pandaImage;
-   public static Image panelImage;
+   public static Image panelCornerImage;
    public Image heartImage;
    public Image[] barImages;
    public byte scrollIndex;
@@ -178,19 +178,19 @@ public final class Display extends Canvas implements Runnable {
     * scoreBuffer and names hold eight entries, matching the eight defaultScores from 800 down to
     * 100.
     */
-   public int[] scoreBuffer = new int[8];
-   public String[] names = new String[8];
+   public int[] highScores = new int[8];
+   public String[] highScoreNames = new String[8];
    public int visibleRows;
    public final int[] defaultScores = {800, 700, 600, 500, 400, 300, 200, 100};
    public static String[] strings;
    public static String pendingTitle = null;
    public static String pendingMessage = null;
    public boolean ecapEnabled;
-   public static AchievementFlags recordStore;
+   public static AchievementFlags achievementFlags;
    public static Image backgroundImage;
-   public int[][] starXs;
-   public int[][] starYs;
-   public static Image starImage;
+   public int[][] tileXs;
+   public int[][] tileYs;
+   public static Image backTileImage;
    public int startX;
    public int startY;
    public int topMargin;
@@ -199,19 +199,19 @@ public final class Display extends Canvas implements Runnable {
    public int arrowOffset;
    public int animFrame;
    public Image barImage;
-   public boolean flipped;
+   public boolean iconAltFrame;
    public int flipCounter;
    public AnimatedSprite achievementSprite;
-   public int lastInput;
+   public int listSlideHeight;
    public int bounceOffset;
    public boolean bounceUp;
    public AnimatedSprite dialogSprite;
    public int dialogSpriteWidth;
    public int dialogSpriteHeight;
-   public SoundPlayer inputController;
+   public SoundPlayer musicPlayer;
    public static String[] musicFiles;
-   public static int[][] musicLoops;
-   public static boolean[] musicFlags;
+   public static int[][] musicTrackTable;
+   public static boolean[] musicLoopFlags;
    public AnimatedSprite loadingAnimation;
    public int loadingTicks;
    public int lineHeight;
@@ -219,21 +219,21 @@ public final class Display extends Canvas implements Runnable {
    public int clawFrame;
    public int clawCount;
    public int clawsShown;
-   public boolean redrawScreen;
+   public boolean loadingDone;
    public boolean startThreadPending;
    public WrappedText infoBox;
    public int infoLines;
    public int waitTicks;
    public WrappedText messageBox;
    public int messageLines;
-   public WrappedText statsBox;
-   public int selectedLevel;
+   public WrappedText achievementPopup;
+   public int unlockedAchievement;
    public int loadStep;
-   public boolean pendingStart;
-   public int[] barHeights;
+   public boolean achievementPopupPending;
+   public int[] congratulationOffsets;
    public int completedCount;
-   public int layoutY;
-   public int pendingAction;
+   public int selectedAchievement;
+   public int achievementScrollY;
    public int rowHeight;
    public byte viewState;
    public boolean scrolling;
@@ -246,8 +246,8 @@ public final class Display extends Canvas implements Runnable {
    public static Image watermarkImage;
    public static AnimatedSprite treeWatermark;
    public static AnimatedSprite moonWatermark;
-   public static int animTick;
-   public static int cornerInsetY;
+   public static int watermarkWidth;
+   public static int watermarkHeight;
    public static Image clawIconImage;
    public static Image infoButtonImage;
    public static int blinkPhase;
@@ -255,63 +255,63 @@ public final class Display extends Canvas implements Runnable {
    public static AnimatedSprite dailyItemSprite;
    public static Image largeCornerImage;
    public int petX;
-   public int loadingOffsetY;
-   public int menuVelocity;
-   public boolean menuBobUp;
-   public byte albumPhase;
-   public byte pendingSpecialB;
-   public boolean paused2;
+   public int petDropY;
+   public int swayVelocity;
+   public boolean swayRight;
+   public byte nameEntryPhase;
+   public byte optionsPhase;
+   public boolean helpFromOptions;
    public int blinkCount;
    public boolean blinkOn;
-   public AnimatedSprite softKeys;
+   public AnimatedSprite inoutSprite;
    public int inoutWidth;
    public int inoutHeight;
    public Image bottomRightImage;
    public boolean running;
    public static byte fadeMode;
-   public static boolean bobEnabled = true;
+   public static boolean fadeDone = true;
    public static int fadeAngle;
    public boolean readyForSelection;
    public int idleTimer;
    public int timer;
    public Image bottomImage;
-   public int animFrame2;
-   public AnimatedSprite overlay;
-   public int menuPage;
-   public AnimatedSprite blankCell;
-   public AnimatedSprite dayBackdrop;
-   public AnimatedSprite darkCell;
+   public int iconFrameTick;
+   public AnimatedSprite selectorSprite;
+   public int selectedMiniGame;
+   public AnimatedSprite dayScene;
+   public AnimatedSprite nightScene;
+   public AnimatedSprite indoorScene;
    public AnimatedSprite sceneSprite;
    public byte newPetCursor;
    public byte newPetStep;
    public boolean newPetConfirmed;
    public Image cakeImage;
-   public static Image bufferImage;
+   public static Image overlayImage;
    public AnimatedSprite loadingSprite;
    public int loadingSpriteHeight;
    public int loadingSpriteWidth;
    public int loadingTick;
-   public boolean startGame;
+   public boolean loadThreadPending;
    public int selection;
    public boolean resumePending;
-   public static int arrowTick;
-   public static boolean user_set;
+   public static int clawIconTick;
+   public static boolean clawIconAltFrame;
    public static AnimatedSprite inputBoxEndSprite;
-   public boolean blinkUp = true;
+   public boolean arrowsOutward = true;
    public static int textScroll;
-   public static AnimatedSprite dialogBox;
-   public int menuState;
+   public static AnimatedSprite headIconSprite;
+   public int titleMenuEntry;
    public boolean ownPetEnabled;
    public Image handImage;
    public int petSide;
    public int selectedSide;
-   public WrappedText leftMenu;
-   public WrappedText rightMenu;
+   public WrappedText helpText;
+   public WrappedText aboutText;
    public static String ecapUrl = null;
-   public int starStepX;
-   public int starStepY;
-   public int statsLines;
-   public Image frameImage2;
+   public int tileStepX;
+   public int tileStepY;
+   public int achievementPopupLines;
+   public Image statusCornerImage;
    public boolean bobUp = true;
    public int currentChar;
    public static String onlineUrl = null;
@@ -347,7 +347,7 @@ public final class Display extends Canvas implements Runnable {
          scrollArrow = Image.createImage("/res/arrow.png");
          footerImage = Image.createImage("/res/button.png");
          infoButtonImage = Image.createImage("/res/infoButton.png");
-         panelImage = Image.createImage("/res/corner.png");
+         panelCornerImage = Image.createImage("/res/corner.png");
          arrowImage = Image.createImage("/res/menuArrow.png");
          menuCornerImage = Image.createImage("/res/menuCorner.png");
          smallCornerImage = Image.createImage("/res/selectorCorner.png");
@@ -355,12 +355,12 @@ public final class Display extends Canvas implements Runnable {
          watermarkImage = Image.createImage("/res/watermark.png");
          treeWatermark = new AnimatedSprite("/res/watermarkTree.dat", watermarkImage);
          moonWatermark = new AnimatedSprite("/res/watermarkMoon.dat", watermarkImage);
-         animTick = spriteWidth(treeWatermark);
-         cornerInsetY = spriteHeight(treeWatermark);
+         watermarkWidth = spriteWidth(treeWatermark);
+         watermarkHeight = spriteHeight(treeWatermark);
          spriteWidth(moonWatermark);
          spriteHeight(moonWatermark);
          this.initFinish();
-         recordStore = new AchievementFlags(this);
+         achievementFlags = new AchievementFlags(this);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -390,7 +390,7 @@ public final class Display extends Canvas implements Runnable {
          e.printStackTrace();
       }
 
-      this.buffer = new int[]{60};
+      this.logoDurations = new int[]{60};
       // State 5 makes paint show the intro before anything else.
       this.screenState = 5;
    }
@@ -416,7 +416,7 @@ public final class Display extends Canvas implements Runnable {
          // introTimer counts 0..60 before the logo advances, so the single logo stays 61 frames,
          // about 3 s at the 50 ms frame sleep. introTimer is a byte, so display times must stay
          // below 128.
-         if(this.introTimer >= this.buffer[this.introIndex]) {
+         if(this.introTimer >= this.logoDurations[this.introIndex]) {
             ++this.introIndex;
             this.introTimer = 0;
          } else {
@@ -470,19 +470,19 @@ public final class Display extends Canvas implements Runnable {
             }
 
             this.drawLoading(graphics);
-            if(this.redrawScreen) {
+            if(this.loadingDone) {
                this.releaseLoading();
             }
             break;
          case 3:
             // exitRequested steps through 0 = fading in, 1 = holding, 2 = fading out. Only the end
             // of the fade-out applies the requested state.
-            switch(this.exitRequested) {
+            switch(this.titlePhase) {
             case 0:
                this.paintMenuRows(graphics);
                drawCopyright(graphics);
                if(drawFade(graphics, 0, 0)) {
-                  this.exitRequested = 1;
+                  this.titlePhase = 1;
                   return;
                }
 
@@ -511,10 +511,10 @@ public final class Display extends Canvas implements Runnable {
          case 6:
             this.drawCurrentScreen(graphics);
             // flagD follows the same fade-in, hold, fade-out-then-apply steps as the title screen.
-            switch(this.flagD) {
+            switch(this.photoAlbumPhase) {
             case 0:
                if(drawFade(graphics, 0, 0)) {
-                  this.flagD = 1;
+                  this.photoAlbumPhase = 1;
                }
 
                return;
@@ -533,7 +533,7 @@ public final class Display extends Canvas implements Runnable {
             this.drawPetSelect(graphics);
             return;
          case 8:
-            switch(this.albumPhase) {
+            switch(this.nameEntryPhase) {
             case 0:
                this.drawNameEntry(graphics);
                return;
@@ -583,7 +583,7 @@ public final class Display extends Canvas implements Runnable {
          case 16: {
             WrappedText pressKeyText;
             (pressKeyText = new WrappedText(strings[85], 330, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setStyle((byte)3, 0, 16777215, 0);
-            switch(this.exitRequested) {
+            switch(this.titlePhase) {
             case 1:
                if(this.coverImage != null) {
                   graphics.drawImage(this.coverImage, 0, 0, 0);
@@ -614,7 +614,7 @@ public final class Display extends Canvas implements Runnable {
                   graphics.fillRect(0, barY + 6, 352, this.menuBarHeight - 12);
                   // The tree watermark sits at the bottom-right and the icons at the bottom-left
                   // of the innermost fill, using the size measured in the constructor.
-                  drawIcons(graphics, 352 - animTick, barY + 6 + this.menuBarHeight - 12 - cornerInsetY, 0, barY + 6 + this.menuBarHeight - 12 - cornerInsetY);
+                  drawIcons(graphics, 352 - watermarkWidth, barY + 6 + this.menuBarHeight - 12 - watermarkHeight, 0, barY + 6 + this.menuBarHeight - 12 - watermarkHeight);
                   if(this.blinkOn) {
                      pressKeyText.draw(graphics, 11, barY + (this.menuBarHeight - listHeight(pressKeyText, UiConstants.largeLineHeight)) / 2);
                   }
@@ -689,19 +689,19 @@ public final class Display extends Canvas implements Runnable {
    private void drawGameScreen(Graphics graphics) {
       fillScreen(graphics, 0);
       this.drawScene(graphics);
-      switch(this.flagA) {
+      switch(this.roomPhase) {
       case 1:
          this.advanceClock();
-         switch(this.flagB) {
+         switch(this.roomView) {
          case 0:
             this.drawEffects(graphics);
-            this.levelData.update();
+            this.pet.update();
             // The achievement tick is skipped only while the pet is in state 0 with action 4.
-            if(this.levelData.state != 0 || this.levelData.action != 4) {
-               recordStore.tick();
+            if(this.pet.state != 0 || this.pet.action != 4) {
+               achievementFlags.tick();
             }
 
-            this.levelData.paint(graphics);
+            this.pet.paint(graphics);
             this.paintMenu(graphics);
             if(dailyItemSprite != null) {
                dailyItemSprite.draw(graphics, add(352 - spriteWidth(dailyItemSprite), 0), add(416 - spriteHeight(dailyItemSprite), 0));
@@ -714,20 +714,20 @@ public final class Display extends Canvas implements Runnable {
             break;
          case 1:
             this.drawEffects(graphics);
-            this.levelData.update();
-            this.levelData.paint(graphics);
+            this.pet.update();
+            this.pet.paint(graphics);
             graphics.setColor(16711680);
             int boxX;
             // The highlight box is 120 pixels wide, centred on the pet sprite and clamped to the
             // 352-pixel screen. For example, x 300 and sprite width 40 give 260, and 260 + 120
             // overshoots, so the box moves to 352 - 120 = 232.
-            if((boxX = this.levelData.petX - (120 - this.levelData.getSpriteWidth()) / 2) < 0) {
+            if((boxX = this.pet.petX - (120 - this.pet.getSpriteWidth()) / 2) < 0) {
                boxX = 0;
             } else if(boxX + 120 > 352) {
                boxX = 232;
             }
 
-            drawCorners(graphics, boxX, this.levelData.petY - this.levelData.getSpriteHeight() - (120 - this.levelData.getSpriteHeight()) / 2, 120, 120);
+            drawCorners(graphics, boxX, this.pet.petY - this.pet.getSpriteHeight() - (120 - this.pet.getSpriteHeight()) / 2, 120, 120);
             // After saving, the screen is filled white while saveCounter is below 3, then flagB
             // moves to 2.
             if(this.pictureSaved) {
@@ -738,7 +738,7 @@ public final class Display extends Canvas implements Runnable {
                }
 
                this.pictureSaved = false;
-               this.flagB = 2;
+               this.roomView = 2;
             }
             break;
          case 2:
@@ -758,15 +758,15 @@ public final class Display extends Canvas implements Runnable {
             this.paintStatus(graphics);
             break;
          case 5:
-            this.levelData.update();
-            this.levelData.paint(graphics);
+            this.pet.update();
+            this.pet.paint(graphics);
             this.paintInfoBox(graphics);
             this.paintMenu(graphics);
             resetClip(graphics);
             break;
          case 6:
-            this.levelData.update();
-            this.levelData.paint(graphics);
+            this.pet.update();
+            this.pet.paint(graphics);
             // After 50 frames, about 2.5 s at 50 ms each, the info box is opened.
             if(this.waitTicks < 50) {
                ++this.waitTicks;
@@ -775,52 +775,52 @@ public final class Display extends Canvas implements Runnable {
             }
             break;
          case 7:
-            this.levelData.update();
-            this.levelData.paint(graphics);
+            this.pet.update();
+            this.pet.paint(graphics);
             this.paintMessageBox(graphics);
             break;
          case 8:
-            this.levelData.update();
-            this.levelData.paint(graphics);
+            this.pet.update();
+            this.pet.paint(graphics);
             this.paintStatsBox(graphics);
             break;
          case 9:
-            if(this.buttons != null) {
+            if(this.sexSprites != null) {
                // The pet drops 2 pixels a frame until its top reaches levelData.petY - petHeight. The
                // clamp below stops it from overshooting that line.
-               if(this.loadingOffsetY < this.levelData.petY - this.petHeight) {
-                  this.buttons[this.levelData.sex].draw(graphics, this.petX, this.loadingOffsetY);
-                  this.loadingOffsetY += 2;
-                  if(this.loadingOffsetY > this.levelData.petY - this.petHeight) {
-                     this.loadingOffsetY = this.levelData.petY - this.petHeight;
+               if(this.petDropY < this.pet.petY - this.petHeight) {
+                  this.sexSprites[this.pet.sex].draw(graphics, this.petX, this.petDropY);
+                  this.petDropY += 2;
+                  if(this.petDropY > this.pet.petY - this.petHeight) {
+                     this.petDropY = this.pet.petY - this.petHeight;
                   }
 
                   // petX sways while falling: velocity climbs to 5, then falls to -5, and so on,
                   // so the sideways drift reverses every ten frames.
-                  if(this.menuBobUp) {
-                     ++this.menuVelocity;
-                     this.petX += this.menuVelocity;
-                     if(this.menuVelocity >= 5) {
-                        this.menuBobUp = false;
+                  if(this.swayRight) {
+                     ++this.swayVelocity;
+                     this.petX += this.swayVelocity;
+                     if(this.swayVelocity >= 5) {
+                        this.swayRight = false;
                      }
                   } else {
-                     --this.menuVelocity;
-                     this.petX += this.menuVelocity;
-                     if(this.menuVelocity <= -5) {
-                        this.menuBobUp = true;
+                     --this.swayVelocity;
+                     this.petX += this.swayVelocity;
+                     if(this.swayVelocity <= -5) {
+                        this.swayRight = true;
                      }
                   }
                } else {
                   // Landing uses animation 6 + sex. buttons is indexed by sex, so sex must be 0 or
                   // 1. Once the animation reports done, the pet takes over petX and both sprites
                   // are released.
-                  this.buttons[this.levelData.sex].setAnimation(6 + this.levelData.sex);
-                  if(this.buttons[this.levelData.sex].draw(graphics, this.petX, this.loadingOffsetY)) {
-                     this.flagB = 6;
-                     this.levelData.petX = this.petX;
-                     this.buttons[0] = null;
-                     this.buttons[1] = null;
-                     this.buttons = null;
+                  this.sexSprites[this.pet.sex].setAnimation(6 + this.pet.sex);
+                  if(this.sexSprites[this.pet.sex].draw(graphics, this.petX, this.petDropY)) {
+                     this.roomView = 6;
+                     this.pet.petX = this.petX;
+                     this.sexSprites[0] = null;
+                     this.sexSprites[1] = null;
+                     this.sexSprites = null;
                   }
                }
             }
@@ -829,17 +829,17 @@ public final class Display extends Canvas implements Runnable {
             fillScreen(graphics, 918055);
             // When the softKeys animation finishes, play resumes in flagB 0 with the pet inside and
             // the inside row (mode 4) shown. A pet waiting for the next day is put to sleep here.
-            if(this.softKeys != null && this.softKeys.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
-               this.flagB = 0;
+            if(this.inoutSprite != null && this.inoutSprite.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
+               this.roomView = 0;
                this.gameClock.menuRow = 4;
                this.gameClock.petInside = true;
-               if(this.levelData.waitingForNextDay) {
-                  this.levelData.waitingForNextDay = false;
-                  this.levelData.state = 0;
-                  this.levelData.action = 5;
-                  this.levelData.setAnimation((byte)12);
-                  this.levelData.sleepPending = false;
-                  this.levelData.sleepWaitTicks = 0;
+               if(this.pet.waitingForNextDay) {
+                  this.pet.waitingForNextDay = false;
+                  this.pet.state = 0;
+                  this.pet.action = 5;
+                  this.pet.setAnimation((byte)12);
+                  this.pet.sleepPending = false;
+                  this.pet.sleepWaitTicks = 0;
                }
 
                // The info box is only shown again through day 8.
@@ -852,12 +852,12 @@ public final class Display extends Canvas implements Runnable {
             fillScreen(graphics, 918055);
             // This mirrors flagB 10 but takes the pet outside to the main row (mode 0), waking the
             // pet if it sleeps.
-            if(this.softKeys != null && this.softKeys.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
-               this.flagB = 0;
+            if(this.inoutSprite != null && this.inoutSprite.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
+               this.roomView = 0;
                this.gameClock.menuRow = 0;
                this.gameClock.petInside = false;
-               if(this.levelData.isSleeping()) {
-                  this.levelData.wakeUp();
+               if(this.pet.isSleeping()) {
+                  this.pet.wakeUp();
                }
 
                if(this.gameClock.tutorialStep <= 8) {
@@ -884,19 +884,19 @@ public final class Display extends Canvas implements Runnable {
 
                switch(stat) {
                case 0:
-                  graphics.drawString((new StringBuffer()).append("HUNGER=").append(this.levelData.hunger).toString(), 0, 20, 0);
+                  graphics.drawString((new StringBuffer()).append("HUNGER=").append(this.pet.hunger).toString(), 0, 20, 0);
                   break;
                case 1:
-                  graphics.drawString((new StringBuffer()).append("CLEANNESS=").append(this.levelData.clean).toString(), 0, 40, 0);
+                  graphics.drawString((new StringBuffer()).append("CLEANNESS=").append(this.pet.clean).toString(), 0, 40, 0);
                   break;
                case 2:
-                  graphics.drawString((new StringBuffer()).append("MOOD=").append(this.levelData.mood).toString(), 0, 60, 0);
+                  graphics.drawString((new StringBuffer()).append("MOOD=").append(this.pet.mood).toString(), 0, 60, 0);
                   break;
                case 3:
-                  graphics.drawString((new StringBuffer()).append("TIREDNESS=").append(this.levelData.tiredness).toString(), 0, 80, 0);
+                  graphics.drawString((new StringBuffer()).append("TIREDNESS=").append(this.pet.tiredness).toString(), 0, 80, 0);
                   break;
                case 4:
-                  graphics.drawString((new StringBuffer()).append("DAYS=").append(this.levelData.days).toString(), 0, 100, 0);
+                  graphics.drawString((new StringBuffer()).append("DAYS=").append(this.pet.days).toString(), 0, 100, 0);
                }
             }
          }
@@ -942,53 +942,53 @@ public final class Display extends Canvas implements Runnable {
             // The four stats are kept within 0..100, while days only has a floor of 0.
             switch (gameClock.debugStat) {
             case 0:
-                if (levelData.hunger > 0) levelData.hunger--;
+                if (pet.hunger > 0) pet.hunger--;
                 break;
 
             case 1:
-                if (levelData.clean > 0) levelData.clean--;
+                if (pet.clean > 0) pet.clean--;
                 break;
 
             case 2:
-                if (levelData.mood > 0) levelData.mood--;
+                if (pet.mood > 0) pet.mood--;
                 break;
 
             case 3:
-                if (levelData.tiredness > 0) levelData.tiredness--;
+                if (pet.tiredness > 0) pet.tiredness--;
                 break;
 
             case 4:
-                if (levelData.days > 0) levelData.days--;
+                if (pet.days > 0) pet.days--;
                 break;
             }
         } else if (KeyInput.isPressed(8)) {
             switch (gameClock.debugStat) {
             case 0:
-                if (levelData.hunger < 100) levelData.hunger++;
+                if (pet.hunger < 100) pet.hunger++;
                 break;
 
             case 1:
-                if (levelData.clean < 100) levelData.clean++;
+                if (pet.clean < 100) pet.clean++;
                 break;
 
             case 2:
-                if (levelData.mood < 100) levelData.mood++;
+                if (pet.mood < 100) pet.mood++;
                 break;
 
             case 3:
-                if (levelData.tiredness < 100) levelData.tiredness++;
+                if (pet.tiredness < 100) pet.tiredness++;
                 break;
 
             case 4:
-                levelData.days++;
+                pet.days++;
                 break;
             }
-        } else if (KeyInput.isPressed(32768)) levelData.getSick();
+        } else if (KeyInput.isPressed(32768)) pet.getSick();
     }
 
     private void updateState2() {
         // While a wipe runs bobEnabled is false, and only state 17 still reads keys.
-        if (!bobEnabled && screenState != 17) return;
+        if (!fadeDone && screenState != 17) return;
 
         switch (screenState) {
         case 0:
@@ -1003,16 +1003,16 @@ public final class Display extends Canvas implements Runnable {
             // cleared.
             if (KeyInput.isPressed(16384) && gameClock.tutorialStep <= 8) {
                 gameClock.tutorialStep = 9;
-                flagB = 0;
+                roomView = 0;
                 gameClock.locked = false;
             }
 
-            switch (flagB) {
+            switch (roomView) {
             case 0:
                 if (KeyInput.isPressed(131072)) {
                     // Key 131072 opens view 4 only from step 8 onward. Earlier presses are
                     // consumed without running handleSelect.
-                    if (gameClock.tutorialStep > 8 || gameClock.tutorialStep == 8) flagB = 4;
+                    if (gameClock.tutorialStep > 8 || gameClock.tutorialStep == 8) roomView = 4;
                     return;
                 }
                 handleSelect();
@@ -1027,8 +1027,8 @@ public final class Display extends Canvas implements Runnable {
                 if (KeyInput.isPressed(131072)) {
                     // At step 8, closing view 4 opens the info box instead of setting flagB back
                     // to 0.
-                    if (flagB == 4 && gameClock.tutorialStep == 8) initInfoBox();
-                    else flagB = 0;
+                    if (roomView == 4 && gameClock.tutorialStep == 8) initInfoBox();
+                    else roomView = 0;
                 }
                 break;
 
@@ -1042,7 +1042,7 @@ public final class Display extends Canvas implements Runnable {
 
             case 5:
                 if (KeyInput.isPressed(1 << 20)) {
-                    flagB = 0;
+                    roomView = 0;
                     // Confirming in view 5 advances one step. Passing 8 ends the sequence through
                     // setPhaseReady; otherwise the menu is unlocked for the new step.
                     gameClock.tutorialStep++;
@@ -1057,13 +1057,13 @@ public final class Display extends Canvas implements Runnable {
                 break;
 
             case 7:
-                if (KeyInput.isPressed(1 << 20)) flagB = 0;
+                if (KeyInput.isPressed(1 << 20)) roomView = 0;
                 messageBox.scroll((byte) 1);
                 break;
 
             case 8:
-                if (KeyInput.isPressed(1 << 20)) flagB = 0;
-                statsBox.scroll((byte) 1);
+                if (KeyInput.isPressed(1 << 20)) roomView = 0;
+                achievementPopup.scroll((byte) 1);
                 break;
             }
             // Entering this key sequence flips the toggled flag
@@ -1077,14 +1077,14 @@ public final class Display extends Canvas implements Runnable {
                 return;
             }
             if (gameClock.debugMode && KeyInput.isPressed(1 << 4)) {
-                controller.forceResult(true);
+                miniGame.forceResult(true);
                 return;
             }
-            controller.processInput();
+            miniGame.processInput();
             break;
 
         case 3:
-            if (exitRequested == 1) handleMenuKeys();
+            if (titlePhase == 1) handleMenuKeys();
             break;
 
         case 4:
@@ -1092,7 +1092,7 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 6:
-            if (flagD == 1) handleInput3();
+            if (photoAlbumPhase == 1) handleInput3();
             break;
 
         case 7:
@@ -1126,17 +1126,17 @@ public final class Display extends Canvas implements Runnable {
             // Either key turns hints on and starts playback; key 1 << 17 turns hints off without
             // playing.
             if (KeyInput.isPressed(1 << 16) || KeyInput.isPressed(1 << 20)) {
-                infoVisible = true;
+                musicOn = true;
                 changeScreen((byte) 16);
-                if (inputController != null) inputController.play(0, -1);
+                if (musicPlayer != null) musicPlayer.play(0, -1);
             } else if (KeyInput.isPressed(1 << 17)) {
-                infoVisible = false;
+                musicOn = false;
                 changeScreen((byte) 16);
             }
             break;
 
         case 16:
-            if (exitRequested == 1 && KeyInput.isPressed(1 << 20)) {
+            if (titlePhase == 1 && KeyInput.isPressed(1 << 20)) {
                 changeScreen((byte) 3);
                 // bottomY leaves topMargin plus 46 pixels. maxScroll is how many double-spacer
                 // rows fit between the two arrows with 8 pixels spare, rounded down. For example,
@@ -1150,9 +1150,9 @@ public final class Display extends Canvas implements Runnable {
             if (KeyInput.isPressed(1 << 20)) {
                 // pendingKey holds the state to return to. Playback resumes only when hints are on
                 // and the restored state is not 1, 2 or 4.
-                screenState = pendingKey;
+                screenState = previousScreen;
                 if (screenState == 4) break;
-                if (inputController != null && infoVisible && screenState != 1) if (screenState != 2) inputController.replay();
+                if (musicPlayer != null && musicOn && screenState != 1) if (screenState != 2) musicPlayer.replay();
             }
             break;
 
@@ -1176,7 +1176,7 @@ public final class Display extends Canvas implements Runnable {
         // Mode 0 starts uncovered and grows to a full disc; mode 1 starts full and shrinks to
         // nothing.
         fadeMode = mode;
-        bobEnabled = false;
+        fadeDone = false;
         if (fadeMode == 0) {
             fadeAngle = 0;
         } else if (fadeMode == 1) {
@@ -1200,12 +1200,12 @@ public final class Display extends Canvas implements Runnable {
             // At 2 degrees a frame a full wipe takes 45 frames. bobEnabled turns true only when
             // the angle reaches its end, and that also lets updateState2 read keys again.
             if (fadeAngle < 90) fadeAngle += 2;
-            else bobEnabled = true;
+            else fadeDone = true;
         } else if (fadeMode == 1) {
             if (fadeAngle > 0) fadeAngle -= 2;
-            else bobEnabled = true;
+            else fadeDone = true;
         }
-        return bobEnabled;
+        return fadeDone;
     }
 
     private void paintMenu(Graphics graphics) {
@@ -1226,15 +1226,15 @@ public final class Display extends Canvas implements Runnable {
             int[] pos = drawItemRow(graphics, 2);
             drawIconRow(graphics, 0);
 
-            if (pendingAction2 == 0 && subImages != null) {
-                int itemw = subImages[0].getWidth();
-                int itemh = subImages[0].getHeight();
-                int scount = subImages.length > 3 ? 3 : subImages.length;
+            if (listSlide == 0 && miniGameImages != null) {
+                int itemw = miniGameImages[0].getWidth();
+                int itemh = miniGameImages[0].getHeight();
+                int scount = miniGameImages.length > 3 ? 3 : miniGameImages.length;
                 // The up arrow shows when any entry lies above the combined index, and the down
                 // arrow shows unless that index is the last entry.
-                if (counter + cursorB > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
+                if (miniGameRow + miniGameScroll > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
 
-                if (counter + cursorB < subImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+                if (miniGameRow + miniGameScroll < miniGameImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
 
                 // bounceOffset swings between 0 and 3 pixels, one step per paint, pushing both
                 // arrows away from the list.
@@ -1252,13 +1252,13 @@ public final class Display extends Canvas implements Runnable {
             pos = drawItemRow(graphics, 0);
             drawIconRow(graphics, 0);
 
-            if (pendingAction2 == 0 && secondImages != null) {
-                int itemw = secondImages[0].getWidth();
-                int itemh = secondImages[0].getHeight();
-                int scount = secondImages.length > 3 ? 3 : secondImages.length;
-                if (scrollA + scrollB > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
+            if (listSlide == 0 && foodImages != null) {
+                int itemw = foodImages[0].getWidth();
+                int itemh = foodImages[0].getHeight();
+                int scount = foodImages.length > 3 ? 3 : foodImages.length;
+                if (foodRow + foodScroll > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
 
-                if (scrollA + scrollB < secondImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+                if (foodRow + foodScroll < foodImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
 
                 if (bounceUp) {
                     if (bounceOffset < 3) bounceOffset++;
@@ -1274,13 +1274,13 @@ public final class Display extends Canvas implements Runnable {
             pos = drawItemRow(graphics, 1);
             drawIconRow(graphics, 0);
 
-            if (pendingAction2 == 0 && frameImages != null) {
-                int itemw = frameImages[0].getWidth();
-                int itemh = frameImages[0].getHeight();
-                int scount = frameImages.length > 3 ? 3 : frameImages.length;
-                if (scrollC + scrollD > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
+            if (listSlide == 0 && toyImages != null) {
+                int itemw = toyImages[0].getWidth();
+                int itemh = toyImages[0].getHeight();
+                int scount = toyImages.length > 3 ? 3 : toyImages.length;
+                if (toyRow + toyScroll > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
 
-                if (scrollC + scrollD < frameImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+                if (toyRow + toyScroll < toyImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
 
                 if (bounceUp) {
                     if (bounceOffset < 3) bounceOffset++;
@@ -1303,10 +1303,10 @@ public final class Display extends Canvas implements Runnable {
         int selected = 0;
         if (optionRow == 0) {
             options = mainImages;
-            selected = menuIndex2;
+            selected = mainIconIndex;
         } else if (optionRow == 1) {
-            options = bannerImages;
-            selected = cursorC;
+            options = insideImages;
+            selected = insideIconIndex;
         }
         if (options == null) return;
         int N = options.length;
@@ -1329,15 +1329,15 @@ public final class Display extends Canvas implements Runnable {
 
             graphics.setClip(x, y, iw, ih);
             if (i != selected) graphics.drawImage(options[i], x, y, 0);
-            else graphics.drawImage(options[i], x - ((flipped) ? iw : 0), y, 0);
-            if (i == selected && overlay != null) overlay.draw(graphics, x, y);
+            else graphics.drawImage(options[i], x - ((iconAltFrame) ? iw : 0), y, 0);
+            if (i == selected && selectorSprite != null) selectorSprite.draw(graphics, x, y);
             x += iw + margin;
         }
         // animFrame2 counts 0 to 3, so the selected icon switches frames every fourth paint.
-        if (animFrame2 < 3) animFrame2++;
+        if (iconFrameTick < 3) iconFrameTick++;
         else {
-            animFrame2 = 0;
-            flipped = !flipped;
+            iconFrameTick = 0;
+            iconAltFrame = !iconAltFrame;
         }
     }
 
@@ -1362,18 +1362,18 @@ public final class Display extends Canvas implements Runnable {
         // images the row width is 0 and the lists start at the screen centre.
         int startX = (352 - total) / 2;
         if (optionRow == 0) {
-            options = secondImages;
-            scrollFirst = scrollA;
-            scrollSecond = scrollB;
+            options = foodImages;
+            scrollFirst = foodRow;
+            scrollSecond = foodScroll;
         } else if (optionRow == 1) {
-            options = frameImages;
-            scrollFirst = scrollC;
-            scrollSecond = scrollD;
+            options = toyImages;
+            scrollFirst = toyRow;
+            scrollSecond = toyScroll;
             startX += (iw + margin);
         } else if (optionRow == 2) {
-            options = subImages;
-            scrollFirst = counter;
-            scrollSecond = cursorB;
+            options = miniGameImages;
+            scrollFirst = miniGameRow;
+            scrollSecond = miniGameScroll;
             startX += (iw + margin) * 2;
         }
         if (options == null) return pos;
@@ -1395,36 +1395,36 @@ public final class Display extends Canvas implements Runnable {
         int ADJUST = 0;
         // The slide state is advanced before the rows are drawn, so on the frame where opening
         // finishes the list is already drawn at rest.
-        switch (pendingAction2) {
+        switch (listSlide) {
         case 2:
-            if (lastInput > 0) lastInput -= 3;
-            if (lastInput < 0) lastInput = 0;
-            if (lastInput == 0) {
+            if (listSlideHeight > 0) listSlideHeight -= 3;
+            if (listSlideHeight < 0) listSlideHeight = 0;
+            if (listSlideHeight == 0) {
                 // The closing slide ends by returning to the main icon row.
                 gameClock.menuRow = 0;
-                pendingAction2 = 0;
+                listSlide = 0;
             }
             break;
 
         case 1:
             // Opening grows lastInput by 3 pixels a frame up to the full list height, so three
             // 30-pixel rows take 30 frames to reach 90.
-            if (lastInput < MULTI * ih2) lastInput += 3;
-            if (lastInput > MULTI * ih2) lastInput = MULTI * ih2;
-            if (lastInput == MULTI * ih2) pendingAction2 = 0;
+            if (listSlideHeight < MULTI * ih2) listSlideHeight += 3;
+            if (listSlideHeight > MULTI * ih2) listSlideHeight = MULTI * ih2;
+            if (listSlideHeight == MULTI * ih2) listSlide = 0;
             break;
         }
 
         for (int i = 0; i < MULTI; i++) {
             ADJUST = 0;
-            switch (pendingAction2) {
+            switch (listSlide) {
             case 0:
                 if (i == scrollFirst) graphics.setColor(15213426);
                 else graphics.setColor(14672);
                 if (gameClock.menuRow != 0) {
                     graphics.fillRect(x, y - (MULTI - i) * ih2, iw2, ih2);
                     graphics.drawImage(options[i + scrollSecond], x, y - (MULTI - i) * ih2, 0);
-                    if (i == scrollFirst) graphics.drawImage(checkImage, x + (iw2 - checkImage.getWidth()) / 2, y - (MULTI - i) * ih2 + (ih2 - checkImage.getHeight()) / 2 + 1, 0);
+                    if (i == scrollFirst) graphics.drawImage(listSelectorImage, x + (iw2 - listSelectorImage.getWidth()) / 2, y - (MULTI - i) * ih2 + (ih2 - listSelectorImage.getHeight()) / 2 + 1, 0);
                 }
                 // pos is filled only in the resting state; during a slide it stays {0, 0}, and
                 // paintMenu reads it only when pendingAction2 is 0.
@@ -1437,14 +1437,14 @@ public final class Display extends Canvas implements Runnable {
             case 2:
                 // A row stays at y - lastInput until lastInput drops below its resting offset, so
                 // rows not yet reached stack at the moving edge.
-                if (lastInput < (MULTI - i) * ih2) ADJUST = (MULTI - i) * ih2 - lastInput;
+                if (listSlideHeight < (MULTI - i) * ih2) ADJUST = (MULTI - i) * ih2 - listSlideHeight;
                 graphics.setColor(14672);
                 graphics.fillRect(x, y - (MULTI - i) * ih2 + ADJUST, iw2, ih2);
                 graphics.drawImage(options[i + scrollSecond], x, y - (MULTI - i) * ih2 + ADJUST, 0);
                 break;
 
             case 1:
-                int SHIFT = lastInput;
+                int SHIFT = listSlideHeight;
                 // Each row rises with lastInput but stops at its own resting offset, so the top
                 // row, which has the largest offset, travels furthest.
                 if (SHIFT > (MULTI - i) * ih2) SHIFT = (MULTI - i) * ih2;
@@ -1466,26 +1466,26 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 1:
-            X = subImages.length;
+            X = miniGameImages.length;
             break;
 
         case 2:
-            X = secondImages.length;
+            X = foodImages.length;
             break;
 
         case 3:
-            X = frameImages.length;
+            X = toyImages.length;
             break;
 
         case 4:
-            X = bannerImages.length;
+            X = insideImages.length;
             break;
 
         default:
             X = 0;
         }
         // No navigation while a list is sliding open or shut.
-        if (pendingAction2 != 0) return;
+        if (listSlide != 0) return;
         int MULTI = (X > 3 ? 3 : X);
         if (KeyInput.isPressed(8)) {
             // Left and right are ignored before step 8. At step 8 they step back to 7 and show the
@@ -1497,13 +1497,13 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 switch (gameClock.menuRow) {
                 case 0:
-                    if (menuIndex2 < X - 1) menuIndex2++;
-                    else menuIndex2 = 0;
+                    if (mainIconIndex < X - 1) mainIconIndex++;
+                    else mainIconIndex = 0;
                     break;
 
                 case 4:
-                    if (cursorC < X - 1) cursorC++;
-                    else cursorC = 0;
+                    if (insideIconIndex < X - 1) insideIconIndex++;
+                    else insideIconIndex = 0;
                     break;
                 }
             }
@@ -1515,13 +1515,13 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 switch (gameClock.menuRow) {
                 case 0:
-                    if (menuIndex2 > 0) menuIndex2--;
-                    else menuIndex2 = X - 1;
+                    if (mainIconIndex > 0) mainIconIndex--;
+                    else mainIconIndex = X - 1;
                     break;
 
                 case 4:
-                    if (cursorC > 0) cursorC--;
-                    else cursorC = X - 1;
+                    if (insideIconIndex > 0) insideIconIndex--;
+                    else insideIconIndex = X - 1;
                     break;
                 }
             }
@@ -1530,18 +1530,18 @@ public final class Display extends Canvas implements Runnable {
             case 1:
                 // Up reverses this: the cursor reaches the top row first, then the window scrolls
                 // back.
-                if (counter > 0) counter--;
-                else if (cursorB > 0) cursorB--;
+                if (miniGameRow > 0) miniGameRow--;
+                else if (miniGameScroll > 0) miniGameScroll--;
                 break;
 
             case 2:
-                if (scrollA > 0) scrollA--;
-                else if (scrollB > 0) scrollB--;
+                if (foodRow > 0) foodRow--;
+                else if (foodScroll > 0) foodScroll--;
                 break;
 
             case 3:
-                if (scrollC > 0) scrollC--;
-                else if (scrollD > 0) scrollD--;
+                if (toyRow > 0) toyRow--;
+                else if (toyScroll > 0) toyScroll--;
                 break;
             }
         } else if (KeyInput.isPressed(2)) {
@@ -1549,23 +1549,23 @@ public final class Display extends Canvas implements Runnable {
             case 1:
                 // The cursor moves within the visible rows first, then the window scrolls. With 5
                 // items it stops at counter 2 and cursorB 2, the last index 4.
-                if (counter < MULTI - 1) counter++;
-                else if (counter + cursorB < X - 1) cursorB++;
+                if (miniGameRow < MULTI - 1) miniGameRow++;
+                else if (miniGameRow + miniGameScroll < X - 1) miniGameScroll++;
                 break;
 
             case 2:
-                if (scrollA < MULTI - 1) scrollA++;
-                else if (scrollA + scrollB < X - 1) scrollB++;
+                if (foodRow < MULTI - 1) foodRow++;
+                else if (foodRow + foodScroll < X - 1) foodScroll++;
                 break;
 
             case 3:
-                if (scrollC < MULTI - 1) scrollC++;
-                else if (scrollC + scrollD < X - 1) scrollD++;
+                if (toyRow < MULTI - 1) toyRow++;
+                else if (toyRow + toyScroll < X - 1) toyScroll++;
                 break;
             }
         } else if (KeyInput.isPressed(1 << 20)) {
             // Confirm does nothing while levelData.state is 0 and action is 4.
-            if (levelData.state == 0 && levelData.action == 4) return;
+            if (pet.state == 0 && pet.action == 4) return;
             if (gameClock.tutorialStep == 8) {
                 gameClock.tutorialStep--;
                 initInfoBox();
@@ -1573,20 +1573,20 @@ public final class Display extends Canvas implements Runnable {
             else {
                 switch (gameClock.menuRow) {
                 case 0:
-                    switch (menuIndex2) {
+                    switch (mainIconIndex) {
                     case 0:
                         gameClock.menuRow = 2;
-                        pendingAction2 = 1;
+                        listSlide = 1;
                         break;
 
                     case 1:
                         gameClock.menuRow = 3;
-                        pendingAction2 = 1;
+                        listSlide = 1;
                         break;
 
                     case 2:
                         gameClock.menuRow = 1;
-                        pendingAction2 = 1;
+                        listSlide = 1;
                         break;
 
                     case 3:
@@ -1598,34 +1598,34 @@ public final class Display extends Canvas implements Runnable {
                 case 1:
                     // The last entry of each list adds no effect, and every confirm inside a list
                     // starts the closing slide.
-                    if (counter + cursorB != subImages.length - 1) addEffect((byte) (counter + cursorB), 1, buttonImages[counter + cursorB]);
-                    pendingAction2 = 2;
+                    if (miniGameRow + miniGameScroll != miniGameImages.length - 1) addEffect((byte) (miniGameRow + miniGameScroll), 1, itemImages[miniGameRow + miniGameScroll]);
+                    listSlide = 2;
                     break;
 
                 case 2:
-                    if (scrollA + scrollB != secondImages.length - 1) addEffect((byte) (scrollA + scrollB), 2, buttonImages[scrollA + scrollB + 9]);
-                    pendingAction2 = 2;
+                    if (foodRow + foodScroll != foodImages.length - 1) addEffect((byte) (foodRow + foodScroll), 2, itemImages[foodRow + foodScroll + 9]);
+                    listSlide = 2;
                     break;
 
                 case 3:
-                    if (scrollC + scrollD != frameImages.length - 1) addEffect((byte) (scrollC + scrollD), 3, buttonImages[scrollC + scrollD + 6]);
-                    pendingAction2 = 2;
+                    if (toyRow + toyScroll != toyImages.length - 1) addEffect((byte) (toyRow + toyScroll), 3, itemImages[toyRow + toyScroll + 6]);
+                    listSlide = 2;
                     break;
 
                 case 4:
-                    switch (cursorC) {
+                    switch (insideIconIndex) {
                     case 0:
-                        if (!levelData.ill) addEffect((byte) cursorC, 0, buttonImages[12]);
+                        if (!pet.ill) addEffect((byte) insideIconIndex, 0, itemImages[12]);
                         else initMessageBox(strings[131]);
                         break;
 
                     case 1:
-                        if (levelData.ill) addEffect((byte) cursorC, 0, buttonImages[13]);
+                        if (pet.ill) addEffect((byte) insideIconIndex, 0, itemImages[13]);
                         else initMessageBox(strings[130]);
                         break;
 
                     case 2:
-                        if (!levelData.ill) onRightSoftKey();
+                        if (!pet.ill) onRightSoftKey();
                         else initMessageBox(strings[131]);
                         break;
                     }
@@ -1633,12 +1633,12 @@ public final class Display extends Canvas implements Runnable {
                 }
                 // Clearing every scroll position makes the next list open at its first entry. In
                 // mode 0 this runs just after a list has been chosen to open.
-                scrollA = 0;
-                counter = 0;
-                scrollC = 0;
-                scrollB = 0;
-                cursorB = 0;
-                scrollD = 0;
+                foodRow = 0;
+                miniGameRow = 0;
+                toyRow = 0;
+                foodScroll = 0;
+                miniGameScroll = 0;
+                toyScroll = 0;
             }
         } else if (KeyInput.isPressed(16)) {
             // Finishing is allowed only once the step has passed 8.
@@ -1654,13 +1654,13 @@ public final class Display extends Canvas implements Runnable {
         if (!gameClock.petInside) {
             if (gameClock.daytime) {
                 fillScreen(g, 13824611);
-                this.sceneSprite = blankCell;
+                this.sceneSprite = dayScene;
             } else {
                 fillScreen(g, 1784654);
-                this.sceneSprite = dayBackdrop;
+                this.sceneSprite = nightScene;
             }
         } else {
-            this.sceneSprite = darkCell;
+            this.sceneSprite = indoorScene;
         }
 
         if (this.sceneSprite != null) {
@@ -1692,8 +1692,8 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
         }
-        if (levelData.isSleeping()) levelData.wakeUp();
-        if (levelData.sleepPending) levelData.sleepWaitTicks = 0;
+        if (pet.isSleeping()) pet.wakeUp();
+        if (pet.sleepPending) pet.sleepWaitTicks = 0;
     }
 
     public final void addCheerEffect() {
@@ -1707,10 +1707,10 @@ public final class Display extends Canvas implements Runnable {
             }
         }
 
-        if (levelData.isSleeping()) levelData.wakeUp();
-        if (levelData.sleepPending) levelData.sleepWaitTicks = 0;
+        if (pet.isSleeping()) pet.wakeUp();
+        if (pet.sleepPending) pet.sleepWaitTicks = 0;
 
-        levelData.levelUpPending = false;
+        pet.levelUpPending = false;
     }
 
     /**
@@ -1758,15 +1758,15 @@ public final class Display extends Canvas implements Runnable {
         graphics.fillRect(x + 5, y + 5, w - 10, h - 10);
 
         // Corner decoration, mirrored into the other three corners
-        if (panelImage != null) {
-            int imageWidth = panelImage.getWidth();
-            int imageHeight = panelImage.getHeight();
-            graphics.drawImage(panelImage, x, y, 0);
+        if (panelCornerImage != null) {
+            int imageWidth = panelCornerImage.getWidth();
+            int imageHeight = panelCornerImage.getHeight();
+            graphics.drawImage(panelCornerImage, x, y, 0);
             // 8192, 16384 and 180 are the DirectGraphics flip-horizontal, flip-vertical and
             // rotate-180 manipulations.
-            directGraphics.drawImage(panelImage, x + w - imageWidth, y, 0, 8192);
-            directGraphics.drawImage(panelImage, x, y + h - imageHeight, 0, 16384);
-            directGraphics.drawImage(panelImage, x + w - imageWidth, y + h - imageHeight, 0, 180);
+            directGraphics.drawImage(panelCornerImage, x + w - imageWidth, y, 0, 8192);
+            directGraphics.drawImage(panelCornerImage, x, y + h - imageHeight, 0, 16384);
+            directGraphics.drawImage(panelCornerImage, x + w - imageWidth, y + h - imageHeight, 0, 180);
         }
 
         if (infoButtonImage != null) {
@@ -1784,21 +1784,21 @@ public final class Display extends Canvas implements Runnable {
             int arrowX = x + 5;
             graphics.setClip(arrowX, arrowY, yPos, arrowHeight);
 
-            graphics.drawImage(clawIconImage, arrowX - (user_set ? yPos : 0), arrowY, 0);
+            graphics.drawImage(clawIconImage, arrowX - (clawIconAltFrame ? yPos : 0), arrowY, 0);
 
             // arrowTick runs 0 to 5 and back, toggling user_set at each end, so each frame holds
             // for six calls. The state is static, so every dialog drawn in a frame advances the
             // same blink.
-            if (user_set) {
-                if (arrowTick > 0) {
-                    arrowTick--;
+            if (clawIconAltFrame) {
+                if (clawIconTick > 0) {
+                    clawIconTick--;
                 } else {
-                    user_set = false;
+                    clawIconAltFrame = false;
                 }
-            } else if (arrowTick < 5) {
-                arrowTick++;
+            } else if (clawIconTick < 5) {
+                clawIconTick++;
             } else {
-                user_set = true;
+                clawIconAltFrame = true;
             }
         }
 
@@ -1818,7 +1818,7 @@ public final class Display extends Canvas implements Runnable {
             switch (loadTask) {
                 case 0:
                     loadMenuAssets();
-                    recordStore.load();
+                    achievementFlags.load();
                     break;
                 case 1:
                     // Menu images are released before the room set is loaded, so both sets are not
@@ -1826,7 +1826,7 @@ public final class Display extends Canvas implements Runnable {
                     releaseMenuAssets();
                     createPet();
                     loadProgress();
-                    levelData.load();
+                    pet.load();
                     // The head image is picked by the loaded pet's sex
                     loadGameImages();
                     initClouds();
@@ -1836,49 +1836,49 @@ public final class Display extends Canvas implements Runnable {
                             // Stats fall by 2 for every full 6 counted, once per MenuState because
                             // left guards it: count 13 gives 13 / 6 = 2, so each stat drops by 4.
                             // A count below 6 costs nothing.
-                            levelData.changeHunger(-2 * (gameClock.hoursSinceSave / 6));
-                            levelData.changeClean(-2 * (gameClock.hoursSinceSave / 6));
-                            levelData.changeMood(-2 * (gameClock.hoursSinceSave / 6));
-                            levelData.changeTiredness(-2 * (gameClock.hoursSinceSave / 6));
+                            pet.changeHunger(-2 * (gameClock.hoursSinceSave / 6));
+                            pet.changeClean(-2 * (gameClock.hoursSinceSave / 6));
+                            pet.changeMood(-2 * (gameClock.hoursSinceSave / 6));
+                            pet.changeTiredness(-2 * (gameClock.hoursSinceSave / 6));
                         }
                     }
-                    levelData.loadSpritesSafely(levelData.level);
-                    levelData.init();
+                    pet.loadSpritesSafely(pet.level);
+                    pet.init();
                     loadRoomButtons();
                     resumeMusic();
                     break;
                 case 2:
                     releaseMiniGame();
                     gameClock.repaint = false;
-                    levelData.save();
+                    pet.save();
                     unloadGameImages();
                     savePictures();
                     saveProgress();
-                    recordStore.save();
+                    achievementFlags.save();
                     loadMenuAssets();
                     break;
                 case 3:
                     // Builds the 352x416 tinted overlay that drawOverlay paints; releaseMiniGame
                     // discards it.
                     createOverlay(16777215, 352, 416, 1711276032);
-                    switch (this.menuPage) {
+                    switch (this.selectedMiniGame) {
                         case 0:
-                            this.controller = new SlidePuzzleScreen(levelData);
+                            this.miniGame = new SlidePuzzleScreen(pet);
                             break;
                         case 1:
-                            this.controller = new MatchGame(levelData);
+                            this.miniGame = new MatchGame(pet);
                             break;
                         case 2:
-                            this.controller = new BambooLevel(levelData);
+                            this.miniGame = new BambooLevel(pet);
                             break;
                         case 3:
-                            this.controller = new FlyPandaScreen(levelData);
+                            this.miniGame = new FlyPandaScreen(pet);
                             break;
                         case 4:
-                            this.controller = new HookGameScreen(levelData);
+                            this.miniGame = new HookGameScreen(pet);
                             break;
                         case 5:
-                            this.controller = new CarpetScreen(levelData);
+                            this.miniGame = new CarpetScreen(pet);
                             break;
                         default:
                             break;
@@ -1886,31 +1886,31 @@ public final class Display extends Canvas implements Runnable {
 
                     // An unknown menuPage leaves no controller, and the task ends here without
                     // starting a game.
-                    if (this.controller == null) {
+                    if (this.miniGame == null) {
                         return;
                     }
 
                     // Pet levels 0 and 1 start the game with 1, higher levels with 2.
-                    if (levelData.level < 2) this.controller.start(1);
-                    else this.controller.start(2);
+                    if (pet.level < 2) this.miniGame.start(1);
+                    else this.miniGame.start(2);
                     break;
                 case 4:
                     loadRoomButtons();
-                    levelData.loadSpritesSafely(levelData.level);
+                    pet.loadSpritesSafely(pet.level);
                     break;
                 case 5:
-                    levelData.init();
-                    levelData.loadSpritesSafely(levelData.level);
+                    pet.init();
+                    pet.loadSpritesSafely(pet.level);
                     break;
                 case 6:
                     releaseMenuAssets();
                     createPet();
                     gameClock = new MenuState();
-                    levelData.initNew();
+                    pet.initNew();
                     loadGameImages();
                     initClouds();
-                    levelData.loadSpritesSafely(levelData.level);
-                    levelData.save();
+                    pet.loadSpritesSafely(pet.level);
+                    pet.save();
                     loadRoomButtons();
                     paused = true;
 
@@ -1953,7 +1953,7 @@ public final class Display extends Canvas implements Runnable {
         this.threadComplete = false;
         this.loadingTick = 0;
         this.clawsShown = 0;
-        this.startGame = true;
+        this.loadThreadPending = true;
     }
 
     private void finishLoading() {
@@ -1966,18 +1966,18 @@ public final class Display extends Canvas implements Runnable {
             case 1:
             case 6:
                 changeScreen((byte) 0);
-                if (!levelData.ill) {
-                    levelData.startRandomAction();
+                if (!pet.ill) {
+                    pet.startRandomAction();
                 } else if (gameClock.tutorialStep > 8) {
-                    levelData.getSick();
+                    pet.getSick();
                 } else {
-                    levelData.ill = false;
+                    pet.ill = false;
                 }
                 break;
             case 2:
                 changeScreen((byte) 3);
-                if (infoVisible && inputController != null) {
-                    inputController.play(0, -1);
+                if (musicOn && musicPlayer != null) {
+                    musicPlayer.play(0, -1);
                 }
                 break;
             case 3:
@@ -1985,28 +1985,28 @@ public final class Display extends Canvas implements Runnable {
                 break;
             case 4:
                 changeScreen((byte) 0);
-                levelData.startRandomAction();
-                if (levelData.levelUpPending) {
+                pet.startRandomAction();
+                if (pet.levelUpPending) {
                     addCheerEffect();
                 }
                 break;
             case 5:
                 changeScreen((byte) 0);
-                levelData.startRandomAction();
+                pet.startRandomAction();
                 break;
             case 7:
                 changeScreen((byte) 6);
                 break;
             case 8:
                 changeScreen((byte) 3);
-                if (infoVisible && inputController != null) {
-                    inputController.play(0, -1);
+                if (musicOn && musicPlayer != null) {
+                    musicPlayer.play(0, -1);
                 }
                 break;
             default:
                 break;
         }
-        this.redrawScreen = true;
+        this.loadingDone = true;
     }
 
     private void drawLoading(Graphics g) {
@@ -2060,8 +2060,8 @@ public final class Display extends Canvas implements Runnable {
         if (this.threadComplete && this.clawsShown == this.clawCount - 1) {
             this.clawsShown = this.clawCount;
         }
-        if (this.startGame) {
-            this.startGame = false;
+        if (this.loadThreadPending) {
+            this.loadThreadPending = false;
             // The worker starts only after this frame has been painted, so the loading screen
             // shows before the blocking work begins. Clearing startGame first limits it to one
             // thread per startLoading call.
@@ -2082,7 +2082,7 @@ public final class Display extends Canvas implements Runnable {
         }
         this.loadingSprite = null;
         clawImage = null;
-        this.redrawScreen = false;
+        this.loadingDone = false;
         collectGarbage();
     }
 
@@ -2101,7 +2101,7 @@ public final class Display extends Canvas implements Runnable {
         switch (screenState) {
             case 0:
                 if (this.nextScreen == 2) {
-                    flagA = 2;
+                    roomPhase = 2;
                     setFadeMode((byte) 0);
                     return;
                 }
@@ -2128,7 +2128,7 @@ public final class Display extends Canvas implements Runnable {
                 return;
             case 3:
                 if (this.nextScreen == 2) {
-                    exitRequested = 2;
+                    titlePhase = 2;
                     setFadeMode((byte) 0);
                     return;
                 }
@@ -2136,7 +2136,7 @@ public final class Display extends Canvas implements Runnable {
                 return;
             case 4:
                 if (this.nextScreen == 2) {
-                    pendingSpecialB = 1;
+                    optionsPhase = 1;
                     setFadeMode((byte) 0);
                     return;
                 }
@@ -2144,7 +2144,7 @@ public final class Display extends Canvas implements Runnable {
                 return;
             case 6:
                 if (this.nextScreen == 2) {
-                    flagD = 2;
+                    photoAlbumPhase = 2;
                     setFadeMode((byte) 0);
                     return;
                 }
@@ -2152,7 +2152,7 @@ public final class Display extends Canvas implements Runnable {
                 return;
             case 8:
                 if (this.nextScreen == 2) {
-                    albumPhase = 1;
+                    nameEntryPhase = 1;
                     setFadeMode((byte) 0);
                     return;
                 }
@@ -2178,26 +2178,26 @@ public final class Display extends Canvas implements Runnable {
     }
 
     private void enterScreen() {
-        pendingKey = screenState;
+        previousScreen = screenState;
         screenState = nextScreen;
         switch (screenState) {
             case 0:
-                pendingAction2 = 0;
-                flagA = 1;
-                if (levelData.evolved) {
-                    flagB = 3;
+                listSlide = 0;
+                roomPhase = 1;
+                if (pet.evolved) {
+                    roomView = 3;
                 } else {
-                    flagB = 0;
+                    roomView = 0;
                 }
                 if (resumePending) {
                     resumeMusic();
                 }
                 if (gameClock.tutorialStep == 0) {
-                    flagB = 9;
-                    loadingOffsetY = add(0, 0);
+                    roomView = 9;
+                    petDropY = add(0, 0);
                     petX = add((352 - petWidth) / 2, 0);
-                    if (buttons != null) {
-                        buttons[levelData.sex].setAnimation(4 + levelData.sex);
+                    if (sexSprites != null) {
+                        sexSprites[pet.sex].setAnimation(4 + pet.sex);
                         break;
                     }
                 } else if (gameClock.tutorialStep <= 8) {
@@ -2213,20 +2213,20 @@ public final class Display extends Canvas implements Runnable {
                 miniGamePhase = 1;
                 return;
             case 3:
-                exitRequested = 1;
+                titlePhase = 1;
                 return;
             case 6:
-                flagD = 1;
+                photoAlbumPhase = 1;
                 newPetStep = 1;
                 newPetCursor = 0;
                 newPetConfirmed = false;
                 break;
             case 8:
                 initNameBuffer();
-                albumPhase = 0;
+                nameEntryPhase = 0;
                 return;
             case 16:
-                exitRequested = 1;
+                titlePhase = 1;
                 return;
             default:
                 break;
@@ -2236,17 +2236,17 @@ public final class Display extends Canvas implements Runnable {
     private void drawMiniGame(Graphics graphics) {
         switch (miniGamePhase) {
             case 1:
-                controller.update();
-                controller.draw(graphics);
+                miniGame.update();
+                miniGame.draw(graphics);
                 // Finishing goes through startLoading, which from screen 1 sets phase 2, so the
                 // last frame stays visible under the closing transition.
-                if (controller.finished) {
+                if (miniGame.finished) {
                     startLoading((byte) 4);
                     return;
                 }
                 break;
             case 2:
-                controller.draw(graphics);
+                miniGame.draw(graphics);
                 if (drawFade(graphics, 0, 0)) {
                     enterScreen();
                     // The controller was drawn earlier in this same call, so it is released only
@@ -2260,17 +2260,17 @@ public final class Display extends Canvas implements Runnable {
     }
 
     private void releaseMiniGame() {
-        if (controller != null) {
-            controller.release();
-            controller = null;
+        if (miniGame != null) {
+            miniGame.release();
+            miniGame = null;
             // The overlay belongs to the mini-game and is dropped with it.
-            bufferImage = null;
+            overlayImage = null;
         }
     }
 
     public static void drawOverlay(Graphics g, int x, int y) {
-        if (bufferImage != null) {
-            g.drawImage(bufferImage, x, y, 0);
+        if (overlayImage != null) {
+            g.drawImage(overlayImage, x, y, 0);
         }
     }
 
@@ -2310,76 +2310,76 @@ public final class Display extends Canvas implements Runnable {
     private static void createOverlay(int color, int width, int height, int tint) {
         // Dropping the old overlay before allocating the new one lets it be collected first, so
         // two full-size buffers need not be held at once.
-        bufferImage = null;
-        bufferImage = Image.createImage(width, height);
+        overlayImage = null;
+        overlayImage = Image.createImage(width, height);
         Graphics g;
-        fillScreen(g = bufferImage.getGraphics(), color);
-        bufferImage = tintImage(tint, bufferImage);
+        fillScreen(g = overlayImage.getGraphics(), color);
+        overlayImage = tintImage(tint, overlayImage);
     }
 
     private void savePicture() {
         if (!gameClock.petInside) {
-            this.cellType[this.cursor] = gameClock.daytime ? 0 : 1;
+            this.pictureScene[this.nextPictureSlot] = gameClock.daytime ? 0 : 1;
         } else {
-            this.cellType[this.cursor] = 2;
+            this.pictureScene[this.nextPictureSlot] = 2;
         }
 
-        this.frameIndex[this.cursor] = levelData.petSprite.currentFrame;
-        this.pictureX[this.cursor] = levelData.petX;
-        this.pictureFrame[this.cursor] = levelData.petY;
-        this.itemWidth[this.cursor] = levelData.getSpriteWidth();
-        this.itemHeight[this.cursor] = levelData.getSpriteHeight();
-        this.pictureAges[this.cursor] = levelData.level;
-        this.pictureNames[this.cursor] = levelData.name;
-        this.pictureSeed[this.cursor] = System.currentTimeMillis();
-        this.pictureHealth[this.cursor] = levelData.strengthLevel;
-        this.pictureHeight[this.cursor] = levelData.intelligenceLevel;
-        this.pictureColor[this.cursor] = levelData.mannersLevel;
+        this.picturePetFrame[this.nextPictureSlot] = pet.petSprite.currentFrame;
+        this.pictureX[this.nextPictureSlot] = pet.petX;
+        this.pictureY[this.nextPictureSlot] = pet.petY;
+        this.picturePetWidth[this.nextPictureSlot] = pet.getSpriteWidth();
+        this.picturePetHeight[this.nextPictureSlot] = pet.getSpriteHeight();
+        this.pictureLevel[this.nextPictureSlot] = pet.level;
+        this.pictureNames[this.nextPictureSlot] = pet.name;
+        this.pictureTime[this.nextPictureSlot] = System.currentTimeMillis();
+        this.pictureStrength[this.nextPictureSlot] = pet.strengthLevel;
+        this.pictureIntelligence[this.nextPictureSlot] = pet.intelligenceLevel;
+        this.pictureManners[this.nextPictureSlot] = pet.mannersLevel;
 
         // -1 marks a stat whose sprite was absent.
-        if (levelData.strengthSprite != null) {
-            this.overlayIndexC[this.cursor] = levelData.strengthSprite.currentFrame;
+        if (pet.strengthSprite != null) {
+            this.pictureStrengthFrame[this.nextPictureSlot] = pet.strengthSprite.currentFrame;
         } else {
-            this.overlayIndexC[this.cursor] = -1;
+            this.pictureStrengthFrame[this.nextPictureSlot] = -1;
         }
 
-        if (levelData.intelligenceSprite != null) {
-            this.levels[this.cursor] = levelData.intelligenceSprite.currentFrame;
+        if (pet.intelligenceSprite != null) {
+            this.pictureIntelligenceFrame[this.nextPictureSlot] = pet.intelligenceSprite.currentFrame;
         } else {
-            this.levels[this.cursor] = -1;
+            this.pictureIntelligenceFrame[this.nextPictureSlot] = -1;
         }
 
-        if (levelData.mannersSprite != null) {
-            this.overlayIndexE[this.cursor] = levelData.mannersSprite.currentFrame;
+        if (pet.mannersSprite != null) {
+            this.pictureMannersFrame[this.nextPictureSlot] = pet.mannersSprite.currentFrame;
         } else {
-            this.overlayIndexE[this.cursor] = -1;
+            this.pictureMannersFrame[this.nextPictureSlot] = -1;
         }
 
         // sceneSprite is set only by drawScene, so a picture can be taken only after a scene has
         // been drawn.
-        this.overlayIndexB[this.cursor] = this.sceneSprite.currentFrame;
-        this.isLightTile[this.cursor] = gameClock.daytime;
-        this.pictureFlags[this.cursor] = levelData.sex;
+        this.pictureSceneFrame[this.nextPictureSlot] = this.sceneSprite.currentFrame;
+        this.pictureDaytime[this.nextPictureSlot] = gameClock.daytime;
+        this.pictureSex[this.nextPictureSlot] = pet.sex;
 
         // When the album is full, the next picture replaces the oldest one
         if (allSlotsFilled()) {
             // The slot whose time equals the first entry from sortLongs is reused. The picture
             // just stored carries the newest time, so it is not the one overwritten unless times
             // tie. If no time matches, the index stays put.
-            long lowestId = sortLongs(this.pictureSeed, true)[0];
+            long lowestId = sortLongs(this.pictureTime, true)[0];
             for (int i = 0; i < 30; i++) {
-                if (lowestId == this.pictureSeed[i]) {
-                    this.cursor = i;
+                if (lowestId == this.pictureTime[i]) {
+                    this.nextPictureSlot = i;
                     break;
                 }
             }
-        } else if (this.cursor < 29) {
-            this.cursor += 1;
+        } else if (this.nextPictureSlot < 29) {
+            this.nextPictureSlot += 1;
         }
 
         pictureSaved = true;
         saveCounter = 0;
-        levelData.takePictureTimes++;
+        pet.takePictureTimes++;
     }
 
     public final void savePictures() {
@@ -2399,14 +2399,14 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // One colon-separated record per slot, in a fixed field order. The name is
                     // written as is, so a ':' inside it becomes an extra separator.
-                    String strPic = tempStr + ":" + this.cellType[i] + ":" + this.frameIndex[i] + ":"
-                            + this.pictureX[i] + ":" + this.pictureFrame[i] + ":" + this.itemWidth[i] + ":"
-                            + this.itemHeight[i] + ":" + this.pictureAges[i] + ":" + this.pictureSeed[i] + ":"
-                            + this.pictureHealth[i] + ":" + this.pictureHeight[i] + ":"
-                            + this.pictureColor[i] + ":" + this.overlayIndexC[i] + ":"
-                            + this.levels[i] + ":" + this.overlayIndexE[i] + ":"
-                            + this.overlayIndexB[i] + ":" + (this.isLightTile[i] ? 1 : 0) + ":"
-                            + this.pictureFlags[i];
+                    String strPic = tempStr + ":" + this.pictureScene[i] + ":" + this.picturePetFrame[i] + ":"
+                            + this.pictureX[i] + ":" + this.pictureY[i] + ":" + this.picturePetWidth[i] + ":"
+                            + this.picturePetHeight[i] + ":" + this.pictureLevel[i] + ":" + this.pictureTime[i] + ":"
+                            + this.pictureStrength[i] + ":" + this.pictureIntelligence[i] + ":"
+                            + this.pictureManners[i] + ":" + this.pictureStrengthFrame[i] + ":"
+                            + this.pictureIntelligenceFrame[i] + ":" + this.pictureMannersFrame[i] + ":"
+                            + this.pictureSceneFrame[i] + ":" + (this.pictureDaytime[i] ? 1 : 0) + ":"
+                            + this.pictureSex[i];
                     // Keys run from myPicture0 to myPicture29 and from receivedPicture0 to
                     // receivedPicture29.
                     store.put("myPicture" + i, strPic);
@@ -2417,14 +2417,14 @@ public final class Display extends Canvas implements Runnable {
                     }
                     // Received records have no time field, so they hold one field fewer than own
                     // pictures.
-                    String strRec = receivedStr + ":" + this.positions[i] + ":" + this.receivedHatIds[i] + ":"
-                            + this.receivedBodyIds[i] + ":" + this.receivedEyeIds[i] + ":" + this.receivedBackdropIds[i] + ":"
-                            + this.receivedLayer[i] + ":" + this.heights[i] + ":"
-                            + this.itemSizes[i] + ":" + this.itemRows[i] + ":"
-                            + this.colors[i] + ":" + this.itemPositions[i] + ":"
-                            + this.receivedOffsetX[i] + ":" + this.receivedOffsetY[i] + ":"
-                            + this.offsets[i] + ":" + (this.receivedFlags2[i] ? 1 : 0) + ":"
-                            + this.receivedFlags[i];
+                    String strRec = receivedStr + ":" + this.receivedScene[i] + ":" + this.receivedPetFrame[i] + ":"
+                            + this.receivedX[i] + ":" + this.receivedY[i] + ":" + this.receivedPetWidth[i] + ":"
+                            + this.receivedPetHeight[i] + ":" + this.receivedLevel[i] + ":"
+                            + this.receivedStrength[i] + ":" + this.receivedIntelligence[i] + ":"
+                            + this.receivedManners[i] + ":" + this.receivedStrengthFrame[i] + ":"
+                            + this.receivedIntelligenceFrame[i] + ":" + this.receivedMannersFrame[i] + ":"
+                            + this.receivedSceneFrame[i] + ":" + (this.receivedDaytime[i] ? 1 : 0) + ":"
+                            + this.receivedSex[i];
                     store.put("receivedPicture" + i, strRec);
                 }
             }
@@ -2445,83 +2445,83 @@ public final class Display extends Canvas implements Runnable {
 	private static final int MAX_DAILY_ITEMS = 2;
 	// Reads the "myPicture" and "receivedPicture" records; each is "name:value:value:..."
 	private void loadPictures() throws Exception {
-		cellType = new int[MAX_DISPLAYED_ITEMS];
-		frameIndex = new int[MAX_DISPLAYED_ITEMS];
+		pictureScene = new int[MAX_DISPLAYED_ITEMS];
+		picturePetFrame = new int[MAX_DISPLAYED_ITEMS];
 		pictureX = new int[MAX_DISPLAYED_ITEMS];
-		pictureFrame = new int[MAX_DISPLAYED_ITEMS];
-		itemWidth = new int[MAX_DISPLAYED_ITEMS];
-		itemHeight = new int[MAX_DISPLAYED_ITEMS];
-		pictureAges = new int[MAX_DISPLAYED_ITEMS];
+		pictureY = new int[MAX_DISPLAYED_ITEMS];
+		picturePetWidth = new int[MAX_DISPLAYED_ITEMS];
+		picturePetHeight = new int[MAX_DISPLAYED_ITEMS];
+		pictureLevel = new int[MAX_DISPLAYED_ITEMS];
 		pictureNames = new String[MAX_DISPLAYED_ITEMS];
-		pictureSeed = new long[MAX_DISPLAYED_ITEMS];
-		pictureHealth = new int[MAX_DISPLAYED_ITEMS];
-		pictureHeight = new int[MAX_DISPLAYED_ITEMS];
-		pictureColor = new int[MAX_DISPLAYED_ITEMS];
-		overlayIndexC = new int[MAX_DISPLAYED_ITEMS];
-		levels = new int[MAX_DISPLAYED_ITEMS];
-		overlayIndexE = new int[MAX_DISPLAYED_ITEMS];
-		overlayIndexB = new int[MAX_DISPLAYED_ITEMS];
-		isLightTile = new boolean[MAX_DISPLAYED_ITEMS];
-		pictureFlags = new int[MAX_DISPLAYED_ITEMS];
+		pictureTime = new long[MAX_DISPLAYED_ITEMS];
+		pictureStrength = new int[MAX_DISPLAYED_ITEMS];
+		pictureIntelligence = new int[MAX_DISPLAYED_ITEMS];
+		pictureManners = new int[MAX_DISPLAYED_ITEMS];
+		pictureStrengthFrame = new int[MAX_DISPLAYED_ITEMS];
+		pictureIntelligenceFrame = new int[MAX_DISPLAYED_ITEMS];
+		pictureMannersFrame = new int[MAX_DISPLAYED_ITEMS];
+		pictureSceneFrame = new int[MAX_DISPLAYED_ITEMS];
+		pictureDaytime = new boolean[MAX_DISPLAYED_ITEMS];
+		pictureSex = new int[MAX_DISPLAYED_ITEMS];
 
-		cursor = 0;
-		positions = new int[MAX_DISPLAYED_ITEMS];
-		receivedHatIds = new int[MAX_DISPLAYED_ITEMS];
-		receivedBodyIds = new int[MAX_DISPLAYED_ITEMS];
-		receivedEyeIds = new int[MAX_DISPLAYED_ITEMS];
-		receivedBackdropIds = new int[MAX_DISPLAYED_ITEMS];
-		receivedLayer = new int[MAX_DISPLAYED_ITEMS];
-		heights = new int[MAX_DISPLAYED_ITEMS];
+		nextPictureSlot = 0;
+		receivedScene = new int[MAX_DISPLAYED_ITEMS];
+		receivedPetFrame = new int[MAX_DISPLAYED_ITEMS];
+		receivedX = new int[MAX_DISPLAYED_ITEMS];
+		receivedY = new int[MAX_DISPLAYED_ITEMS];
+		receivedPetWidth = new int[MAX_DISPLAYED_ITEMS];
+		receivedPetHeight = new int[MAX_DISPLAYED_ITEMS];
+		receivedLevel = new int[MAX_DISPLAYED_ITEMS];
 		receivedNames = new String[MAX_DISPLAYED_ITEMS];
-		itemSizes = new int[MAX_DISPLAYED_ITEMS];
-		itemRows = new int[MAX_DISPLAYED_ITEMS];
-		colors = new int[MAX_DISPLAYED_ITEMS];
-		itemPositions = new int[MAX_DISPLAYED_ITEMS];
-		receivedOffsetX = new int[MAX_DISPLAYED_ITEMS];
-		receivedOffsetY = new int[MAX_DISPLAYED_ITEMS];
-		offsets = new int[MAX_DISPLAYED_ITEMS];
-		receivedFlags = new int[MAX_DISPLAYED_ITEMS];
-		receivedFlags2 = new boolean[MAX_DISPLAYED_ITEMS];
+		receivedStrength = new int[MAX_DISPLAYED_ITEMS];
+		receivedIntelligence = new int[MAX_DISPLAYED_ITEMS];
+		receivedManners = new int[MAX_DISPLAYED_ITEMS];
+		receivedStrengthFrame = new int[MAX_DISPLAYED_ITEMS];
+		receivedIntelligenceFrame = new int[MAX_DISPLAYED_ITEMS];
+		receivedMannersFrame = new int[MAX_DISPLAYED_ITEMS];
+		receivedSceneFrame = new int[MAX_DISPLAYED_ITEMS];
+		receivedSex = new int[MAX_DISPLAYED_ITEMS];
+		receivedDaytime = new boolean[MAX_DISPLAYED_ITEMS];
 
 		// Every slot starts out empty: -1 for numbers, "" for names and true for the two booleans.
 		// A slot with no record keeps these values.
 		for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
-			cellType[i] = -1;
-			frameIndex[i] = -1;
+			pictureScene[i] = -1;
+			picturePetFrame[i] = -1;
 			pictureX[i] = -1;
-			pictureFrame[i] = -1;
-			itemWidth[i] = -1;
-			itemHeight[i] = -1;
-			pictureAges[i] = -1;
+			pictureY[i] = -1;
+			picturePetWidth[i] = -1;
+			picturePetHeight[i] = -1;
+			pictureLevel[i] = -1;
 			pictureNames[i] = "";
-			pictureSeed[i] = -1;
-			pictureHealth[i] = -1;
-			pictureHeight[i] = -1;
-			pictureColor[i] = -1;
-			overlayIndexC[i] = -1;
-			levels[i] = -1;
-			overlayIndexE[i] = -1;
-			overlayIndexB[i] = -1;
-			pictureFlags[i] = -1;
-			isLightTile[i] = true;
+			pictureTime[i] = -1;
+			pictureStrength[i] = -1;
+			pictureIntelligence[i] = -1;
+			pictureManners[i] = -1;
+			pictureStrengthFrame[i] = -1;
+			pictureIntelligenceFrame[i] = -1;
+			pictureMannersFrame[i] = -1;
+			pictureSceneFrame[i] = -1;
+			pictureSex[i] = -1;
+			pictureDaytime[i] = true;
 
-			positions[i] = -1;
-			receivedHatIds[i] = -1;
-			receivedBodyIds[i] = -1;
-			receivedEyeIds[i] = -1;
-			receivedBackdropIds[i] = -1;
-			receivedLayer[i] = -1;
-			heights[i] = -1;
+			receivedScene[i] = -1;
+			receivedPetFrame[i] = -1;
+			receivedX[i] = -1;
+			receivedY[i] = -1;
+			receivedPetWidth[i] = -1;
+			receivedPetHeight[i] = -1;
+			receivedLevel[i] = -1;
 			receivedNames[i] = "";
-			itemSizes[i] = -1;
-			itemRows[i] = -1;
-			colors[i] = -1;
-			itemPositions[i] = -1;
-			receivedOffsetX[i] = -1;
-			receivedOffsetY[i] = -1;
-			offsets[i] = -1;
-			receivedFlags[i] = -1;
-			receivedFlags2[i] = true;
+			receivedStrength[i] = -1;
+			receivedIntelligence[i] = -1;
+			receivedManners[i] = -1;
+			receivedStrengthFrame[i] = -1;
+			receivedIntelligenceFrame[i] = -1;
+			receivedMannersFrame[i] = -1;
+			receivedSceneFrame[i] = -1;
+			receivedSex[i] = -1;
+			receivedDaytime[i] = true;
 		}
 
 		RecordStoreCache tempRS;
@@ -2569,57 +2569,57 @@ public final class Display extends Canvas implements Runnable {
 
 					switch (j) {
 						case 0:
-							cellType[i] = intEntry;
+							pictureScene[i] = intEntry;
 							break;
 						case 1:
-							frameIndex[i] = intEntry;
+							picturePetFrame[i] = intEntry;
 							break;
 						case 2:
 							pictureX[i] = intEntry;
 							break;
 						case 3:
-							pictureFrame[i] = intEntry;
+							pictureY[i] = intEntry;
 							break;
 						case 4:
-							itemWidth[i] = intEntry;
+							picturePetWidth[i] = intEntry;
 							break;
 						case 5:
-							itemHeight[i] = intEntry;
+							picturePetHeight[i] = intEntry;
 							break;
 						case 6:
-							pictureAges[i] = intEntry;
+							pictureLevel[i] = intEntry;
 							break;
 						case 7:
-							pictureSeed[i] = longEntry;
+							pictureTime[i] = longEntry;
 							break;
 						case 8:
-							pictureHealth[i] = intEntry;
+							pictureStrength[i] = intEntry;
 							break;
 						case 9:
-							pictureHeight[i] = intEntry;
+							pictureIntelligence[i] = intEntry;
 							break;
 						case 10:
-							pictureColor[i] = intEntry;
+							pictureManners[i] = intEntry;
 							break;
 						case 11:
-							overlayIndexC[i] = intEntry;
+							pictureStrengthFrame[i] = intEntry;
 							break;
 						case 12:
-							levels[i] = intEntry;
+							pictureIntelligenceFrame[i] = intEntry;
 							break;
 						case 13:
-							overlayIndexE[i] = intEntry;
+							pictureMannersFrame[i] = intEntry;
 							break;
 						case 14:
-							overlayIndexB[i] = intEntry;
+							pictureSceneFrame[i] = intEntry;
 							break;
 						case 15:
 							// Only the exact value 1 gives true; 0 or any other number gives
 							// false.
-							isLightTile[i] = intEntry == 1;
+							pictureDaytime[i] = intEntry == 1;
 							break;
 						case 16:
-							pictureFlags[i] = intEntry;
+							pictureSex[i] = intEntry;
 							break;
 						default:
 							break;
@@ -2646,52 +2646,52 @@ public final class Display extends Canvas implements Runnable {
 					}
 					switch (j) {
 						case 0:
-							positions[i] = intEntry;
+							receivedScene[i] = intEntry;
 							break;
 						case 1:
-							receivedHatIds[i] = intEntry;
+							receivedPetFrame[i] = intEntry;
 							break;
 						case 2:
-							receivedBodyIds[i] = intEntry;
+							receivedX[i] = intEntry;
 							break;
 						case 3:
-							receivedEyeIds[i] = intEntry;
+							receivedY[i] = intEntry;
 							break;
 						case 4:
-							receivedBackdropIds[i] = intEntry;
+							receivedPetWidth[i] = intEntry;
 							break;
 						case 5:
-							receivedLayer[i] = intEntry;
+							receivedPetHeight[i] = intEntry;
 							break;
 						case 6:
-							heights[i] = intEntry;
+							receivedLevel[i] = intEntry;
 							break;
 						case 7:
-							itemSizes[i] = intEntry;
+							receivedStrength[i] = intEntry;
 							break;
 						case 8:
-							itemRows[i] = intEntry;
+							receivedIntelligence[i] = intEntry;
 							break;
 						case 9:
-							colors[i] = intEntry;
+							receivedManners[i] = intEntry;
 							break;
 						case 10:
-							itemPositions[i] = intEntry;
+							receivedStrengthFrame[i] = intEntry;
 							break;
 						case 11:
-							receivedOffsetX[i] = intEntry;
+							receivedIntelligenceFrame[i] = intEntry;
 							break;
 						case 12:
-							receivedOffsetY[i] = intEntry;
+							receivedMannersFrame[i] = intEntry;
 							break;
 						case 13:
-							offsets[i] = intEntry;
+							receivedSceneFrame[i] = intEntry;
 							break;
 						case 14:
-							receivedFlags2[i] = intEntry == 1;
+							receivedDaytime[i] = intEntry == 1;
 							break;
 						case 15:
-							receivedFlags[i] = intEntry;
+							receivedSex[i] = intEntry;
 							break;
 						default:
 							break;
@@ -2706,19 +2706,19 @@ public final class Display extends Canvas implements Runnable {
 			// cursor is set before the test, so if no free slot is found it is left on the last
 			// slot, 29.
 			for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
-				cursor = i;
+				nextPictureSlot = i;
 				// A cellType of -1, the value the clearing loop sets, is what marks a slot as
 				// free.
-				if (cellType[i] == -1) {
+				if (pictureScene[i] == -1) {
 					break;
 				}
 			}
 		} else {
-			long[] sortedCopy = sortLongs(pictureSeed, true);
+			long[] sortedCopy = sortLongs(pictureTime, true);
 			for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
 				// If several slots hold that seed, the lowest slot index wins.
-				if (sortedCopy[0] == pictureSeed[i]) {
-					cursor = i;
+				if (sortedCopy[0] == pictureTime[i]) {
+					nextPictureSlot = i;
 					break;
 				}
 			}
@@ -2736,7 +2736,7 @@ public final class Display extends Canvas implements Runnable {
 	}
 
 	private void setPhaseReady() {
-		flagB = DISPLAY_STATE_READY;
+		roomView = DISPLAY_STATE_READY;
 	}
 
 	private void loadResources() {
@@ -2744,27 +2744,27 @@ public final class Display extends Canvas implements Runnable {
 			loadPictures();
 			final int abc = 4;
 			final int cde = 2;
-			baseSprites = new AnimatedSprite[abc][cde];
+			petSprites = new AnimatedSprite[abc][cde];
 
 			backgroundSprites = new AnimatedSprite[3];
 			// These arrays are ragged: row 0 has three cells, row 1 two and row 2 one, each cell
 			// holding two sprites. idleSprites and layerSpritesC have the same shape.
-			layerSprites = new AnimatedSprite[3][][];
-			layerSprites[0] = new AnimatedSprite[3][cde];
-			layerSprites[1] = new AnimatedSprite[2][cde];
-			layerSprites[2] = new AnimatedSprite[1][cde];
-			idleSprites = new AnimatedSprite[3][][];
-			idleSprites[0] = new AnimatedSprite[3][cde];
-			idleSprites[1] = new AnimatedSprite[2][cde];
-			idleSprites[2] = new AnimatedSprite[1][cde];
-			layerSpritesC = new AnimatedSprite[3][][];
-			layerSpritesC[0] = new AnimatedSprite[3][cde];
-			layerSpritesC[1] = new AnimatedSprite[2][cde];
-			layerSpritesC[2] = new AnimatedSprite[1][cde];
+			strengthSprites = new AnimatedSprite[3][][];
+			strengthSprites[0] = new AnimatedSprite[3][cde];
+			strengthSprites[1] = new AnimatedSprite[2][cde];
+			strengthSprites[2] = new AnimatedSprite[1][cde];
+			intelligenceSprites = new AnimatedSprite[3][][];
+			intelligenceSprites[0] = new AnimatedSprite[3][cde];
+			intelligenceSprites[1] = new AnimatedSprite[2][cde];
+			intelligenceSprites[2] = new AnimatedSprite[1][cde];
+			mannersSprites = new AnimatedSprite[3][][];
+			mannersSprites[0] = new AnimatedSprite[3][cde];
+			mannersSprites[1] = new AnimatedSprite[2][cde];
+			mannersSprites[2] = new AnimatedSprite[1][cde];
 
-			sittingImages = new Image[3];
-			idleImages = new Image[3];
-			moodImages = new Image[3];
+			strengthImages = new Image[3];
+			intelligenceImages = new Image[3];
+			mannersImages = new Image[3];
 			dailyItemSprites = new AnimatedSprite[abc][cde];
 			dailyItemImages = new Image[MAX_DAILY_ITEMS];
 
@@ -2772,17 +2772,17 @@ public final class Display extends Canvas implements Runnable {
 			// which pass them to AnimatedSprite. For i = 0 to 2 the names are si01.png, si11.png
 			// and si21.png, and likewise for ii and mi.
 			avatarImage = Image.createImage("/res/ai00.png");
-			for (int i = 0; i < sittingImages.length; ++i) {
-				sittingImages[i] = Image.createImage("/res/si" + i + "1.png");
-				idleImages[i] = Image.createImage("/res/ii" + i + "1.png");
-				moodImages[i] = Image.createImage("/res/mi" + i + "1.png");
+			for (int i = 0; i < strengthImages.length; ++i) {
+				strengthImages[i] = Image.createImage("/res/si" + i + "1.png");
+				intelligenceImages[i] = Image.createImage("/res/ii" + i + "1.png");
+				mannersImages[i] = Image.createImage("/res/mi" + i + "1.png");
 			}
 
-			for (int i = 0; i < baseSprites.length; ++i) {
-				for (int j = 0; j < baseSprites[i].length; ++j) {
+			for (int i = 0; i < petSprites.length; ++i) {
+				for (int j = 0; j < petSprites[i].length; ++j) {
 					// The files run from pet00 to pet31: the first digit is row i (0 to 3), the
 					// second is column j (0 or 1).
-					baseSprites[i][j] = new AnimatedSprite(
+					petSprites[i][j] = new AnimatedSprite(
 							"/res/pet" + i + j + ".dat",
 							"/res/pet" + i + j + ".png");
 				}
@@ -2794,60 +2794,60 @@ public final class Display extends Canvas implements Runnable {
 
 			}
 
-			for (int i = 0; i < layerSprites.length; ++i) {
-				for (int j = 0; j < layerSprites[i].length; ++j) {
+			for (int i = 0; i < strengthSprites.length; ++i) {
+				for (int j = 0; j < strengthSprites[i].length; ++j) {
 					switch (i) {
 						case 0:
 							switch (j) {
 								case 0:
 									// Cell [0][0] gets only sprite 0, built on avatarImage; its
 									// sprite 1 stays null.
-									layerSprites[i][j][0] = new AnimatedSprite(
+									strengthSprites[i][j][0] = new AnimatedSprite(
 											"/res/si00.dat", avatarImage);
-									idleSprites[i][j][0] = new AnimatedSprite(
+									intelligenceSprites[i][j][0] = new AnimatedSprite(
 											"/res/ii00.dat", avatarImage);
-									layerSpritesC[i][j][0] = new AnimatedSprite(
+									mannersSprites[i][j][0] = new AnimatedSprite(
 											"/res/mi00.dat", avatarImage);
 									break;
 								case 1:
 									// With i = 0 and j = 1, (j - 1) is 0, so the files are
 									// si0100.dat and si0101.dat.
-									layerSprites[i][j][0] = new AnimatedSprite(
+									strengthSprites[i][j][0] = new AnimatedSprite(
 											"/res/si" + i + "1" + (j - 1) + "0.dat",
-											sittingImages[i]);
-									layerSprites[i][j][1] = new AnimatedSprite(
+											strengthImages[i]);
+									strengthSprites[i][j][1] = new AnimatedSprite(
 											"/res/si" + i + "1" + (j - 1) + "1.dat",
-											sittingImages[i]);
-									idleSprites[i][j][0] = new AnimatedSprite(
+											strengthImages[i]);
+									intelligenceSprites[i][j][0] = new AnimatedSprite(
 											"/res/ii" + i + "1" + (j - 1) + "0.dat",
-											idleImages[i]);
-									idleSprites[i][j][1] = new AnimatedSprite(
+											intelligenceImages[i]);
+									intelligenceSprites[i][j][1] = new AnimatedSprite(
 											"/res/ii" + i + "1" + (j - 1) + "1.dat",
-											idleImages[i]);
-									layerSpritesC[i][j][0] = new AnimatedSprite(
+											intelligenceImages[i]);
+									mannersSprites[i][j][0] = new AnimatedSprite(
 											"/res/mi" + i + "1" + (j - 1) + "0.dat",
-											moodImages[i]);
-									layerSpritesC[i][j][1] = new AnimatedSprite(
+											mannersImages[i]);
+									mannersSprites[i][j][1] = new AnimatedSprite(
 											"/res/mi" + i + "1" + (j - 1) + "1.dat",
-											moodImages[i]);
+											mannersImages[i]);
 									break;
 								case 2:
 									// Cell [0][2] uses the same "110"/"111" suffixes as row 2,
 									// here si0110.dat and si0111.dat.
-									layerSprites[i][j][0] = new AnimatedSprite(
+									strengthSprites[i][j][0] = new AnimatedSprite(
 											"/res/si" + i + "110.dat",
-											sittingImages[i]);
-									layerSprites[i][j][1] = new AnimatedSprite(
+											strengthImages[i]);
+									strengthSprites[i][j][1] = new AnimatedSprite(
 											"/res/si" + i + "111.dat",
-											sittingImages[i]);
-									idleSprites[i][j][0] = new AnimatedSprite(
-											"/res/ii" + i + "110.dat", idleImages[i]);
-									idleSprites[i][j][1] = new AnimatedSprite(
-											"/res/ii" + i + "111.dat", idleImages[i]);
-									layerSpritesC[i][j][0] = new AnimatedSprite(
-											"/res/mi" + i + "110.dat", moodImages[i]);
-									layerSpritesC[i][j][1] = new AnimatedSprite(
-											"/res/mi" + i + "111.dat", moodImages[i]);
+											strengthImages[i]);
+									intelligenceSprites[i][j][0] = new AnimatedSprite(
+											"/res/ii" + i + "110.dat", intelligenceImages[i]);
+									intelligenceSprites[i][j][1] = new AnimatedSprite(
+											"/res/ii" + i + "111.dat", intelligenceImages[i]);
+									mannersSprites[i][j][0] = new AnimatedSprite(
+											"/res/mi" + i + "110.dat", mannersImages[i]);
+									mannersSprites[i][j][1] = new AnimatedSprite(
+											"/res/mi" + i + "111.dat", mannersImages[i]);
 									break;
 								default:
 									break;
@@ -2857,38 +2857,38 @@ public final class Display extends Canvas implements Runnable {
 						case 1:
 							// Column j goes straight into the name. [1][0] loads si1100.dat and
 							// si1101.dat, and [1][1] loads si1110.dat and si1111.dat.
-							layerSprites[i][j][0] = new AnimatedSprite(
+							strengthSprites[i][j][0] = new AnimatedSprite(
 									"/res/si" + i + "1" + j + "0.dat",
-									sittingImages[i]);
-							layerSprites[i][j][1] = new AnimatedSprite(
+									strengthImages[i]);
+							strengthSprites[i][j][1] = new AnimatedSprite(
 									"/res/si" + i + "1" + j + "1.dat",
-									sittingImages[i]);
-							idleSprites[i][j][0] = new AnimatedSprite(
+									strengthImages[i]);
+							intelligenceSprites[i][j][0] = new AnimatedSprite(
 									"/res/ii" + i + "1" + j + "0.dat",
-									idleImages[i]);
-							idleSprites[i][j][1] = new AnimatedSprite(
+									intelligenceImages[i]);
+							intelligenceSprites[i][j][1] = new AnimatedSprite(
 									"/res/ii" + i + "1" + j + "1.dat",
-									idleImages[i]);
-							layerSpritesC[i][j][0] = new AnimatedSprite(
+									intelligenceImages[i]);
+							mannersSprites[i][j][0] = new AnimatedSprite(
 									"/res/mi" + i + "1" + j + "0.dat",
-									moodImages[i]);
-							layerSpritesC[i][j][1] = new AnimatedSprite(
+									mannersImages[i]);
+							mannersSprites[i][j][1] = new AnimatedSprite(
 									"/res/mi" + i + "1" + j + "1.dat",
-									moodImages[i]);
+									mannersImages[i]);
 							break;
 						case 2:
-							layerSprites[i][j][0] = new AnimatedSprite("/res/si" + i
-									+ "110.dat", sittingImages[i]);
-							layerSprites[i][j][1] = new AnimatedSprite("/res/si" + i
-									+ "111.dat", sittingImages[i]);
-							idleSprites[i][j][0] = new AnimatedSprite("/res/ii" + i
-									+ "110.dat", idleImages[i]);
-							idleSprites[i][j][1] = new AnimatedSprite("/res/ii" + i
-									+ "111.dat", idleImages[i]);
-							layerSpritesC[i][j][0] = new AnimatedSprite("/res/mi" + i
-									+ "110.dat", moodImages[i]);
-							layerSpritesC[i][j][1] = new AnimatedSprite("/res/mi" + i
-									+ "111.dat", moodImages[i]);
+							strengthSprites[i][j][0] = new AnimatedSprite("/res/si" + i
+									+ "110.dat", strengthImages[i]);
+							strengthSprites[i][j][1] = new AnimatedSprite("/res/si" + i
+									+ "111.dat", strengthImages[i]);
+							intelligenceSprites[i][j][0] = new AnimatedSprite("/res/ii" + i
+									+ "110.dat", intelligenceImages[i]);
+							intelligenceSprites[i][j][1] = new AnimatedSprite("/res/ii" + i
+									+ "111.dat", intelligenceImages[i]);
+							mannersSprites[i][j][0] = new AnimatedSprite("/res/mi" + i
+									+ "110.dat", mannersImages[i]);
+							mannersSprites[i][j][1] = new AnimatedSprite("/res/mi" + i
+									+ "111.dat", mannersImages[i]);
 							break;
 						default:
 							break;
@@ -2928,30 +2928,30 @@ public final class Display extends Canvas implements Runnable {
 		// The sprite and picture arrays are dropped only when flagG is set, while largeCornerImage
 		// and avatarImage below are always cleared. Only these seven picture arrays are released;
 		// the other per-slot arrays stay allocated.
-		if (flagG) {
-			cellType = null;
-			frameIndex = null;
+		if (leavingAlbum) {
+			pictureScene = null;
+			picturePetFrame = null;
 			pictureX = null;
-			pictureFrame = null;
-			itemWidth = null;
-			itemHeight = null;
-			pictureAges = null;
+			pictureY = null;
+			picturePetWidth = null;
+			picturePetHeight = null;
+			pictureLevel = null;
 
-			if (baseSprites != null) {
-				for (int i = 0; i < baseSprites.length; ++i) {
-					for (int j = 0; j < baseSprites[i].length; ++j) {
-						if (baseSprites[i][j] != null) {
+			if (petSprites != null) {
+				for (int i = 0; i < petSprites.length; ++i) {
+					for (int j = 0; j < petSprites[i].length; ++j) {
+						if (petSprites[i][j] != null) {
 							// The image inside the sprite's data is cleared as well, so it does
 							// not stay reachable through that data object.
-							baseSprites[i][j].data.image = null;
+							petSprites[i][j].data.image = null;
 
-							baseSprites[i][j] = null;
+							petSprites[i][j] = null;
 						}
 					}
-					baseSprites[i] = null;
+					petSprites[i] = null;
 				}
 			}
-			baseSprites = null;
+			petSprites = null;
 
 			if (backgroundSprites != null) {
 				for (int i = 0; i < backgroundSprites.length; ++i) {
@@ -2960,67 +2960,67 @@ public final class Display extends Canvas implements Runnable {
 			}
 			backgroundSprites = null;
 
-			if (layerSprites != null) {
-				for (int i = 0; i < layerSprites.length; ++i) {
-					if (layerSprites[i] != null) {
-						for (int j = 0; j < layerSprites[i].length; ++j) {
-							if (layerSprites[i][j] != null) {
-								for (int k = 0; k < layerSprites[i][j].length; ++k) {
-									if (layerSprites[i][j][k] != null) {
-										layerSprites[i][j][k].data.image = null;
+			if (strengthSprites != null) {
+				for (int i = 0; i < strengthSprites.length; ++i) {
+					if (strengthSprites[i] != null) {
+						for (int j = 0; j < strengthSprites[i].length; ++j) {
+							if (strengthSprites[i][j] != null) {
+								for (int k = 0; k < strengthSprites[i][j].length; ++k) {
+									if (strengthSprites[i][j][k] != null) {
+										strengthSprites[i][j][k].data.image = null;
 
-										layerSprites[i][j][k] = null;
+										strengthSprites[i][j][k] = null;
 									}
 								}
-								layerSprites[i][j] = null;
+								strengthSprites[i][j] = null;
 							}
 						}
-						layerSprites[i] = null;
+						strengthSprites[i] = null;
 					}
 				}
-				layerSprites = null;
+				strengthSprites = null;
 			}
 
-			if (idleSprites != null) {
-				for (int i = 0; i < idleSprites.length; ++i) {
-					if (idleSprites[i] != null) {
-						for (int j = 0; j < idleSprites[i].length; ++j) {
-							if (idleSprites[i][j] != null) {
-								for (int k = 0; k < idleSprites[i][j].length; ++k) {
-									if (idleSprites[i][j][k] != null) {
-										idleSprites[i][j][k].data.image = null;
+			if (intelligenceSprites != null) {
+				for (int i = 0; i < intelligenceSprites.length; ++i) {
+					if (intelligenceSprites[i] != null) {
+						for (int j = 0; j < intelligenceSprites[i].length; ++j) {
+							if (intelligenceSprites[i][j] != null) {
+								for (int k = 0; k < intelligenceSprites[i][j].length; ++k) {
+									if (intelligenceSprites[i][j][k] != null) {
+										intelligenceSprites[i][j][k].data.image = null;
 
-										idleSprites[i][j][k] = null;
+										intelligenceSprites[i][j][k] = null;
 									}
 								}
-								idleSprites[i][j] = null;
+								intelligenceSprites[i][j] = null;
 							}
 						}
-						idleSprites[i] = null;
+						intelligenceSprites[i] = null;
 					}
 				}
-				idleSprites = null;
+				intelligenceSprites = null;
 			}
 
-			if (layerSpritesC != null) {
-				for (int i = 0; i < layerSpritesC.length; ++i) {
-					if (layerSpritesC[i] != null) {
-						for (int j = 0; j < layerSpritesC[i].length; ++j) {
-							if (layerSpritesC[i][j] != null) {
-								for (int k = 0; k < layerSpritesC[i][j].length; ++k) {
-									if (layerSpritesC[i][j][k] != null) {
-										layerSpritesC[i][j][k].data.image = null;
+			if (mannersSprites != null) {
+				for (int i = 0; i < mannersSprites.length; ++i) {
+					if (mannersSprites[i] != null) {
+						for (int j = 0; j < mannersSprites[i].length; ++j) {
+							if (mannersSprites[i][j] != null) {
+								for (int k = 0; k < mannersSprites[i][j].length; ++k) {
+									if (mannersSprites[i][j][k] != null) {
+										mannersSprites[i][j][k].data.image = null;
 
-										layerSpritesC[i][j][k] = null;
+										mannersSprites[i][j][k] = null;
 									}
 								}
-								layerSpritesC[i][j] = null;
+								mannersSprites[i][j] = null;
 							}
 						}
-						layerSpritesC[i] = null;
+						mannersSprites[i] = null;
 					}
 				}
-				layerSpritesC = null;
+				mannersSprites = null;
 			}
 
 			if (dailyItemSprites != null) {
@@ -3046,25 +3046,25 @@ public final class Display extends Canvas implements Runnable {
 				dailyItemImages = null;
 			}
 
-			if (sittingImages != null) {
-				for (int i = 0; i < sittingImages.length; ++i) {
-					sittingImages[i] = null;
+			if (strengthImages != null) {
+				for (int i = 0; i < strengthImages.length; ++i) {
+					strengthImages[i] = null;
 				}
-				sittingImages = null;
+				strengthImages = null;
 			}
 
-			if (idleImages != null) {
-				for (int i = 0; i < idleImages.length; ++i) {
-					idleImages[i] = null;
+			if (intelligenceImages != null) {
+				for (int i = 0; i < intelligenceImages.length; ++i) {
+					intelligenceImages[i] = null;
 				}
-				idleImages = null;
+				intelligenceImages = null;
 			}
 
-			if (moodImages != null) {
-				for (int i = 0; i < moodImages.length; ++i) {
-					moodImages[i] = null;
+			if (mannersImages != null) {
+				for (int i = 0; i < mannersImages.length; ++i) {
+					mannersImages[i] = null;
 				}
-				moodImages = null;
+				mannersImages = null;
 			}
 		}
 
@@ -3116,23 +3116,23 @@ public final class Display extends Canvas implements Runnable {
     paintBorder(graphics, directGraphics, menuCornerImage);
     int index;
     // The cells form a ring of 30 entries (0..29), so the entry before cursor 0 is entry 29.
-    if ((index = cursor - 1) < 0) {
+    if ((index = nextPictureSlot - 1) < 0) {
       index = 29;
     }
 
     int px = pictureX[index];
-    int frameY = pictureFrame[index];
-    int itemW = itemWidth[index];
-    int itemH = itemHeight[index];
-    int frame = frameIndex[index];
-    int health = pictureHealth[index];
-    int pictureH = pictureHeight[index];
-    int color = pictureColor[index];
-    int overlayC = overlayIndexC[index];
-    int levelVal = levels[index];
-    int overlayE = overlayIndexE[index];
-    int overlayB = overlayIndexB[index];
-    int type = cellType[index];
+    int frameY = pictureY[index];
+    int itemW = picturePetWidth[index];
+    int itemH = picturePetHeight[index];
+    int frame = picturePetFrame[index];
+    int health = pictureStrength[index];
+    int pictureH = pictureIntelligence[index];
+    int color = pictureManners[index];
+    int overlayC = pictureStrengthFrame[index];
+    int levelVal = pictureIntelligenceFrame[index];
+    int overlayE = pictureMannersFrame[index];
+    int overlayB = pictureSceneFrame[index];
+    int type = pictureScene[index];
     AnimatedSprite sprite = null;
     drawPanel(graphics, 116, 148);
     graphics.setClip(116, 148, 120, 120);
@@ -3140,21 +3140,21 @@ public final class Display extends Canvas implements Runnable {
     // fill. Case 2 paints no fill and relies on its sprite.
     switch (type) {
       case 0: {
-        sprite = blankCell;
+        sprite = dayScene;
         graphics.setColor(13824611);
         graphics.fillRect(116, 148, 120, 120);
         break;
       }
 
       case 1: {
-        sprite = dayBackdrop;
+        sprite = nightScene;
         graphics.setColor(1784654);
         graphics.fillRect(116, 148, 120, 120);
         break;
       }
 
       case 2: {
-        sprite = darkCell;
+        sprite = indoorScene;
         break;
       }
 
@@ -3165,8 +3165,8 @@ public final class Display extends Canvas implements Runnable {
 
     // The daily item sprite gets the window clip before the branches draw it. The clip is reset to
     // full screen after them.
-    if (levelData.dailyItemSprite != null) {
-      levelData.dailyItemSprite.data.setClipRect(116, 148, 120, 120);
+    if (pet.dailyItemSprite != null) {
+      pet.dailyItemSprite.data.setClipRect(116, 148, 120, 120);
     }
 
     // The item is centred in the 120-pixel window with a margin of (120 - itemW) / 2 on each side.
@@ -3181,7 +3181,7 @@ public final class Display extends Canvas implements Runnable {
       sprite.data.drawFrame(
               graphics, 116 - (px - (120 - itemW) / 2), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
       sprite.data.setClipRect(0, 0, 352, 416);
-      levelData.petSprite.data.drawFrame(
+      pet.petSprite.data.drawFrame(
               graphics,
               116 + (120 - itemW) / 2,
               148 + (120 - itemH) / 2 + itemH,
@@ -3191,26 +3191,26 @@ public final class Display extends Canvas implements Runnable {
       );
       // Overlay layers are drawn only when their level value is above zero. They are drawn in the
       // order intelligence, strength, manners, then the daily item on top.
-      if (levelData.intelligenceSprite != null && pictureH > 0) {
-        levelData.intelligenceSprite.data.drawFrame(
+      if (pet.intelligenceSprite != null && pictureH > 0) {
+        pet.intelligenceSprite.data.drawFrame(
                 graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, levelVal
         );
       }
 
-      if (levelData.strengthSprite != null && health > 0) {
-        levelData.strengthSprite.data.drawFrame(
+      if (pet.strengthSprite != null && health > 0) {
+        pet.strengthSprite.data.drawFrame(
                 graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, overlayC
         );
       }
 
-      if (levelData.mannersSprite != null && color > 0) {
-        levelData.mannersSprite.data.drawFrame(
+      if (pet.mannersSprite != null && color > 0) {
+        pet.mannersSprite.data.drawFrame(
                 graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, overlayE
         );
       }
 
-      if (levelData.dailyItemSprite != null) {
-        levelData.dailyItemSprite.data.drawFrame(
+      if (pet.dailyItemSprite != null) {
+        pet.dailyItemSprite.data.drawFrame(
                 graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame
         );
       }
@@ -3218,7 +3218,7 @@ public final class Display extends Canvas implements Runnable {
       sprite.data.setClipRect(116, 148, 120, 120);
       sprite.data.drawFrame(graphics, 116, 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
       sprite.data.setClipRect(0, 0, 352, 416);
-      levelData.petSprite.data.drawFrame(
+      pet.petSprite.data.drawFrame(
               graphics,
               116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
               148 + (120 - itemH) / 2 + itemH,
@@ -3226,8 +3226,8 @@ public final class Display extends Canvas implements Runnable {
               false,
               frame
       );
-      if (levelData.intelligenceSprite != null && pictureH > 0) {
-        levelData.intelligenceSprite.data.drawFrame(
+      if (pet.intelligenceSprite != null && pictureH > 0) {
+        pet.intelligenceSprite.data.drawFrame(
                 graphics,
                 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
                 148 + (120 - itemH) / 2 + itemH,
@@ -3237,8 +3237,8 @@ public final class Display extends Canvas implements Runnable {
         );
       }
 
-      if (levelData.strengthSprite != null && health > 0) {
-        levelData.strengthSprite.data.drawFrame(
+      if (pet.strengthSprite != null && health > 0) {
+        pet.strengthSprite.data.drawFrame(
                 graphics,
                 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
                 148 + (120 - itemH) / 2 + itemH,
@@ -3248,8 +3248,8 @@ public final class Display extends Canvas implements Runnable {
         );
       }
 
-      if (levelData.mannersSprite != null && color > 0) {
-        levelData.mannersSprite.data.drawFrame(
+      if (pet.mannersSprite != null && color > 0) {
+        pet.mannersSprite.data.drawFrame(
                 graphics,
                 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
                 148 + (120 - itemH) / 2 + itemH,
@@ -3259,8 +3259,8 @@ public final class Display extends Canvas implements Runnable {
         );
       }
 
-      if (levelData.dailyItemSprite != null) {
-        levelData.dailyItemSprite.data.drawFrame(
+      if (pet.dailyItemSprite != null) {
+        pet.dailyItemSprite.data.drawFrame(
                 graphics,
                 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
                 148 + (120 - itemH) / 2 + itemH,
@@ -3275,7 +3275,7 @@ public final class Display extends Canvas implements Runnable {
               graphics, 116 - (352 - 120), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB
       );
       sprite.data.setClipRect(0, 0, 352, 416);
-      levelData.petSprite.data.drawFrame(
+      pet.petSprite.data.drawFrame(
               graphics,
               116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
               148 + (120 - itemH) / 2 + itemH,
@@ -3283,8 +3283,8 @@ public final class Display extends Canvas implements Runnable {
               false,
               frame
       );
-      if (levelData.intelligenceSprite != null && pictureH > 0) {
-        levelData.intelligenceSprite.data.drawFrame(
+      if (pet.intelligenceSprite != null && pictureH > 0) {
+        pet.intelligenceSprite.data.drawFrame(
                 graphics,
                 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
                 148 + (120 - itemH) / 2 + itemH,
@@ -3294,8 +3294,8 @@ public final class Display extends Canvas implements Runnable {
         );
       }
 
-      if (levelData.strengthSprite != null && health > 0) {
-        levelData.strengthSprite.data.drawFrame(
+      if (pet.strengthSprite != null && health > 0) {
+        pet.strengthSprite.data.drawFrame(
                 graphics,
                 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
                 148 + (120 - itemH) / 2 + itemH,
@@ -3305,8 +3305,8 @@ public final class Display extends Canvas implements Runnable {
         );
       }
 
-      if (levelData.mannersSprite != null && color > 0) {
-        levelData.mannersSprite.data.drawFrame(
+      if (pet.mannersSprite != null && color > 0) {
+        pet.mannersSprite.data.drawFrame(
                 graphics,
                 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
                 148 + (120 - itemH) / 2 + itemH,
@@ -3316,8 +3316,8 @@ public final class Display extends Canvas implements Runnable {
         );
       }
 
-      if (levelData.dailyItemSprite != null) {
-        levelData.dailyItemSprite.data.drawFrame(
+      if (pet.dailyItemSprite != null) {
+        pet.dailyItemSprite.data.drawFrame(
                 graphics,
                 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
                 148 + (120 - itemH) / 2 + itemH,
@@ -3328,8 +3328,8 @@ public final class Display extends Canvas implements Runnable {
       }
     }
 
-    if (levelData.dailyItemSprite != null) {
-      levelData.dailyItemSprite.data.setClipRect(0, 0, 352, 416);
+    if (pet.dailyItemSprite != null) {
+      pet.dailyItemSprite.data.setClipRect(0, 0, 352, 416);
     }
 
     resetClip(graphics);
@@ -3339,7 +3339,7 @@ public final class Display extends Canvas implements Runnable {
 
   private void drawCurrentScreen(Graphics graphics) {
     paintBorder(graphics, directGraphics, menuCornerImage);
-    switch (flagF) {
+    switch (albumPage) {
       case 0: {
         int y = (416 - UiConstants.bodyLineHeight * 4) / 2;
         String[] texts = new String[] { strings[88], strings[89] };
@@ -3347,7 +3347,7 @@ public final class Display extends Canvas implements Runnable {
         for (int i = 0; i < texts.length; ++i) {
           WrappedText txt = new WrappedText(texts[i], 352, UiConstants.bodyLineHeight, 1, UiConstants.textStyle, true, Display.bodyFont);
           txt.setStyle((byte) 3, 0, 16777215, 0);
-          if (i == menuIndex3) {
+          if (i == albumChoice) {
             resetClip(graphics);
             int w = measureText(texts[i], Display.bodyFont, UiConstants.textStyle);
             int padWidth = w * 6 / 5;
@@ -3374,16 +3374,16 @@ public final class Display extends Canvas implements Runnable {
         drawImageSlice(graphics, arrowImage, 0, 116 - sliceWidth * 3 - this.bobOffset, 148 + (120 - sliceHeight) / 2);
         drawImageSlice(graphics, arrowImage, 3, 236 + sliceWidth * 2 + this.bobOffset, 148 + (120 - sliceHeight) / 2);
         // the arrows bob back and forth between offsets 0 and 5
-        if (this.blinkUp) {
+        if (this.arrowsOutward) {
           if (bobOffset < 5) {
             ++this.bobOffset;
           } else {
-            this.blinkUp = false;
+            this.arrowsOutward = false;
           }
         } else if (bobOffset > 0) {
           --this.bobOffset;
         } else {
-          this.blinkUp = true;
+          this.arrowsOutward = true;
         }
 
         graphics.setClip(116, 148, 120, 120);
@@ -3407,43 +3407,43 @@ public final class Display extends Canvas implements Runnable {
         boolean lightTile = true;
         int flags = -1;
         if (activeSet == 0) {
-          int index = this.cellIndexA;
+          int index = this.pictureIndex;
           px = pictureX[index];
-          frameY = pictureFrame[index];
-          itemW = itemWidth[index];
-          itemH = itemHeight[index];
-          frame = frameIndex[index];
-          bgIndex = cellType[index];
-          age = pictureAges[index];
+          frameY = pictureY[index];
+          itemW = picturePetWidth[index];
+          itemH = picturePetHeight[index];
+          frame = picturePetFrame[index];
+          bgIndex = pictureScene[index];
+          age = pictureLevel[index];
           name = pictureNames[index];
-          health = pictureHealth[index];
-          pictureH = pictureHeight[index];
-          color = pictureColor[index];
-          overlayC = overlayIndexC[index];
-          levelVal = levels[index];
-          overlayE = overlayIndexE[index];
-          overlayB = overlayIndexB[index];
-          lightTile = isLightTile[index];
-          flags = pictureFlags[index];
+          health = pictureStrength[index];
+          pictureH = pictureIntelligence[index];
+          color = pictureManners[index];
+          overlayC = pictureStrengthFrame[index];
+          levelVal = pictureIntelligenceFrame[index];
+          overlayE = pictureMannersFrame[index];
+          overlayB = pictureSceneFrame[index];
+          lightTile = pictureDaytime[index];
+          flags = pictureSex[index];
         } else if (activeSet == 1) {
-          int index = this.cellIndexB;
-          px = receivedBodyIds[index];
-          frameY = receivedEyeIds[index];
-          itemW = receivedBackdropIds[index];
-          itemH = receivedLayer[index];
-          frame = receivedHatIds[index];
-          bgIndex = positions[index];
-          age = heights[index];
+          int index = this.receivedIndex;
+          px = receivedX[index];
+          frameY = receivedY[index];
+          itemW = receivedPetWidth[index];
+          itemH = receivedPetHeight[index];
+          frame = receivedPetFrame[index];
+          bgIndex = receivedScene[index];
+          age = receivedLevel[index];
           name = receivedNames[index];
-          health = itemSizes[index];
-          pictureH = itemRows[index];
-          color = colors[index];
-          overlayC = itemPositions[index];
-          levelVal = receivedOffsetX[index];
-          overlayE = receivedOffsetY[index];
-          overlayB = offsets[index];
-          lightTile = receivedFlags2[index];
-          flags = receivedFlags[index];
+          health = receivedStrength[index];
+          pictureH = receivedIntelligence[index];
+          color = receivedManners[index];
+          overlayC = receivedStrengthFrame[index];
+          levelVal = receivedIntelligenceFrame[index];
+          overlayE = receivedMannersFrame[index];
+          overlayB = receivedSceneFrame[index];
+          lightTile = receivedDaytime[index];
+          flags = receivedSex[index];
         }
 
         AnimatedSprite background = null;
@@ -3467,14 +3467,14 @@ public final class Display extends Canvas implements Runnable {
             graphics.fillRect(116, 148, 120, 120);
           }
 
-          if (baseSprites != null && backgroundSprites != null && dailyItemSprites != null) {
+          if (petSprites != null && backgroundSprites != null && dailyItemSprites != null) {
             if (px - (120 - itemW) / 2 >= 0 && px + itemW + (120 - itemW) / 2 <= backgroundWidth) {
               background.data.setClipRect(116, 148, 120, 120);
               background.data.drawFrame(graphics, 116 - (px - (120 - itemW) / 2), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
               background.data.setClipRect(0, 0, 352, 416);
               // The draw order is backdrop, base sprite, overlay layers, then the daily item on
               // top. Only the daily item is clipped to the window.
-              baseSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+              petSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame);
               drawCellLayers(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
               dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
               dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame);
@@ -3482,7 +3482,7 @@ public final class Display extends Canvas implements Runnable {
               background.data.setClipRect(116, 148, 120, 120);
               background.data.drawFrame(graphics, 116, 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
               background.data.setClipRect(0, 0, 352, 416);
-              baseSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+              petSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
               drawCellLayers(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
               dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
               dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
@@ -3490,7 +3490,7 @@ public final class Display extends Canvas implements Runnable {
               background.data.setClipRect(116, 148, 120, 120);
               background.data.drawFrame(graphics, 116 - (backgroundWidth - 120), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
               background.data.setClipRect(0, 0, 352, 416);
-              baseSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+              petSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
               drawCellLayers(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
               dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
               dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
@@ -3506,9 +3506,9 @@ public final class Display extends Canvas implements Runnable {
         graphics.setClip(116, 148, 120, 120);
         int shownIndex = 0;
         if (activeSet == 1) {
-          shownIndex = this.cellIndexB;
+          shownIndex = this.receivedIndex;
         } else if (activeSet == 0) {
-          shownIndex = this.cellIndexA;
+          shownIndex = this.pictureIndex;
         }
 
         // The index is shown 1-based.
@@ -3537,104 +3537,104 @@ public final class Display extends Canvas implements Runnable {
    * nothing for that overlay.
    */
   private void drawCellLayers(Graphics graphics, int x, int y, int layerType, int idleType, int extraType, int layerFrame, int idleFrame, int extraFrame, int stage, int variant) {
-    if (idleSprites != null && idleType > 0 && stage > 0) {
+    if (intelligenceSprites != null && idleType > 0 && stage > 0) {
       // For type 1, stage 1 always uses variant 0. Higher stages use row stage - 1 with the given
       // variant.
       if (idleType == 1) {
         if (stage == 1) {
-          idleSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, idleFrame);
+          intelligenceSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, idleFrame);
         } else {
-          idleSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+          intelligenceSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
         }
       } else if (idleType == 2) {
-        idleSprites[idleType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+        intelligenceSprites[idleType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
       } else {
-        idleSprites[idleType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+        intelligenceSprites[idleType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
       }
     }
 
-    if (layerSprites != null && layerType > 0 && stage > 0) {
+    if (strengthSprites != null && layerType > 0 && stage > 0) {
       if (layerType == 1) {
         if (stage == 1) {
-          layerSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, layerFrame);
+          strengthSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, layerFrame);
         } else {
-          layerSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+          strengthSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
         }
       } else if (layerType == 2) {
-        layerSprites[layerType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+        strengthSprites[layerType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
       } else {
-        layerSprites[layerType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+        strengthSprites[layerType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
       }
     }
 
-    if (layerSpritesC != null && extraType > 0 && stage > 0) {
+    if (mannersSprites != null && extraType > 0 && stage > 0) {
       if (extraType == 1) {
         if (stage == 1) {
-          layerSpritesC[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, extraFrame);
+          mannersSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, extraFrame);
         } else {
-          layerSpritesC[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+          mannersSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
         }
       } else if (extraType == 2) {
-        layerSpritesC[extraType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+        mannersSprites[extraType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
       } else {
-        layerSpritesC[extraType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+        mannersSprites[extraType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
       }
     }
 
   }
 
   private void handleInput3() {
-    switch (flagF) {
+    switch (albumPage) {
       case 0:
         // Either of these keys toggles between the two entries, since there are only two.
         if (KeyInput.isPressed(1) || KeyInput.isPressed(2)) {
-          this.menuIndex3 = this.menuIndex3 == 0 ? 1 : 0;
+          this.albumChoice = this.albumChoice == 0 ? 1 : 0;
         } else if (KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
-          flagF = 1;
-          if (menuIndex3 == 0) {
+          albumPage = 1;
+          if (albumChoice == 0) {
             this.activeSet = 0;
-          } else if (menuIndex3 == 1) {
+          } else if (albumChoice == 1) {
             this.activeSet = 1;
           }
         } else if (KeyInput.isPressed(131072)) {
           startLoading((byte) 8);
-          this.flagG = true;
+          this.leavingAlbum = true;
         }
         break;
       case 1:
         if (KeyInput.isPressed(131072)) {
           startLoading((byte) 8);
-          this.flagG = true;
+          this.leavingAlbum = true;
         } else if (activeSet == 0) {
           if (KeyInput.isPressed(8)) {
             // Stepping forward past 29 wraps to 0, and stepping back from 0 wraps to 29, matching
             // the 30-entry arrays.
-            if (cellIndexA < 29) {
-              ++this.cellIndexA;
+            if (pictureIndex < 29) {
+              ++this.pictureIndex;
             } else {
-              this.cellIndexA = 0;
+              this.pictureIndex = 0;
             }
           } else if (KeyInput.isPressed(4)) {
-            if (cellIndexA > 0) {
-              --this.cellIndexA;
+            if (pictureIndex > 0) {
+              --this.pictureIndex;
             } else {
-              this.cellIndexA = 29;
+              this.pictureIndex = 29;
             }
           } else if (!KeyInput.isPressed(1048576)) {
             KeyInput.isPressed(65536);
           }
         } else if (activeSet == 1) {
           if (KeyInput.isPressed(8)) {
-            if (cellIndexB < 29) {
-              ++this.cellIndexB;
+            if (receivedIndex < 29) {
+              ++this.receivedIndex;
             } else {
-              this.cellIndexB = 0;
+              this.receivedIndex = 0;
             }
           } else if (KeyInput.isPressed(4)) {
-            if (cellIndexB > 0) {
-              --this.cellIndexB;
+            if (receivedIndex > 0) {
+              --this.receivedIndex;
             } else {
-              this.cellIndexB = 29;
+              this.receivedIndex = 29;
             }
           }
         }
@@ -3758,15 +3758,15 @@ public final class Display extends Canvas implements Runnable {
             return;
         }
 
-        if(screenState == 0 && flagA == 1 && flagB == 0) {
+        if(screenState == 0 && roomPhase == 1 && roomView == 0) {
             // ticks counts 0..8000 and wraps to 0 on the following call, so one day is 8001 calls.
             // The wrap is where days and, if happy, happyDays grow.
             if(gameClock.ticks < 8000) {
                 ++gameClock.ticks;
             } else {
                 gameClock.ticks = 0;
-                levelData.days++;
-                if (levelData.happy) levelData.happyDays++;
+                pet.days++;
+                if (pet.happy) pet.happyDays++;
             }
 
             // Ticks 0..5000 are the active part of the day and 5001..8000 the inactive part. Each
@@ -3775,8 +3775,8 @@ public final class Display extends Canvas implements Runnable {
             if(gameClock.ticks <= 5000) {
                 if(!gameClock.daytime) {
                     gameClock.daytime = true;
-                    levelData.sleepPending = false;
-                    levelData.sleepWaitTicks = 0;
+                    pet.sleepPending = false;
+                    pet.sleepWaitTicks = 0;
                 }
             } else if(gameClock.daytime) {
                 gameClock.daytime = false;
@@ -3786,16 +3786,16 @@ public final class Display extends Canvas implements Runnable {
             // Runs every 1000 ticks, tick 0 included, so there are nine checkpoints per day. At
             // each one the stats decay and favoriteFood is re-rolled to 0..2.
             if(gameClock.ticks % 1000 == 0) {
-                levelData.decayAll();
-                levelData.favoriteFood = randomRange(3, 0);
+                pet.decayAll();
+                pet.favoriteFood = randomRange(3, 0);
                 // This is the same as skipping when state is 0 and action is 2 or 4; no illness
                 // roll happens in those two cases.
-                if(!(levelData.state == 0 && levelData.action == 2) && (levelData.state != 0 || levelData.action != 4)) {
+                if(!(pet.state == 0 && pet.action == 2) && (pet.state != 0 || pet.action != 4)) {
                     // randomRange(100, 0) is 0..99, so an illnessRisk of r gives an r% chance when
                     // r is between 0 and 100. A risk of 0 never triggers and 100 or more always
                     // does, unless blocked.
-                    if(!gameClock.locked && flagB == 0 && levelData.illnessRisk > randomRange(100, 0)) {
-                          levelData.getSick();
+                    if(!gameClock.locked && roomView == 0 && pet.illnessRisk > randomRange(100, 0)) {
+                          pet.getSick();
                     }
                 }
             }
@@ -3850,8 +3850,8 @@ public final class Display extends Canvas implements Runnable {
 		g.fillRect(0, m + 4, 352, menuBarHeight - 8);
 		g.setColor(0xffffaa);
 		g.fillRect(0, m + 6, 352, menuBarHeight - 12);
-		drawIcons(g, 352 - animTick, m + 6 + menuBarHeight - 12 - cornerInsetY, 0, m + 6
-				+ menuBarHeight - 12 - cornerInsetY);
+		drawIcons(g, 352 - watermarkWidth, m + 6 + menuBarHeight - 12 - watermarkHeight, 0, m + 6
+				+ menuBarHeight - 12 - watermarkHeight);
 		
 		// Centres the rows in the bar. Each row is rowHeight tall with a gap of 2/3 rowHeight. For
 		// example, with rowHeight 12 and 4 rows the block is 48 + 24 = 72, giving a start of m +
@@ -3898,11 +3898,11 @@ public final class Display extends Canvas implements Runnable {
 			// width is measured on the same string so the highlight fits it.
 			if(itemIndex+j == 6){
 				cmW = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
-						+ j] +": " +(infoVisible?strings[12]:strings[13]), withOutTM, UiConstants.menuFont);
+						+ j] +": " +(musicOn?strings[12]:strings[13]), withOutTM, UiConstants.menuFont);
 				
 				// 绘制菜单文字
 				rowsWT[row] = new WrappedText(lookupTexts(MenuLabels.labelIds)[itemIndex
-						+ j] +": " +(infoVisible?strings[12]:strings[13]), 352, UiConstants.menuLineHeight, 10,
+						+ j] +": " +(musicOn?strings[12]:strings[13]), 352, UiConstants.menuLineHeight, 10,
 						UiConstants.menuFont, true, withOutTM);
 			} else {
 				cmW = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
@@ -3960,15 +3960,15 @@ public final class Display extends Canvas implements Runnable {
 
 		// Bounces the arrows between offsets 0 and 4, one pixel per frame, moving them apart and
 		// back.
-		if (blinkUp) {
+		if (arrowsOutward) {
 			if (arrowOffset < 4)
 				arrowOffset++;
 			else
-				blinkUp = false;
+				arrowsOutward = false;
 		} else if (arrowOffset > 0)
 			arrowOffset--;
 		else{
-			blinkUp = true;
+			arrowsOutward = true;
 		}
 		
 		// Anchors the footer to the bottom of the 416px screen.
@@ -3978,36 +3978,36 @@ public final class Display extends Canvas implements Runnable {
 	private void loadMenuAssets() {
 		try {
 			coverImage = Image.createImage("/res/cover.png");
-			buttons = new AnimatedSprite[2];
-			buttons[0] = new AnimatedSprite("/res/sex.dat", "/res/sex.png");
-			buttons[1] = new AnimatedSprite("/res/sex.dat", "/res/sex.png");
-			buttons[1].setAnimation(2);
-			petWidth = spriteWidth(buttons[0]);
-			petHeight = spriteHeight(buttons[0]);
+			sexSprites = new AnimatedSprite[2];
+			sexSprites[0] = new AnimatedSprite("/res/sex.dat", "/res/sex.png");
+			sexSprites[1] = new AnimatedSprite("/res/sex.dat", "/res/sex.png");
+			sexSprites[1].setAnimation(2);
+			petWidth = spriteWidth(sexSprites[0]);
+			petHeight = spriteHeight(sexSprites[0]);
 			handImage = Image.createImage("/res/hand.png");
 			menuSelectorImage = Image.createImage("/res/menuSelector.png");
-			starImage = Image.createImage("/res/menuBack.png");
-			starStepX = starImage.getWidth();
-			starStepY = starImage.getHeight();
+			backTileImage = Image.createImage("/res/menuBack.png");
+			tileStepX = backTileImage.getWidth();
+			tileStepY = backTileImage.getHeight();
 
 
 
 			// Built only once and kept across menu reloads. The grid has 3 extra tiles per axis
 			// and starts two steps off-screen, so scrolled tiles still cover the edges. For
 			// example, a 32px step gives 352/32 + 3 = 14 columns at x = -64 .. 352.
-			if (starXs == null) {
+			if (tileXs == null) {
 				int cols=0, rows=0;
 
-				cols = 352 / starStepX + 3;
-				rows = 416 / starStepY + 3;
+				cols = 352 / tileStepX + 3;
+				rows = 416 / tileStepY + 3;
 
-				starXs = new int[rows][cols];
-				starYs = new int[rows][cols];
+				tileXs = new int[rows][cols];
+				tileYs = new int[rows][cols];
 
 				for(int row = 0; row < rows; row++) {
 					for(int col = 0; col < cols; col++) {
-						starXs[row][col] = (col-2) * starStepX;
-						starYs[row][col] = (row-2) * starStepY;
+						tileXs[row][col] = (col-2) * tileStepX;
+						tileYs[row][col] = (row-2) * tileStepY;
 
 					}
 				}
@@ -4042,7 +4042,7 @@ public final class Display extends Canvas implements Runnable {
 		}
 
 		menuSelectedIndex = 0;
-		menuState = 0;
+		titleMenuEntry = 0;
 		menuScrollOffset = 0;
 
 
@@ -4053,7 +4053,7 @@ public final class Display extends Canvas implements Runnable {
 
 		coverImage = null;
 
-		starImage = null;
+		backTileImage = null;
 		titleImage = null;
 		menuSelectorImage = null;
 		handImage = null;
@@ -4091,7 +4091,7 @@ public final class Display extends Canvas implements Runnable {
             if(!KeyInput.isPressed(8) && !KeyInput.isPressed(2)){
                 if(KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
                 	
-                    switch(menuState) {
+                    switch(titleMenuEntry) {
                     
                     case 0: //new game or own pet
                         if (ownPetEnabled) {
@@ -4112,10 +4112,10 @@ public final class Display extends Canvas implements Runnable {
                         
                     case 3:
                         startLoading((byte)7);
-                        menuIndex3 = 0;
-                        cellIndexB = 0;
-                        cellIndexA = 0;
-                        flagF = 0;
+                        albumChoice = 0;
+                        receivedIndex = 0;
+                        pictureIndex = 0;
+                        albumPage = 0;
                         return;
                         
                     case 4:
@@ -4144,13 +4144,13 @@ public final class Display extends Canvas implements Runnable {
                         return;
                     	
                     case 6://是否播放背景音乐
-                    	infoVisible = !infoVisible;
+                    	musicOn = !musicOn;
                     	
-                    	if(infoVisible){
+                    	if(musicOn){
                     		
                     		//播放背景音
-                    		if(inputController != null)
-                    		inputController.play(0, -1);
+                    		if(musicPlayer != null)
+                    		musicPlayer.play(0, -1);
                     		
                     	}else{
                     		
@@ -4161,16 +4161,16 @@ public final class Display extends Canvas implements Runnable {
                     	return;
                     case 7:
                     	changeScreen((byte)10);
-                    	if (leftMenu != null && leftMenu.pager != null) {
-                            leftMenu.pageIndex = 0;
-                            leftMenu.pager.currentPage = 0;
+                    	if (helpText != null && helpText.pager != null) {
+                            helpText.pageIndex = 0;
+                            helpText.pager.currentPage = 0;
                         }
                     	return;
                     case 8:
                     	changeScreen((byte)11);
-                    	if (rightMenu != null && rightMenu.pager != null) {
-                            rightMenu.pageIndex = 0;
-                            rightMenu.pager.currentPage = 0;
+                    	if (aboutText != null && aboutText.pager != null) {
+                            aboutText.pageIndex = 0;
+                            aboutText.pager.currentPage = 0;
                         }
                     	return;
                     case 9:
@@ -4192,16 +4192,16 @@ public final class Display extends Canvas implements Runnable {
                 }
 
                 //菜单排列顺序
-                if(menuState < lookupTexts(MenuLabels.labelIds).length - 1)
-                    menuState++;
+                if(titleMenuEntry < lookupTexts(MenuLabels.labelIds).length - 1)
+                    titleMenuEntry++;
                 else
-                    menuState = 0;
+                    titleMenuEntry = 0;
 
                 //处理与可选项不符的项
-                if(!ownPetEnabled && menuState == 1)
-                    menuState++;
-                if(!ecapEnabled && menuState == 5) {
-                    menuState++;
+                if(!ownPetEnabled && titleMenuEntry == 1)
+                    titleMenuEntry++;
+                if(!ecapEnabled && titleMenuEntry == 5) {
+                    titleMenuEntry++;
                     return;
                 }
             }
@@ -4220,17 +4220,17 @@ public final class Display extends Canvas implements Runnable {
                 menuScrollOffset = len - menuSelectedIndex - 1;
             }
             //菜单状态
-            if(menuState > 0)
-                menuState--;
+            if(titleMenuEntry > 0)
+                titleMenuEntry--;
             else
-                menuState = lookupTexts(MenuLabels.labelIds).length - 1;
+                titleMenuEntry = lookupTexts(MenuLabels.labelIds).length - 1;
 
             //处理与可选项不符的项
-            if(!ecapEnabled && menuState == 5)
-                menuState--;
+            if(!ecapEnabled && titleMenuEntry == 5)
+                titleMenuEntry--;
             
-            if(!ownPetEnabled && menuState == 1)
-                menuState--;
+            if(!ownPetEnabled && titleMenuEntry == 1)
+                titleMenuEntry--;
         }
     }
 
@@ -4243,40 +4243,40 @@ public final class Display extends Canvas implements Runnable {
                 mainImages[index] = Image.createImage((new StringBuffer()).append("/res/b").append(index).append(".png").toString());
             }
 
-            bannerImages = new Image[3];
-            for(int index = 0; index < bannerImages.length; index++) {
-                bannerImages[index] = Image.createImage((new StringBuffer()).append("/res/rb").append(index).append(".png").toString());
+            insideImages = new Image[3];
+            for(int index = 0; index < insideImages.length; index++) {
+                insideImages[index] = Image.createImage((new StringBuffer()).append("/res/rb").append(index).append(".png").toString());
             }
 
-            subImages = new Image[7];
+            miniGameImages = new Image[7];
             // Only the first length-1 slots are loaded from files. The last slot of this array, of
             // frameImages and of secondImages all hold the shared bubbleImage.
-            for(int index = 0; index < subImages.length - 1; index++) {
-                subImages[index] = Image.createImage((new StringBuffer()).append("/res/gb").append(index).append(".png").toString());
+            for(int index = 0; index < miniGameImages.length - 1; index++) {
+                miniGameImages[index] = Image.createImage((new StringBuffer()).append("/res/gb").append(index).append(".png").toString());
             }
-            subImages[subImages.length - 1] = bubbleImage;
+            miniGameImages[miniGameImages.length - 1] = bubbleImage;
 
-            frameImages = new Image[4];
-            for(int index = 0; index < frameImages.length - 1; index++) {
-                frameImages[index] = Image.createImage((new StringBuffer()).append("/res/ib").append(index).append(".png").toString());
+            toyImages = new Image[4];
+            for(int index = 0; index < toyImages.length - 1; index++) {
+                toyImages[index] = Image.createImage((new StringBuffer()).append("/res/ib").append(index).append(".png").toString());
             }
-            frameImages[frameImages.length - 1] = bubbleImage;
+            toyImages[toyImages.length - 1] = bubbleImage;
 
-            secondImages = new Image[4];
-            for(int index = 0; index < secondImages.length - 1; index++) {
-                secondImages[index] = Image.createImage((new StringBuffer()).append("/res/fb").append(index).append(".png").toString());
+            foodImages = new Image[4];
+            for(int index = 0; index < foodImages.length - 1; index++) {
+                foodImages[index] = Image.createImage((new StringBuffer()).append("/res/fb").append(index).append(".png").toString());
             }
-            secondImages[secondImages.length - 1] = bubbleImage;
+            foodImages[foodImages.length - 1] = bubbleImage;
 
-            blankCell = new AnimatedSprite("/res/bg0.dat", "/res/bg0.png");
+            dayScene = new AnimatedSprite("/res/bg0.dat", "/res/bg0.png");
             // The day backdrop is reused if it is already loaded. unloadGameImages keeps it when
             // mode is 3.
-            if(dayBackdrop == null) {
-                dayBackdrop = new AnimatedSprite("/res/bg1.dat", "/res/bg1.png");
+            if(nightScene == null) {
+                nightScene = new AnimatedSprite("/res/bg1.dat", "/res/bg1.png");
             }
 
 
-            darkCell = new AnimatedSprite("/res/bg2.dat", "/res/bg2.png");
+            indoorScene = new AnimatedSprite("/res/bg2.dat", "/res/bg2.png");
             
 
 
@@ -4297,7 +4297,7 @@ public final class Display extends Canvas implements Runnable {
             firebugImage = Image.createImage("/res/firebug.png");
             // The head image file and the dialogBox animation are both picked by levelData.sex, so
             // levelData must exist before this runs.
-            pandaImage = Image.createImage((new StringBuffer()).append("/res/head").append(levelData.sex).append(".png").toString());
+            pandaImage = Image.createImage((new StringBuffer()).append("/res/head").append(pet.sex).append(".png").toString());
             heartImage = Image.createImage("/res/level.png");
             
             barImages = new Image[5];
@@ -4305,23 +4305,23 @@ public final class Display extends Canvas implements Runnable {
                 barImages[index] = Image.createImage((new StringBuffer()).append("/res/propertyBar").append(index).append(".png").toString());
             }
           
-            buttonImages = new Image[14];
-            for(int index = 0; index < buttonImages.length; index++) {
-                buttonImages[index] = Image.createImage((new StringBuffer()).append("/res/i").append(index).append(".png").toString());
+            itemImages = new Image[14];
+            for(int index = 0; index < itemImages.length; index++) {
+                itemImages[index] = Image.createImage((new StringBuffer()).append("/res/i").append(index).append(".png").toString());
             }
 
             bottomImage = Image.createImage("/res/ifBar.png");
-            overlay = new AnimatedSprite("/res/ifSelectorA.dat", "/res/ifSelectorA.png");
-            frameImage2 = Image.createImage("/res/petInfoCorner.png");
+            selectorSprite = new AnimatedSprite("/res/ifSelectorA.dat", "/res/ifSelectorA.png");
+            statusCornerImage = Image.createImage("/res/petInfoCorner.png");
 
-            dialogBox = new AnimatedSprite("/res/headIcon.dat", "/res/headIcon.png");
-            dialogBox.setAnimation(levelData.sex);
-            checkImage = Image.createImage("/res/ifSubselector.png");
+            headIconSprite = new AnimatedSprite("/res/headIcon.dat", "/res/headIcon.png");
+            headIconSprite.setAnimation(pet.sex);
+            listSelectorImage = Image.createImage("/res/ifSubselector.png");
             largeCornerImage = Image.createImage("/res/pictureCorner.png");
 
-            softKeys = new AnimatedSprite("/res/inout.dat", "/res/inout.png");
-            inoutWidth = spriteWidth(softKeys);
-            inoutHeight = spriteHeight(softKeys);
+            inoutSprite = new AnimatedSprite("/res/inout.dat", "/res/inout.png");
+            inoutWidth = spriteWidth(inoutSprite);
+            inoutHeight = spriteHeight(inoutSprite);
 
 
         } catch(Exception exception) {
@@ -4329,15 +4329,15 @@ public final class Display extends Canvas implements Runnable {
         }
 
         // Scroll and cursor state reset even if image loading failed part way.
-        scrollA = 0;
-        counter = 0;
-        scrollC = 0;
+        foodRow = 0;
+        miniGameRow = 0;
+        toyRow = 0;
         animFrame = 0;
-        cursorB = 0;
-        scrollD = 0;
-        menuIndex2 = 0;
-        cursorC = 0;
-        lastInput = 0;
+        miniGameScroll = 0;
+        toyScroll = 0;
+        mainIconIndex = 0;
+        insideIconIndex = 0;
+        listSlideHeight = 0;
     }
 
     private void unloadGameImages() {
@@ -4349,30 +4349,30 @@ public final class Display extends Canvas implements Runnable {
             }
         }
         mainImages = null;
-        if(subImages != null) {
-            for(index = 0; index < subImages.length; index++) {
-                subImages[index] = null;
+        if(miniGameImages != null) {
+            for(index = 0; index < miniGameImages.length; index++) {
+                miniGameImages[index] = null;
             }
         }
-        subImages = null;
-        if(frameImages != null) {
-            for(index = 0; index < frameImages.length; index++) {
-                frameImages[index] = null;
+        miniGameImages = null;
+        if(toyImages != null) {
+            for(index = 0; index < toyImages.length; index++) {
+                toyImages[index] = null;
             }
         }
-        frameImages = null;
-        if(secondImages != null) {
-            for(index = 0; index < secondImages.length; index++) {
-                secondImages[index] = null;
+        toyImages = null;
+        if(foodImages != null) {
+            for(index = 0; index < foodImages.length; index++) {
+                foodImages[index] = null;
             }
         }
-        secondImages = null;
+        foodImages = null;
 
 
-        blankCell = null;
+        dayScene = null;
         // Keeps the day backdrop in mode 3 so loadGameImages can reuse it.
         if(this.loadTask != 3) {
-            dayBackdrop = null;
+            nightScene = null;
         }
 
         
@@ -4380,7 +4380,7 @@ public final class Display extends Canvas implements Runnable {
         frameImage = null;
         cakeImage = null;
         // levelData must be non-null here; it is dereferenced without a check.
-        levelData.releaseSprites();
+        pet.releaseSprites();
 
         if(cornerImages != null) {
             for(index = 0; index < cornerImages.length; index++) {
@@ -4389,12 +4389,12 @@ public final class Display extends Canvas implements Runnable {
         }
         cornerImages = null;
         
-        if(buttonImages != null) {
-            for(index = 0; index < buttonImages.length; index++) {
-            	buttonImages[index] = null;
+        if(itemImages != null) {
+            for(index = 0; index < itemImages.length; index++) {
+            	itemImages[index] = null;
             }
         }
-        buttonImages = null;
+        itemImages = null;
 
 
         firebugImage = null;
@@ -4409,28 +4409,28 @@ public final class Display extends Canvas implements Runnable {
         bottomImage = null;
 
         
-        if(overlay != null) {
-            overlay.data.frames = null;
+        if(selectorSprite != null) {
+            selectorSprite.data.frames = null;
         }
-        overlay = null;
+        selectorSprite = null;
 
-        checkImage = null;
-        frameImage2 = null;
-        if(dialogBox != null) {
-            dialogBox.data.frames = null;
+        listSelectorImage = null;
+        statusCornerImage = null;
+        if(headIconSprite != null) {
+            headIconSprite.data.frames = null;
         }
-        dialogBox = null;
+        headIconSprite = null;
         largeCornerImage = null;
-        if(softKeys != null) {
-            softKeys.data.frames = null;
+        if(inoutSprite != null) {
+            inoutSprite.data.frames = null;
         }
-        softKeys = null;
+        inoutSprite = null;
 
         collectGarbage();
     }
 
     private void createPet() {
-        levelData = new Pet(this);
+        pet = new Pet(this);
     }
 
     private void initStart() {
@@ -4445,19 +4445,19 @@ public final class Display extends Canvas implements Runnable {
     // The room's menu goes back to its row of icons with every list closed.
     private void loadRoomButtons() {
         gameClock.menuRow = 0;
-        pendingAction2 = 0;
+        listSlide = 0;
     }
 
     private void resumeMusic() {
-        if (infoVisible && inputController != null) {
-            inputController.play(0, -1);
+        if (musicOn && musicPlayer != null) {
+            musicPlayer.play(0, -1);
         }
     }
 
     // A pet that has left ends its run: Continue is no longer offered and its score enters the
     // high-score table.
     public final void clearScores() {
-        if (levelData.left) {
+        if (pet.left) {
             ownPetEnabled = false;
             loadHighScores();
             insertHighScore();
@@ -4478,7 +4478,7 @@ public final class Display extends Canvas implements Runnable {
                 UiConstants.menuFont, true, bodyFont);
         wt.setStyle((byte) 3, 0, 0xffffff, 0);
         wt.draw(g, 3 + 8, 35 + UiConstants.menuLineHeight);
-        if(buttons != null) {
+        if(sexSprites != null) {
             int gap = petWidth * 4 / 3;
             // Centres both pets and the gap between them, where the gap is 4/3 of a pet's width.
             // For example, with petWidth 60 the gap is 80 and left = (352 - 200) / 2 = 76.
@@ -4488,15 +4488,15 @@ public final class Display extends Canvas implements Runnable {
             // The selected side shows the highlighted animation pair. Side 0 uses 1 and 2, side 1
             // uses 0 and 3.
             if(petSide == 0) {
-                buttons[0].setAnimation(1);
-                buttons[1].setAnimation(2);
+                sexSprites[0].setAnimation(1);
+                sexSprites[1].setAnimation(2);
             } else {
-                buttons[0].setAnimation(0);
-                buttons[1].setAnimation(3);
+                sexSprites[0].setAnimation(0);
+                sexSprites[1].setAnimation(3);
             }
 
-            buttons[0].draw(g, left, top);
-            buttons[1].draw(g, left + petWidth + gap, top);
+            sexSprites[0].draw(g, left, top);
+            sexSprites[1].draw(g, left + petWidth + gap, top);
             resetClip(g);
             g.setColor(16711680);
             if(petSide == 0) {
@@ -4780,8 +4780,8 @@ public final class Display extends Canvas implements Runnable {
             textW = measureText(lookupTexts(Strings.menuTextIds)[i], fontSmall, UiConstants.spacing);
          } else {
             // Item 1 appends a label chosen by infoVisible, so its text changes when toggled.
-            item = new WrappedText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.infoVisible ? strings[12] : strings[13]).toString(), 218, UiConstants.rowHeight, 1, UiConstants.spacing, true, fontSmall);
-            textW = measureText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.infoVisible ? strings[12] : strings[13]).toString(), fontSmall, UiConstants.spacing);
+            item = new WrappedText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.musicOn ? strings[12] : strings[13]).toString(), 218, UiConstants.rowHeight, 1, UiConstants.spacing, true, fontSmall);
+            textW = measureText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.musicOn ? strings[12] : strings[13]).toString(), fontSmall, UiConstants.spacing);
          }
 
          item.setStyle((byte)3, 0, 16777215, 0);
@@ -4791,7 +4791,7 @@ public final class Display extends Canvas implements Runnable {
             frameWidth = 35;
          }
 
-         if (i == this.menuIndex) {
+         if (i == this.optionsIndex) {
             // The frame is two rows tall and centred on the item's row.
             drawFrame(g, (352 - frameWidth) / 2, y - (UiConstants.rowHeight * 2 - UiConstants.rowHeight) / 2, frameWidth, UiConstants.rowHeight * 2);
          }
@@ -4802,11 +4802,11 @@ public final class Display extends Canvas implements Runnable {
 
       // While pendingSpecialB is 1, the fade runs and enterScreen fires once it reports done. The
       // footer is hidden during the fade.
-      if (this.pendingSpecialB == 1 && drawFade(g, 0, 0)) {
+      if (this.optionsPhase == 1 && drawFade(g, 0, 0)) {
          this.enterScreen();
       }
 
-      if (this.pendingSpecialB != 1) {
+      if (this.optionsPhase != 1) {
          drawEdgeImages(g, footerImage, 0, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage));
       }
 
@@ -4816,18 +4816,18 @@ public final class Display extends Canvas implements Runnable {
     * Input is ignored while a transition is pending, that is, whenever pendingSpecialB is not 0.
     */
    private void handleMenuInput() {
-      if (this.pendingSpecialB == 0) {
+      if (this.optionsPhase == 0) {
          if (KeyInput.isPressed(1)) {
-            if (this.menuIndex > 0) {
-               --this.menuIndex;
+            if (this.optionsIndex > 0) {
+               --this.optionsIndex;
             } else {
-               this.menuIndex = lookupTexts(Strings.menuTextIds).length - 1;
+               this.optionsIndex = lookupTexts(Strings.menuTextIds).length - 1;
             }
          } else if (KeyInput.isPressed(2)) {
-            if (this.menuIndex < lookupTexts(Strings.menuTextIds).length - 1) {
-               ++this.menuIndex;
+            if (this.optionsIndex < lookupTexts(Strings.menuTextIds).length - 1) {
+               ++this.optionsIndex;
             } else {
-               this.menuIndex = 0;
+               this.optionsIndex = 0;
             }
          } else if (!KeyInput.isPressed(1048576) && !KeyInput.isPressed(65536)) {
             if (KeyInput.isPressed(131072)) {
@@ -4839,7 +4839,7 @@ public final class Display extends Canvas implements Runnable {
                this.resumeMusic();
             }
          } else {
-            switch(this.menuIndex) {
+            switch(this.optionsIndex) {
             case 0:
                if (this.optionMode == 0) {
                   this.screenState = 0;
@@ -4849,21 +4849,21 @@ public final class Display extends Canvas implements Runnable {
                this.resumeMusic();
                break;
             case 1:
-               this.infoVisible = !this.infoVisible;
+               this.musicOn = !this.musicOn;
                // The sound plays only when the option is turned on.
-               if (this.infoVisible && this.inputController != null) {
-                  this.inputController.play(0, -1);
+               if (this.musicOn && this.musicPlayer != null) {
+                  this.musicPlayer.play(0, -1);
                }
-               if (!this.infoVisible) this.pauseMusic();
+               if (!this.musicOn) this.pauseMusic();
                break;
             case 2:
                // paused2 makes back on the about screen return straight to options. Paging is
                // reset so the text reopens on its first page.
-               this.paused2 = true;
+               this.helpFromOptions = true;
                this.changeScreen((byte)10);
-               if (this.leftMenu != null && this.leftMenu.pager != null) {
-                  this.leftMenu.pageIndex = 0;
-                  this.leftMenu.pager.currentPage = 0;
+               if (this.helpText != null && this.helpText.pager != null) {
+                  this.helpText.pageIndex = 0;
+                  this.helpText.pager.currentPage = 0;
                }
                break;
             case 3:
@@ -4889,11 +4889,11 @@ public final class Display extends Canvas implements Runnable {
     * The current screen is kept in pendingKey before switching to the options screen 4.
     */
    private void openOptions(byte mode) {
-      this.pendingKey = this.screenState;
+      this.previousScreen = this.screenState;
       this.screenState = 4;
       this.optionMode = mode;
-      this.pendingSpecialB = 0;
-      this.menuIndex = 0;
+      this.optionsPhase = 0;
+      this.optionsIndex = 0;
    }
 
    /**
@@ -4901,7 +4901,7 @@ public final class Display extends Canvas implements Runnable {
     * direction flips.
     */
    private void drawBobbingArrow(Graphics g) {
-      if (bobEnabled) {
+      if (fadeDone) {
          drawImageSlice(g, arrowImage, 1, 0, 416 - getImageHeight(arrowImage) - this.bobOffset);
          if (this.bobUp) {
             if (this.bobOffset < 5) {
@@ -4936,13 +4936,13 @@ public final class Display extends Canvas implements Runnable {
    }
 
    private void initClouds() {
-      this.clouds = new WobbleSprite[3];
+      this.fireflies = new WobbleSprite[3];
 
       for(int i = 0; i < 3; ++i) {
-         this.clouds[i] = new WobbleSprite(this);
+         this.fireflies[i] = new WobbleSprite(this);
          // nextInt() may be negative, so each % 5 jitter falls in -4..4. The last argument is 0 or
          // 360 with even chance.
-         this.clouds[i].start(182 + random.nextInt() % 5, 173 + random.nextInt() % 5, 20 + random.nextInt() % 5, Math.abs(random.nextInt() % 2) == 0 ? 0 : 360);
+         this.fireflies[i].start(182 + random.nextInt() % 5, 173 + random.nextInt() % 5, 20 + random.nextInt() % 5, Math.abs(random.nextInt() % 2) == 0 ? 0 : 360);
       }
 
    }
@@ -4951,9 +4951,9 @@ public final class Display extends Canvas implements Runnable {
     * Once clouds exist, exactly three are assumed.
     */
    private void drawClouds(Graphics g) {
-      if (this.clouds != null) {
+      if (this.fireflies != null) {
          for(int i = 0; i < 3; ++i) {
-            this.clouds[i].paint(g);
+            this.fireflies[i].paint(g);
          }
       }
 
@@ -4985,19 +4985,19 @@ public final class Display extends Canvas implements Runnable {
       drawText(g, lookupTexts(MenuLabels.labelIds)[7], 0, 35 + UiConstants.titleHeight / 2, 0, 352, 1, UiConstants.spacing, (byte)3, true, fontLarge);
       // The wrapped text is built once and cached, so later draws keep the current page. Lines per
       // page are the height left after the title and both arrows, divided by lineHeight.
-      if (this.leftMenu == null) {
-         this.leftMenu = new WrappedText(strings[19], 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
-         this.leftMenu.setStyle((byte)3, 0, 16777215, 0);
+      if (this.helpText == null) {
+         this.helpText = new WrappedText(strings[19], 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
+         this.helpText.setStyle((byte)3, 0, 16777215, 0);
       }
 
-      this.leftMenu.draw(g, 11, 35 + UiConstants.titleHeight * 3 / 2);
+      this.helpText.draw(g, 11, 35 + UiConstants.titleHeight * 3 / 2);
       resetClip(g);
       // The arrows show only when an earlier or later page exists.
-      if (this.leftMenu.pageIndex > 0) {
+      if (this.helpText.pageIndex > 0) {
          drawImageSlice(g, arrowImage, 2, (352 - arrowWidth) / 2, 35);
       }
 
-      if (this.leftMenu.pageIndex < this.leftMenu.pageCount - 1) {
+      if (this.helpText.pageIndex < this.helpText.pageCount - 1) {
          drawImageSlice(g, arrowImage, 1, (352 - arrowWidth) / 2, 347 - arrowHeight);
       }
 
@@ -5008,14 +5008,14 @@ public final class Display extends Canvas implements Runnable {
       if (KeyInput.isPressed(131072)) {
          // When the screen was opened from options, back clears paused2 and returns to screen 4
          // rather than requesting state 3.
-         if (!this.paused2) {
+         if (!this.helpFromOptions) {
             this.changeScreen((byte)3);
          } else {
-            this.paused2 = false;
+            this.helpFromOptions = false;
             this.screenState = 4;
          }
-      } else if (this.leftMenu != null) {
-         this.leftMenu.scroll((byte)1);
+      } else if (this.helpText != null) {
+         this.helpText.scroll((byte)1);
       }
 
    }
@@ -5026,21 +5026,21 @@ public final class Display extends Canvas implements Runnable {
       int arrowHeight = getImageHeight(arrowImage);
       drawText(g, lookupTexts(MenuLabels.labelIds)[8], 0, 35 + UiConstants.titleHeight / 2, 0, 352, 1, UiConstants.spacing, (byte)3, true, fontLarge);
       // The text is built once, so the version lookup happens only on the first draw.
-      if (this.rightMenu == null) {
+      if (this.aboutText == null) {
          String[] lines = lookupTexts(Strings.aboutTextIds);
          // Entry 9 is replaced with the MIDlet-Version application property.
          lines[9] = Panda.midlet.getAppProperty("MIDlet-Version");
-         this.rightMenu = new WrappedText(lines, 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
-         this.rightMenu.setStyle((byte)3, 0, 16777215, 0);
+         this.aboutText = new WrappedText(lines, 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
+         this.aboutText.setStyle((byte)3, 0, 16777215, 0);
       }
 
-      this.rightMenu.draw(g, 11, 35 + UiConstants.titleHeight * 3 / 2);
+      this.aboutText.draw(g, 11, 35 + UiConstants.titleHeight * 3 / 2);
       resetClip(g);
-      if (this.rightMenu.pageIndex > 0) {
+      if (this.aboutText.pageIndex > 0) {
          drawImageSlice(g, arrowImage, 2, (352 - arrowWidth) / 2, 35);
       }
 
-      if (this.rightMenu.pageIndex < this.rightMenu.pageCount - 1) {
+      if (this.aboutText.pageIndex < this.aboutText.pageCount - 1) {
          drawImageSlice(g, arrowImage, 1, (352 - arrowWidth) / 2, 347 - arrowHeight);
       }
 
@@ -5050,8 +5050,8 @@ public final class Display extends Canvas implements Runnable {
    private void handleVersionInput() {
       if (KeyInput.isPressed(131072)) {
          this.changeScreen((byte)3);
-      } else if (this.rightMenu != null) {
-         this.rightMenu.scroll((byte)1);
+      } else if (this.aboutText != null) {
+         this.aboutText.scroll((byte)1);
       }
 
    }
@@ -5060,7 +5060,7 @@ public final class Display extends Canvas implements Runnable {
     * The current screen is kept in pendingKey before showing dialog screen 13.
     */
    private void setDialog(byte type) {
-      this.pendingKey = this.screenState;
+      this.previousScreen = this.screenState;
       this.screenState = 13;
       this.dialogType = type;
    }
@@ -5114,7 +5114,7 @@ public final class Display extends Canvas implements Runnable {
             break;
          case 3:
          case 6:
-            if (this.levelData.left) {
+            if (this.pet.left) {
                this.ownPetEnabled = false;
             }
 
@@ -5135,14 +5135,14 @@ public final class Display extends Canvas implements Runnable {
          switch(this.dialogType) {
          case 0:
          case 2:
-            this.pendingKey = this.screenState;
+            this.previousScreen = this.screenState;
             this.screenState = 3;
             break;
          case 1:
          case 3:
          case 5:
          case 6:
-            this.pendingKey = this.screenState;
+            this.previousScreen = this.screenState;
             this.screenState = 4;
             break;
          default:
@@ -5194,8 +5194,8 @@ public final class Display extends Canvas implements Runnable {
         }
         int x = add(21, 0);
         int topMargin = add(21, 0);
-        paintFramedPanel(g, directGraphics, panelImage, x, topMargin, 310, 110);
-        paintFramedPanel(g, directGraphics, panelImage, x, topMargin + 110 + 14, 310, 250);
+        paintFramedPanel(g, directGraphics, panelCornerImage, x, topMargin, 310, 110);
+        paintFramedPanel(g, directGraphics, panelCornerImage, x, topMargin + 110 + 14, 310, 250);
 
         if (pandaImage != null) {
             pandaHeight = pandaImage.getHeight();
@@ -5207,13 +5207,13 @@ public final class Display extends Canvas implements Runnable {
             g.fillRect(x, topMargin + 73 - 16, 14 + (width - pandaImage.getWidth()) / 2 + width, 52);
             g.drawImage(pandaImage, x + (14 + (width - pandaImage.getWidth()) / 2 + width - pandaImage.getWidth()) / 2, topMargin + 14, 0);
             g.fillRect(x + 14 + (width - pandaImage.getWidth()) / 2 + width - 2, topMargin, 2, 110);
-            g.drawImage(frameImage2, x, topMargin, 0);
+            g.drawImage(statusCornerImage, x, topMargin, 0);
         }
         int innerX = x + 14;
         int innerY = topMargin + 14;
 
         // The name wraps to the width of the portrait column and sits just below the portrait.
-        WrappedText text = new WrappedText(levelData.name, 14 + (width - pandaWidth) / 2 + width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        WrappedText text = new WrappedText(pet.name, 14 + (width - pandaWidth) / 2 + width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
         text.setStyle((byte) 3, 0, 16777215, 0);
         text.draw(g, innerX - 14, innerY + pandaHeight);
@@ -5245,7 +5245,7 @@ public final class Display extends Canvas implements Runnable {
                 // shifting left by heartWidth shows the second frame. Indices up to level are
                 // drawn with the first frame, so level 0 still shows one.
                 g.setClip(leftX3, topY3, heartWidth, heartHeight);
-                if (i7 <= levelData.level) {
+                if (i7 <= pet.level) {
                     g.drawImage(heartImage, leftX3, topY3, 0);
                 } else {
                     g.drawImage(heartImage, leftX3 - heartWidth, topY3, 0);
@@ -5264,7 +5264,7 @@ public final class Display extends Canvas implements Runnable {
         paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
 
         leftX3 = innerX + width + 28 + width3;
-        text2 = new WrappedText("" + levelData.days, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text2 = new WrappedText("" + pet.days, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
         text2.setStyle((byte) 3, 0, 16777215, 0);
         text2.draw(g, leftX3, topMarginText + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
@@ -5280,7 +5280,7 @@ public final class Display extends Canvas implements Runnable {
         paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
 
         leftX3 = innerX + width + 28 + measureText(strings[84] + ":", fontSmall, UiConstants.font);
-        text2 = new WrappedText("" + levelData.score, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text2 = new WrappedText("" + pet.score, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
         text2.setStyle((byte) 3, 0, 16777215, 0);
         text2.draw(g, leftX3, topMarginText + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
@@ -5298,9 +5298,9 @@ public final class Display extends Canvas implements Runnable {
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[106] + ":", fontSmall, UiConstants.font));
 
         y += UiConstants.lineHeight + 3;
-        paintBar(g, x, y, 254, levelData.hunger);
+        paintBar(g, x, y, 254, pet.hunger);
 
-        text3 = new WrappedText(levelData.hunger + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3 = new WrappedText(pet.hunger + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
         text3.setStyle((byte) 3, 0, 16777215, 0);
         // Centre the percentage text on the 14-px bar.
         text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
@@ -5313,9 +5313,9 @@ public final class Display extends Canvas implements Runnable {
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[108] + ":", fontSmall, UiConstants.font));
 
         y += UiConstants.lineHeight + 3;
-        paintBar(g, x, y, 254, levelData.tiredness);
+        paintBar(g, x, y, 254, pet.tiredness);
 
-        text3 = new WrappedText(levelData.tiredness + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3 = new WrappedText(pet.tiredness + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
         text3.setStyle((byte) 3, 0, 16777215, 0);
         text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
@@ -5327,9 +5327,9 @@ public final class Display extends Canvas implements Runnable {
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[107] + ":", fontSmall, UiConstants.font));
 
         y += UiConstants.lineHeight + 3;
-        paintBar(g, x, y, 254, levelData.clean);
+        paintBar(g, x, y, 254, pet.clean);
 
-        text3 = new WrappedText(levelData.clean + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3 = new WrappedText(pet.clean + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
         text3.setStyle((byte) 3, 0, 16777215, 0);
         text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
@@ -5341,9 +5341,9 @@ public final class Display extends Canvas implements Runnable {
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[105] + ":", fontSmall, UiConstants.font));
 
         y += UiConstants.lineHeight + 3;
-        paintBar(g, x, y, 254, levelData.mood);
+        paintBar(g, x, y, 254, pet.mood);
 
-        text3 = new WrappedText(levelData.mood + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        text3 = new WrappedText(pet.mood + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
         text3.setStyle((byte) 3, 0, 16777215, 0);
         text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
@@ -5426,9 +5426,9 @@ public final class Display extends Canvas implements Runnable {
      * Restores eight default entries in descending score order, as the insertion logic expects.
      */
     private void resetHighScores() {
-        for (int i = 0; i < scoreBuffer.length; i++) {
-            scoreBuffer[i] = defaultScores[i];
-            names[i] = "AAAAA";
+        for (int i = 0; i < highScores.length; i++) {
+            highScores[i] = defaultScores[i];
+            highScoreNames[i] = "AAAAA";
         }
     }
 
@@ -5438,9 +5438,9 @@ public final class Display extends Canvas implements Runnable {
         // existing entry does not beat it and ranks below it. With no win the count ends at 8.
         newScorePosition = 0;
         newHighScore = false;
-        for (int i = 0; i < scoreBuffer.length; i++) {
+        for (int i = 0; i < highScores.length; i++) {
             newScorePosition++;
-            if (levelData.score > scoreBuffer[i]) {
+            if (pet.score > highScores[i]) {
                 newHighScore = true;
                 break;
             }
@@ -5451,16 +5451,16 @@ public final class Display extends Canvas implements Runnable {
         findScorePosition();
 
         if (newHighScore) {
-            for (int i = scoreBuffer.length - 1; i > newScorePosition - 1; i--) {
+            for (int i = highScores.length - 1; i > newScorePosition - 1; i--) {
                 // Shift from the bottom up so each entry moves into the slot below before that
                 // slot is overwritten; the entry in the last slot drops off the table. For
                 // example, a new rank 3 moves indices 2 to 6 into 3 to 7 and then writes the new
                 // score at index 2.
-                scoreBuffer[i] = scoreBuffer[i - 1];
-                names[i] = names[i - 1];
+                highScores[i] = highScores[i - 1];
+                highScoreNames[i] = highScoreNames[i - 1];
             }
-            scoreBuffer[newScorePosition - 1] = levelData.score;
-            names[newScorePosition - 1] = levelData.name;
+            highScores[newScorePosition - 1] = pet.score;
+            highScoreNames[newScorePosition - 1] = pet.name;
         }
     }
 
@@ -5470,11 +5470,11 @@ public final class Display extends Canvas implements Runnable {
         try {
             recordStore.open("highScore");
 
-            for (int i = 0; i < scoreBuffer.length; i++) {
+            for (int i = 0; i < highScores.length; i++) {
                 // Scores are stored as strings under keys point0 to point7 and name0 to name7.
                 // loadHighScores reads back these same keys.
-                recordStore.put("point" + i, "" + scoreBuffer[i]);
-                recordStore.put("name" + i, names[i]);
+                recordStore.put("point" + i, "" + highScores[i]);
+                recordStore.put("name" + i, highScoreNames[i]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -5494,9 +5494,9 @@ public final class Display extends Canvas implements Runnable {
             if (RecordStoreCache.get("name0") == null) {
                 resetHighScores();
             } else {
-                for (int i = 0; i < scoreBuffer.length; i++) {
-                    scoreBuffer[i] = RecordStoreCache.getInt("point" + i, 0);
-                    names[i] = RecordStoreCache.get("name" + i);
+                for (int i = 0; i < highScores.length; i++) {
+                    highScores[i] = RecordStoreCache.getInt("point" + i, 0);
+                    highScoreNames[i] = RecordStoreCache.get("name" + i);
                 }
             }
             recordStore.close();
@@ -5542,8 +5542,8 @@ public final class Display extends Canvas implements Runnable {
         for (int i = 0; i < visibleRows; i++) {
             if (i < 8) {
                 drawText(g, new StringBuffer().append("").append((i + scrollIndex) + 1).append(".").toString(), 0, y, 0, width, 1, UiConstants.font, (byte) 3, true, fontSmall);
-                drawText(g, names[i + scrollIndex], width, y, 0, (352 - width) / 2, 1, UiConstants.font, (byte) 3, true, fontSmall);
-                drawText(g, formatWithCommas(scoreBuffer[i + scrollIndex]), width + (352 - width) / 2, y, 0,
+                drawText(g, highScoreNames[i + scrollIndex], width, y, 0, (352 - width) / 2, 1, UiConstants.font, (byte) 3, true, fontSmall);
+                drawText(g, formatWithCommas(highScores[i + scrollIndex]), width + (352 - width) / 2, y, 0,
                         (352 - width) / 2, 1, UiConstants.font, (byte) 3, true, fontSmall);
                 y += UiConstants.lineHeight + UiConstants.lineHeight / 2;
             }
@@ -5566,7 +5566,7 @@ public final class Display extends Canvas implements Runnable {
             // State 3 raises the exit flag and returns, so no scroll key is handled in the same
             // call.
             if (screenState == 3) {
-                exitRequested = 1;
+                titlePhase = 1;
                 return;
             }
         } else if (KeyInput.isPressed(1)) {
@@ -5632,10 +5632,10 @@ public final class Display extends Canvas implements Runnable {
     private void paintBackground(Graphics g, boolean animateStars, boolean drawBorder) {
         fillScreen(g, 11130690);
 
-        if (starImage != null) {
-            for (int y = 0; y < starXs.length; y++) {
-                for (int x = 0; x < starXs[y].length; x++) {
-                    g.drawImage(starImage, starXs[y][x], starYs[y][x], 0);
+        if (backTileImage != null) {
+            for (int y = 0; y < tileXs.length; y++) {
+                for (int x = 0; x < tileXs[y].length; x++) {
+                    g.drawImage(backTileImage, tileXs[y][x], tileYs[y][x], 0);
                     if (animateStars) {
                         // animFrame cycles 0 to 9 and advances once per star drawn, not once per
                         // frame.
@@ -5644,30 +5644,30 @@ public final class Display extends Canvas implements Runnable {
                         } else {
                             animFrame = 0;
                         }
-                        starXs[y][x] += 1;
-                        starYs[y][x] += 1;
+                        tileXs[y][x] += 1;
+                        tileYs[y][x] += 1;
                     }
                 }
             }
             if (animateStars) {
                 // once the last star leaves the screen, shift the grid back by one step
-                if (starXs[starXs.length - 1][starXs[starXs.length - 1].length - 1] >= 352 && starYs[starYs.length - 1][starYs[starYs.length - 1].length - 1] >= 416) {
-                    for (int y = 0; y < starXs.length; y++) {
-                        for (int x = starXs[y].length - 1; x > 0; x--) {
-                            starXs[y][x] = starXs[y][x - 1];
+                if (tileXs[tileXs.length - 1][tileXs[tileXs.length - 1].length - 1] >= 352 && tileYs[tileYs.length - 1][tileYs[tileYs.length - 1].length - 1] >= 416) {
+                    for (int y = 0; y < tileXs.length; y++) {
+                        for (int x = tileXs[y].length - 1; x > 0; x--) {
+                            tileXs[y][x] = tileXs[y][x - 1];
                         }
                     }
-                    for (int y = 0; y < starXs.length; y++) {
-                        starXs[y][0] = starXs[y][1] - starStepX;
+                    for (int y = 0; y < tileXs.length; y++) {
+                        tileXs[y][0] = tileXs[y][1] - tileStepX;
                     }
 
-                    for (int y = starYs.length - 1; y > 0; y--) {
-                        for (int x = 0; x < starYs[y].length; x++) {
-                            starYs[y][x] = starYs[y - 1][x];
+                    for (int y = tileYs.length - 1; y > 0; y--) {
+                        for (int x = 0; x < tileYs[y].length; x++) {
+                            tileYs[y][x] = tileYs[y - 1][x];
                         }
                     }
-                    for (int i7 = 0; i7 < starYs[0].length; i7++) {
-                        starYs[0][i7] = starYs[1][i7] - starStepY;
+                    for (int i7 = 0; i7 < tileYs[0].length; i7++) {
+                        tileYs[0][i7] = tileYs[1][i7] - tileStepY;
                     }
                 }
             }
@@ -5689,7 +5689,7 @@ public final class Display extends Canvas implements Runnable {
 
             g.fillRect(0, 35, 352, 312);
 
-            drawIcons(g, 352 - animTick, 347 - cornerInsetY, 0, 347 - cornerInsetY);
+            drawIcons(g, 352 - watermarkWidth, 347 - watermarkHeight, 0, 347 - watermarkHeight);
         }
     }
 
@@ -5726,37 +5726,37 @@ public final class Display extends Canvas implements Runnable {
             gdx.drawImage(frameImage, 352 - frameWidth, 416 - frameHeight, 0, 180);
         }
 
-        drawIcons(g, (352 - animTick) - 7, 416 - cornerInsetY - 6 - 1, 7, 7);
+        drawIcons(g, (352 - watermarkWidth) - 7, 416 - watermarkHeight - 6 - 1, 7, 7);
     }
 
 	private void startMenuMusic()
 	{
 		// Builds a player only when none exists, so repeated calls keep a single menu track.
-		if(inputController == null)
+		if(musicPlayer == null)
 		{
             musicFiles = new String[]{
                 "/res/sound/menu.mid"
             };
-            musicLoops = new int[][]{
+            musicTrackTable = new int[][]{
                 {
                     0, 0, 0
                 }
             };
-            musicFlags = new boolean[]{
+            musicLoopFlags = new boolean[]{
                 true
             };
-			inputController = new SoundPlayer(musicFiles, musicLoops, musicFlags, true);
+			musicPlayer = new SoundPlayer(musicFiles, musicTrackTable, musicLoopFlags, true);
 		}
 	}
 
 	private void stopMusic()
 	{
 		// Always leaves inputController null, whether or not a player existed.
-		if(inputController != null)
+		if(musicPlayer != null)
         {
-            inputController.release();
+            musicPlayer.release();
         }
-		inputController = null;
+		musicPlayer = null;
 	}
 
 	private void startTipMusic()
@@ -5766,33 +5766,33 @@ public final class Display extends Canvas implements Runnable {
         musicFiles = new String[]{
             "/res/sound/tip.mid"
         };
-        musicLoops = new int[][]{
+        musicTrackTable = new int[][]{
             {
                 0, 0, 0
             }
         };
-        musicFlags = new boolean[]{
+        musicLoopFlags = new boolean[]{
             false
         };
-		inputController = new SoundPlayer(musicFiles, musicLoops, musicFlags, true);
+		musicPlayer = new SoundPlayer(musicFiles, musicTrackTable, musicLoopFlags, true);
 	}
 
 	private void stopAndResetMusic()
 	{
 		// Garbage collection runs only when a player was actually released.
-		if(inputController != null)
+		if(musicPlayer != null)
 		{
-			inputController.release();
-			inputController = null;
+			musicPlayer.release();
+			musicPlayer = null;
 			collectGarbage();
 		}
 	}
 
 	private void pauseMusic()
 	{
-		if(inputController != null)
+		if(musicPlayer != null)
         {
-            inputController.pause();
+            musicPlayer.pause();
         }
 	}
 
@@ -5808,11 +5808,11 @@ public final class Display extends Canvas implements Runnable {
             return;
         } else
         {
-            pendingKey = screenState;
+            previousScreen = screenState;
             screenState = 17;
-            if(inputController != null)
+            if(musicPlayer != null)
             {
-                inputController.stopPlayback();
+                musicPlayer.stopPlayback();
             }
             return;
         }
@@ -5863,7 +5863,7 @@ public final class Display extends Canvas implements Runnable {
         infoBox     = null;
         infoBox = new WrappedText(lookupTexts(LabelTable.infoTextIds)[gameClock.tutorialStep] + '\n' + strings[119], 72 + 128, UiConstants.smallLineHeight, infoLines, UiConstants.font, true, fontSmall);
         infoBox.setStyle((byte) 3, 0, 0xffffff, 0);
-        flagB      = 5;
+        roomView      = 5;
         // Indexes 0-3 select mode 0 with menuIndex equal to the index. Indexes 4-6 select mode 4
         // with cursorC 0-2, and index 5 also calls getSick. Any other index leaves mode and
         // cursors unchanged.
@@ -5874,38 +5874,38 @@ public final class Display extends Canvas implements Runnable {
 
         case 0: // '\0'
             gameClock.menuRow = 0;
-            menuIndex2 = 0;
+            mainIconIndex = 0;
             break;
 
         case 1: // '\001'
             gameClock.menuRow = 0;
-            menuIndex2 = 1;
+            mainIconIndex = 1;
             break;
 
         case 2: // '\002'
             gameClock.menuRow = 0;
-            menuIndex2 = 2;
+            mainIconIndex = 2;
             break;
 
         case 3: // '\003'
             gameClock.menuRow = 0;
-            menuIndex2 = 3;
+            mainIconIndex = 3;
             break;
 
         case 4: // '\004'
             gameClock.menuRow = 4;
-            cursorC = 0;
+            insideIconIndex = 0;
             break;
 
         case 5: // '\005'
-            levelData.getSick();
+            pet.getSick();
             gameClock.menuRow = 4;
-            cursorC = 1;
+            insideIconIndex = 1;
             break;
 
         case 6: // '\006'
             gameClock.menuRow = 4;
-            cursorC = 2;
+            insideIconIndex = 2;
             break;
         }
     }
@@ -5934,7 +5934,7 @@ public final class Display extends Canvas implements Runnable {
 
     private void initMessageBox(String s2)
     {
-        flagB = 7;
+        roomView = 7;
         messageLines = (128 - 2 * getImageHeight(scrollArrow)) / UiConstants.smallLineHeight;
         messageBox     = null;
         messageBox = new WrappedText(s2, 72 + 128, UiConstants.smallLineHeight, messageLines, UiConstants.font, true, fontSmall);
@@ -5946,18 +5946,18 @@ public final class Display extends Canvas implements Runnable {
         int i2 = getImageHeight(scrollArrow);
         int j2 = getSliceWidth(scrollArrow);
         drawDialogBox(graphics, 59, 139, 234, 138, true);
-        if(statsBox.lines.length > statsLines)
+        if(achievementPopup.lines.length > achievementPopupLines)
         {
-            statsBox.draw(graphics, 72 + 4, 139 + 5 + i2);
+            achievementPopup.draw(graphics, 72 + 4, 139 + 5 + i2);
         } else
         {
-            statsBox.draw(graphics, 72 + 4, 139 + (128 + 10 - listHeight(statsBox, UiConstants.smallLineHeight)) / 2);
+            achievementPopup.draw(graphics, 72 + 4, 139 + (128 + 10 - listHeight(achievementPopup, UiConstants.smallLineHeight)) / 2);
         }
-        if(statsBox.pageIndex > 0)
+        if(achievementPopup.pageIndex > 0)
         {
             drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - j2) / 2, 139 + (i2 >> 1));
         }
-        if(statsBox.pageIndex < statsBox.pageCount - 1)
+        if(achievementPopup.pageIndex < achievementPopup.pageCount - 1)
         {
             drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - j2) / 2, 277 - (i2 * 3) / 2);
         }
@@ -5965,36 +5965,36 @@ public final class Display extends Canvas implements Runnable {
         // are spread over equal columns of the 234 width, each centred in its column and raised
         // above the box by its bar height. For example, 3 sprites give 78-pixel columns centred at
         // x 98, 176 and 254.
-        if(levelData.congratulationSprites != null)
+        if(pet.congratulationSprites != null)
         {
-            for(int k2 = 0; k2 < levelData.congratulationSprites.length; k2++)
+            for(int k2 = 0; k2 < pet.congratulationSprites.length; k2++)
             {
-                levelData.congratulationSprites[k2].draw(graphics, 59 + k2 * (234 / levelData.congratulationSprites.length) + ((234 / levelData.congratulationSprites.length) >> 1), 139 - barHeights[k2]);
+                pet.congratulationSprites[k2].draw(graphics, 59 + k2 * (234 / pet.congratulationSprites.length) + ((234 / pet.congratulationSprites.length) >> 1), 139 - congratulationOffsets[k2]);
             }
         }
     }
 
     public final void initStatsBox()
     {
-        pendingStart = false;
+        achievementPopupPending = false;
         // This must be positive: it is the modulus below and the basis of statsLines.
         int i2 = 128 - 2 * getImageHeight(scrollArrow);
-        statsLines = i2 / UiConstants.smallLineHeight;
+        achievementPopupLines = i2 / UiConstants.smallLineHeight;
         String as[] = {
-            strings[184], "", strings[180] + ": " + lookupTexts(LabelTable.achievementNameIds)[selectedLevel], strings[183] + ": " + AchievementFlags.points[selectedLevel]
+            strings[184], "", strings[180] + ": " + lookupTexts(LabelTable.achievementNameIds)[unlockedAchievement], strings[183] + ": " + AchievementFlags.points[unlockedAchievement]
         };
-        statsBox  = null;
-        statsBox = new WrappedText(as, 72 + 128, UiConstants.smallLineHeight, statsLines, UiConstants.font, true, fontSmall);
-        statsBox.setStyle((byte) 3, 0, 0xffffff, 0);
-        flagB = 8;
-        if(levelData.congratulationSprites != null)
+        achievementPopup  = null;
+        achievementPopup = new WrappedText(as, 72 + 128, UiConstants.smallLineHeight, achievementPopupLines, UiConstants.font, true, fontSmall);
+        achievementPopup.setStyle((byte) 3, 0, 0xffffff, 0);
+        roomView = 8;
+        if(pet.congratulationSprites != null)
         {
-            barHeights = new int[levelData.congratulationSprites.length];
-            for(int j2 = 0; j2 < barHeights.length; j2++)
+            congratulationOffsets = new int[pet.congratulationSprites.length];
+            for(int j2 = 0; j2 < congratulationOffsets.length; j2++)
             {
                 // The remainder lies between -(i2-1) and i2-1, so abs gives a height from 0 to
                 // i2-1.
-                barHeights[j2] = Math.abs(random.nextInt() % i2);
+                congratulationOffsets[j2] = Math.abs(random.nextInt() % i2);
             }
 
         }
@@ -6002,8 +6002,8 @@ public final class Display extends Canvas implements Runnable {
 
 	private void resetSelection()
 	{
-		pendingAction = 0;
-		layoutY = 0;
+		achievementScrollY = 0;
+		selectedAchievement = 0;
 		completedCount = 0;
 		textScroll = 0;
 		// completedCount feeds the "done/total" line under the list.
@@ -6058,11 +6058,11 @@ public final class Display extends Canvas implements Runnable {
 			graphics.fillRect(331, y, 4, sh);
 			graphics.setColor(0x336eaf);
 			// The thumb position assumes 24 levels, matching the limit of 23 in handleLevelInput.
-			graphics.fillRect(330, y + sh * layoutY / 24, 6, 14);
+			graphics.fillRect(330, y + sh * selectedAchievement / 24, 6, 14);
 			graphics.setColor(0x73ffae);
-			graphics.fillRect(331, y + 1 + sh * layoutY / 24, 4, 8);
+			graphics.fillRect(331, y + 1 + sh * selectedAchievement / 24, 4, 8);
 			graphics.setColor(0x45ddbf);
-			graphics.fillRect(331, y + 1 + sh * layoutY / 24 + 8, 4, 4);
+			graphics.fillRect(331, y + 1 + sh * selectedAchievement / 24 + 8, 4, 4);
 
 			int yy = y;
 			graphics.setClip(17, y, 352 - 17 - 17, 416 - y - 104);
@@ -6070,12 +6070,12 @@ public final class Display extends Canvas implements Runnable {
 			// within one large line of the visible band are drawn.
 			for(int i = 0; i < AchievementFlags.completed.length; i++)
 			{
-				if(yy - pendingAction > y - UiConstants.largeLineHeight && yy - pendingAction < 416 - 104 + UiConstants.largeLineHeight)
+				if(yy - achievementScrollY > y - UiConstants.largeLineHeight && yy - achievementScrollY < 416 - 104 + UiConstants.largeLineHeight)
 				{
-					if(i == layoutY)
+					if(i == selectedAchievement)
 					{
 						graphics.setColor(0x339966);
-						graphics.fillRect(17, yy - pendingAction + 7, 310, rowHeight - 14);
+						graphics.fillRect(17, yy - achievementScrollY + 7, 310, rowHeight - 14);
 						font2 = fontLarge;
 					}
 					else
@@ -6086,7 +6086,7 @@ public final class Display extends Canvas implements Runnable {
 					if (AchievementFlags.completed[i] && doneImage != null)
 					{
 						graphics.drawImage(doneImage, 229,
-								yy - pendingAction + (rowHeight - doneImage.getHeight()) / 2, 0);
+								yy - achievementScrollY + (rowHeight - doneImage.getHeight()) / 2, 0);
 					}
 
 					String text = lookupTexts(LabelTable.achievementNameIds)[i];
@@ -6099,15 +6099,15 @@ public final class Display extends Canvas implements Runnable {
 						textbox = new WrappedText(text, 212, typeHeight, 1, UiConstants.font,
 								true, font2);
 						textbox.setStyle((byte) 0, 0, 0xffffff, 0);
-						textbox.draw(graphics, 17, yy - pendingAction + (rowHeight - typeHeight) / 2);
+						textbox.draw(graphics, 17, yy - achievementScrollY + (rowHeight - typeHeight) / 2);
 					}
 					else
 					{
 						// Only the selected row scrolls a long name. Other rows show the first
 						// word plus ". . .", so a name this wide must contain a space.
-						if (i == layoutY)
+						if (i == selectedAchievement)
 						{
-							drawScrollingText(graphics, text, font2, 17, yy - pendingAction
+							drawScrollingText(graphics, text, font2, 17, yy - achievementScrollY
 									+ (rowHeight - typeHeight) / 2, 212, UiConstants.largeLineHeight);
 						}
 						else
@@ -6115,7 +6115,7 @@ public final class Display extends Canvas implements Runnable {
 							textbox = new WrappedText(text.substring(0, text.indexOf(" ")) + ". . .", 212,
 									typeHeight, 1, UiConstants.font, true, font2);
 							textbox.setStyle((byte) 0, 0, 0xffffff, 0);
-							textbox.draw(graphics, 17, yy - pendingAction + (rowHeight - typeHeight) / 2);
+							textbox.draw(graphics, 17, yy - achievementScrollY + (rowHeight - typeHeight) / 2);
 						}
 					}
 
@@ -6123,10 +6123,10 @@ public final class Display extends Canvas implements Runnable {
 					textbox = new WrappedText(AchievementFlags.points[i] + "", 90, typeHeight, 1,
 							UiConstants.font, true, font2);
 					textbox.setStyle((byte) 1, 0, 0xffffff, 0);
-					textbox.draw(graphics, 229, yy - pendingAction + (rowHeight - listHeight(textbox, typeHeight))
+					textbox.draw(graphics, 229, yy - achievementScrollY + (rowHeight - listHeight(textbox, typeHeight))
 							/ 2);
 					graphics.setColor(0x6666cc);
-					graphics.drawLine(17, yy - pendingAction + rowHeight - 1, 327, yy - pendingAction + rowHeight - 1);
+					graphics.drawLine(17, yy - achievementScrollY + rowHeight - 1, 327, yy - achievementScrollY + rowHeight - 1);
 				}
 				yy += rowHeight;
 			}
@@ -6154,30 +6154,30 @@ public final class Display extends Canvas implements Runnable {
 					// row about mid-list. Downward, it stops at the target or at the last full
 					// page. For example, with rowHeight 31, 8 visible rows and row 5 selected, the
 					// target is (5-3)*31 = 62 and the limit is (24-8)*31 = 496.
-					if(pendingAction >= (layoutY - (halfRows - 1)) * rowHeight || pendingAction >= (24 - visibleRows) * rowHeight)
+					if(achievementScrollY >= (selectedAchievement - (halfRows - 1)) * rowHeight || achievementScrollY >= (24 - visibleRows) * rowHeight)
 					{
 						scrolling = false;
 						break;
 					}
-					pendingAction += 2;
-					if(pendingAction > (layoutY - (halfRows - 1)) * rowHeight)
+					achievementScrollY += 2;
+					if(achievementScrollY > (selectedAchievement - (halfRows - 1)) * rowHeight)
 					{
-						pendingAction = (layoutY - (halfRows - 1)) * rowHeight;
+						achievementScrollY = (selectedAchievement - (halfRows - 1)) * rowHeight;
 					}
 					break;
 
 				case 1:
 					// Upward, it stops at the target or at the top. The target can be negative for
 					// the first rows, so the offset 0 ends the scroll instead.
-					if(pendingAction <= (layoutY - (halfRows - 1)) * rowHeight || pendingAction <= 0)
+					if(achievementScrollY <= (selectedAchievement - (halfRows - 1)) * rowHeight || achievementScrollY <= 0)
 					{
 						scrolling = false;
 						break;
 					}
-					pendingAction -= 2;
-					if(pendingAction < (layoutY - (halfRows - 1)) * rowHeight)
+					achievementScrollY -= 2;
+					if(achievementScrollY < (selectedAchievement - (halfRows - 1)) * rowHeight)
 					{
-						pendingAction = (layoutY - (halfRows - 1)) * rowHeight;
+						achievementScrollY = (selectedAchievement - (halfRows - 1)) * rowHeight;
 					}
 					break;
 				}
@@ -6201,7 +6201,7 @@ public final class Display extends Canvas implements Runnable {
 			textbox.setStyle((byte) 0, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, 312 + UiConstants.smallLineHeight + labelHeight + UiConstants.smallLineHeight);
 			// Total points are always shown against a fixed 5000.
-			textbox = new WrappedText(recordStore.totalPoints + "/" + 5000, 94 + 65, UiConstants.smallLineHeight, 10,
+			textbox = new WrappedText(achievementFlags.totalPoints + "/" + 5000, 94 + 65, UiConstants.smallLineHeight, 10,
 					UiConstants.font, true, fontSmall);
 			textbox.setStyle((byte) 1, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17 + 159, 312 + UiConstants.smallLineHeight + labelHeight + UiConstants.smallLineHeight);
@@ -6224,7 +6224,7 @@ public final class Display extends Canvas implements Runnable {
 			graphics.drawLine(17, y + 5, 335, y + 5);
 
 			y = y + 5 + UiConstants.largeLineHeight / 2;
-			textbox = new WrappedText(lookupTexts(LabelTable.achievementNameIds)[layoutY], 352 - 17 - 17,
+			textbox = new WrappedText(lookupTexts(LabelTable.achievementNameIds)[selectedAchievement], 352 - 17 - 17,
 					UiConstants.largeLineHeight, 10, UiConstants.font, true, bodyFont);
 			textbox.setStyle((byte) 3, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, y);
@@ -6238,7 +6238,7 @@ public final class Display extends Canvas implements Runnable {
 			}
 
 			y = y + UiConstants.smallLineHeight;
-			textbox = new WrappedText(lookupTexts(LabelTable.achievementDescriptionIds)[layoutY], 352 - 17 - 17,
+			textbox = new WrappedText(lookupTexts(LabelTable.achievementDescriptionIds)[selectedAchievement], 352 - 17 - 17,
 					UiConstants.smallLineHeight, 10, UiConstants.font, true, fontSmall);
 			textbox.setStyle((byte) 3, 0, 0xffffff, 0);
 			textbox.draw(graphics, 17, y);
@@ -6256,16 +6256,16 @@ public final class Display extends Canvas implements Runnable {
 			String[] sl = null;
 			// Both cases show the points. Only the second line differs: strings[181] for an
 			// unfinished level, strings[180] for a finished one.
-			if(!AchievementFlags.completed[layoutY])
+			if(!AchievementFlags.completed[selectedAchievement])
 			{
 				sl = new String[2];
-				sl[0] = AchievementFlags.points[layoutY] + " " + strings[183];
+				sl[0] = AchievementFlags.points[selectedAchievement] + " " + strings[183];
 				sl[1] = strings[181];
 			}
 			else
 			{
 				sl = new String[2];
-				sl[0] = AchievementFlags.points[layoutY] + " " + strings[183];
+				sl[0] = AchievementFlags.points[selectedAchievement] + " " + strings[183];
 				sl[1] = strings[180];
 			}
 			textbox = new WrappedText(sl, 352 - 17 - 17, UiConstants.largeLineHeight, 10, UiConstants.font, true, bodyFont);
@@ -6298,9 +6298,9 @@ public final class Display extends Canvas implements Runnable {
 			{
 				if (KeyInput.isPressed(2))
 				{
-					if (layoutY < 23)
+					if (selectedAchievement < 23)
 					{
-						layoutY ++;
+						selectedAchievement ++;
 						scrolling = true;
 						scrollDirection = 0;
 						// Resetting textScroll restarts the marquee of the newly selected name
@@ -6310,9 +6310,9 @@ public final class Display extends Canvas implements Runnable {
 				}
 				else if (KeyInput.isPressed(1))
 				{
-					if (layoutY > 0)
+					if (selectedAchievement > 0)
 					{
-						layoutY --;
+						selectedAchievement --;
 						scrolling = true;
 						scrollDirection = 1;
 						textScroll = 0;
@@ -6432,16 +6432,16 @@ public final class Display extends Canvas implements Runnable {
     public final void onLeftSoftKey() {
         // Dialog state 10 pairs with soft-key animation 0, and 11 pairs with animation 1. The tick
         // restarts so each press begins its animation from the start.
-        flagB = 10;
-        if (softKeys != null)
-            softKeys.setAnimationPlays(0, 1);
+        roomView = 10;
+        if (inoutSprite != null)
+            inoutSprite.setAnimationPlays(0, 1);
         softKeyTick = 0;
     }
 
     private void onRightSoftKey() {
-        flagB = 11;
-        if (softKeys != null)
-            softKeys.setAnimationPlays(1, 1);
+        roomView = 11;
+        if (inoutSprite != null)
+            inoutSprite.setAnimationPlays(1, 1);
         softKeyTick = 0;
     }
 

@@ -25,10 +25,10 @@ public final class Effect {
         int width = image != null ? image.getWidth() : 0;
         // A random spot inside the pet's walk area, 35..317.
         x = Display.randomRange(282 - width, 35);
-        y = game.levelData.petY;
+        y = game.pet.petY;
         // The pet turns toward the item it finds in its slot, so the item stands there first.
         game.effects[slot] = this;
-        game.levelData.startMoveToTarget();
+        game.pet.startMoveToTarget();
     }
 
     public final void draw(Graphics g) {
@@ -39,7 +39,7 @@ public final class Effect {
     }
 
     public final void update() {
-        Pet pet = game.levelData;
+        Pet pet = game.pet;
         int width = image != null ? image.getWidth() : 0;
         // The pet has reached the item once their spans overlap.
         if (pet.petX <= x + width && pet.petX + pet.getSpriteWidth() >= x) {

@@ -258,8 +258,8 @@ public final class FlyPandaScreen extends BaseScreen {
                                     // Achievement 20 needs level 2 cleared with no life lost; the
                                     // flag check keeps it from unlocking twice.
                                     if ((lives == maxLives) && level == 2 && !AchievementFlags.completed[20]) {
-                                        Display.recordStore.unlock(20); // 无伤通关得成就
-                                        pet.game.pendingStart = true;
+                                        Display.achievementFlags.unlock(20); // 无伤通关得成就
+                                        pet.game.achievementPopupPending = true;
                                     }
 
                                 }

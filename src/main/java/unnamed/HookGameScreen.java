@@ -303,8 +303,8 @@ public final class HookGameScreen extends BaseScreen {
                             // Achievement 23 needs level 2 finished with more than a third of the
                             // time left.
                             if (this.timer.remainingTime > this.timer.maxTime / 3 && !AchievementFlags.completed[23]) {
-                                Display.recordStore.unlock(23);
-                                this.pet.game.pendingStart = true;
+                                Display.achievementFlags.unlock(23);
+                                this.pet.game.achievementPopupPending = true;
                             }
                         }
                         this.pet.addScore(scoreAdd);

@@ -627,8 +627,8 @@ public final class Pet {
                 }
                 // The last entry in game.choices opens no screen, but the stat costs below still
                 // apply.
-                if (choice < game.subImages.length - 1) {
-                    game.menuPage = choice;
+                if (choice < game.miniGameImages.length - 1) {
+                    game.selectedMiniGame = choice;
                     game.startLoading((byte) 3);
                 }
                 // These stat changes are ignored while game.gameClock.step is 8 or less.

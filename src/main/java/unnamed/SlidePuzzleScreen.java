@@ -295,8 +295,8 @@ public final class SlidePuzzleScreen extends BaseScreen
                         {
                             if (this.level == 2 && !AchievementFlags.completed[21])
                             {
-                                Display.recordStore.unlock(21);
-                                this.pet.game.pendingStart = true;
+                                Display.achievementFlags.unlock(21);
+                                this.pet.game.achievementPopupPending = true;
                             }
                         }
                     }

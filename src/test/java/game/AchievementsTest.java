@@ -22,7 +22,7 @@ public class AchievementsTest {
 
     /** AchievementFlags.unlock(id) on the game's instance. */
     private void unlock(int id) throws Exception {
-        Object flags = game.stat("Display", "recordStore");
+        Object flags = game.stat("Display", "achievementFlags");
         Method m = flags.getClass().getDeclaredMethod("unlock", new Class[] {int.class});
         m.invoke(flags, new Object[] {new Integer(id)});
     }
@@ -51,34 +51,34 @@ public class AchievementsTest {
         game.key(GameDriver.RIGHT);
         game.key(GameDriver.RIGHT);
         game.key(GameDriver.OK);
-        game.waitFor("pendingAction2", "0", 3000);
+        game.waitFor("listSlide", "0", 3000);
         game.key(GameDriver.OK);
         assertEquals("the mini-game", "1", String.valueOf(game.waitFor("screenState", "1", 20000)));
-        game.waitFor("controller.introStep", "0", 5000);
-        game.waitFor("bobEnabled", "true", 3000);
+        game.waitFor("miniGame.introStep", "0", 5000);
+        game.waitFor("fadeDone", "true", 3000);
         game.key(GameDriver.OK);
-        assertEquals("playing", "1", String.valueOf(game.waitFor("controller.screenState", "1", 3000)));
+        assertEquals("playing", "1", String.valueOf(game.waitFor("miniGame.screenState", "1", 3000)));
         // the hard level (a grown pet's), with the whole time left
-        game.set("controller.level", new Integer(2));
+        game.set("miniGame.level", new Integer(2));
         game.digit(0);
-        assertEquals(Boolean.TRUE, game.get("controller.won"));
+        assertEquals(Boolean.TRUE, game.get("miniGame.won"));
         game.frames(5);
         game.key(GameDriver.OK);
         assertTrue(game.statFlag("AchievementFlags", "completed", 21));
-        assertEquals(350, game.getInt("recordStore.totalPoints"));
+        assertEquals(350, game.getInt("achievementFlags.totalPoints"));
 
         assertEquals("back in the room", "0", String.valueOf(game.waitFor("screenState", "0", 20000)));
-        assertEquals("the pop-up", "8", String.valueOf(game.waitFor("flagB", "8", 5000)));
-        assertEquals(21, game.getInt("selectedLevel"));
-        assertFalse(game.getBool("pendingStart"));
-        String text = (String) game.get("statsBox.pager.text");
+        assertEquals("the pop-up", "8", String.valueOf(game.waitFor("roomView", "8", 5000)));
+        assertEquals(21, game.getInt("unlockedAchievement"));
+        assertFalse(game.getBool("achievementPopupPending"));
+        String text = (String) game.get("achievementPopup.pager.text");
         assertTrue(text, text.indexOf("Puzzle Pro") >= 0 && text.indexOf("350") >= 0);
         game.frames(10);
-        assertEquals("it stays until OK", 8, game.getInt("flagB"));
+        assertEquals("it stays until OK", 8, game.getInt("roomView"));
         game.key(GameDriver.OK);
-        assertEquals(0, game.getInt("flagB"));
+        assertEquals(0, game.getInt("roomView"));
         game.frames(5);
-        assertEquals("shown once", 0, game.getInt("flagB"));
+        assertEquals("shown once", 0, game.getInt("roomView"));
     }
 
     @Test
@@ -87,11 +87,11 @@ public class AchievementsTest {
         game.waitFor("screenState", "15", 15000);
         unlock(22);
         unlock(22);
-        assertEquals(350, game.getInt("recordStore.totalPoints"));
-        assertEquals(22, game.getInt("selectedLevel"));
+        assertEquals(350, game.getInt("achievementFlags.totalPoints"));
+        assertEquals(22, game.getInt("unlockedAchievement"));
         unlock(0);
-        assertEquals(450, game.getInt("recordStore.totalPoints"));
-        assertEquals(0, game.getInt("selectedLevel"));
+        assertEquals(450, game.getInt("achievementFlags.totalPoints"));
+        assertEquals(0, game.getInt("unlockedAchievement"));
         int[] points = (int[]) game.stat("AchievementFlags", "points");
         int sum = 0;
         for (int i = 0; i < points.length; i++) {
@@ -106,13 +106,13 @@ public class AchievementsTest {
         toRoom();
         unlock(23);
         game.key(GameDriver.RIGHT_SOFT);
-        assertEquals("the status page", 4, game.getInt("flagB"));
-        game.set("pendingStart", Boolean.TRUE);
+        assertEquals("the status page", 4, game.getInt("roomView"));
+        game.set("achievementPopupPending", Boolean.TRUE);
         game.frames(5);
-        assertEquals(4, game.getInt("flagB"));
+        assertEquals(4, game.getInt("roomView"));
         game.key(GameDriver.RIGHT_SOFT);
-        assertEquals("8", String.valueOf(game.waitFor("flagB", "8", 3000)));
-        assertEquals(23, game.getInt("selectedLevel"));
+        assertEquals("8", String.valueOf(game.waitFor("roomView", "8", 3000)));
+        assertEquals(23, game.getInt("unlockedAchievement"));
     }
 
     @Test
@@ -120,23 +120,23 @@ public class AchievementsTest {
         game = GameDriver.start();
         game.toTitle();
         setDone(19, true);
-        game.set("recordStore.totalPoints", new Integer(350));
+        game.set("achievementFlags.totalPoints", new Integer(350));
         game.key(GameDriver.DOWN);
         game.key(GameDriver.OK);
         assertEquals("the list", "18", String.valueOf(game.waitFor("screenState", "18", 5000)));
-        game.waitFor("bobEnabled", "true", 3000);
-        assertEquals(0, game.getInt("layoutY"));
+        game.waitFor("fadeDone", "true", 3000);
+        assertEquals(0, game.getInt("selectedAchievement"));
         assertEquals("done count", 1, game.getInt("completedCount"));
         for (int i = 0; i < 7; i++) {
             listKey(GameDriver.DOWN);
         }
-        assertEquals(7, game.getInt("layoutY"));
-        assertTrue("the list scrolled", game.getInt("pendingAction") > 0);
+        assertEquals(7, game.getInt("selectedAchievement"));
+        assertTrue("the list scrolled", game.getInt("achievementScrollY") > 0);
         listKey(GameDriver.UP);
-        assertEquals(6, game.getInt("layoutY"));
-        game.set("layoutY", new Integer(23));
+        assertEquals(6, game.getInt("selectedAchievement"));
+        game.set("selectedAchievement", new Integer(23));
         listKey(GameDriver.DOWN);
-        assertEquals("the last one", 23, game.getInt("layoutY"));
+        assertEquals("the last one", 23, game.getInt("selectedAchievement"));
 
         game.key(GameDriver.OK);
         assertEquals("details", 1, game.getInt("viewState"));
@@ -167,6 +167,6 @@ public class AchievementsTest {
         assertTrue(game.statFlag("AchievementFlags", "completed", 20));
         assertTrue(game.statFlag("AchievementFlags", "completed", 5));
         assertFalse(game.statFlag("AchievementFlags", "completed", 21));
-        assertEquals(450, game.getInt("recordStore.totalPoints"));
+        assertEquals(450, game.getInt("achievementFlags.totalPoints"));
     }
 }

@@ -92,7 +92,7 @@ public final class GameDriver {
         Thread.sleep(n * 55L);
     }
 
-    /** Reads a field path from the canvas, e.g. "screenState" or "levelData.hunger". */
+    /** Reads a field path from the canvas, e.g. "screenState" or "pet.hunger". */
     public Object get(String path) throws Exception {
         Object o = canvas;
         String[] parts = path.split("\\.");
@@ -177,10 +177,10 @@ public final class GameDriver {
         waitFor("screenState", "15", 15000);
         key(OK);
         waitFor("screenState", "16", 3000);
-        waitFor("exitRequested", "1", 3000);
+        waitFor("titlePhase", "1", 3000);
         key(OK);
         waitFor("screenState", "3", 3000);
-        waitFor("exitRequested", "1", 3000);
+        waitFor("titlePhase", "1", 3000);
     }
 
     /** From the title menu: a new pet of the given sex, named by the default name, in the room. */
@@ -198,12 +198,12 @@ public final class GameDriver {
         key(OK);
         waitFor("screenState", "0", 20000);
         // the pet starts its drop a little above the floor, and the first box opens without the wait
-        if (getInt("flagB") == 9) {
-            set("loadingOffsetY", new Integer(getInt("levelData.petY") - getInt("petHeight") - 6));
+        if (getInt("roomView") == 9) {
+            set("petDropY", new Integer(getInt("pet.petY") - getInt("petHeight") - 6));
         }
-        waitFor("flagB", "6", 5000);
+        waitFor("roomView", "6", 5000);
         set("waitTicks", new Integer(50));
-        waitFor("flagB", "5", 5000);
+        waitFor("roomView", "5", 5000);
     }
 
     /** Starts the game and brings a new pet of the given sex into the room, the tutorial skipped. */
@@ -218,6 +218,6 @@ public final class GameDriver {
     /** In the room with the tutorial skipped and the world's clock ready. */
     public void skipTutorial() throws Exception {
         key(STAR);
-        waitFor("flagB", "0", 3000);
+        waitFor("roomView", "0", 3000);
     }
 }

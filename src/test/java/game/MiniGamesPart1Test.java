@@ -31,33 +31,33 @@ public class MiniGamesPart1Test {
     @Test
     public void slidePuzzleWonByMovingTheLastTileHomePaysTheRewardAndReturnsToTheRoom() throws Exception {
         toRoom();
-        int strength = game.getInt("levelData.strength");
-        int score = game.getInt("levelData.score");
+        int strength = game.getInt("pet.strength");
+        int score = game.getInt("pet.score");
         openGame(0);
-        assertEquals("unnamed.SlidePuzzleScreen", game.get("controller").getClass().getName());
-        assertEquals("level 1: a 4 x 2 grid", 2, game.getInt("controller.tileRows"));
+        assertEquals("unnamed.SlidePuzzleScreen", game.get("miniGame").getClass().getName());
+        assertEquals("level 1: a 4 x 2 grid", 2, game.getInt("miniGame.tileRows"));
         startPlay();
 
         // One swap from solved: parts 0 and 1 change places in the top row; the cursor is on 0.
-        byte[][] board = (byte[][]) game.get("controller.board");
+        byte[][] board = (byte[][]) game.get("miniGame.board");
         setHome(board);
         board[0][0] = 1;
         board[0][1] = 0;
-        assertEquals(0, game.getInt("controller.cursor"));
+        assertEquals(0, game.getInt("miniGame.cursor"));
         game.key(GameDriver.OK);
-        assertEquals("OK picks the tile", 1, game.getInt("controller.selectMode"));
+        assertEquals("OK picks the tile", 1, game.getInt("miniGame.selectMode"));
         game.key(GameDriver.RIGHT);
-        assertEquals("the swap is animated", 1, game.getInt("controller.moveState"));
+        assertEquals("the swap is animated", 1, game.getInt("miniGame.moveState"));
         assertEquals("the board changes once the slide ends", 1, board[0][0]);
-        assertEquals("won when every tile is home", "2", String.valueOf(game.waitFor("controller.screenState", "2", 3000)));
+        assertEquals("won when every tile is home", "2", String.valueOf(game.waitFor("miniGame.screenState", "2", 3000)));
         assertEquals(0, board[0][0]);
-        assertEquals("the cursor follows the tile", 1, game.getInt("controller.cursor"));
-        assertTrue(game.getBool("controller.won"));
+        assertEquals("the cursor follows the tile", 1, game.getInt("miniGame.cursor"));
+        assertTrue(game.getBool("miniGame.won"));
 
         game.key(GameDriver.OK);
         backInRoom();
-        assertEquals("skill +25", strength + 25, game.getInt("levelData.strength"));
-        assertTrue("the time bonus is added to the score", game.getInt("levelData.score") > score);
+        assertEquals("skill +25", strength + 25, game.getInt("pet.strength"));
+        assertTrue("the time bonus is added to the score", game.getInt("pet.score") > score);
     }
 
     @Test
@@ -67,49 +67,49 @@ public class MiniGamesPart1Test {
 
         // A shuffle that comes out in order is thrown away and shuffled again.
         Scripted random = new Scripted(8);
-        game.set("controller.random", random);
-        invoke("controller", "start", 1);
-        game.waitFor("controller.introStep", "0", 3000);
+        game.set("miniGame.random", random);
+        invoke("miniGame", "start", 1);
+        game.waitFor("miniGame.introStep", "0", 3000);
         assertTrue("the ordered shuffle was redone", random.calls > 8);
-        assertEquals(Boolean.FALSE, game.call("controller", "isSolved"));
+        assertEquals(Boolean.FALSE, game.call("miniGame", "isSolved"));
 
         // Solved means every slot holds its own part; one pair out of place is not solved.
-        byte[][] board = (byte[][]) game.get("controller.board");
+        byte[][] board = (byte[][]) game.get("miniGame.board");
         setHome(board);
-        assertEquals(Boolean.TRUE, game.call("controller", "isSolved"));
+        assertEquals(Boolean.TRUE, game.call("miniGame", "isSolved"));
         board[1][2] = 7;
         board[1][3] = 6;
-        assertEquals(Boolean.FALSE, game.call("controller", "isSolved"));
+        assertEquals(Boolean.FALSE, game.call("miniGame", "isSolved"));
 
-        int strength = game.getInt("levelData.strength");
-        int score = game.getInt("levelData.score");
+        int strength = game.getInt("pet.strength");
+        int score = game.getInt("pet.score");
         startPlay();
-        game.set("controller.timer.remainingTime", Integer.valueOf(2));
-        assertEquals("lost when the timer runs out", "2", String.valueOf(game.waitFor("controller.screenState", "2", 3000)));
-        assertFalse(game.getBool("controller.won"));
-        assertEquals(0, game.getInt("controller.timer.remainingTime"));
+        game.set("miniGame.timer.remainingTime", Integer.valueOf(2));
+        assertEquals("lost when the timer runs out", "2", String.valueOf(game.waitFor("miniGame.screenState", "2", 3000)));
+        assertFalse(game.getBool("miniGame.won"));
+        assertEquals(0, game.getInt("miniGame.timer.remainingTime"));
 
         game.key(GameDriver.OK);
         backInRoom();
-        assertEquals(strength, game.getInt("levelData.strength"));
-        assertEquals(score, game.getInt("levelData.score"));
+        assertEquals(strength, game.getInt("pet.strength"));
+        assertEquals(score, game.getInt("pet.score"));
     }
 
     @Test
     public void memoryMatchMismatchTurnsBackPairStaysAndAllPairsWinTheReward() throws Exception {
         toRoom();
-        int intelligence = game.getInt("levelData.intelligence");
-        int wins = game.getInt("levelData.wins");
-        int score = game.getInt("levelData.score");
+        int intelligence = game.getInt("pet.intelligence");
+        int wins = game.getInt("pet.wins");
+        int score = game.getInt("pet.score");
         openGame(1);
-        assertEquals("unnamed.MatchGame", game.get("controller").getClass().getName());
+        assertEquals("unnamed.MatchGame", game.get("miniGame").getClass().getName());
         startPlay();
 
-        byte[][] values = (byte[][]) game.get("controller.tileValues");
-        byte[][] states = (byte[][]) game.get("controller.tileStates");
-        assertEquals("the preview shows every tile", 0, game.getInt("controller.phase"));
+        byte[][] values = (byte[][]) game.get("miniGame.tileValues");
+        byte[][] states = (byte[][]) game.get("miniGame.tileStates");
+        assertEquals("the preview shows every tile", 0, game.getInt("miniGame.phase"));
         assertAll(states, 0);
-        assertEquals("1", String.valueOf(game.waitFor("controller.phase", "1", 8000)));
+        assertEquals("1", String.valueOf(game.waitFor("miniGame.phase", "1", 8000)));
         assertAll(states, 1);
 
         int partner = -1;
@@ -129,13 +129,13 @@ public class MiniGamesPart1Test {
         assertEquals(0, states[0][0]);
         assertEquals(0, states[other / 4][other % 4]);
         // While the two are compared a third tile does not turn.
-        assertEquals(2, game.getInt("controller.phase"));
-        game.set("controller.revealCounter", Integer.valueOf(-20));
+        assertEquals(2, game.getInt("miniGame.phase"));
+        game.set("miniGame.revealCounter", Integer.valueOf(-20));
         int third = other + 4 < 16 ? other + 4 : other - 4;
         moveCursor(third);
         game.key(GameDriver.OK);
         assertEquals(1, states[third / 4][third % 4]);
-        assertEquals("1", String.valueOf(game.waitFor("controller.phase", "1", 3000)));
+        assertEquals("1", String.valueOf(game.waitFor("miniGame.phase", "1", 3000)));
         assertEquals("a mismatch turns back", 1, states[0][0]);
         assertEquals(1, states[other / 4][other % 4]);
 
@@ -149,30 +149,30 @@ public class MiniGamesPart1Test {
         game.key(GameDriver.OK);
         moveCursor(partner);
         game.key(GameDriver.OK);
-        assertEquals("won when all pairs are found", "2", String.valueOf(game.waitFor("controller.screenState", "2", 5000)));
+        assertEquals("won when all pairs are found", "2", String.valueOf(game.waitFor("miniGame.screenState", "2", 5000)));
         assertEquals("a pair stays", 3, states[0][0]);
         assertEquals(3, states[partner / 4][partner % 4]);
-        assertTrue(game.getBool("controller.won"));
+        assertTrue(game.getBool("miniGame.won"));
 
         game.key(GameDriver.OK);
         backInRoom();
-        assertEquals("skill +25", intelligence + 25, game.getInt("levelData.intelligence"));
-        assertEquals(wins + 1, game.getInt("levelData.wins"));
-        assertTrue(game.getInt("levelData.score") > score);
+        assertEquals("skill +25", intelligence + 25, game.getInt("pet.intelligence"));
+        assertEquals(wins + 1, game.getInt("pet.wins"));
+        assertTrue(game.getInt("pet.score") > score);
     }
 
     @Test
     public void stoneHookGrabbedStoneIsPulledBackAndScoredAndTheGoalWins() throws Exception {
         toRoom();
-        int manners = game.getInt("levelData.manners");
-        int score = game.getInt("levelData.score");
+        int manners = game.getInt("pet.manners");
+        int score = game.getInt("pet.score");
         openGame(4);
-        assertEquals("unnamed.HookGameScreen", game.get("controller").getClass().getName());
-        assertEquals("level 1 goal", 500, game.getInt("controller.goal"));
+        assertEquals("unnamed.HookGameScreen", game.get("miniGame").getClass().getName());
+        assertEquals("level 1 goal", 500, game.getInt("miniGame.goal"));
         startPlay();
 
         // One stone straight below the hand, one stone short of the goal.
-        Object[] stones = (Object[]) game.get("controller.stones");
+        Object[] stones = (Object[]) game.get("miniGame.stones");
         for (int i = 1; i < stones.length; i++) {
             stones[i] = null;
         }
@@ -182,70 +182,70 @@ public class MiniGamesPart1Test {
         assertEquals("the value rises with the stone", (index + 1) * 25, value);
         setField(stone, "x", 176 - ((Integer) field(stone, "width")).intValue() / 2);
         setField(stone, "y", 90);
-        game.set("controller.score", Integer.valueOf(500 - value));
-        game.set("controller.angle", Integer.valueOf(90));
+        game.set("miniGame.score", Integer.valueOf(500 - value));
+        game.set("miniGame.angle", Integer.valueOf(90));
         game.frames(2);
 
         game.key(GameDriver.OK);
-        assertEquals("OK throws the hand", 1, game.getInt("controller.handState"));
+        assertEquals("OK throws the hand", 1, game.getInt("miniGame.handState"));
         long end = System.currentTimeMillis() + 3000;
-        while (game.get("controller.grabbedStone") == null && game.getInt("controller.screenState") == 1
+        while (game.get("miniGame.grabbedStone") == null && game.getInt("miniGame.screenState") == 1
                 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals("the touched stone is grabbed", stone, game.get("controller.grabbedStone"));
-        assertEquals("and heavier stones come back slower", 4 - index, game.getInt("controller.retractSpeed"));
-        assertEquals("won at the goal", "2", String.valueOf(game.waitFor("controller.screenState", "2", 8000)));
-        assertEquals("scored by its value", 500, game.getInt("controller.score"));
+        assertEquals("the touched stone is grabbed", stone, game.get("miniGame.grabbedStone"));
+        assertEquals("and heavier stones come back slower", 4 - index, game.getInt("miniGame.retractSpeed"));
+        assertEquals("won at the goal", "2", String.valueOf(game.waitFor("miniGame.screenState", "2", 8000)));
+        assertEquals("scored by its value", 500, game.getInt("miniGame.score"));
         assertNull("the delivered stone is gone", stones[0]);
-        assertTrue(game.getBool("controller.won"));
+        assertTrue(game.getBool("miniGame.won"));
 
         game.key(GameDriver.OK);
         backInRoom();
-        assertEquals("skill +25", manners + 25, game.getInt("levelData.manners"));
-        assertTrue(game.getInt("levelData.score") > score);
+        assertEquals("skill +25", manners + 25, game.getInt("pet.manners"));
+        assertTrue(game.getInt("pet.score") > score);
     }
 
     @Test
     public void levelTwoUsesTheHarderHookAndAWellTimedWinUnlocksItsAchievement() throws Exception {
         toRoom();
-        game.set("levelData.level", Integer.valueOf(2));
+        game.set("pet.level", Integer.valueOf(2));
         game.set("gameClock.boosted", Boolean.TRUE);
-        int manners = game.getInt("levelData.manners");
-        int score = game.getInt("levelData.score");
+        int manners = game.getInt("pet.manners");
+        int score = game.getInt("pet.score");
         assertFalse(game.statFlag("AchievementFlags", "completed", 23));
         openGame(4);
-        assertEquals(2, game.getInt("controller.level"));
-        assertEquals("level 2 goal", 700, game.getInt("controller.goal"));
+        assertEquals(2, game.getInt("miniGame.level"));
+        assertEquals("level 2 goal", 700, game.getInt("miniGame.goal"));
         startPlay();
-        assertEquals("level 2 time", 1300, game.getInt("controller.timer.maxTime"));
+        assertEquals("level 2 time", 1300, game.getInt("miniGame.timer.maxTime"));
 
-        game.set("controller.score", Integer.valueOf(700));
-        assertEquals("2", String.valueOf(game.waitFor("controller.screenState", "2", 3000)));
-        int left = game.getInt("controller.timer.remainingTime");
+        game.set("miniGame.score", Integer.valueOf(700));
+        assertEquals("2", String.valueOf(game.waitFor("miniGame.screenState", "2", 3000)));
+        int left = game.getInt("miniGame.timer.remainingTime");
         game.key(GameDriver.OK);
         assertTrue("achievement 23", game.statFlag("AchievementFlags", "completed", 23));
-        assertEquals(23, game.getInt("selectedLevel"));
-        assertTrue("the pop-up is asked for", game.getBool("pendingStart"));
+        assertEquals(23, game.getInt("unlockedAchievement"));
+        assertTrue("the pop-up is asked for", game.getBool("achievementPopupPending"));
         backInRoom();
-        assertEquals("boosted: skill +200", manners + 200, game.getInt("levelData.manners"));
-        assertEquals("the time bonus doubled", score + 2 * (1000 * left / 1300), game.getInt("levelData.score"));
+        assertEquals("boosted: skill +200", manners + 200, game.getInt("pet.manners"));
+        assertEquals("the time bonus doubled", score + 2 * (1000 * left / 1300), game.getInt("pet.score"));
     }
 
     @Test
     public void aWornOutPetRefusesTheGameAndTheListsLastEntryStartsNone() throws Exception {
         toRoom();
-        game.set("levelData.hunger", Integer.valueOf(8));
+        game.set("pet.hunger", Integer.valueOf(8));
         openList();
         game.key(GameDriver.OK);
         // The pet walks to the posted choice, then refuses it.
-        assertEquals("the refusal plays", "19", String.valueOf(game.waitFor("levelData.curAnim", "19", 10000)));
-        assertEquals(6, game.getInt("levelData.action"));
+        assertEquals("the refusal plays", "19", String.valueOf(game.waitFor("pet.curAnim", "19", 10000)));
+        assertEquals(6, game.getInt("pet.action"));
         game.frames(10);
         assertEquals("no game starts", 0, game.getInt("screenState"));
-        assertNull(game.get("controller"));
+        assertNull(game.get("miniGame"));
 
-        game.set("levelData.hunger", Integer.valueOf(50));
+        game.set("pet.hunger", Integer.valueOf(50));
         game.waitFor("gameClock.menuRow", "0", 3000);
         openList();
         for (int i = 0; i < 6; i++) {
@@ -256,7 +256,7 @@ public class MiniGamesPart1Test {
         assertEquals("0", String.valueOf(game.waitFor("gameClock.menuRow", "0", 3000)));
         game.frames(10);
         assertEquals(0, game.getInt("screenState"));
-        assertNull(game.get("controller"));
+        assertNull(game.get("miniGame"));
     }
 
     // ---- helpers ----
@@ -282,13 +282,13 @@ public class MiniGamesPart1Test {
 
     /** From the room's main row: the mini-game list, open. */
     private void openList() throws Exception {
-        for (int i = 0; i < 4 && game.getInt("menuIndex2") != 2; i++) {
+        for (int i = 0; i < 4 && game.getInt("mainIconIndex") != 2; i++) {
             game.key(GameDriver.RIGHT);
         }
-        assertEquals(2, game.getInt("menuIndex2"));
+        assertEquals(2, game.getInt("mainIconIndex"));
         game.key(GameDriver.OK);
         assertEquals(1, game.getInt("gameClock.menuRow"));
-        game.waitFor("pendingAction2", "0", 3000);
+        game.waitFor("listSlide", "0", 3000);
     }
 
     /** Chooses the list's entry; the pet walks to it and the game loads into its intro. */
@@ -300,35 +300,35 @@ public class MiniGamesPart1Test {
         game.key(GameDriver.OK);
         assertEquals("the game loads", "2", String.valueOf(game.waitFor("screenState", "2", 15000)));
         assertEquals(3, game.getInt("loadTask"));
-        assertEquals(entry, game.getInt("menuPage"));
+        assertEquals(entry, game.getInt("selectedMiniGame"));
         assertEquals("the game runs", "1", String.valueOf(game.waitFor("screenState", "1", 15000)));
-        assertEquals("the intro", 0, game.getInt("controller.screenState"));
-        game.waitFor("controller.introStep", "0", 3000);
+        assertEquals("the intro", 0, game.getInt("miniGame.screenState"));
+        game.waitFor("miniGame.introStep", "0", 3000);
     }
 
     private void startPlay() throws Exception {
         game.key(GameDriver.OK);
-        assertEquals("OK starts play", 1, game.getInt("controller.screenState"));
-        game.waitFor("controller.playStep", "0", 3000);
+        assertEquals("OK starts play", 1, game.getInt("miniGame.screenState"));
+        game.waitFor("miniGame.playStep", "0", 3000);
     }
 
     /** After the result's OK: loading task 4 takes the game back to the room and frees it. */
     private void backInRoom() throws Exception {
-        assertTrue(game.getBool("controller.finished"));
+        assertTrue(game.getBool("miniGame.finished"));
         assertEquals("0", String.valueOf(game.waitFor("screenState", "0", 15000)));
         assertEquals(4, game.getInt("loadTask"));
-        assertNull("released", game.get("controller"));
+        assertNull("released", game.get("miniGame"));
     }
 
     private void moveCursor(int target) throws Exception {
-        int cursor = game.getInt("controller.cursorIndex");
+        int cursor = game.getInt("miniGame.cursorIndex");
         for (int i = (target / 4 - cursor / 4 + 4) % 4; i > 0; i--) {
             game.key(GameDriver.DOWN);
         }
         for (int i = (target % 4 - cursor % 4 + 4) % 4; i > 0; i--) {
             game.key(GameDriver.RIGHT);
         }
-        assertEquals(target, game.getInt("controller.cursorIndex"));
+        assertEquals(target, game.getInt("miniGame.cursorIndex"));
     }
 
     private static Object field(Object o, String name) throws Exception {

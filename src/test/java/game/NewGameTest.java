@@ -47,7 +47,7 @@ public class NewGameTest {
         assertEquals("the quit dialog", 13, game.getInt("screenState"));
         game.key(GameDriver.OK);
         game.waitFor("screenState", "3", 20000);
-        assertEquals("back at the title", "1", String.valueOf(game.waitFor("exitRequested", "1", 3000)));
+        assertEquals("back at the title", "1", String.valueOf(game.waitFor("titlePhase", "1", 3000)));
     }
 
     /** A record of one of the game's key/value stores, read through the game's own RecordStoreCache. */
@@ -91,7 +91,7 @@ public class NewGameTest {
         assertEquals(0, game.getInt("petSide"));
         game.key(GameDriver.RIGHT_SOFT);
         assertEquals("back to the title", 3, game.getInt("screenState"));
-        game.waitFor("exitRequested", "1", 3000);
+        game.waitFor("titlePhase", "1", 3000);
         game.key(GameDriver.OK);
         game.key(GameDriver.RIGHT);
         game.key(GameDriver.OK);
@@ -134,19 +134,19 @@ public class NewGameTest {
     public void intoTheRoomThePetDropsInAndTheTutorialPagesAndSkips() throws Exception {
         toPetChoice();
         game.keys(new int[] {GameDriver.RIGHT, GameDriver.OK, GameDriver.UP, GameDriver.UP, GameDriver.OK});
-        assertEquals("the pet drops in", "9", String.valueOf(game.waitFor("flagB", "9", 20000)));
+        assertEquals("the pet drops in", "9", String.valueOf(game.waitFor("roomView", "9", 20000)));
         assertEquals(0, game.getInt("screenState"));
-        assertEquals("9AAAA", game.get("levelData.name"));
-        assertEquals(1, game.getInt("levelData.sex"));
+        assertEquals("9AAAA", game.get("pet.name"));
+        assertEquals(1, game.getInt("pet.sex"));
         assertEquals("the status page's head is the chosen pet's", head(1), pixel(game.get("pandaImage")));
-        assertEquals("the first tutorial box", "5", String.valueOf(game.waitFor("flagB", "5", 10000)));
+        assertEquals("the first tutorial box", "5", String.valueOf(game.waitFor("roomView", "5", 10000)));
         assertEquals(0, game.getInt("gameClock.tutorialStep"));
         game.key(GameDriver.OK);
-        assertEquals(0, game.getInt("flagB"));
+        assertEquals(0, game.getInt("roomView"));
         assertEquals("OK moves the tutorial on", 1, game.getInt("gameClock.tutorialStep"));
         game.key(GameDriver.STAR);
         assertEquals("* skips the tutorial", 9, game.getInt("gameClock.tutorialStep"));
-        assertEquals(0, game.getInt("flagB"));
+        assertEquals(0, game.getInt("roomView"));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class NewGameTest {
         game.toTitle();
         game.newGame(1);
         game.skipTutorial();
-        game.set("levelData.hunger", new Integer(77));
+        game.set("pet.hunger", new Integer(77));
         game.set("gameClock.ticks", new Integer(4321));
         quitToTitle();
         assertEquals("77", record("Pet", "hunger"));
@@ -171,13 +171,13 @@ public class NewGameTest {
         game = GameDriver.start();
         game.toTitle();
         // a saved pet as quitting to the title leaves it, saved thirteen hours ago
-        game.set("levelData.name", "PANDA");
-        game.set("levelData.sex", new Integer(1));
-        game.set("levelData.level", new Integer(1));
-        game.set("levelData.score", new Integer(123));
-        game.set("levelData.hunger", new Integer(70));
-        game.set("levelData.mood", new Integer(60));
-        game.call("levelData", "save");
+        game.set("pet.name", "PANDA");
+        game.set("pet.sex", new Integer(1));
+        game.set("pet.level", new Integer(1));
+        game.set("pet.score", new Integer(123));
+        game.set("pet.hunger", new Integer(70));
+        game.set("pet.mood", new Integer(60));
+        game.call("pet", "save");
         putRecord("world", "worldTime", "4321");
         putRecord("world", "isDay", "1");
         putRecord("world", "tutorialIndex", "9");
@@ -188,18 +188,18 @@ public class NewGameTest {
         assertTrue("Continue is offered", game.getBool("ownPetEnabled"));
         game.keys(new int[] {GameDriver.DOWN, GameDriver.OK});
         assertEquals("0", String.valueOf(game.waitFor("screenState", "0", 20000)));
-        assertEquals("PANDA", game.get("levelData.name"));
-        assertEquals(1, game.getInt("levelData.sex"));
-        assertEquals(1, game.getInt("levelData.level"));
-        assertEquals(123, game.getInt("levelData.score"));
+        assertEquals("PANDA", game.get("pet.name"));
+        assertEquals(1, game.getInt("pet.sex"));
+        assertEquals(1, game.getInt("pet.level"));
+        assertEquals(123, game.getInt("pet.score"));
         assertEquals("the loaded pet's head", head(1), pixel(game.get("pandaImage")));
         assertEquals(9, game.getInt("gameClock.tutorialStep"));
         assertTrue(game.getBool("gameClock.daytime"));
         assertTrue(Math.abs(game.getInt("gameClock.ticks") - 4321) < 200);
-        assertEquals("no tutorial box", 0, game.getInt("flagB"));
+        assertEquals("no tutorial box", 0, game.getInt("roomView"));
         assertEquals("hours since the save", 13, game.getInt("gameClock.hoursSinceSave"));
-        assertEquals("each stat falls by 2 * (13 / 6)", 66, game.getInt("levelData.hunger"));
-        assertEquals(56, game.getInt("levelData.mood"));
+        assertEquals("each stat falls by 2 * (13 / 6)", 66, game.getInt("pet.hunger"));
+        assertEquals(56, game.getInt("pet.mood"));
     }
 
     // ---- the rules they rest on ----
@@ -228,14 +228,14 @@ public class NewGameTest {
     public void continueInTheTutorialReopensTheSavedStepsBox() throws Exception {
         game = GameDriver.start();
         game.toTitle();
-        game.call("levelData", "save");
+        game.call("pet", "save");
         putRecord("world", "tutorialIndex", "3");
         game.set("ownPetEnabled", Boolean.TRUE);
         game.keys(new int[] {GameDriver.DOWN, GameDriver.OK});
         assertEquals("0", String.valueOf(game.waitFor("screenState", "0", 20000)));
         assertEquals(3, game.getInt("gameClock.tutorialStep"));
-        assertEquals("the step's box", 5, game.getInt("flagB"));
-        assertEquals("on the row the step explains", 3, game.getInt("menuIndex2"));
+        assertEquals("the step's box", 5, game.getInt("roomView"));
+        assertEquals("on the row the step explains", 3, game.getInt("mainIconIndex"));
     }
 
     @Test
@@ -250,18 +250,18 @@ public class NewGameTest {
             {"happyDays", 4}, {"achievements", 6},
         };
         for (int i = 0; i < values.length; i++) {
-            game.set("levelData." + values[i][0], values[i][1]);
+            game.set("pet." + values[i][0], values[i][1]);
         }
-        game.call("levelData", "save");
+        game.call("pet", "save");
         game = game.restart();
         game.toTitle();
-        game.call("levelData", "load");
+        game.call("pet", "load");
         for (int i = 0; i < values.length; i++) {
             assertEquals((String) values[i][0], String.valueOf(values[i][1]),
-                    String.valueOf(game.get("levelData." + values[i][0])));
+                    String.valueOf(game.get("pet." + values[i][0])));
         }
-        assertEquals("the skill tiers follow the stats", 2, game.getInt("levelData.strengthLevel"));
-        assertEquals(1, game.getInt("levelData.mannersLevel"));
-        assertEquals(3, game.getInt("levelData.intelligenceLevel"));
+        assertEquals("the skill tiers follow the stats", 2, game.getInt("pet.strengthLevel"));
+        assertEquals(1, game.getInt("pet.mannersLevel"));
+        assertEquals(3, game.getInt("pet.intelligenceLevel"));
     }
 }

@@ -37,13 +37,13 @@ public class OptionsTest {
         toRoom();
         game.keys(new int[] {GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.OK});
         game.waitFor("gameClock.menuRow", "1", 3000);
-        game.waitFor("pendingAction2", "0", 3000);
+        game.waitFor("listSlide", "0", 3000);
         game.key(GameDriver.OK);
         // The game's item is put where the pet stands, so the pet reaches it at once.
         for (int i = 0; i < 50 && game.getInt("screenState") == 0; i++) {
             Object item = Array.get(game.get("effects"), 0);
             if (item != null) {
-                item.getClass().getField("x").setInt(item, game.getInt("levelData.petX"));
+                item.getClass().getField("x").setInt(item, game.getInt("pet.petX"));
                 break;
             }
             game.frames(1);
@@ -53,7 +53,7 @@ public class OptionsTest {
 
     /** True while the music player is started (MMAPI Player.STARTED). */
     private boolean musicPlaying() throws Exception {
-        Object player = game.get("inputController.singlePlayer");
+        Object player = game.get("musicPlayer.singlePlayer");
         if (player == null) {
             return false;
         }
@@ -69,7 +69,7 @@ public class OptionsTest {
         for (int i = 0; i < row; i++) {
             game.key(GameDriver.DOWN);
         }
-        assertEquals(row, game.getInt("menuIndex"));
+        assertEquals(row, game.getInt("optionsIndex"));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class OptionsTest {
         assertEquals("the clock stands still", ticks, game.getInt("gameClock.ticks"));
         game.key(GameDriver.OK);
         assertEquals(0, game.getInt("screenState"));
-        assertEquals(0, game.getInt("flagB"));
+        assertEquals(0, game.getInt("roomView"));
         assertTrue("the music plays again", musicPlaying());
         int now = game.getInt("gameClock.ticks");
         assertTrue("the clock runs on from where it was", now >= ticks && now < ticks + 60);
@@ -100,20 +100,20 @@ public class OptionsTest {
         toMiniGame();
         game.frames(3);
         game.key(GameDriver.OK);
-        assertEquals("the game in play", "1", String.valueOf(game.waitFor("controller.screenState", "1", 3000)));
-        for (int i = 0; i < 40 && game.get("controller.timer") == null; i++) {
+        assertEquals("the game in play", "1", String.valueOf(game.waitFor("miniGame.screenState", "1", 3000)));
+        for (int i = 0; i < 40 && game.get("miniGame.timer") == null; i++) {
             game.frames(1);
         }
         game.key(GameDriver.LEFT_SOFT);
         assertEquals(4, game.getInt("screenState"));
-        int time = game.getInt("controller.timer.remainingTime");
+        int time = game.getInt("miniGame.timer.remainingTime");
         game.frames(10);
-        assertEquals("the timer stands still", time, game.getInt("controller.timer.remainingTime"));
+        assertEquals("the timer stands still", time, game.getInt("miniGame.timer.remainingTime"));
         game.keys(new int[] {GameDriver.DOWN, GameDriver.UP, GameDriver.OK});
         assertEquals("the same mini-game", 1, game.getInt("screenState"));
-        assertEquals(1, game.getInt("controller.screenState"));
+        assertEquals(1, game.getInt("miniGame.screenState"));
         assertTrue(musicPlaying());
-        int now = game.getInt("controller.timer.remainingTime");
+        int now = game.getInt("miniGame.timer.remainingTime");
         assertTrue("the timer runs on from where it was", now < time && now > time - 60);
     }
 
@@ -123,13 +123,13 @@ public class OptionsTest {
         assertTrue(musicPlaying());
         openAt(1);
         game.key(GameDriver.OK);
-        assertFalse(game.getBool("infoVisible"));
+        assertFalse(game.getBool("musicOn"));
         assertFalse("off at once", musicPlaying());
         game.key(GameDriver.OK);
         game.frames(20);
-        assertTrue(game.getBool("infoVisible"));
+        assertTrue(game.getBool("musicOn"));
         assertTrue("on at once", musicPlaying());
-        assertEquals("looping", -1, game.getInt("inputController.currentLoops"));
+        assertEquals("looping", -1, game.getInt("musicPlayer.currentLoops"));
         game.key(GameDriver.RIGHT_SOFT);
         assertEquals(1, game.getInt("screenState"));
         assertTrue("still on after resuming", musicPlaying());
@@ -141,10 +141,10 @@ public class OptionsTest {
         openAt(2);
         game.key(GameDriver.OK);
         assertEquals("the help pages", 10, game.getInt("screenState"));
-        assertNotNull("the pages are laid out", game.get("leftMenu"));
+        assertNotNull("the pages are laid out", game.get("helpText"));
         game.key(GameDriver.RIGHT_SOFT);
         assertEquals("back to the options", 4, game.getInt("screenState"));
-        assertEquals(2, game.getInt("menuIndex"));
+        assertEquals(2, game.getInt("optionsIndex"));
         game.key(GameDriver.UP);
         game.key(GameDriver.UP);
         game.key(GameDriver.OK);
@@ -154,7 +154,7 @@ public class OptionsTest {
     @Test
     public void quitToTheTitleSavesThePetAndContinueBringsItBack() throws Exception {
         toRoom();
-        game.set("levelData.hunger", new Integer(37));
+        game.set("pet.hunger", new Integer(37));
         openAt(3);
         game.key(GameDriver.OK);
         assertEquals("asks to confirm", 13, game.getInt("screenState"));
@@ -164,13 +164,13 @@ public class OptionsTest {
         game.key(GameDriver.OK);
         game.key(GameDriver.LEFT_SOFT);
         assertEquals("the title", "3", String.valueOf(game.waitFor("screenState", "3", 20000)));
-        game.waitFor("exitRequested", "1", 3000);
+        game.waitFor("titlePhase", "1", 3000);
         assertTrue("Continue offered", game.getBool("ownPetEnabled"));
         game.frames(25); // starting the title music holds the game loop for a second
 
         game.keys(new int[] {GameDriver.DOWN, GameDriver.OK});
         assertEquals("the room again", "0", String.valueOf(game.waitFor("screenState", "0", 20000)));
-        assertEquals(37, game.getInt("levelData.hunger"));
+        assertEquals(37, game.getInt("pet.hunger"));
     }
 
     @Test

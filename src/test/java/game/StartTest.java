@@ -22,9 +22,9 @@ public class StartTest {
         assertEquals(5, game.getInt("screenState"));
         assertEquals("the sound prompt", "15", String.valueOf(game.waitFor("screenState", "15", 15000)));
         game.key(GameDriver.OK);
-        assertTrue(game.getBool("infoVisible"));
+        assertTrue(game.getBool("musicOn"));
         assertEquals("the cover", "16", String.valueOf(game.waitFor("screenState", "16", 3000)));
-        game.waitFor("exitRequested", "1", 3000);
+        game.waitFor("titlePhase", "1", 3000);
         game.key(GameDriver.OK);
         assertEquals("the title menu", "3", String.valueOf(game.waitFor("screenState", "3", 3000)));
         assertTrue("the title menu shows rows", game.getInt("visibleMenuRows") > 0);
@@ -36,6 +36,6 @@ public class StartTest {
         game.waitFor("screenState", "15", 15000);
         game.key(GameDriver.RIGHT_SOFT);
         assertEquals("16", String.valueOf(game.waitFor("screenState", "16", 3000)));
-        assertEquals(Boolean.FALSE, game.get("infoVisible"));
+        assertEquals(Boolean.FALSE, game.get("musicOn"));
     }
 }

@@ -56,16 +56,16 @@ public class TitleMenuTest {
 
     /** Moves down the title menu to the entry (keys only, as a user would). */
     private void select(int entry) throws Exception {
-        for (int i = 0; i < 12 && game.getInt("menuState") != entry; i++) {
+        for (int i = 0; i < 12 && game.getInt("titleMenuEntry") != entry; i++) {
             game.key(GameDriver.DOWN);
         }
-        assertEquals(entry, game.getInt("menuState"));
+        assertEquals(entry, game.getInt("titleMenuEntry"));
     }
 
     private void backToTitle() throws Exception {
         game.key(GameDriver.RIGHT_SOFT);
         assertEquals("3", String.valueOf(game.waitFor("screenState", "3", 3000)));
-        game.waitFor("exitRequested", "1", 3000);
+        game.waitFor("titlePhase", "1", 3000);
     }
 
     private boolean destroyed() throws Exception {
@@ -87,24 +87,24 @@ public class TitleMenuTest {
         assertFalse("no saved pet yet", game.getBool("ownPetEnabled"));
         assertTrue("the descriptor enables more games", game.getBool("ecapEnabled"));
         game.key(GameDriver.DOWN);
-        assertEquals("Continue is skipped", 2, game.getInt("menuState"));
+        assertEquals("Continue is skipped", 2, game.getInt("titleMenuEntry"));
         assertEquals(1, game.getInt("menuSelectedIndex"));
         game.key(GameDriver.LEFT);
-        assertEquals(NEW_GAME, game.getInt("menuState"));
+        assertEquals(NEW_GAME, game.getInt("titleMenuEntry"));
         game.key(GameDriver.UP);
-        assertEquals("up from the top wraps to Exit", EXIT, game.getInt("menuState"));
+        assertEquals("up from the top wraps to Exit", EXIT, game.getInt("titleMenuEntry"));
         assertTrue("the list scrolled", game.getInt("menuScrollOffset") > 0);
         assertEquals(game.getInt("visibleMenuRows") - 1, game.getInt("menuSelectedIndex"));
         game.key(GameDriver.RIGHT);
-        assertEquals("down from the bottom wraps to the top", NEW_GAME, game.getInt("menuState"));
+        assertEquals("down from the bottom wraps to the top", NEW_GAME, game.getInt("titleMenuEntry"));
         assertEquals(0, game.getInt("menuScrollOffset"));
 
         game.set("ecapEnabled", Boolean.FALSE);
         select(HIGH_SCORES);
         game.key(GameDriver.DOWN);
-        assertEquals("More games is skipped when the descriptor disables it", MUSIC, game.getInt("menuState"));
+        assertEquals("More games is skipped when the descriptor disables it", MUSIC, game.getInt("titleMenuEntry"));
         game.key(GameDriver.UP);
-        assertEquals(HIGH_SCORES, game.getInt("menuState"));
+        assertEquals(HIGH_SCORES, game.getInt("titleMenuEntry"));
         game.key(GameDriver.LEFT_SOFT);
         assertEquals("the left soft key chooses", 14, game.getInt("screenState"));
     }
@@ -117,7 +117,7 @@ public class TitleMenuTest {
         game.toTitle();
         assertTrue(game.getBool("ownPetEnabled"));
         game.key(GameDriver.DOWN);
-        assertEquals(CONTINUE, game.getInt("menuState"));
+        assertEquals(CONTINUE, game.getInt("titleMenuEntry"));
         game.key(GameDriver.OK);
         assertEquals("Continue loads the room", "0", String.valueOf(game.waitFor("screenState", "0", 20000)));
     }
@@ -128,18 +128,18 @@ public class TitleMenuTest {
         select(HELP);
         game.key(GameDriver.OK);
         assertEquals(10, game.getInt("screenState"));
-        assertTrue("help has several pages", game.getInt("leftMenu.pageCount") > 1);
+        assertTrue("help has several pages", game.getInt("helpText.pageCount") > 1);
         game.key(GameDriver.DOWN);
-        assertEquals(1, game.getInt("leftMenu.pageIndex"));
+        assertEquals(1, game.getInt("helpText.pageIndex"));
         game.key(GameDriver.UP);
-        assertEquals(0, game.getInt("leftMenu.pageIndex"));
+        assertEquals(0, game.getInt("helpText.pageIndex"));
         game.key(GameDriver.DOWN);
         backToTitle();
-        assertEquals(HELP, game.getInt("menuState"));
+        assertEquals(HELP, game.getInt("titleMenuEntry"));
         game.key(GameDriver.OK);
         assertEquals(10, game.getInt("screenState"));
-        assertEquals(0, game.getInt("leftMenu.pageIndex"));
-        assertEquals(0, game.getInt("leftMenu.pager.currentPage"));
+        assertEquals(0, game.getInt("helpText.pageIndex"));
+        assertEquals(0, game.getInt("helpText.pager.currentPage"));
     }
 
     @Test
@@ -148,11 +148,11 @@ public class TitleMenuTest {
         select(VERSION);
         game.key(GameDriver.OK);
         assertEquals(11, game.getInt("screenState"));
-        assertTrue(String.valueOf(game.get("rightMenu.pager.text")).indexOf("1.0.0") >= 0);
+        assertTrue(String.valueOf(game.get("aboutText.pager.text")).indexOf("1.0.0") >= 0);
         backToTitle();
         game.key(GameDriver.OK);
         assertEquals(11, game.getInt("screenState"));
-        assertEquals(0, game.getInt("rightMenu.pageIndex"));
+        assertEquals(0, game.getInt("aboutText.pageIndex"));
     }
 
     @Test
@@ -161,10 +161,10 @@ public class TitleMenuTest {
         select(HIGH_SCORES);
         game.key(GameDriver.OK);
         assertEquals(14, game.getInt("screenState"));
-        int[] scores = (int[]) game.get("scoreBuffer");
+        int[] scores = (int[]) game.get("highScores");
         for (int i = 0; i < 8; i++) {
             assertEquals(800 - 100 * i, scores[i]);
-            assertEquals("AAAAA", ((String[]) game.get("names"))[i]);
+            assertEquals("AAAAA", ((String[]) game.get("highScoreNames"))[i]);
         }
         game.key(GameDriver.DOWN);
         assertEquals("all eight rows fit: nothing to scroll", 0, game.getInt("scrollIndex"));
@@ -176,11 +176,11 @@ public class TitleMenuTest {
         title();
         game.newGame(1);
         game.skipTutorial();
-        String name = String.valueOf(game.get("levelData.name"));
-        game.set("levelData.score", new Integer(650));
-        game.set("levelData.hunger", new Integer(0));
+        String name = String.valueOf(game.get("pet.name"));
+        game.set("pet.score", new Integer(650));
+        game.set("pet.hunger", new Integer(0));
         assertEquals("the pet leaves: back to the title", "3", String.valueOf(game.waitFor("screenState", "3", 20000)));
-        assertEquals(650, ((int[]) game.get("scoreBuffer"))[2]);
+        assertEquals(650, ((int[]) game.get("highScores"))[2]);
 
         game = game.restart();
         game.toTitle();
@@ -188,8 +188,8 @@ public class TitleMenuTest {
         select(HIGH_SCORES);
         game.key(GameDriver.OK);
         assertEquals(14, game.getInt("screenState"));
-        int[] scores = (int[]) game.get("scoreBuffer");
-        String[] names = (String[]) game.get("names");
+        int[] scores = (int[]) game.get("highScores");
+        String[] names = (String[]) game.get("highScoreNames");
         assertEquals(700, scores[1]);
         assertEquals(650, scores[2]);
         assertEquals(name, names[2]);
@@ -222,7 +222,7 @@ public class TitleMenuTest {
         // No audio device here: a stand-in player records what the menu does with the music.
         final List calls = new ArrayList();
         final int[] state = {400};
-        Class playerType = game.get("inputController").getClass().getField("singlePlayer").getType();
+        Class playerType = game.get("musicPlayer").getClass().getField("singlePlayer").getType();
         Object player = Proxy.newProxyInstance(playerType.getClassLoader(), new Class[] {playerType},
                 new InvocationHandler() {
                     public Object invoke(Object p, Method m, Object[] args) {
@@ -241,19 +241,19 @@ public class TitleMenuTest {
                         return null;
                     }
                 });
-        game.set("inputController.singlePlayer", player);
-        game.set("inputController.currentTrack", new Integer(0));
+        game.set("musicPlayer.singlePlayer", player);
+        game.set("musicPlayer.currentTrack", new Integer(0));
         select(MUSIC);
         game.key(GameDriver.OK);
-        assertFalse("music off", game.getBool("infoVisible"));
+        assertFalse("music off", game.getBool("musicOn"));
         assertTrue("the menu music stopped", calls.contains("stop"));
         assertEquals(300, state[0]);
         game.key(GameDriver.OK);
-        game.waitFor("infoVisible", "true", 3000);
+        game.waitFor("musicOn", "true", 3000);
         for (int i = 0; i < 100 && state[0] != 400; i++) {
             Thread.sleep(20);
         }
-        assertTrue("music on", game.getBool("infoVisible"));
+        assertTrue("music on", game.getBool("musicOn"));
         assertTrue("the menu music started again", calls.contains("start"));
         assertEquals(400, state[0]);
     }
@@ -262,7 +262,7 @@ public class TitleMenuTest {
     public void exitAsksFirstBackStaysOkEndsTheProgram() throws Exception {
         title();
         game.key(GameDriver.UP);
-        assertEquals(EXIT, game.getInt("menuState"));
+        assertEquals(EXIT, game.getInt("titleMenuEntry"));
         game.key(GameDriver.OK);
         assertEquals(13, game.getInt("screenState"));
         assertEquals(0, game.getInt("dialogType"));
@@ -299,10 +299,10 @@ public class TitleMenuTest {
     @Test
     public void scoreRanksBelowAnEqualEntryAndAboveALowerOne() throws Exception {
         title();
-        game.set("levelData.score", new Integer(600));
+        game.set("pet.score", new Integer(600));
         game.call("", "findScorePosition");
         assertEquals("equal to the third ranks fourth", 4, game.getInt("newScorePosition"));
-        game.set("levelData.score", new Integer(99999));
+        game.set("pet.score", new Integer(99999));
         game.call("", "findScorePosition");
         assertEquals(1, game.getInt("newScorePosition"));
     }
@@ -310,11 +310,11 @@ public class TitleMenuTest {
     @Test
     public void insertShiftsLowerEntriesDownAndALowScoreChangesNothing() throws Exception {
         title();
-        game.set("levelData.name", "PANDA");
-        game.set("levelData.score", new Integer(450));
+        game.set("pet.name", "PANDA");
+        game.set("pet.score", new Integer(450));
         game.call("", "insertHighScore");
-        int[] scores = (int[]) game.get("scoreBuffer");
-        String[] names = (String[]) game.get("names");
+        int[] scores = (int[]) game.get("highScores");
+        String[] names = (String[]) game.get("highScoreNames");
         int[] expected = {800, 700, 600, 500, 450, 400, 300, 200};
         for (int i = 0; i < 8; i++) {
             assertEquals(expected[i], scores[i]);
@@ -322,8 +322,8 @@ public class TitleMenuTest {
         assertEquals("PANDA", names[4]);
         assertEquals("AAAAA", names[5]);
 
-        game.set("levelData.name", "LOW");
-        game.set("levelData.score", new Integer(50));
+        game.set("pet.name", "LOW");
+        game.set("pet.score", new Integer(50));
         game.call("", "insertHighScore");
         for (int i = 0; i < 8; i++) {
             assertEquals("a score that beats no entry is not inserted", expected[i], scores[i]);
