@@ -34,7 +34,7 @@ public final class AchievementFlags {
      */
     public final void tick() {
         if (game.achievementPopupPending && game.roomView == 0) {
-            game.initStatsBox();
+            game.initAchievementPopup();
         }
     }
 

@@ -454,7 +454,7 @@ public final class Display extends Canvas implements Runnable {
          directGraphics = DirectUtils.getDirectGraphics(graphics);
          Object placeholder = null;
          KeyInput.update();
-         this.updateState2();
+         this.handleScreenInput();
          switch(this.screenState) {
          case 0:
             this.drawGameScreen(graphics);
@@ -479,7 +479,7 @@ public final class Display extends Canvas implements Runnable {
             // of the fade-out applies the requested state.
             switch(this.titlePhase) {
             case 0:
-               this.paintMenuRows(graphics);
+               this.paintTitleMenu(graphics);
                drawCopyright(graphics);
                if(drawFade(graphics, 0, 0)) {
                   this.titlePhase = 1;
@@ -488,11 +488,11 @@ public final class Display extends Canvas implements Runnable {
 
                return;
             case 1:
-               this.paintMenuRows(graphics);
+               this.paintTitleMenu(graphics);
                drawCopyright(graphics);
                return;
             case 2:
-               this.paintMenuRows(graphics);
+               this.paintTitleMenu(graphics);
                drawCopyright(graphics);
                if(drawFade(graphics, 0, 0)) {
                   this.enterScreen();
@@ -503,13 +503,13 @@ public final class Display extends Canvas implements Runnable {
                return;
             }
          case 4:
-            this.drawMainMenu(graphics);
+            this.drawOptionsMenu(graphics);
             return;
          case 5:
             this.drawIntro(graphics);
             return;
          case 6:
-            this.drawCurrentScreen(graphics);
+            this.drawAlbum(graphics);
             // flagD follows the same fade-in, hold, fade-out-then-apply steps as the title screen.
             switch(this.photoAlbumPhase) {
             case 0:
@@ -550,10 +550,10 @@ public final class Display extends Canvas implements Runnable {
          case 9:
             return;
          case 10:
-            this.drawAbout(graphics);
+            this.drawHelpPage(graphics);
             return;
          case 11:
-            this.drawVersion(graphics);
+            this.drawAboutPage(graphics);
             return;
          case 13:
             this.drawDialog(graphics);
@@ -614,7 +614,7 @@ public final class Display extends Canvas implements Runnable {
                   graphics.fillRect(0, barY + 6, 352, this.menuBarHeight - 12);
                   // The tree watermark sits at the bottom-right and the icons at the bottom-left
                   // of the innermost fill, using the size measured in the constructor.
-                  drawIcons(graphics, 352 - watermarkWidth, barY + 6 + this.menuBarHeight - 12 - watermarkHeight, 0, barY + 6 + this.menuBarHeight - 12 - watermarkHeight);
+                  drawWatermarks(graphics, 352 - watermarkWidth, barY + 6 + this.menuBarHeight - 12 - watermarkHeight, 0, barY + 6 + this.menuBarHeight - 12 - watermarkHeight);
                   if(this.blinkOn) {
                      pressKeyText.draw(graphics, 11, barY + (this.menuBarHeight - listHeight(pressKeyText, UiConstants.largeLineHeight)) / 2);
                   }
@@ -651,7 +651,7 @@ public final class Display extends Canvas implements Runnable {
             return;
          }
          case 18:
-            this.paintLevelScreen(graphics);
+            this.paintAchievements(graphics);
             return;
          default:
             return;
@@ -742,7 +742,7 @@ public final class Display extends Canvas implements Runnable {
             }
             break;
          case 2:
-            this.drawScrolledCell(graphics);
+            this.drawPicturePreview(graphics);
             break;
          case 3:
             // 234 x 208 at (59, 104) centres the panel: (352 - 234) / 2 = 59 and (416 - 208) / 2 =
@@ -782,7 +782,7 @@ public final class Display extends Canvas implements Runnable {
          case 8:
             this.pet.update();
             this.pet.paint(graphics);
-            this.paintStatsBox(graphics);
+            this.paintAchievementPopup(graphics);
             break;
          case 9:
             if(this.sexSprites != null) {
@@ -870,7 +870,7 @@ public final class Display extends Canvas implements Runnable {
          if(this.gameClock.debugMode) {
             // Stats are listed 20 pixels apart below the time, with the selected stat drawn in the
             // second colour.
-            this.updateState2Clock();
+            this.editDebugStats();
             resetClip(graphics);
             graphics.setColor(16777215);
             graphics.drawString((new StringBuffer()).append("TIME=").append(this.gameClock.ticks).toString(), 0, 0, 0);
@@ -909,7 +909,7 @@ public final class Display extends Canvas implements Runnable {
             this.enterScreen();
             KeyInput.init();
             if(this.loadTask != 5) {
-               this.loadRoomButtons();
+               this.resetRoomMenu();
                if(this.loadTask != 3) {
                   this.stopAndResetMusic();
                }
@@ -930,7 +930,7 @@ public final class Display extends Canvas implements Runnable {
    }
 
     // Edits the pet stat selected by tabIndex: up/down picks the stat, left/right changes it
-    private void updateState2Clock() {
+    private void editDebugStats() {
         if (KeyInput.isPressed(1)) {
             // tabIndex wraps within 0..4, one value per stat handled below.
             if (gameClock.debugStat > 0) gameClock.debugStat--;
@@ -986,7 +986,7 @@ public final class Display extends Canvas implements Runnable {
         } else if (KeyInput.isPressed(32768)) pet.getSick();
     }
 
-    private void updateState2() {
+    private void handleScreenInput() {
         // While a wipe runs bobEnabled is false, and only state 17 still reads keys.
         if (!fadeDone && screenState != 17) return;
 
@@ -1015,11 +1015,11 @@ public final class Display extends Canvas implements Runnable {
                     if (gameClock.tutorialStep > 8 || gameClock.tutorialStep == 8) roomView = 4;
                     return;
                 }
-                handleSelect();
+                handleRoomInput();
                 break;
 
             case 1:
-                reloadIfEnabled();
+                takePictureIfPressed();
                 break;
 
             case 2:
@@ -1047,7 +1047,7 @@ public final class Display extends Canvas implements Runnable {
                     // setPhaseReady; otherwise the menu is unlocked for the new step.
                     gameClock.tutorialStep++;
                     if (gameClock.tutorialStep > 8) {
-                        setPhaseReady();
+                        openCamera();
                         return;
                     }
                     gameClock.locked = false;
@@ -1084,19 +1084,19 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 3:
-            if (titlePhase == 1) handleMenuKeys();
+            if (titlePhase == 1) handleTitleMenuInput();
             break;
 
         case 4:
-            handleMenuInput();
+            handleOptionsInput();
             break;
 
         case 6:
-            if (photoAlbumPhase == 1) handleInput3();
+            if (photoAlbumPhase == 1) handleAlbumInput();
             break;
 
         case 7:
-            handleInput2();
+            handlePetSelectInput();
             break;
 
         case 8:
@@ -1107,11 +1107,11 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 10:
-            handleAboutInput();
+            handleHelpPageInput();
             break;
 
         case 11:
-            handleVersionInput();
+            handleAboutPageInput();
             break;
 
         case 13:
@@ -1119,7 +1119,7 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 14:
-            handleInput();
+            handleHighScoresInput();
             break;
 
         case 15:
@@ -1157,14 +1157,14 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 18:
-            handleLevelInput();
+            handleAchievementsInput();
             break;
         }
     }
 
-    public static void fillScreen(Graphics graphics, int red) {
+    public static void fillScreen(Graphics graphics, int color) {
         graphics.setClip(0, 0, 352, 416);
-        graphics.setColor(red);
+        graphics.setColor(color);
         graphics.fillRect(0, 0, 352, 416);
     }
 
@@ -1229,12 +1229,12 @@ public final class Display extends Canvas implements Runnable {
             if (listSlide == 0 && miniGameImages != null) {
                 int itemw = miniGameImages[0].getWidth();
                 int itemh = miniGameImages[0].getHeight();
-                int scount = miniGameImages.length > 3 ? 3 : miniGameImages.length;
+                int shownCount = miniGameImages.length > 3 ? 3 : miniGameImages.length;
                 // The up arrow shows when any entry lies above the combined index, and the down
                 // arrow shows unless that index is the last entry.
                 if (miniGameRow + miniGameScroll > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
 
-                if (miniGameRow + miniGameScroll < miniGameImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+                if (miniGameRow + miniGameScroll < miniGameImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + shownCount * itemh + bounceOffset);
 
                 // bounceOffset swings between 0 and 3 pixels, one step per paint, pushing both
                 // arrows away from the list.
@@ -1255,10 +1255,10 @@ public final class Display extends Canvas implements Runnable {
             if (listSlide == 0 && foodImages != null) {
                 int itemw = foodImages[0].getWidth();
                 int itemh = foodImages[0].getHeight();
-                int scount = foodImages.length > 3 ? 3 : foodImages.length;
+                int shownCount = foodImages.length > 3 ? 3 : foodImages.length;
                 if (foodRow + foodScroll > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
 
-                if (foodRow + foodScroll < foodImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+                if (foodRow + foodScroll < foodImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + shownCount * itemh + bounceOffset);
 
                 if (bounceUp) {
                     if (bounceOffset < 3) bounceOffset++;
@@ -1277,10 +1277,10 @@ public final class Display extends Canvas implements Runnable {
             if (listSlide == 0 && toyImages != null) {
                 int itemw = toyImages[0].getWidth();
                 int itemh = toyImages[0].getHeight();
-                int scount = toyImages.length > 3 ? 3 : toyImages.length;
+                int shownCount = toyImages.length > 3 ? 3 : toyImages.length;
                 if (toyRow + toyScroll > 0) drawImageSlice(graphics, arrowImage, 2, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] - Display.getImageHeight(arrowImage) - bounceOffset);
 
-                if (toyRow + toyScroll < toyImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + scount * itemh + bounceOffset);
+                if (toyRow + toyScroll < toyImages.length - 1) drawImageSlice(graphics, arrowImage, 1, pos[0] + (itemw - Display.getSliceWidth(arrowImage)) / 2, pos[1] + shownCount * itemh + bounceOffset);
 
                 if (bounceUp) {
                     if (bounceOffset < 3) bounceOffset++;
@@ -1309,19 +1309,19 @@ public final class Display extends Canvas implements Runnable {
             selected = insideIconIndex;
         }
         if (options == null) return;
-        int N = options.length;
+        int iconCount = options.length;
         // each icon image holds two frames side by side
         int iw = options[0].getWidth() / 2;
         int ih = options[0].getHeight();
         int margin = iw / 2;
         // Centres N icons with half-icon gaps: 4 icons 40 pixels wide take 220 pixels, giving x =
         // 66.
-        int x = (352 - (iw * N + margin * (N - 1))) / 2;
+        int x = (352 - (iw * iconCount + margin * (iconCount - 1))) / 2;
         // The row's bottom sits a third of an icon above the screen bottom; a 48-pixel icon gives
         // y = 352.
         int y = 416 - ih - (ih / 3);
         y = add(y, 0);
-        for (int i = 0; i < N; i++) {
+        for (int i = 0; i < iconCount; i++) {
             // The clip is reset on every pass because the previous icon left it narrowed to its
             // own frame.
             resetClip(graphics);
@@ -1348,14 +1348,14 @@ public final class Display extends Canvas implements Runnable {
         int scrollFirst = 0;
         int scrollSecond = 0;
         int selected = 0;
-        int N, iw = 0, ih = 0, margin = 0, total = 0;
+        int count, iw = 0, ih = 0, margin = 0, total = 0;
         int[] pos = new int[2];
         if (mainImages != null) {
-            N = mainImages.length;
+            count = mainImages.length;
             iw = mainImages[0].getWidth() / 2;
             ih = mainImages[0].getHeight();
             margin = iw / 2;
-            total = iw * N + margin * (N - 1);
+            total = iw * count + margin * (count - 1);
         }
         // startX is the left edge of the main icon row. Lists 1 and 2 shift by whole icon strides,
         // so each opens above the icon whose menuIndex2 chose it in handleSelect. With no main
@@ -1377,12 +1377,12 @@ public final class Display extends Canvas implements Runnable {
             startX += (iw + margin) * 2;
         }
         if (options == null) return pos;
-        N = options.length;
-        int iw2 = options[0].getWidth();
-        int ih2 = options[0].getHeight();
+        count = options.length;
+        int entryWidth = options[0].getWidth();
+        int entryHeight = options[0].getHeight();
         // Centres the wider list entry on its icon: a 60-pixel entry over a 40-pixel icon starts
         // 10 pixels further left.
-        int underlayMargin = (iw2 - iw) / 2;
+        int underlayMargin = (entryWidth - iw) / 2;
         int x = startX - underlayMargin;
         int y = 416 - ih - (ih / 3);
         y = add(y, 0);
@@ -1390,9 +1390,9 @@ public final class Display extends Canvas implements Runnable {
         if (highlightImage != null) y -= (highlightImage.getHeight() - ih) / 2;
         // At most three entries show. scrollSecond offsets the window into the list, and
         // scrollFirst is the highlighted row within it.
-        int MULTI = (N > 3 ? 3 : N);
+        int shownCount = (count > 3 ? 3 : count);
 
-        int ADJUST = 0;
+        int closeOffset = 0;
         // The slide state is advanced before the rows are drawn, so on the frame where opening
         // finishes the list is already drawn at rest.
         switch (listSlide) {
@@ -1409,48 +1409,48 @@ public final class Display extends Canvas implements Runnable {
         case 1:
             // Opening grows lastInput by 3 pixels a frame up to the full list height, so three
             // 30-pixel rows take 30 frames to reach 90.
-            if (listSlideHeight < MULTI * ih2) listSlideHeight += 3;
-            if (listSlideHeight > MULTI * ih2) listSlideHeight = MULTI * ih2;
-            if (listSlideHeight == MULTI * ih2) listSlide = 0;
+            if (listSlideHeight < shownCount * entryHeight) listSlideHeight += 3;
+            if (listSlideHeight > shownCount * entryHeight) listSlideHeight = shownCount * entryHeight;
+            if (listSlideHeight == shownCount * entryHeight) listSlide = 0;
             break;
         }
 
-        for (int i = 0; i < MULTI; i++) {
-            ADJUST = 0;
+        for (int i = 0; i < shownCount; i++) {
+            closeOffset = 0;
             switch (listSlide) {
             case 0:
                 if (i == scrollFirst) graphics.setColor(15213426);
                 else graphics.setColor(14672);
                 if (gameClock.menuRow != 0) {
-                    graphics.fillRect(x, y - (MULTI - i) * ih2, iw2, ih2);
-                    graphics.drawImage(options[i + scrollSecond], x, y - (MULTI - i) * ih2, 0);
-                    if (i == scrollFirst) graphics.drawImage(listSelectorImage, x + (iw2 - listSelectorImage.getWidth()) / 2, y - (MULTI - i) * ih2 + (ih2 - listSelectorImage.getHeight()) / 2 + 1, 0);
+                    graphics.fillRect(x, y - (shownCount - i) * entryHeight, entryWidth, entryHeight);
+                    graphics.drawImage(options[i + scrollSecond], x, y - (shownCount - i) * entryHeight, 0);
+                    if (i == scrollFirst) graphics.drawImage(listSelectorImage, x + (entryWidth - listSelectorImage.getWidth()) / 2, y - (shownCount - i) * entryHeight + (entryHeight - listSelectorImage.getHeight()) / 2 + 1, 0);
                 }
                 // pos is filled only in the resting state; during a slide it stays {0, 0}, and
                 // paintMenu reads it only when pendingAction2 is 0.
                 if (i == 0) {
                     pos[0] = x;
-                    pos[1] = y - (MULTI - i) * ih2;
+                    pos[1] = y - (shownCount - i) * entryHeight;
                 }
                 break;
 
             case 2:
                 // A row stays at y - lastInput until lastInput drops below its resting offset, so
                 // rows not yet reached stack at the moving edge.
-                if (listSlideHeight < (MULTI - i) * ih2) ADJUST = (MULTI - i) * ih2 - listSlideHeight;
+                if (listSlideHeight < (shownCount - i) * entryHeight) closeOffset = (shownCount - i) * entryHeight - listSlideHeight;
                 graphics.setColor(14672);
-                graphics.fillRect(x, y - (MULTI - i) * ih2 + ADJUST, iw2, ih2);
-                graphics.drawImage(options[i + scrollSecond], x, y - (MULTI - i) * ih2 + ADJUST, 0);
+                graphics.fillRect(x, y - (shownCount - i) * entryHeight + closeOffset, entryWidth, entryHeight);
+                graphics.drawImage(options[i + scrollSecond], x, y - (shownCount - i) * entryHeight + closeOffset, 0);
                 break;
 
             case 1:
-                int SHIFT = listSlideHeight;
+                int rise = listSlideHeight;
                 // Each row rises with lastInput but stops at its own resting offset, so the top
                 // row, which has the largest offset, travels furthest.
-                if (SHIFT > (MULTI - i) * ih2) SHIFT = (MULTI - i) * ih2;
+                if (rise > (shownCount - i) * entryHeight) rise = (shownCount - i) * entryHeight;
                 graphics.setColor(14672);
-                graphics.fillRect(x, y - SHIFT, iw2, ih2);
-                graphics.drawImage(options[i + scrollSecond], x, y - SHIFT, 0);
+                graphics.fillRect(x, y - rise, entryWidth, entryHeight);
+                graphics.drawImage(options[i + scrollSecond], x, y - rise, 0);
                 break;
             }
         }
@@ -1458,35 +1458,35 @@ public final class Display extends Canvas implements Runnable {
         return pos;
     }
 
-    private void handleSelect() {
-        int X;
+    private void handleRoomInput() {
+        int itemCount;
         switch (gameClock.menuRow) {
         case 0:
-            X = mainImages.length;
+            itemCount = mainImages.length;
             break;
 
         case 1:
-            X = miniGameImages.length;
+            itemCount = miniGameImages.length;
             break;
 
         case 2:
-            X = foodImages.length;
+            itemCount = foodImages.length;
             break;
 
         case 3:
-            X = toyImages.length;
+            itemCount = toyImages.length;
             break;
 
         case 4:
-            X = insideImages.length;
+            itemCount = insideImages.length;
             break;
 
         default:
-            X = 0;
+            itemCount = 0;
         }
         // No navigation while a list is sliding open or shut.
         if (listSlide != 0) return;
-        int MULTI = (X > 3 ? 3 : X);
+        int shownCount = (itemCount > 3 ? 3 : itemCount);
         if (KeyInput.isPressed(8)) {
             // Left and right are ignored before step 8. At step 8 they step back to 7 and show the
             // info box instead of moving the cursor.
@@ -1497,12 +1497,12 @@ public final class Display extends Canvas implements Runnable {
             } else {
                 switch (gameClock.menuRow) {
                 case 0:
-                    if (mainIconIndex < X - 1) mainIconIndex++;
+                    if (mainIconIndex < itemCount - 1) mainIconIndex++;
                     else mainIconIndex = 0;
                     break;
 
                 case 4:
-                    if (insideIconIndex < X - 1) insideIconIndex++;
+                    if (insideIconIndex < itemCount - 1) insideIconIndex++;
                     else insideIconIndex = 0;
                     break;
                 }
@@ -1516,12 +1516,12 @@ public final class Display extends Canvas implements Runnable {
                 switch (gameClock.menuRow) {
                 case 0:
                     if (mainIconIndex > 0) mainIconIndex--;
-                    else mainIconIndex = X - 1;
+                    else mainIconIndex = itemCount - 1;
                     break;
 
                 case 4:
                     if (insideIconIndex > 0) insideIconIndex--;
-                    else insideIconIndex = X - 1;
+                    else insideIconIndex = itemCount - 1;
                     break;
                 }
             }
@@ -1549,18 +1549,18 @@ public final class Display extends Canvas implements Runnable {
             case 1:
                 // The cursor moves within the visible rows first, then the window scrolls. With 5
                 // items it stops at counter 2 and cursorB 2, the last index 4.
-                if (miniGameRow < MULTI - 1) miniGameRow++;
-                else if (miniGameRow + miniGameScroll < X - 1) miniGameScroll++;
+                if (miniGameRow < shownCount - 1) miniGameRow++;
+                else if (miniGameRow + miniGameScroll < itemCount - 1) miniGameScroll++;
                 break;
 
             case 2:
-                if (foodRow < MULTI - 1) foodRow++;
-                else if (foodRow + foodScroll < X - 1) foodScroll++;
+                if (foodRow < shownCount - 1) foodRow++;
+                else if (foodRow + foodScroll < itemCount - 1) foodScroll++;
                 break;
 
             case 3:
-                if (toyRow < MULTI - 1) toyRow++;
-                else if (toyRow + toyScroll < X - 1) toyScroll++;
+                if (toyRow < shownCount - 1) toyRow++;
+                else if (toyRow + toyScroll < itemCount - 1) toyScroll++;
                 break;
             }
         } else if (KeyInput.isPressed(1 << 20)) {
@@ -1643,7 +1643,7 @@ public final class Display extends Canvas implements Runnable {
         } else if (KeyInput.isPressed(16)) {
             // Finishing is allowed only once the step has passed 8.
             if (gameClock.tutorialStep <= 8) return;
-            setPhaseReady();
+            openCamera();
         }
     }
 
@@ -1678,13 +1678,13 @@ public final class Display extends Canvas implements Runnable {
         return a + b;
     }
 
-    private void addEffect(byte b2, int n, Image image2) {
+    private void addEffect(byte choice, int menu, Image image) {
         if (this.effects != null) {
-            for (int i2 = 0; i2 < this.effects.length; ++i2) {
-                if (this.effects[i2] == null) {
+            for (int slot = 0; slot < this.effects.length; ++slot) {
+                if (this.effects[slot] == null) {
                     // Effects take the first free slot. When every slot is full the effect is
                     // dropped, but the pet is still woken below.
-                    this.effects[i2] = new Effect(this, b2, i2, n, image2);
+                    this.effects[slot] = new Effect(this, choice, slot, menu, image);
                     gameClock.repaint = true;
                     // An action locks the menu only up to tutorial step 8.
                     if (gameClock.tutorialStep <= 8) gameClock.locked = true;
@@ -1696,12 +1696,12 @@ public final class Display extends Canvas implements Runnable {
         if (pet.sleepPending) pet.sleepWaitTicks = 0;
     }
 
-    public final void addCheerEffect() {
+    public final void addCakeEffect() {
         if (this.effects != null) {
-            for (int i2 = 0; i2 < this.effects.length; ++i2) {
-                if (this.effects[i2] == null) {
+            for (int slot = 0; slot < this.effects.length; ++slot) {
+                if (this.effects[slot] == null) {
                     // Unlike addEffect, this does not set gameClock.repaint.
-                    this.effects[i2] = new Effect(this, (byte) 0, i2, 4, this.cakeImage);
+                    this.effects[slot] = new Effect(this, (byte) 0, slot, 4, this.cakeImage);
                     break;
                 }
             }
@@ -1716,19 +1716,19 @@ public final class Display extends Canvas implements Runnable {
     /**
      * n is the slot index, the same one given to the Effect constructor.
      */
-    public final void removeEffect(int n) {
+    public final void removeEffect(int slot) {
         if (this.effects != null) {
-            this.effects[n] = null;
+            this.effects[slot] = null;
         }
     }
 
     private void drawEffects(Graphics graphics) {
         if (this.effects != null) {
-            for (int i2 = 0; i2 < this.effects.length; ++i2) {
-                if (this.effects[i2] != null) {
+            for (int i = 0; i < this.effects.length; ++i) {
+                if (this.effects[i] != null) {
                     // Drawn before update, so a new effect's first state is shown once.
-                    this.effects[i2].draw(graphics);
-                    this.effects[i2].update();
+                    this.effects[i].draw(graphics);
+                    this.effects[i].update();
                 }
             }
         }
@@ -1743,7 +1743,7 @@ public final class Display extends Canvas implements Runnable {
      * Nested rectangles form the frame: a 1-pixel outer line, a 1-pixel dark line, a 2-pixel
      * colour band, another 1-pixel dark line, then the fill inset by 5 on every side.
      */
-    public static void drawDialogBox(Graphics graphics, int x, int y, int w, int h, boolean component) {
+    public static void drawDialogBox(Graphics graphics, int x, int y, int w, int h, boolean showArrow) {
         resetClip(graphics);
 
         graphics.setColor(16777215);
@@ -1775,16 +1775,16 @@ public final class Display extends Canvas implements Runnable {
         }
 
         // Blinking arrow: two frames side by side in one image
-        if (clawIconImage != null && component) {
+        if (clawIconImage != null && showArrow) {
             // yPos holds half the arrow width, one frame. The clip shows only that frame, and
             // user_set shifts the image left to show the second.
-            int yPos = clawIconImage.getWidth() / 2;
+            int arrowWidth = clawIconImage.getWidth() / 2;
             int arrowHeight = clawIconImage.getHeight();
             int arrowY = y + 5 + h - 10 - arrowHeight;
             int arrowX = x + 5;
-            graphics.setClip(arrowX, arrowY, yPos, arrowHeight);
+            graphics.setClip(arrowX, arrowY, arrowWidth, arrowHeight);
 
-            graphics.drawImage(clawIconImage, arrowX - (clawIconAltFrame ? yPos : 0), arrowY, 0);
+            graphics.drawImage(clawIconImage, arrowX - (clawIconAltFrame ? arrowWidth : 0), arrowY, 0);
 
             // arrowTick runs 0 to 5 and back, toggling user_set at each end, so each frame holds
             // for six calls. The state is static, so every dialog drawn in a frame advances the
@@ -1844,7 +1844,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                     pet.loadSpritesSafely(pet.level);
                     pet.init();
-                    loadRoomButtons();
+                    resetRoomMenu();
                     resumeMusic();
                     break;
                 case 2:
@@ -1895,7 +1895,7 @@ public final class Display extends Canvas implements Runnable {
                     else this.miniGame.start(2);
                     break;
                 case 4:
-                    loadRoomButtons();
+                    resetRoomMenu();
                     pet.loadSpritesSafely(pet.level);
                     break;
                 case 5:
@@ -1911,7 +1911,7 @@ public final class Display extends Canvas implements Runnable {
                     initClouds();
                     pet.loadSpritesSafely(pet.level);
                     pet.save();
-                    loadRoomButtons();
+                    resetRoomMenu();
                     paused = true;
 
                     RecordStoreCache store;
@@ -1930,11 +1930,11 @@ public final class Display extends Canvas implements Runnable {
                     releaseMenuAssets();
                     createPet();
                     loadGameImages();
-                    loadResources();
+                    loadAlbumAssets();
                     break;
                 case 8:
                     savePictures();
-                    releaseResources();
+                    releaseAlbumAssets();
                     loadMenuAssets();
                     return;
                 default:
@@ -1987,7 +1987,7 @@ public final class Display extends Canvas implements Runnable {
                 changeScreen((byte) 0);
                 pet.startRandomAction();
                 if (pet.levelUpPending) {
-                    addCheerEffect();
+                    addCakeEffect();
                 }
                 break;
             case 5:
@@ -2034,11 +2034,11 @@ public final class Display extends Canvas implements Runnable {
         int yOff = 416 - clawHeight * 4;
         int startX = (352 - this.clawCount * clawWidth) / 2;
 
-        for (int i2 = 0; i2 < this.clawsShown; i2++) {
+        for (int i = 0; i < this.clawsShown; i++) {
             if (clawImage != null) {
                 // Even claws sit on the upper row and odd ones one claw height lower, giving a
                 // staggered track.
-                g.drawImage(clawImage, startX + i2 * clawWidth, (i2 % 2 == 0 ? yOff : yOff + clawHeight), 0);
+                g.drawImage(clawImage, startX + i * clawWidth, (i % 2 == 0 ? yOff : yOff + clawHeight), 0);
             }
         }
         if (this.loadingSprite != null) {
@@ -2086,10 +2086,10 @@ public final class Display extends Canvas implements Runnable {
         collectGarbage();
     }
 
-    private static int drawText(Graphics graphics, String text, int x, int y, int anchor, int maxWidth, int color,
-            Font font, byte mode, boolean wrap, TextMetrics textFont) {
+    private static int drawText(Graphics graphics, String text, int x, int y, int outlineColor, int maxWidth, int linesPerPage,
+            Font font, byte align, boolean usePager, TextMetrics textFont) {
         WrappedText box;
-        (box = new WrappedText(text, maxWidth, UiConstants.lineHeight, color, font, wrap, textFont)).setStyle(mode, anchor, -1, 0);
+        (box = new WrappedText(text, maxWidth, UiConstants.lineHeight, linesPerPage, font, usePager, textFont)).setStyle(align, outlineColor, -1, 0);
         box.draw(graphics, x, y);
         // Returns the number of laid-out lines, so callers can place what follows.
         return box.lines.length;
@@ -2317,7 +2317,7 @@ public final class Display extends Canvas implements Runnable {
         overlayImage = tintImage(tint, overlayImage);
     }
 
-    private void savePicture() {
+    private void takePicture() {
         if (!gameClock.petInside) {
             this.pictureScene[this.nextPictureSlot] = gameClock.daytime ? 0 : 1;
         } else {
@@ -2366,9 +2366,9 @@ public final class Display extends Canvas implements Runnable {
             // The slot whose time equals the first entry from sortLongs is reused. The picture
             // just stored carries the newest time, so it is not the one overwritten unless times
             // tie. If no time matches, the index stays put.
-            long lowestId = sortLongs(this.pictureTime, true)[0];
+            long oldestTime = sortLongs(this.pictureTime, true)[0];
             for (int i = 0; i < 30; i++) {
-                if (lowestId == this.pictureTime[i]) {
+                if (oldestTime == this.pictureTime[i]) {
                     this.nextPictureSlot = i;
                     break;
                 }
@@ -2391,15 +2391,15 @@ public final class Display extends Canvas implements Runnable {
                 // Only pictureName is checked; the other picture and received arrays are read as
                 // if allocated with it.
                 if (this.pictureNames != null) {
-                    String tempStr;
-                    if ((tempStr = this.pictureNames[i]) == null) {
+                    String name;
+                    if ((name = this.pictureNames[i]) == null) {
                         // A missing name is saved as an empty field so the record keeps its field
                         // count.
-                        tempStr = "";
+                        name = "";
                     }
                     // One colon-separated record per slot, in a fixed field order. The name is
                     // written as is, so a ':' inside it becomes an extra separator.
-                    String strPic = tempStr + ":" + this.pictureScene[i] + ":" + this.picturePetFrame[i] + ":"
+                    String pictureRecord = name + ":" + this.pictureScene[i] + ":" + this.picturePetFrame[i] + ":"
                             + this.pictureX[i] + ":" + this.pictureY[i] + ":" + this.picturePetWidth[i] + ":"
                             + this.picturePetHeight[i] + ":" + this.pictureLevel[i] + ":" + this.pictureTime[i] + ":"
                             + this.pictureStrength[i] + ":" + this.pictureIntelligence[i] + ":"
@@ -2409,15 +2409,15 @@ public final class Display extends Canvas implements Runnable {
                             + this.pictureSex[i];
                     // Keys run from myPicture0 to myPicture29 and from receivedPicture0 to
                     // receivedPicture29.
-                    store.put("myPicture" + i, strPic);
+                    store.put("myPicture" + i, pictureRecord);
 
-                    String receivedStr;
-                    if ((receivedStr = this.receivedNames[i]) == null) {
-                        receivedStr = "";
+                    String receivedName;
+                    if ((receivedName = this.receivedNames[i]) == null) {
+                        receivedName = "";
                     }
                     // Received records have no time field, so they hold one field fewer than own
                     // pictures.
-                    String strRec = receivedStr + ":" + this.receivedScene[i] + ":" + this.receivedPetFrame[i] + ":"
+                    String receivedRecord = receivedName + ":" + this.receivedScene[i] + ":" + this.receivedPetFrame[i] + ":"
                             + this.receivedX[i] + ":" + this.receivedY[i] + ":" + this.receivedPetWidth[i] + ":"
                             + this.receivedPetHeight[i] + ":" + this.receivedLevel[i] + ":"
                             + this.receivedStrength[i] + ":" + this.receivedIntelligence[i] + ":"
@@ -2425,7 +2425,7 @@ public final class Display extends Canvas implements Runnable {
                             + this.receivedIntelligenceFrame[i] + ":" + this.receivedMannersFrame[i] + ":"
                             + this.receivedSceneFrame[i] + ":" + (this.receivedDaytime[i] ? 1 : 0) + ":"
                             + this.receivedSex[i];
-                    store.put("receivedPicture" + i, strRec);
+                    store.put("receivedPicture" + i, receivedRecord);
                 }
             }
         } catch (Exception e) {
@@ -2524,27 +2524,27 @@ public final class Display extends Canvas implements Runnable {
 			receivedDaytime[i] = true;
 		}
 
-		RecordStoreCache tempRS;
-		tempRS = new RecordStoreCache();
+		RecordStoreCache store;
+		store = new RecordStoreCache();
 		// The store stays open while both record kinds are read for all 30 slots and is closed
 		// after the loop.
-		tempRS.open("pictures");
+		store.open("pictures");
 
 		int intEntry = -1;
 		long longEntry = -1;
 
-		String tempStrA, tempStrB;
+		String record, rest;
 		for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
-			tempStrA = RecordStoreCache.get("myPicture" + i);
+			record = RecordStoreCache.get("myPicture" + i);
 
-			if (tempStrA != null) {
+			if (record != null) {
 				// The name ends at the first colon, so a name cannot contain one. A record with a
 				// missing colon or field throws here or below (substring with index -1, or
 				// parseInt on bad text). The exception leaves this method, and loadResources
 				// catches it and skips all loading after loadPictures.
-				pictureNames[i] = tempStrA.substring(0, tempStrA.indexOf(":"));
-				tempStrB = tempStrA.substring(tempStrA.indexOf(":") + 1,
-											  (tempStrA.length()));
+				pictureNames[i] = record.substring(0, record.indexOf(":"));
+				rest = record.substring(record.indexOf(":") + 1,
+											  (record.length()));
 
 				// 17 values; the eighth one is a long
 				for (int j = 0; j < 17; ++j) {
@@ -2552,19 +2552,19 @@ public final class Display extends Canvas implements Runnable {
 					// and takes the rest of the string, so a record ending in a colon makes
 					// parseInt fail on that field.
 					if (j < 16 && j != 7) {
-						intEntry = Integer.parseInt(tempStrB.substring(0,
-								tempStrB.indexOf(":")));
-						tempStrB = tempStrB.substring(tempStrB.indexOf(":") + 1,
-													  (tempStrB.length()));
+						intEntry = Integer.parseInt(rest.substring(0,
+								rest.indexOf(":")));
+						rest = rest.substring(rest.indexOf(":") + 1,
+													  (rest.length()));
 					} else if (j == 7) {
 						// Field 7 is the only long and goes to pictureSeed. Every other field is
 						// an int.
-						longEntry = Long.parseLong(tempStrB.substring(0,
-								tempStrB.indexOf(":")));
-						tempStrB = tempStrB.substring(tempStrB.indexOf(":") + 1,
-													  (tempStrB.length()));
+						longEntry = Long.parseLong(rest.substring(0,
+								rest.indexOf(":")));
+						rest = rest.substring(rest.indexOf(":") + 1,
+													  (rest.length()));
 					} else {
-						intEntry = Integer.parseInt(tempStrB);
+						intEntry = Integer.parseInt(rest);
 					}
 
 					switch (j) {
@@ -2627,22 +2627,22 @@ public final class Display extends Canvas implements Runnable {
 				}
 
 			}
-			tempStrA = RecordStoreCache.get("receivedPicture" + i);
+			record = RecordStoreCache.get("receivedPicture" + i);
 
-			if (tempStrA != null) {
-				receivedNames[i] = tempStrA.substring(0, tempStrA.indexOf(":"));
-				tempStrB = tempStrA.substring(tempStrA.indexOf(":") + 1,
-											  (tempStrA.length()));
+			if (record != null) {
+				receivedNames[i] = record.substring(0, record.indexOf(":"));
+				rest = record.substring(record.indexOf(":") + 1,
+											  (record.length()));
 				// Received records have 16 int fields, and the last takes the rest of the string.
 				// As in myPicture records, the boolean is the second-to-last field (14 here).
 				for (int j = 0; j < 16; ++j) {
 					if (j < 15) {
-						intEntry = Integer.parseInt(tempStrB.substring(0,
-								tempStrB.indexOf(":")));
-						tempStrB = tempStrB.substring(tempStrB.indexOf(":") + 1,
-													  (tempStrB.length()));
+						intEntry = Integer.parseInt(rest.substring(0,
+								rest.indexOf(":")));
+						rest = rest.substring(rest.indexOf(":") + 1,
+													  (rest.length()));
 					} else {
-						intEntry = Integer.parseInt(tempStrB);
+						intEntry = Integer.parseInt(rest);
 					}
 					switch (j) {
 						case 0:
@@ -2699,7 +2699,7 @@ public final class Display extends Canvas implements Runnable {
 				}
 			}
 		}
-		tempRS.close();
+		store.close();
 
 		// Point the cursor at the first free slot, or at the slot whose seed sorts first
 		if (!allSlotsFilled()) {
@@ -2727,45 +2727,45 @@ public final class Display extends Canvas implements Runnable {
 		collectGarbage();
 	}
 
-	private void reloadIfEnabled() {
+	private void takePictureIfPressed() {
 		// This saves only when key code 16 was pressed since the last frame; otherwise nothing
 		// happens.
 		if (KeyInput.isPressed(16)) {
-			savePicture();
+			takePicture();
 		}
 	}
 
-	private void setPhaseReady() {
+	private void openCamera() {
 		roomView = DISPLAY_STATE_READY;
 	}
 
-	private void loadResources() {
+	private void loadAlbumAssets() {
 		try {
 			loadPictures();
-			final int abc = 4;
-			final int cde = 2;
-			petSprites = new AnimatedSprite[abc][cde];
+			final int levelCount = 4;
+			final int sexCount = 2;
+			petSprites = new AnimatedSprite[levelCount][sexCount];
 
 			backgroundSprites = new AnimatedSprite[3];
 			// These arrays are ragged: row 0 has three cells, row 1 two and row 2 one, each cell
 			// holding two sprites. idleSprites and layerSpritesC have the same shape.
 			strengthSprites = new AnimatedSprite[3][][];
-			strengthSprites[0] = new AnimatedSprite[3][cde];
-			strengthSprites[1] = new AnimatedSprite[2][cde];
-			strengthSprites[2] = new AnimatedSprite[1][cde];
+			strengthSprites[0] = new AnimatedSprite[3][sexCount];
+			strengthSprites[1] = new AnimatedSprite[2][sexCount];
+			strengthSprites[2] = new AnimatedSprite[1][sexCount];
 			intelligenceSprites = new AnimatedSprite[3][][];
-			intelligenceSprites[0] = new AnimatedSprite[3][cde];
-			intelligenceSprites[1] = new AnimatedSprite[2][cde];
-			intelligenceSprites[2] = new AnimatedSprite[1][cde];
+			intelligenceSprites[0] = new AnimatedSprite[3][sexCount];
+			intelligenceSprites[1] = new AnimatedSprite[2][sexCount];
+			intelligenceSprites[2] = new AnimatedSprite[1][sexCount];
 			mannersSprites = new AnimatedSprite[3][][];
-			mannersSprites[0] = new AnimatedSprite[3][cde];
-			mannersSprites[1] = new AnimatedSprite[2][cde];
-			mannersSprites[2] = new AnimatedSprite[1][cde];
+			mannersSprites[0] = new AnimatedSprite[3][sexCount];
+			mannersSprites[1] = new AnimatedSprite[2][sexCount];
+			mannersSprites[2] = new AnimatedSprite[1][sexCount];
 
 			strengthImages = new Image[3];
 			intelligenceImages = new Image[3];
 			mannersImages = new Image[3];
-			dailyItemSprites = new AnimatedSprite[abc][cde];
+			dailyItemSprites = new AnimatedSprite[levelCount][sexCount];
 			dailyItemImages = new Image[MAX_DAILY_ITEMS];
 
 			// avatarImage and the three image arrays must be loaded before the sprite loops below,
@@ -2924,7 +2924,7 @@ public final class Display extends Canvas implements Runnable {
 	}
 
 	// Drops the loaded pictures, sprites and images
-	private void releaseResources() {
+	private void releaseAlbumAssets() {
 		// The sprite and picture arrays are dropped only when flagG is set, while largeCornerImage
 		// and avatarImage below are always cleared. Only these seven picture arrays are released;
 		// the other per-slot arrays stay allocated.
@@ -3112,7 +3112,7 @@ public final class Display extends Canvas implements Runnable {
 		}
 	}
 
-  private void drawScrolledCell(Graphics graphics) {
+  private void drawPicturePreview(Graphics graphics) {
     paintBorder(graphics, directGraphics, menuCornerImage);
     int index;
     // The cells form a ring of 30 entries (0..29), so the entry before cursor 0 is entry 29.
@@ -3121,24 +3121,24 @@ public final class Display extends Canvas implements Runnable {
     }
 
     int px = pictureX[index];
-    int frameY = pictureY[index];
-    int itemW = picturePetWidth[index];
-    int itemH = picturePetHeight[index];
-    int frame = picturePetFrame[index];
-    int health = pictureStrength[index];
-    int pictureH = pictureIntelligence[index];
-    int color = pictureManners[index];
-    int overlayC = pictureStrengthFrame[index];
-    int levelVal = pictureIntelligenceFrame[index];
-    int overlayE = pictureMannersFrame[index];
-    int overlayB = pictureSceneFrame[index];
-    int type = pictureScene[index];
+    int py = pictureY[index];
+    int petW = picturePetWidth[index];
+    int petH = picturePetHeight[index];
+    int petFrame = picturePetFrame[index];
+    int strengthLevel = pictureStrength[index];
+    int intelligenceLevel = pictureIntelligence[index];
+    int mannersLevel = pictureManners[index];
+    int strengthFrame = pictureStrengthFrame[index];
+    int intelligenceFrame = pictureIntelligenceFrame[index];
+    int mannersFrame = pictureMannersFrame[index];
+    int sceneFrame = pictureSceneFrame[index];
+    int sceneType = pictureScene[index];
     AnimatedSprite sprite = null;
     drawPanel(graphics, 116, 148);
     graphics.setClip(116, 148, 120, 120);
     // Case 0 uses the same fill as a light tile in drawCurrentScreen, and case 1 the dark-tile
     // fill. Case 2 paints no fill and relies on its sprite.
-    switch (type) {
+    switch (sceneType) {
       case 0: {
         sprite = dayScene;
         graphics.setColor(13824611);
@@ -3173,157 +3173,157 @@ public final class Display extends Canvas implements Runnable {
     // This branch covers the case where the whole margin fits inside the 352-wide backdrop, so the
     // backdrop scrolls and the pet stays centred. For example, itemW 40 gives a margin of 40, and
     // px 100 draws the backdrop at 116 - 60 = 56.
-    if (px - (120 - itemW) / 2 >= 0
-            && px + itemW + (120 - itemW) / 2 <= 352) {
+    if (px - (120 - petW) / 2 >= 0
+            && px + petW + (120 - petW) / 2 <= 352) {
       // The backdrop sprite is clipped to the window only for this draw. It is reset to the full
       // 352x416 screen straight away so later draws of the same sprite are not cut.
       sprite.data.setClipRect(116, 148, 120, 120);
       sprite.data.drawFrame(
-              graphics, 116 - (px - (120 - itemW) / 2), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+              graphics, 116 - (px - (120 - petW) / 2), 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame);
       sprite.data.setClipRect(0, 0, 352, 416);
       pet.petSprite.data.drawFrame(
               graphics,
-              116 + (120 - itemW) / 2,
-              148 + (120 - itemH) / 2 + itemH,
+              116 + (120 - petW) / 2,
+              148 + (120 - petH) / 2 + petH,
               false,
               false,
-              frame
+              petFrame
       );
       // Overlay layers are drawn only when their level value is above zero. They are drawn in the
       // order intelligence, strength, manners, then the daily item on top.
-      if (pet.intelligenceSprite != null && pictureH > 0) {
+      if (pet.intelligenceSprite != null && intelligenceLevel > 0) {
         pet.intelligenceSprite.data.drawFrame(
-                graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, levelVal
+                graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, false, false, intelligenceFrame
         );
       }
 
-      if (pet.strengthSprite != null && health > 0) {
+      if (pet.strengthSprite != null && strengthLevel > 0) {
         pet.strengthSprite.data.drawFrame(
-                graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, overlayC
+                graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, false, false, strengthFrame
         );
       }
 
-      if (pet.mannersSprite != null && color > 0) {
+      if (pet.mannersSprite != null && mannersLevel > 0) {
         pet.mannersSprite.data.drawFrame(
-                graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, overlayE
+                graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, false, false, mannersFrame
         );
       }
 
       if (pet.dailyItemSprite != null) {
         pet.dailyItemSprite.data.drawFrame(
-                graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame
+                graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, false, false, petFrame
         );
       }
-    } else if (px - (120 - itemW) / 2 < 0) {
+    } else if (px - (120 - petW) / 2 < 0) {
       sprite.data.setClipRect(116, 148, 120, 120);
-      sprite.data.drawFrame(graphics, 116, 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+      sprite.data.drawFrame(graphics, 116, 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame);
       sprite.data.setClipRect(0, 0, 352, 416);
       pet.petSprite.data.drawFrame(
               graphics,
-              116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
-              148 + (120 - itemH) / 2 + itemH,
+              116 + (120 - petW) / 2 + (px - (120 - petW) / 2),
+              148 + (120 - petH) / 2 + petH,
               false,
               false,
-              frame
+              petFrame
       );
-      if (pet.intelligenceSprite != null && pictureH > 0) {
+      if (pet.intelligenceSprite != null && intelligenceLevel > 0) {
         pet.intelligenceSprite.data.drawFrame(
                 graphics,
-                116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
-                148 + (120 - itemH) / 2 + itemH,
+                116 + (120 - petW) / 2 + (px - (120 - petW) / 2),
+                148 + (120 - petH) / 2 + petH,
                 false,
                 false,
-                levelVal
+                intelligenceFrame
         );
       }
 
-      if (pet.strengthSprite != null && health > 0) {
+      if (pet.strengthSprite != null && strengthLevel > 0) {
         pet.strengthSprite.data.drawFrame(
                 graphics,
-                116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
-                148 + (120 - itemH) / 2 + itemH,
+                116 + (120 - petW) / 2 + (px - (120 - petW) / 2),
+                148 + (120 - petH) / 2 + petH,
                 false,
                 false,
-                overlayC
+                strengthFrame
         );
       }
 
-      if (pet.mannersSprite != null && color > 0) {
+      if (pet.mannersSprite != null && mannersLevel > 0) {
         pet.mannersSprite.data.drawFrame(
                 graphics,
-                116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
-                148 + (120 - itemH) / 2 + itemH,
+                116 + (120 - petW) / 2 + (px - (120 - petW) / 2),
+                148 + (120 - petH) / 2 + petH,
                 false,
                 false,
-                overlayE
+                mannersFrame
         );
       }
 
       if (pet.dailyItemSprite != null) {
         pet.dailyItemSprite.data.drawFrame(
                 graphics,
-                116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2),
-                148 + (120 - itemH) / 2 + itemH,
+                116 + (120 - petW) / 2 + (px - (120 - petW) / 2),
+                148 + (120 - petH) / 2 + petH,
                 false,
                 false,
-                frame
+                petFrame
         );
       }
-    } else if (px + itemW + (120 - itemW) / 2 > 352) {
+    } else if (px + petW + (120 - petW) / 2 > 352) {
       sprite.data.setClipRect(116, 148, 120, 120);
       sprite.data.drawFrame(
-              graphics, 116 - (352 - 120), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB
+              graphics, 116 - (352 - 120), 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame
       );
       sprite.data.setClipRect(0, 0, 352, 416);
       pet.petSprite.data.drawFrame(
               graphics,
-              116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
-              148 + (120 - itemH) / 2 + itemH,
+              116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - 352),
+              148 + (120 - petH) / 2 + petH,
               false,
               false,
-              frame
+              petFrame
       );
-      if (pet.intelligenceSprite != null && pictureH > 0) {
+      if (pet.intelligenceSprite != null && intelligenceLevel > 0) {
         pet.intelligenceSprite.data.drawFrame(
                 graphics,
-                116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
-                148 + (120 - itemH) / 2 + itemH,
+                116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - 352),
+                148 + (120 - petH) / 2 + petH,
                 false,
                 false,
-                levelVal
+                intelligenceFrame
         );
       }
 
-      if (pet.strengthSprite != null && health > 0) {
+      if (pet.strengthSprite != null && strengthLevel > 0) {
         pet.strengthSprite.data.drawFrame(
                 graphics,
-                116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
-                148 + (120 - itemH) / 2 + itemH,
+                116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - 352),
+                148 + (120 - petH) / 2 + petH,
                 false,
                 false,
-                overlayC
+                strengthFrame
         );
       }
 
-      if (pet.mannersSprite != null && color > 0) {
+      if (pet.mannersSprite != null && mannersLevel > 0) {
         pet.mannersSprite.data.drawFrame(
                 graphics,
-                116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
-                148 + (120 - itemH) / 2 + itemH,
+                116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - 352),
+                148 + (120 - petH) / 2 + petH,
                 false,
                 false,
-                overlayE
+                mannersFrame
         );
       }
 
       if (pet.dailyItemSprite != null) {
         pet.dailyItemSprite.data.drawFrame(
                 graphics,
-                116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - 352),
-                148 + (120 - itemH) / 2 + itemH,
+                116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - 352),
+                148 + (120 - petH) / 2 + petH,
                 false,
                 false,
-                frame
+                petFrame
         );
       }
     }
@@ -3337,7 +3337,7 @@ public final class Display extends Canvas implements Runnable {
     drawEdgeImages(graphics, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage));
   }
 
-  private void drawCurrentScreen(Graphics graphics) {
+  private void drawAlbum(Graphics graphics) {
     paintBorder(graphics, directGraphics, menuCornerImage);
     switch (albumPage) {
       case 0: {
@@ -3390,60 +3390,60 @@ public final class Display extends Canvas implements Runnable {
         // A value of -1 marks "nothing loaded". If px stays -1, for example because activeSet is
         // neither 0 nor 1, the empty-slot message is shown instead of a picture.
         int px = -1;
-        int frameY = -1;
-        int itemW = -1;
-        int itemH = -1;
-        int frame = -1;
+        int py = -1;
+        int petW = -1;
+        int petH = -1;
+        int petFrame = -1;
         int bgIndex = -1;
         int age = -1;
         String name = "";
-        int health = -1;
-        int pictureH = -1;
-        int color = -1;
-        int overlayC = -1;
-        int levelVal = -1;
-        int overlayE = -1;
-        int overlayB = -1;
-        boolean lightTile = true;
-        int flags = -1;
+        int strengthLevel = -1;
+        int intelligenceLevel = -1;
+        int mannersLevel = -1;
+        int strengthFrame = -1;
+        int intelligenceFrame = -1;
+        int mannersFrame = -1;
+        int sceneFrame = -1;
+        boolean daytime = true;
+        int petSex = -1;
         if (activeSet == 0) {
           int index = this.pictureIndex;
           px = pictureX[index];
-          frameY = pictureY[index];
-          itemW = picturePetWidth[index];
-          itemH = picturePetHeight[index];
-          frame = picturePetFrame[index];
+          py = pictureY[index];
+          petW = picturePetWidth[index];
+          petH = picturePetHeight[index];
+          petFrame = picturePetFrame[index];
           bgIndex = pictureScene[index];
           age = pictureLevel[index];
           name = pictureNames[index];
-          health = pictureStrength[index];
-          pictureH = pictureIntelligence[index];
-          color = pictureManners[index];
-          overlayC = pictureStrengthFrame[index];
-          levelVal = pictureIntelligenceFrame[index];
-          overlayE = pictureMannersFrame[index];
-          overlayB = pictureSceneFrame[index];
-          lightTile = pictureDaytime[index];
-          flags = pictureSex[index];
+          strengthLevel = pictureStrength[index];
+          intelligenceLevel = pictureIntelligence[index];
+          mannersLevel = pictureManners[index];
+          strengthFrame = pictureStrengthFrame[index];
+          intelligenceFrame = pictureIntelligenceFrame[index];
+          mannersFrame = pictureMannersFrame[index];
+          sceneFrame = pictureSceneFrame[index];
+          daytime = pictureDaytime[index];
+          petSex = pictureSex[index];
         } else if (activeSet == 1) {
           int index = this.receivedIndex;
           px = receivedX[index];
-          frameY = receivedY[index];
-          itemW = receivedPetWidth[index];
-          itemH = receivedPetHeight[index];
-          frame = receivedPetFrame[index];
+          py = receivedY[index];
+          petW = receivedPetWidth[index];
+          petH = receivedPetHeight[index];
+          petFrame = receivedPetFrame[index];
           bgIndex = receivedScene[index];
           age = receivedLevel[index];
           name = receivedNames[index];
-          health = receivedStrength[index];
-          pictureH = receivedIntelligence[index];
-          color = receivedManners[index];
-          overlayC = receivedStrengthFrame[index];
-          levelVal = receivedIntelligenceFrame[index];
-          overlayE = receivedMannersFrame[index];
-          overlayB = receivedSceneFrame[index];
-          lightTile = receivedDaytime[index];
-          flags = receivedSex[index];
+          strengthLevel = receivedStrength[index];
+          intelligenceLevel = receivedIntelligence[index];
+          mannersLevel = receivedManners[index];
+          strengthFrame = receivedStrengthFrame[index];
+          intelligenceFrame = receivedIntelligenceFrame[index];
+          mannersFrame = receivedMannersFrame[index];
+          sceneFrame = receivedSceneFrame[index];
+          daytime = receivedDaytime[index];
+          petSex = receivedSex[index];
         }
 
         AnimatedSprite background = null;
@@ -3459,7 +3459,7 @@ public final class Display extends Canvas implements Runnable {
         }
 
         if (px != -1) {
-          if (lightTile) {
+          if (daytime) {
             graphics.setColor(13824611);
             graphics.fillRect(116, 148, 120, 120);
           } else {
@@ -3468,32 +3468,32 @@ public final class Display extends Canvas implements Runnable {
           }
 
           if (petSprites != null && backgroundSprites != null && dailyItemSprites != null) {
-            if (px - (120 - itemW) / 2 >= 0 && px + itemW + (120 - itemW) / 2 <= backgroundWidth) {
+            if (px - (120 - petW) / 2 >= 0 && px + petW + (120 - petW) / 2 <= backgroundWidth) {
               background.data.setClipRect(116, 148, 120, 120);
-              background.data.drawFrame(graphics, 116 - (px - (120 - itemW) / 2), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+              background.data.drawFrame(graphics, 116 - (px - (120 - petW) / 2), 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame);
               background.data.setClipRect(0, 0, 352, 416);
               // The draw order is backdrop, base sprite, overlay layers, then the daily item on
               // top. Only the daily item is clipped to the window.
-              petSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame);
-              drawCellLayers(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
-              dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
-              dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2, 148 + (120 - itemH) / 2 + itemH, false, false, frame);
-            } else if (px - (120 - itemW) / 2 < 0) {
+              petSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, false, false, petFrame);
+              drawCellLayers(graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
+              dailyItemSprites[age][petSex].data.setClipRect(116, 148, 120, 120);
+              dailyItemSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, false, false, petFrame);
+            } else if (px - (120 - petW) / 2 < 0) {
               background.data.setClipRect(116, 148, 120, 120);
-              background.data.drawFrame(graphics, 116, 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+              background.data.drawFrame(graphics, 116, 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame);
               background.data.setClipRect(0, 0, 352, 416);
-              petSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
-              drawCellLayers(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
-              dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
-              dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px - (120 - itemW) / 2), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
-            } else if (px + itemW + (120 - itemW) / 2 > backgroundWidth) {
+              petSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2 + (px - (120 - petW) / 2), 148 + (120 - petH) / 2 + petH, false, false, petFrame);
+              drawCellLayers(graphics, 116 + (120 - petW) / 2 + (px - (120 - petW) / 2), 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
+              dailyItemSprites[age][petSex].data.setClipRect(116, 148, 120, 120);
+              dailyItemSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2 + (px - (120 - petW) / 2), 148 + (120 - petH) / 2 + petH, false, false, petFrame);
+            } else if (px + petW + (120 - petW) / 2 > backgroundWidth) {
               background.data.setClipRect(116, 148, 120, 120);
-              background.data.drawFrame(graphics, 116 - (backgroundWidth - 120), 148 - (frameY - itemH - (120 - itemH) / 2) - 0, false, false, overlayB);
+              background.data.drawFrame(graphics, 116 - (backgroundWidth - 120), 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame);
               background.data.setClipRect(0, 0, 352, 416);
-              petSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
-              drawCellLayers(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, health, pictureH, color, overlayC, levelVal, overlayE, age, flags);
-              dailyItemSprites[age][flags].data.setClipRect(116, 148, 120, 120);
-              dailyItemSprites[age][flags].data.drawFrame(graphics, 116 + (120 - itemW) / 2 + (px + itemW + (120 - itemW) / 2 - backgroundWidth), 148 + (120 - itemH) / 2 + itemH, false, false, frame);
+              petSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - backgroundWidth), 148 + (120 - petH) / 2 + petH, false, false, petFrame);
+              drawCellLayers(graphics, 116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - backgroundWidth), 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
+              dailyItemSprites[age][petSex].data.setClipRect(116, 148, 120, 120);
+              dailyItemSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - backgroundWidth), 148 + (120 - petH) / 2 + petH, false, false, petFrame);
             }
           }
         } else {
@@ -3512,9 +3512,9 @@ public final class Display extends Canvas implements Runnable {
         }
 
         // The index is shown 1-based.
-        WrappedText n = new WrappedText("" + (shownIndex + 1), 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
-        n.setStyle((byte) 3, 0, 16777215, 0);
-        n.draw(graphics, 0, 416 - UiConstants.smallLineHeight * 3 / 2);
+        WrappedText indexText = new WrappedText("" + (shownIndex + 1), 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
+        indexText.setStyle((byte) 3, 0, 16777215, 0);
+        indexText.draw(graphics, 0, 416 - UiConstants.smallLineHeight * 3 / 2);
         if (name != null) {
           WrappedText nm = new WrappedText(name, 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
           nm.setStyle((byte) 3, 0, 16777215, 0);
@@ -3536,54 +3536,54 @@ public final class Display extends Canvas implements Runnable {
    * then layer, then extra, so later ones cover earlier ones. A type or stage of 0 or less draws
    * nothing for that overlay.
    */
-  private void drawCellLayers(Graphics graphics, int x, int y, int layerType, int idleType, int extraType, int layerFrame, int idleFrame, int extraFrame, int stage, int variant) {
-    if (intelligenceSprites != null && idleType > 0 && stage > 0) {
+  private void drawCellLayers(Graphics graphics, int x, int y, int strengthLevel, int intelligenceLevel, int mannersLevel, int strengthFrame, int intelligenceFrame, int mannersFrame, int stage, int variant) {
+    if (intelligenceSprites != null && intelligenceLevel > 0 && stage > 0) {
       // For type 1, stage 1 always uses variant 0. Higher stages use row stage - 1 with the given
       // variant.
-      if (idleType == 1) {
+      if (intelligenceLevel == 1) {
         if (stage == 1) {
-          intelligenceSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, idleFrame);
+          intelligenceSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, intelligenceFrame);
         } else {
-          intelligenceSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+          intelligenceSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, intelligenceFrame);
         }
-      } else if (idleType == 2) {
-        intelligenceSprites[idleType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+      } else if (intelligenceLevel == 2) {
+        intelligenceSprites[intelligenceLevel - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, intelligenceFrame);
       } else {
-        intelligenceSprites[idleType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, idleFrame);
+        intelligenceSprites[intelligenceLevel - 1][0][variant].data.drawFrame(graphics, x, y, false, false, intelligenceFrame);
       }
     }
 
-    if (strengthSprites != null && layerType > 0 && stage > 0) {
-      if (layerType == 1) {
+    if (strengthSprites != null && strengthLevel > 0 && stage > 0) {
+      if (strengthLevel == 1) {
         if (stage == 1) {
-          strengthSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, layerFrame);
+          strengthSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, strengthFrame);
         } else {
-          strengthSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+          strengthSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, strengthFrame);
         }
-      } else if (layerType == 2) {
-        strengthSprites[layerType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+      } else if (strengthLevel == 2) {
+        strengthSprites[strengthLevel - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, strengthFrame);
       } else {
-        strengthSprites[layerType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, layerFrame);
+        strengthSprites[strengthLevel - 1][0][variant].data.drawFrame(graphics, x, y, false, false, strengthFrame);
       }
     }
 
-    if (mannersSprites != null && extraType > 0 && stage > 0) {
-      if (extraType == 1) {
+    if (mannersSprites != null && mannersLevel > 0 && stage > 0) {
+      if (mannersLevel == 1) {
         if (stage == 1) {
-          mannersSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, extraFrame);
+          mannersSprites[0][stage - 1][0].data.drawFrame(graphics, x, y, false, false, mannersFrame);
         } else {
-          mannersSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+          mannersSprites[0][stage - 1][variant].data.drawFrame(graphics, x, y, false, false, mannersFrame);
         }
-      } else if (extraType == 2) {
-        mannersSprites[extraType - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+      } else if (mannersLevel == 2) {
+        mannersSprites[mannersLevel - 1][stage - 2][variant].data.drawFrame(graphics, x, y, false, false, mannersFrame);
       } else {
-        mannersSprites[extraType - 1][0][variant].data.drawFrame(graphics, x, y, false, false, extraFrame);
+        mannersSprites[mannersLevel - 1][0][variant].data.drawFrame(graphics, x, y, false, false, mannersFrame);
       }
     }
 
   }
 
-  private void handleInput3() {
+  private void handleAlbumInput() {
     switch (albumPage) {
       case 0:
         // Either of these keys toggles between the two entries, since there are only two.
@@ -3826,7 +3826,7 @@ public final class Display extends Canvas implements Runnable {
         }
         return width;
     }
-    private void paintMenuRows(Graphics g) {
+    private void paintTitleMenu(Graphics g) {
     	
     	//绘制背景
 		fillScreen(g, 0);
@@ -3837,81 +3837,81 @@ public final class Display extends Canvas implements Runnable {
 			g.drawImage(titleImage, (352 - titleImage.getWidth()) / 2, 0, 0);
 
 		int cmY = 0;
-		int cmW = 0;
+		int textWidth = 0;
 
-		int m = topMargin + 5;
+		int barY = topMargin + 5;
 		// The four nested fills draw a border on the top and bottom of the bar: 3px dark, 1px
 		// light, 2px dark, then the light body. This needs menuBarHeight of at least 12.
 		g.setColor(0x202342);
-		g.fillRect(0, m, 352, menuBarHeight);
+		g.fillRect(0, barY, 352, menuBarHeight);
 		g.setColor(0xffffaa);
-		g.fillRect(0, m + 3, 352, menuBarHeight - 6);
+		g.fillRect(0, barY + 3, 352, menuBarHeight - 6);
 		g.setColor(0x202342);
-		g.fillRect(0, m + 4, 352, menuBarHeight - 8);
+		g.fillRect(0, barY + 4, 352, menuBarHeight - 8);
 		g.setColor(0xffffaa);
-		g.fillRect(0, m + 6, 352, menuBarHeight - 12);
-		drawIcons(g, 352 - watermarkWidth, m + 6 + menuBarHeight - 12 - watermarkHeight, 0, m + 6
+		g.fillRect(0, barY + 6, 352, menuBarHeight - 12);
+		drawWatermarks(g, 352 - watermarkWidth, barY + 6 + menuBarHeight - 12 - watermarkHeight, 0, barY + 6
 				+ menuBarHeight - 12 - watermarkHeight);
 		
 		// Centres the rows in the bar. Each row is rowHeight tall with a gap of 2/3 rowHeight. For
 		// example, with rowHeight 12 and 4 rows the block is 48 + 24 = 72, giving a start of m +
 		// (menuBarHeight - 72) / 2.
-		int i = m
+		int rowY = barY
 				+ (menuBarHeight - UiConstants.rowHeight * visibleMenuRows - UiConstants.rowHeight * 2 * (visibleMenuRows - 1) / 3)
 				/ 2;
 		WrappedText rowsWT[] = new WrappedText[visibleMenuRows];
 
 		// 跳过隐藏的菜单项时的下标偏移
-		int j = 0;
+		int labelOffset = 0;
 		// Hidden entries keep their label slots: index 1 is the own-pet entry and index 5 is more
 		// games. j is the number of hidden slots passed so far. It is first advanced past the rows
 		// scrolled off the top, so visible rows map to the right label index.
 		int ca = 0;
 		for (int skipRow = 0; skipRow < menuScrollOffset; skipRow++) {
-			if (!ownPetEnabled && (skipRow + j) == 1)
-				j++;
-			if (!ecapEnabled && (skipRow + j) == 5) {
-				j++;
+			if (!ownPetEnabled && (skipRow + labelOffset) == 1)
+				labelOffset++;
+			if (!ecapEnabled && (skipRow + labelOffset) == 5) {
+				labelOffset++;
 			}
 		}
 
         //各个菜单选项
-		TextMetrics withOutTM;
+		TextMetrics rowFont;
 		for (int row = 0; row < visibleMenuRows; row++) {
 			int itemIndex = (menuScrollOffset + row);
-			if (!ownPetEnabled && (itemIndex + j) == 1)
-				j++;
-			if (!ecapEnabled && (itemIndex + j == 5)) {
-				j++;
+			if (!ownPetEnabled && (itemIndex + labelOffset) == 1)
+				labelOffset++;
+			if (!ecapEnabled && (itemIndex + labelOffset == 5)) {
+				labelOffset++;
 			}
 
 			if (row == menuSelectedIndex) {
 				// 选择的菜单用大字体显示
-				withOutTM = fontLarge;
+				rowFont = fontLarge;
 			} else {
 				// 其它菜单用普通字体显示
-				withOutTM = bodyFont;
+				rowFont = bodyFont;
 			}
 
 			
 			// Label 6 is the music toggle. Its text gets a suffix chosen by infoVisible, and the
 			// width is measured on the same string so the highlight fits it.
-			if(itemIndex+j == 6){
-				cmW = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
-						+ j] +": " +(musicOn?strings[12]:strings[13]), withOutTM, UiConstants.menuFont);
+			if(itemIndex+labelOffset == 6){
+				textWidth = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
+						+ labelOffset] +": " +(musicOn?strings[12]:strings[13]), rowFont, UiConstants.menuFont);
 				
 				// 绘制菜单文字
 				rowsWT[row] = new WrappedText(lookupTexts(MenuLabels.labelIds)[itemIndex
-						+ j] +": " +(musicOn?strings[12]:strings[13]), 352, UiConstants.menuLineHeight, 10,
-						UiConstants.menuFont, true, withOutTM);
+						+ labelOffset] +": " +(musicOn?strings[12]:strings[13]), 352, UiConstants.menuLineHeight, 10,
+						UiConstants.menuFont, true, rowFont);
 			} else {
-				cmW = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
-						+ j], withOutTM, UiConstants.menuFont);
+				textWidth = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
+						+ labelOffset], rowFont, UiConstants.menuFont);
 				
 				// 绘制菜单文字
 				rowsWT[row] = new WrappedText(lookupTexts(MenuLabels.labelIds)[itemIndex
-						+ j], 352, UiConstants.menuLineHeight, 10,
-						UiConstants.menuFont, true, withOutTM);
+						+ labelOffset], 352, UiConstants.menuLineHeight, 10,
+						UiConstants.menuFont, true, rowFont);
 			}
 
             int highlightHeight;
@@ -3923,8 +3923,8 @@ public final class Display extends Canvas implements Runnable {
                 // half of the extra third, so the text stays vertically centred. Its width is 4/3
                 // of the text width.
                 highlightHeight = UiConstants.rowHeight * 4 / 3;
-                highlightY = i - UiConstants.rowHeight / 6;
-                highlightWidth = cmW * 4 / 3;
+                highlightY = rowY - UiConstants.rowHeight / 6;
+                highlightWidth = textWidth * 4 / 3;
 
                 //自适应位置
                 if (menuSelectorImage != null
@@ -3947,8 +3947,8 @@ public final class Display extends Canvas implements Runnable {
 
             // 绘制轮廓
             rowsWT[row].setStyle((byte) 3, 0, 0xffffff, 0);
-            rowsWT[row].draw(g, 0, (i));
-            i += UiConstants.rowHeight + UiConstants.rowHeight * 2 / 3;
+            rowsWT[row].draw(g, 0, (rowY));
+            rowY += UiConstants.rowHeight + UiConstants.rowHeight * 2 / 3;
 		}
 
 		int arrowWidth = getSliceWidth(arrowImage);
@@ -3956,7 +3956,7 @@ public final class Display extends Canvas implements Runnable {
 
 		//上下箭头绘制
 		drawImageSlice(g, arrowImage, 2, (352 - arrowWidth) / 2, topMargin + 11 + arrowHeight - arrowOffset);
-		drawImageSlice(g, arrowImage, 1, (352 - arrowWidth) / 2, i + arrowOffset);
+		drawImageSlice(g, arrowImage, 1, (352 - arrowWidth) / 2, rowY + arrowOffset);
 
 		// Bounces the arrows between offsets 0 and 4, one pixel per frame, moving them apart and
 		// back.
@@ -4077,7 +4077,7 @@ public final class Display extends Canvas implements Runnable {
         collectGarbage();
     }
 
-    private void handleMenuKeys() {
+    private void handleTitleMenuInput() {
 
     	// len counts only visible entries, while menuState indexes all labels, hidden ones
     	// included. menuSelectedIndex and menuScrollOffset work in visible-entry space.
@@ -4106,7 +4106,7 @@ public final class Display extends Canvas implements Runnable {
                         return;
                         
                     case 2:
-                        resetSelection();
+                        initAchievements();
                         changeScreen((byte) 18);
                         return;
                         
@@ -4443,7 +4443,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     // The room's menu goes back to its row of icons with every list closed.
-    private void loadRoomButtons() {
+    private void resetRoomMenu() {
         gameClock.menuRow = 0;
         listSlide = 0;
     }
@@ -4456,7 +4456,7 @@ public final class Display extends Canvas implements Runnable {
 
     // A pet that has left ends its run: Continue is no longer offered and its score enters the
     // high-score table.
-    public final void clearScores() {
+    public final void recordFinalScore() {
         if (pet.left) {
             ownPetEnabled = false;
             loadHighScores();
@@ -4469,7 +4469,7 @@ public final class Display extends Canvas implements Runnable {
         if (effects != null) {
             effects[0] = null;
         }
-        loadRoomButtons();
+        resetRoomMenu();
     }
 
     private void drawPetSelect(Graphics g) {
@@ -4513,7 +4513,7 @@ public final class Display extends Canvas implements Runnable {
         drawEdgeImages(g, footerImage, 0, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
     }
 
-    private void handleInput2() {
+    private void handlePetSelectInput() {
         if(KeyInput.isPressed(4) || KeyInput.isPressed(8)) {
             // With only two sides, up and down both just toggle.
             petSide = petSide == 0 ? 1 : 0;
@@ -4764,7 +4764,7 @@ public final class Display extends Canvas implements Runnable {
       collectGarbage();
    }
 
-   private void drawMainMenu(Graphics g) {
+   private void drawOptionsMenu(Graphics g) {
       this.paintBorder(g, directGraphics, menuCornerImage);
       drawDialogBox(g, 59, 104, 234, 208, false);
       int count = lookupTexts(Strings.menuTextIds).length;
@@ -4815,7 +4815,7 @@ public final class Display extends Canvas implements Runnable {
    /**
     * Input is ignored while a transition is pending, that is, whenever pendingSpecialB is not 0.
     */
-   private void handleMenuInput() {
+   private void handleOptionsInput() {
       if (this.optionsPhase == 0) {
          if (KeyInput.isPressed(1)) {
             if (this.optionsIndex > 0) {
@@ -4978,7 +4978,7 @@ public final class Display extends Canvas implements Runnable {
       }
    }
 
-   private void drawAbout(Graphics g) {
+   private void drawHelpPage(Graphics g) {
       this.paintBackground(g, true, true);
       int arrowWidth = getSliceWidth(arrowImage);
       int arrowHeight = getImageHeight(arrowImage);
@@ -5004,7 +5004,7 @@ public final class Display extends Canvas implements Runnable {
       drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
    }
 
-   private void handleAboutInput() {
+   private void handleHelpPageInput() {
       if (KeyInput.isPressed(131072)) {
          // When the screen was opened from options, back clears paused2 and returns to screen 4
          // rather than requesting state 3.
@@ -5020,7 +5020,7 @@ public final class Display extends Canvas implements Runnable {
 
    }
 
-   private void drawVersion(Graphics g) {
+   private void drawAboutPage(Graphics g) {
       this.paintBackground(g, true, true);
       int arrowWidth = getSliceWidth(arrowImage);
       int arrowHeight = getImageHeight(arrowImage);
@@ -5047,7 +5047,7 @@ public final class Display extends Canvas implements Runnable {
       drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
    }
 
-   private void handleVersionInput() {
+   private void handleAboutPageInput() {
       if (KeyInput.isPressed(131072)) {
          this.changeScreen((byte)3);
       } else if (this.aboutText != null) {
@@ -5120,7 +5120,7 @@ public final class Display extends Canvas implements Runnable {
 
             this.screenState = 4;
             this.startLoading((byte)2);
-            this.clearScores();
+            this.recordFinalScore();
             this.clearScene();
             this.stopAndResetMusic();
             collectGarbage();
@@ -5184,7 +5184,7 @@ public final class Display extends Canvas implements Runnable {
 
         int pandaHeight = 0;
         int pandaWidth = 0;
-        int width = 0;
+        int portraitWidth = 0;
         int heartWidth = 0;
         int heartHeight = 0;
 
@@ -5193,97 +5193,97 @@ public final class Display extends Canvas implements Runnable {
             heartHeight = heartImage.getHeight();
         }
         int x = add(21, 0);
-        int topMargin = add(21, 0);
-        paintFramedPanel(g, directGraphics, panelCornerImage, x, topMargin, 310, 110);
-        paintFramedPanel(g, directGraphics, panelCornerImage, x, topMargin + 110 + 14, 310, 250);
+        int panelTop = add(21, 0);
+        paintFramedPanel(g, directGraphics, panelCornerImage, x, panelTop, 310, 110);
+        paintFramedPanel(g, directGraphics, panelCornerImage, x, panelTop + 110 + 14, 310, 250);
 
         if (pandaImage != null) {
             pandaHeight = pandaImage.getHeight();
             pandaWidth = pandaImage.getWidth();
             // The portrait column is a quarter wider than the image. The name, divider and the
             // right-hand text column are all laid out from this width.
-            width = pandaImage.getWidth() * 5 / 4;
+            portraitWidth = pandaImage.getWidth() * 5 / 4;
             g.setColor(3381606);
-            g.fillRect(x, topMargin + 73 - 16, 14 + (width - pandaImage.getWidth()) / 2 + width, 52);
-            g.drawImage(pandaImage, x + (14 + (width - pandaImage.getWidth()) / 2 + width - pandaImage.getWidth()) / 2, topMargin + 14, 0);
-            g.fillRect(x + 14 + (width - pandaImage.getWidth()) / 2 + width - 2, topMargin, 2, 110);
-            g.drawImage(statusCornerImage, x, topMargin, 0);
+            g.fillRect(x, panelTop + 73 - 16, 14 + (portraitWidth - pandaImage.getWidth()) / 2 + portraitWidth, 52);
+            g.drawImage(pandaImage, x + (14 + (portraitWidth - pandaImage.getWidth()) / 2 + portraitWidth - pandaImage.getWidth()) / 2, panelTop + 14, 0);
+            g.fillRect(x + 14 + (portraitWidth - pandaImage.getWidth()) / 2 + portraitWidth - 2, panelTop, 2, 110);
+            g.drawImage(statusCornerImage, x, panelTop, 0);
         }
         int innerX = x + 14;
-        int innerY = topMargin + 14;
+        int innerY = panelTop + 14;
 
         // The name wraps to the width of the portrait column and sits just below the portrait.
-        WrappedText text = new WrappedText(pet.name, 14 + (width - pandaWidth) / 2 + width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        WrappedText text = new WrappedText(pet.name, 14 + (portraitWidth - pandaWidth) / 2 + portraitWidth, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
         text.setStyle((byte) 3, 0, 16777215, 0);
         text.draw(g, innerX - 14, innerY + pandaHeight);
 
-        paintDivider(g, innerX - 14 + (14 + (width - pandaWidth) / 2) / 2, innerY + pandaHeight + UiConstants.lineHeight, width);
+        paintDivider(g, innerX - 14 + (14 + (portraitWidth - pandaWidth) / 2) / 2, innerY + pandaHeight + UiConstants.lineHeight, portraitWidth);
 
         // Three label rows spaced two lines apart span five lines, centred in the 82-px inner
         // height of the top panel (110 minus two 14-px insets). For example, lineHeight 14 gives
         // an offset of 6.
-        int topMarginText = innerY + (82 - UiConstants.lineHeight * 5) / 2;
+        int rowY = innerY + (82 - UiConstants.lineHeight * 5) / 2;
 
-        WrappedText text2 = new WrappedText(strings[113] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text2.setStyle((byte) 0, 0, 16777215, 0);
-        text2.draw(g, innerX + width + 28, topMarginText);
+        WrappedText rowText = new WrappedText(strings[113] + " :", 254 - portraitWidth, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        rowText.setStyle((byte) 0, 0, 16777215, 0);
+        rowText.draw(g, innerX + portraitWidth + 28, rowY);
 
-        int width3 = measureText(strings[113] + " :", fontSmall, UiConstants.font);
+        int labelWidth = measureText(strings[113] + " :", fontSmall, UiConstants.font);
 
-        paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
+        paintDivider(g, innerX + portraitWidth + 28 + labelWidth, rowY + UiConstants.lineHeight - 2, 282 - portraitWidth - labelWidth - 28);
 
-        int leftX3 = innerX + width + 28 + width3;
-        int topY3 = topMarginText + UiConstants.lineHeight - 2 - heartHeight;
-        int i3 = 282 - width - width3 - 28;
+        int valueX = innerX + portraitWidth + 28 + labelWidth;
+        int heartY = rowY + UiConstants.lineHeight - 2 - heartHeight;
+        int valueWidth = 282 - portraitWidth - labelWidth - 28;
         // centre the four hearts in the space after the label
-        leftX3 += (282 - width - width3 - 28 - (heartWidth * 4 + 21)) / 2;
+        valueX += (282 - portraitWidth - labelWidth - 28 - (heartWidth * 4 + 21)) / 2;
 
         if (heartImage != null) {
-            for (int i7 = 0; i7 < 4; i7++) {
+            for (int i = 0; i < 4; i++) {
                 // The heart image holds two frames side by side. The clip shows one frame, and
                 // shifting left by heartWidth shows the second frame. Indices up to level are
                 // drawn with the first frame, so level 0 still shows one.
-                g.setClip(leftX3, topY3, heartWidth, heartHeight);
-                if (i7 <= pet.level) {
-                    g.drawImage(heartImage, leftX3, topY3, 0);
+                g.setClip(valueX, heartY, heartWidth, heartHeight);
+                if (i <= pet.level) {
+                    g.drawImage(heartImage, valueX, heartY, 0);
                 } else {
-                    g.drawImage(heartImage, leftX3 - heartWidth, topY3, 0);
+                    g.drawImage(heartImage, valueX - heartWidth, heartY, 0);
                 }
-                leftX3 += heartWidth + 7;
+                valueX += heartWidth + 7;
             }
         }
-        topMarginText += UiConstants.lineHeight * 2;
+        rowY += UiConstants.lineHeight * 2;
 
-        text2 = new WrappedText(strings[115] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text2.setStyle((byte) 0, 0, 16777215, 0);
-        text2.draw(g, innerX + width + 28, topMarginText);
+        rowText = new WrappedText(strings[115] + " :", 254 - portraitWidth, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        rowText.setStyle((byte) 0, 0, 16777215, 0);
+        rowText.draw(g, innerX + portraitWidth + 28, rowY);
 
-        width3 = measureText(strings[115] + " :", fontSmall, UiConstants.font);
+        labelWidth = measureText(strings[115] + " :", fontSmall, UiConstants.font);
 
-        paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
+        paintDivider(g, innerX + portraitWidth + 28 + labelWidth, rowY + UiConstants.lineHeight - 2, 282 - portraitWidth - labelWidth - 28);
 
-        leftX3 = innerX + width + 28 + width3;
-        text2 = new WrappedText("" + pet.days, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        valueX = innerX + portraitWidth + 28 + labelWidth;
+        rowText = new WrappedText("" + pet.days, valueWidth, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
-        text2.setStyle((byte) 3, 0, 16777215, 0);
-        text2.draw(g, leftX3, topMarginText + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
+        rowText.setStyle((byte) 3, 0, 16777215, 0);
+        rowText.draw(g, valueX, rowY + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
 
-        topMarginText += UiConstants.lineHeight * 2;
+        rowY += UiConstants.lineHeight * 2;
 
-        text2 = new WrappedText(strings[84] + " :", 254 - width, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text2.setStyle((byte) 0, 0, 16777215, 0);
-        text2.draw(g, innerX + width + 28, topMarginText);
+        rowText = new WrappedText(strings[84] + " :", 254 - portraitWidth, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        rowText.setStyle((byte) 0, 0, 16777215, 0);
+        rowText.draw(g, innerX + portraitWidth + 28, rowY);
 
-        width3 = measureText(strings[84] + " :", fontSmall, UiConstants.font);
+        labelWidth = measureText(strings[84] + " :", fontSmall, UiConstants.font);
 
-        paintDivider(g, innerX + width + 28 + width3, topMarginText + UiConstants.lineHeight - 2, 282 - width - width3 - 28);
+        paintDivider(g, innerX + portraitWidth + 28 + labelWidth, rowY + UiConstants.lineHeight - 2, 282 - portraitWidth - labelWidth - 28);
 
-        leftX3 = innerX + width + 28 + measureText(strings[84] + ":", fontSmall, UiConstants.font);
-        text2 = new WrappedText("" + pet.score, i3, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        valueX = innerX + portraitWidth + 28 + measureText(strings[84] + ":", fontSmall, UiConstants.font);
+        rowText = new WrappedText("" + pet.score, valueWidth, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
 
-        text2.setStyle((byte) 3, 0, 16777215, 0);
-        text2.draw(g, leftX3, topMarginText + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
+        rowText.setStyle((byte) 3, 0, 16777215, 0);
+        rowText.draw(g, valueX, rowY + UiConstants.lineHeight - 2 - UiConstants.lineHeight);
 
         // Centre the four stat blocks vertically in the 250-px lower panel, which starts 124 px
         // below the top margin (110-px panel plus a 14-px gap).
@@ -5291,98 +5291,98 @@ public final class Display extends Canvas implements Runnable {
 
         x = innerX + 14;
 
-        WrappedText text3 = new WrappedText(strings[106] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setStyle((byte) 0, 0, 16777215, 0);
-        text3.draw(g, x, y);
+        WrappedText statText = new WrappedText(strings[106] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        statText.setStyle((byte) 0, 0, 16777215, 0);
+        statText.draw(g, x, y);
 
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[106] + ":", fontSmall, UiConstants.font));
 
         y += UiConstants.lineHeight + 3;
         paintBar(g, x, y, 254, pet.hunger);
 
-        text3 = new WrappedText(pet.hunger + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setStyle((byte) 3, 0, 16777215, 0);
+        statText = new WrappedText(pet.hunger + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        statText.setStyle((byte) 3, 0, 16777215, 0);
         // Centre the percentage text on the 14-px bar.
-        text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
+        statText.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
         y += 14 + UiConstants.lineHeight;
-        text3 = new WrappedText(strings[108] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setStyle((byte) 0, 0, 16777215, 0);
-        text3.draw(g, x, y);
+        statText = new WrappedText(strings[108] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        statText.setStyle((byte) 0, 0, 16777215, 0);
+        statText.draw(g, x, y);
 
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[108] + ":", fontSmall, UiConstants.font));
 
         y += UiConstants.lineHeight + 3;
         paintBar(g, x, y, 254, pet.tiredness);
 
-        text3 = new WrappedText(pet.tiredness + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setStyle((byte) 3, 0, 16777215, 0);
-        text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
+        statText = new WrappedText(pet.tiredness + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        statText.setStyle((byte) 3, 0, 16777215, 0);
+        statText.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
         y += 14 + UiConstants.lineHeight;
-        text3 = new WrappedText(strings[107] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setStyle((byte) 0, 0, 16777215, 0);
-        text3.draw(g, x, y);
+        statText = new WrappedText(strings[107] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        statText.setStyle((byte) 0, 0, 16777215, 0);
+        statText.draw(g, x, y);
 
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[107] + ":", fontSmall, UiConstants.font));
 
         y += UiConstants.lineHeight + 3;
         paintBar(g, x, y, 254, pet.clean);
 
-        text3 = new WrappedText(pet.clean + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setStyle((byte) 3, 0, 16777215, 0);
-        text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
+        statText = new WrappedText(pet.clean + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        statText.setStyle((byte) 3, 0, 16777215, 0);
+        statText.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
         y += 14 + UiConstants.lineHeight;
-        text3 = new WrappedText(strings[105] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setStyle((byte) 0, 0, 16777215, 0);
-        text3.draw(g, x, y);
+        statText = new WrappedText(strings[105] + ":", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        statText.setStyle((byte) 0, 0, 16777215, 0);
+        statText.draw(g, x, y);
 
         paintDivider(g, x, y + UiConstants.ascent + 2, measureText(strings[105] + ":", fontSmall, UiConstants.font));
 
         y += UiConstants.lineHeight + 3;
         paintBar(g, x, y, 254, pet.mood);
 
-        text3 = new WrappedText(pet.mood + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
-        text3.setStyle((byte) 3, 0, 16777215, 0);
-        text3.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
+        statText = new WrappedText(pet.mood + "%", 254, UiConstants.lineHeight, 1, UiConstants.font, true, fontSmall);
+        statText.setStyle((byte) 3, 0, 16777215, 0);
+        statText.draw(g, x, y + (14 - UiConstants.lineHeight) / 2 + 1);
 
         drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage) - 5, 416 - imageHeight(footerImage) - 5);
     }
 
     private void paintBar(Graphics g, int x, int y, int width, int stat) {
         if (barImages != null) {
-            int i;
-            int i2;
+            int tileCount;
+            int middleWidth;
             // the filled bar is clipped to the stat percentage
             g.setClip(x, y, (width * stat) / 100, barImages[2].getHeight());
 
-            i2 = width - barImages[2].getWidth() - barImages[4].getWidth();
+            middleWidth = width - barImages[2].getWidth() - barImages[4].getWidth();
             // Round the tile count up so the tiles cover the whole gap between the caps; any
             // overhang is covered by the end cap drawn afterwards.
-            i = i2 / barImages[3].getWidth();
+            tileCount = middleWidth / barImages[3].getWidth();
 
-            if (i2 % barImages[3].getWidth() != 0) {
-                i += 1;
+            if (middleWidth % barImages[3].getWidth() != 0) {
+                tileCount += 1;
             }
             g.drawImage(barImages[2], x, y, 0);
 
-            for (int i3 = 0; i3 < i; i3++) {
-                g.drawImage(barImages[3], x + barImages[2].getWidth() + i3 * barImages[3].getWidth(), y, 0);
+            for (int tile = 0; tile < tileCount; tile++) {
+                g.drawImage(barImages[3], x + barImages[2].getWidth() + tile * barImages[3].getWidth(), y, 0);
             }
             g.drawImage(barImages[4], (x + width) - barImages[4].getWidth(), y, 0);
             resetClip(g);
 
-            i2 = width - (barImages[0].getWidth() * 2);
-            i = i2 / barImages[1].getWidth();
+            middleWidth = width - (barImages[0].getWidth() * 2);
+            tileCount = middleWidth / barImages[1].getWidth();
 
-            if (i2 % barImages[1].getWidth() != 0) {
-                i += 1;
+            if (middleWidth % barImages[1].getWidth() != 0) {
+                tileCount += 1;
             }
             g.drawImage(barImages[0], x, y, 0);
 
-            for (int i4 = 0; i4 < i; i4++) {
-                g.drawImage(barImages[1], x + barImages[0].getWidth() + i4 * barImages[1].getWidth(), y, 0);
+            for (int tile = 0; tile < tileCount; tile++) {
+                g.drawImage(barImages[1], x + barImages[0].getWidth() + tile * barImages[1].getWidth(), y, 0);
             }
             // The right end cap reuses the left cap image flipped horizontally (DirectGraphics
             // transform 8192).
@@ -5560,7 +5560,7 @@ public final class Display extends Canvas implements Runnable {
         drawEdgeImages(g, footerImage, -1, 352 - halfWidth(footerImage), 416 - imageHeight(footerImage) - 1);
     }
 
-    private void handleInput() {
+    private void handleHighScoresInput() {
         if (KeyInput.isPressed(131072)) {
             screenState = 3;
             // State 3 raises the exit flag and returns, so no scroll key is handled in the same
@@ -5581,20 +5581,20 @@ public final class Display extends Canvas implements Runnable {
 
     // inserts a comma between every group of three digits
     private static String formatWithCommas(int number) {
-        String s = "";
+        String formatted = "";
         String numStr = "" + number;
         // The leading group takes length mod 3 digits, or 3 when that is 0. For example, 1234567
         // gives "1,234,567" and 123456 gives "123,456".
         int firstGroupSize = firstGroupLength(numStr);
         for (int i = 0; i < numStr.length(); i++) {
-            s = s + numStr.substring(i, i + 1);
+            formatted = formatted + numStr.substring(i, i + 1);
             if (i + 1 >= firstGroupSize) {
                 if ((i + 1 - firstGroupSize) % 3 == 0 && i + 1 < numStr.length()) {
-                    s = s + ",";
+                    formatted = formatted + ",";
                 }
             }
         }
-        return s;
+        return formatted;
     }
 
     private static int firstGroupLength(String number) {
@@ -5666,8 +5666,8 @@ public final class Display extends Canvas implements Runnable {
                             tileYs[y][x] = tileYs[y - 1][x];
                         }
                     }
-                    for (int i7 = 0; i7 < tileYs[0].length; i7++) {
-                        tileYs[0][i7] = tileYs[1][i7] - tileStepY;
+                    for (int x = 0; x < tileYs[0].length; x++) {
+                        tileYs[0][x] = tileYs[1][x] - tileStepY;
                     }
                 }
             }
@@ -5689,7 +5689,7 @@ public final class Display extends Canvas implements Runnable {
 
             g.fillRect(0, 35, 352, 312);
 
-            drawIcons(g, 352 - watermarkWidth, 347 - watermarkHeight, 0, 347 - watermarkHeight);
+            drawWatermarks(g, 352 - watermarkWidth, 347 - watermarkHeight, 0, 347 - watermarkHeight);
         }
     }
 
@@ -5726,7 +5726,7 @@ public final class Display extends Canvas implements Runnable {
             gdx.drawImage(frameImage, 352 - frameWidth, 416 - frameHeight, 0, 180);
         }
 
-        drawIcons(g, (352 - watermarkWidth) - 7, 416 - watermarkHeight - 6 - 1, 7, 7);
+        drawWatermarks(g, (352 - watermarkWidth) - 7, 416 - watermarkHeight - 6 - 1, 7, 7);
     }
 
 	private void startMenuMusic()
@@ -5831,12 +5831,12 @@ public final class Display extends Canvas implements Runnable {
      */
     private void paintInfoBox(Graphics graphics)
     {
-        int i2 = getImageHeight(scrollArrow);
-        int j2 = getSliceWidth(scrollArrow);
+        int arrowHeight = getImageHeight(scrollArrow);
+        int arrowWidth = getSliceWidth(scrollArrow);
         drawDialogBox(graphics, 59, 139, 234, 138, true);
         if(infoBox.lines.length > infoLines)
         {
-            infoBox.draw(graphics, 72 + 4, 139 + 5 + i2);
+            infoBox.draw(graphics, 72 + 4, 139 + 5 + arrowHeight);
         } else
         {
             infoBox.draw(graphics, 72 + 4, 139 + (128 + 10 - listHeight(infoBox, UiConstants.smallLineHeight)) / 2);
@@ -5846,11 +5846,11 @@ public final class Display extends Canvas implements Runnable {
             // Slice 2 is the upward arrow at the top, shown once past the first page. Slice 1, at
             // the bottom, is shown while more pages follow. With a 16-pixel arrow they sit at y
             // 147 and 253.
-            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - j2) / 2, 139 + (i2 >> 1));
+            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - arrowWidth) / 2, 139 + (arrowHeight >> 1));
         }
         if(infoBox.pageIndex < infoBox.pageCount - 1)
         {
-            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - j2) / 2, 277 - (i2 * 3) / 2);
+            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - arrowWidth) / 2, 277 - (arrowHeight * 3) / 2);
         }
     }
 
@@ -5912,54 +5912,54 @@ public final class Display extends Canvas implements Runnable {
 
     private void paintMessageBox(Graphics graphics)
     {
-        int i2 = getImageHeight(scrollArrow);
-        int j2 = getSliceWidth(scrollArrow);
+        int arrowHeight = getImageHeight(scrollArrow);
+        int arrowWidth = getSliceWidth(scrollArrow);
         drawDialogBox(graphics, 59, 139, 234, 138, true);
         if(messageBox.lines.length > messageLines)
         {
-            messageBox.draw(graphics, 72 + 4, 139 + 5 + i2);
+            messageBox.draw(graphics, 72 + 4, 139 + 5 + arrowHeight);
         } else
         {
             messageBox.draw(graphics, 72 + 4, 139 + (128 + 10 - listHeight(messageBox, UiConstants.smallLineHeight)) / 2);
         }
         if(messageBox.pageIndex > 0)
         {
-            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - j2) / 2, 139 + (i2 >> 1));
+            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - arrowWidth) / 2, 139 + (arrowHeight >> 1));
         }
         if(messageBox.pageIndex < messageBox.pageCount - 1)
         {
-            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - j2) / 2, 277 - (i2 * 3) / 2);
+            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - arrowWidth) / 2, 277 - (arrowHeight * 3) / 2);
         }
     }
 
-    private void initMessageBox(String s2)
+    private void initMessageBox(String message)
     {
         roomView = 7;
         messageLines = (128 - 2 * getImageHeight(scrollArrow)) / UiConstants.smallLineHeight;
         messageBox     = null;
-        messageBox = new WrappedText(s2, 72 + 128, UiConstants.smallLineHeight, messageLines, UiConstants.font, true, fontSmall);
+        messageBox = new WrappedText(message, 72 + 128, UiConstants.smallLineHeight, messageLines, UiConstants.font, true, fontSmall);
         messageBox.setStyle((byte) 3, 0, 0xffffff, 0);
     }
 
-    private void paintStatsBox(Graphics graphics)
+    private void paintAchievementPopup(Graphics graphics)
     {
-        int i2 = getImageHeight(scrollArrow);
-        int j2 = getSliceWidth(scrollArrow);
+        int arrowHeight = getImageHeight(scrollArrow);
+        int arrowWidth = getSliceWidth(scrollArrow);
         drawDialogBox(graphics, 59, 139, 234, 138, true);
         if(achievementPopup.lines.length > achievementPopupLines)
         {
-            achievementPopup.draw(graphics, 72 + 4, 139 + 5 + i2);
+            achievementPopup.draw(graphics, 72 + 4, 139 + 5 + arrowHeight);
         } else
         {
             achievementPopup.draw(graphics, 72 + 4, 139 + (128 + 10 - listHeight(achievementPopup, UiConstants.smallLineHeight)) / 2);
         }
         if(achievementPopup.pageIndex > 0)
         {
-            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - j2) / 2, 139 + (i2 >> 1));
+            drawImageSlice(graphics, scrollArrow, 2, 59 + (234 - arrowWidth) / 2, 139 + (arrowHeight >> 1));
         }
         if(achievementPopup.pageIndex < achievementPopup.pageCount - 1)
         {
-            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - j2) / 2, 277 - (i2 * 3) / 2);
+            drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - arrowWidth) / 2, 277 - (arrowHeight * 3) / 2);
         }
         // barHeights must have one entry per sprite, which initStatsBox guarantees. The sprites
         // are spread over equal columns of the 234 width, each centred in its column and raised
@@ -5967,48 +5967,48 @@ public final class Display extends Canvas implements Runnable {
         // x 98, 176 and 254.
         if(pet.congratulationSprites != null)
         {
-            for(int k2 = 0; k2 < pet.congratulationSprites.length; k2++)
+            for(int i = 0; i < pet.congratulationSprites.length; i++)
             {
-                pet.congratulationSprites[k2].draw(graphics, 59 + k2 * (234 / pet.congratulationSprites.length) + ((234 / pet.congratulationSprites.length) >> 1), 139 - congratulationOffsets[k2]);
+                pet.congratulationSprites[i].draw(graphics, 59 + i * (234 / pet.congratulationSprites.length) + ((234 / pet.congratulationSprites.length) >> 1), 139 - congratulationOffsets[i]);
             }
         }
     }
 
-    public final void initStatsBox()
+    public final void initAchievementPopup()
     {
         achievementPopupPending = false;
         // This must be positive: it is the modulus below and the basis of statsLines.
-        int i2 = 128 - 2 * getImageHeight(scrollArrow);
-        achievementPopupLines = i2 / UiConstants.smallLineHeight;
-        String as[] = {
+        int textAreaHeight = 128 - 2 * getImageHeight(scrollArrow);
+        achievementPopupLines = textAreaHeight / UiConstants.smallLineHeight;
+        String lines[] = {
             strings[184], "", strings[180] + ": " + lookupTexts(LabelTable.achievementNameIds)[unlockedAchievement], strings[183] + ": " + AchievementFlags.points[unlockedAchievement]
         };
         achievementPopup  = null;
-        achievementPopup = new WrappedText(as, 72 + 128, UiConstants.smallLineHeight, achievementPopupLines, UiConstants.font, true, fontSmall);
+        achievementPopup = new WrappedText(lines, 72 + 128, UiConstants.smallLineHeight, achievementPopupLines, UiConstants.font, true, fontSmall);
         achievementPopup.setStyle((byte) 3, 0, 0xffffff, 0);
         roomView = 8;
         if(pet.congratulationSprites != null)
         {
             congratulationOffsets = new int[pet.congratulationSprites.length];
-            for(int j2 = 0; j2 < congratulationOffsets.length; j2++)
+            for(int i = 0; i < congratulationOffsets.length; i++)
             {
                 // The remainder lies between -(i2-1) and i2-1, so abs gives a height from 0 to
                 // i2-1.
-                congratulationOffsets[j2] = Math.abs(random.nextInt() % i2);
+                congratulationOffsets[i] = Math.abs(random.nextInt() % textAreaHeight);
             }
 
         }
     }
 
-	private void resetSelection()
+	private void initAchievements()
 	{
 		achievementScrollY = 0;
 		selectedAchievement = 0;
 		completedCount = 0;
 		textScroll = 0;
 		// completedCount feeds the "done/total" line under the list.
-		for(int i2 = 0; i2 < AchievementFlags.completed.length; i2++)
-			if(AchievementFlags.completed[i2])
+		for(int i = 0; i < AchievementFlags.completed.length; i++)
+			if(AchievementFlags.completed[i])
 				completedCount++;
 
 		// the row height fills the list area with rows about one and a half lines high
@@ -6018,11 +6018,11 @@ public final class Display extends Canvas implements Runnable {
 		rowHeight = (416 - (35 + UiConstants.largeLineHeight + 4) - 104) / rowCount;
 	}
 
-	private void paintLevelScreen(Graphics graphics)
+	private void paintAchievements(Graphics graphics)
 	{
 		fillScreen(graphics, 0);
 		WrappedText textbox = null;
-		TextMetrics font2 = null;
+		TextMetrics rowFont = null;
 		int typeHeight = UiConstants.lineHeight;
 
 		graphics.setColor(0x33cc54);
@@ -6053,53 +6053,53 @@ public final class Display extends Canvas implements Runnable {
 			graphics.drawLine(17, y + 1, 335, y + 1);
 
 			y += 7;
-			int sh = 416 - y - 104;
+			int trackHeight = 416 - y - 104;
 			graphics.setColor(0x339966);
-			graphics.fillRect(331, y, 4, sh);
+			graphics.fillRect(331, y, 4, trackHeight);
 			graphics.setColor(0x336eaf);
 			// The thumb position assumes 24 levels, matching the limit of 23 in handleLevelInput.
-			graphics.fillRect(330, y + sh * selectedAchievement / 24, 6, 14);
+			graphics.fillRect(330, y + trackHeight * selectedAchievement / 24, 6, 14);
 			graphics.setColor(0x73ffae);
-			graphics.fillRect(331, y + 1 + sh * selectedAchievement / 24, 4, 8);
+			graphics.fillRect(331, y + 1 + trackHeight * selectedAchievement / 24, 4, 8);
 			graphics.setColor(0x45ddbf);
-			graphics.fillRect(331, y + 1 + sh * selectedAchievement / 24 + 8, 4, 4);
+			graphics.fillRect(331, y + 1 + trackHeight * selectedAchievement / 24 + 8, 4, 4);
 
-			int yy = y;
+			int rowY = y;
 			graphics.setClip(17, y, 352 - 17 - 17, 416 - y - 104);
 			// pendingAction is the list's pixel scroll offset. Only rows whose shifted top lies
 			// within one large line of the visible band are drawn.
 			for(int i = 0; i < AchievementFlags.completed.length; i++)
 			{
-				if(yy - achievementScrollY > y - UiConstants.largeLineHeight && yy - achievementScrollY < 416 - 104 + UiConstants.largeLineHeight)
+				if(rowY - achievementScrollY > y - UiConstants.largeLineHeight && rowY - achievementScrollY < 416 - 104 + UiConstants.largeLineHeight)
 				{
 					if(i == selectedAchievement)
 					{
 						graphics.setColor(0x339966);
-						graphics.fillRect(17, yy - achievementScrollY + 7, 310, rowHeight - 14);
-						font2 = fontLarge;
+						graphics.fillRect(17, rowY - achievementScrollY + 7, 310, rowHeight - 14);
+						rowFont = fontLarge;
 					}
 					else
 					{
-						font2 = bodyFont;
+						rowFont = bodyFont;
 					}
 
 					if (AchievementFlags.completed[i] && doneImage != null)
 					{
 						graphics.drawImage(doneImage, 229,
-								yy - achievementScrollY + (rowHeight - doneImage.getHeight()) / 2, 0);
+								rowY - achievementScrollY + (rowHeight - doneImage.getHeight()) / 2, 0);
 					}
 
 					String text = lookupTexts(LabelTable.achievementNameIds)[i];
-					int width = measureText(text, font2, UiConstants.font);
+					int width = measureText(text, rowFont, UiConstants.font);
 					// Each row's font is clipped to the 212-pixel name column, and later to the
 					// points column.
-					font2.setClip(true, 17, y, 212, 416 - y - 104);
+					rowFont.setClip(true, 17, y, 212, 416 - y - 104);
 					if (width < 212)
 					{
 						textbox = new WrappedText(text, 212, typeHeight, 1, UiConstants.font,
-								true, font2);
+								true, rowFont);
 						textbox.setStyle((byte) 0, 0, 0xffffff, 0);
-						textbox.draw(graphics, 17, yy - achievementScrollY + (rowHeight - typeHeight) / 2);
+						textbox.draw(graphics, 17, rowY - achievementScrollY + (rowHeight - typeHeight) / 2);
 					}
 					else
 					{
@@ -6107,32 +6107,32 @@ public final class Display extends Canvas implements Runnable {
 						// word plus ". . .", so a name this wide must contain a space.
 						if (i == selectedAchievement)
 						{
-							drawScrollingText(graphics, text, font2, 17, yy - achievementScrollY
+							drawScrollingText(graphics, text, rowFont, 17, rowY - achievementScrollY
 									+ (rowHeight - typeHeight) / 2, 212, UiConstants.largeLineHeight);
 						}
 						else
 						{
 							textbox = new WrappedText(text.substring(0, text.indexOf(" ")) + ". . .", 212,
-									typeHeight, 1, UiConstants.font, true, font2);
+									typeHeight, 1, UiConstants.font, true, rowFont);
 							textbox.setStyle((byte) 0, 0, 0xffffff, 0);
-							textbox.draw(graphics, 17, yy - achievementScrollY + (rowHeight - typeHeight) / 2);
+							textbox.draw(graphics, 17, rowY - achievementScrollY + (rowHeight - typeHeight) / 2);
 						}
 					}
 
-					font2.setClip(true, 229, y, 106, 416 - y - 104);
+					rowFont.setClip(true, 229, y, 106, 416 - y - 104);
 					textbox = new WrappedText(AchievementFlags.points[i] + "", 90, typeHeight, 1,
-							UiConstants.font, true, font2);
+							UiConstants.font, true, rowFont);
 					textbox.setStyle((byte) 1, 0, 0xffffff, 0);
-					textbox.draw(graphics, 229, yy - achievementScrollY + (rowHeight - listHeight(textbox, typeHeight))
+					textbox.draw(graphics, 229, rowY - achievementScrollY + (rowHeight - listHeight(textbox, typeHeight))
 							/ 2);
 					graphics.setColor(0x6666cc);
-					graphics.drawLine(17, yy - achievementScrollY + rowHeight - 1, 327, yy - achievementScrollY + rowHeight - 1);
+					graphics.drawLine(17, rowY - achievementScrollY + rowHeight - 1, 327, rowY - achievementScrollY + rowHeight - 1);
 				}
-				yy += rowHeight;
+				rowY += rowHeight;
 			}
 			// font2 is still null unless the loop drew at least one row, so the list must always
 			// show some row.
-			font2.setClip(true, 0, 0, 352, 416);
+			rowFont.setClip(true, 0, 0, 352, 416);
 
 			if(scrolling)
 			{
@@ -6253,22 +6253,22 @@ public final class Display extends Canvas implements Runnable {
 			graphics.setColor(0xffffaa);
 			graphics.fillRect(17, y + 2, 352 - 17 - 17, 416 - y - 17);
 
-			String[] sl = null;
+			String[] lines = null;
 			// Both cases show the points. Only the second line differs: strings[181] for an
 			// unfinished level, strings[180] for a finished one.
 			if(!AchievementFlags.completed[selectedAchievement])
 			{
-				sl = new String[2];
-				sl[0] = AchievementFlags.points[selectedAchievement] + " " + strings[183];
-				sl[1] = strings[181];
+				lines = new String[2];
+				lines[0] = AchievementFlags.points[selectedAchievement] + " " + strings[183];
+				lines[1] = strings[181];
 			}
 			else
 			{
-				sl = new String[2];
-				sl[0] = AchievementFlags.points[selectedAchievement] + " " + strings[183];
-				sl[1] = strings[180];
+				lines = new String[2];
+				lines[0] = AchievementFlags.points[selectedAchievement] + " " + strings[183];
+				lines[1] = strings[180];
 			}
-			textbox = new WrappedText(sl, 352 - 17 - 17, UiConstants.largeLineHeight, 10, UiConstants.font, true, bodyFont);
+			textbox = new WrappedText(lines, 352 - 17 - 17, UiConstants.largeLineHeight, 10, UiConstants.font, true, bodyFont);
 			textbox.setStyle((byte) 3, 0, 0xffffff, 0);
 			y = y + (416 - y - listHeight(textbox, UiConstants.largeLineHeight)) / 2;
 			textbox.draw(graphics, 17, y);
@@ -6288,7 +6288,7 @@ public final class Display extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleLevelInput()
+	private void handleAchievementsInput()
 	{
 		// All keys are ignored until the scroll animation finishes, so the selection cannot move
 		// more than one row ahead of the view.
@@ -6342,17 +6342,17 @@ public final class Display extends Canvas implements Runnable {
 		}
 	}
 	
-	private static void drawScrollingText(Graphics graphics, String s, TextMetrics textmetrics, int i,
-			int ji, int j, int k)
+	private static void drawScrollingText(Graphics graphics, String text, TextMetrics textmetrics, int x,
+			int y, int width, int height)
 	{
 		if(textmetrics != null)
 		{
 			// The text is clipped to the box inset by one "W" width on each side.
-			textmetrics.setClip(true, i + textmetrics.charsWidth("W".toCharArray()), ji, j - textmetrics.charsWidth("W".toCharArray())
-					* 2, k);
-			textmetrics.drawString(graphics, s, i - textScroll, ji, 0x14);
+			textmetrics.setClip(true, x + textmetrics.charsWidth("W".toCharArray()), y, width - textmetrics.charsWidth("W".toCharArray())
+					* 2, height);
+			textmetrics.drawString(graphics, text, x - textScroll, y, 0x14);
 		}
-		if(textScroll < measureText(s, textmetrics, UiConstants.font))
+		if(textScroll < measureText(text, textmetrics, UiConstants.font))
 		{
 			textScroll += 1;
 		}
@@ -6360,43 +6360,43 @@ public final class Display extends Canvas implements Runnable {
 		{
 			// Once the whole text has passed, it restarts at -j, entering from the box's right
 			// edge. With j = 212, it reappears at i + 212.
-			textScroll = -j;
+			textScroll = -width;
 		}
 	}
 	
-	private static void drawIcons(Graphics graphics, int x1, int y1, int x2, int y2)
+	private static void drawWatermarks(Graphics graphics, int treeX, int treeY, int moonX, int moonY)
 	{
 		// A negative x hides that icon.
-		if (treeWatermark != null && x1 >= 0)
+		if (treeWatermark != null && treeX >= 0)
 		{
-			treeWatermark.draw(graphics, x1, y1);
+			treeWatermark.draw(graphics, treeX, treeY);
 		}
 
-		if (moonWatermark != null && x2 >= 0)
+		if (moonWatermark != null && moonX >= 0)
 		{
-			moonWatermark.draw(graphics, x2, y2);
+			moonWatermark.draw(graphics, moonX, moonY);
 		}
 	}
 
-	private static void drawFrame(Graphics graphics, int x, int y, int w, int k)
+	private static void drawFrame(Graphics graphics, int x, int y, int w, int h)
 	{
 		graphics.setColor(0x339966);
-		graphics.fillRect(x, y, w, k);
+		graphics.fillRect(x, y, w, h);
 		graphics.setColor(0xffff55);
-		graphics.fillRect(x + 2, y + 2, w - 4, k - 4);
+		graphics.fillRect(x + 2, y + 2, w - 4, h - 4);
 
 		if (smallCornerImage != null)
 		{
-			int i = smallCornerImage.getWidth();
-			int j = smallCornerImage.getHeight();
+			int cornerWidth = smallCornerImage.getWidth();
+			int cornerHeight = smallCornerImage.getHeight();
 
 			graphics.drawImage(smallCornerImage, x, y, 0);
 			// A single corner image serves all four corners through DirectGraphics: 0x2000 flips
 			// horizontally, 0x4000 flips vertically, and 0xb4 (180) rotates by 180 degrees.
 			// directGraphics must be set whenever a corner image exists.
-			directGraphics.drawImage(smallCornerImage, x + w - i, y, 0, 0x2000);
-			directGraphics.drawImage(smallCornerImage, x, y + k - j, 0, 0x4000);
-			directGraphics.drawImage(smallCornerImage, x + w - i, y + k - j, 0, 0xb4);
+			directGraphics.drawImage(smallCornerImage, x + w - cornerWidth, y, 0, 0x2000);
+			directGraphics.drawImage(smallCornerImage, x, y + h - cornerHeight, 0, 0x4000);
+			directGraphics.drawImage(smallCornerImage, x + w - cornerWidth, y + h - cornerHeight, 0, 0xb4);
 		}
 	}
 
@@ -6419,13 +6419,13 @@ public final class Display extends Canvas implements Runnable {
 
 		if (largeCornerImage != null)
 		{
-			int i = largeCornerImage.getWidth();
-			int j = largeCornerImage.getHeight();
+			int cornerWidth = largeCornerImage.getWidth();
+			int cornerHeight = largeCornerImage.getHeight();
 
 			g.drawImage(largeCornerImage, x, y, 0);
-			directGraphics.drawImage(largeCornerImage, x + 138 - i, y, 0, 0x2000);
-			directGraphics.drawImage(largeCornerImage, x, y + 138 - j, 0, 0x4000);
-			directGraphics.drawImage(largeCornerImage, x + 138 - i, y + 138 - j, 0, 0xb4);
+			directGraphics.drawImage(largeCornerImage, x + 138 - cornerWidth, y, 0, 0x2000);
+			directGraphics.drawImage(largeCornerImage, x, y + 138 - cornerHeight, 0, 0x4000);
+			directGraphics.drawImage(largeCornerImage, x + 138 - cornerWidth, y + 138 - cornerHeight, 0, 0xb4);
 		}
 	}
 

@@ -456,7 +456,7 @@ public final class Pet {
                 break;
         }
 
-        if (levelUpPending) game.addCheerEffect();
+        if (levelUpPending) game.addCakeEffect();
     }
 
     // Walks left and right, turning around at the play area's edges.
@@ -920,7 +920,7 @@ public final class Pet {
         // needsFood is not refreshed on that tick.
         if (hunger <= 0 || clean <= 0 || mood <= 0 || tiredness <= 0) {
             setLeft();
-            game.clearScores();
+            game.recordFinalScore();
             game.startLoading((byte) 2);
         } else if (state != 0) {
             currentNeed = 0;
