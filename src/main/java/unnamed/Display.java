@@ -1762,11 +1762,9 @@ public final class Display extends Canvas implements Runnable {
             int imageWidth = panelCornerImage.getWidth();
             int imageHeight = panelCornerImage.getHeight();
             graphics.drawImage(panelCornerImage, x, y, 0);
-            // 8192, 16384 and 180 are the DirectGraphics flip-horizontal, flip-vertical and
-            // rotate-180 manipulations.
-            directGraphics.drawImage(panelCornerImage, x + w - imageWidth, y, 0, 8192);
-            directGraphics.drawImage(panelCornerImage, x, y + h - imageHeight, 0, 16384);
-            directGraphics.drawImage(panelCornerImage, x + w - imageWidth, y + h - imageHeight, 0, 180);
+            directGraphics.drawImage(panelCornerImage, x + w - imageWidth, y, 0, DirectGraphics.FLIP_HORIZONTAL);
+            directGraphics.drawImage(panelCornerImage, x, y + h - imageHeight, 0, DirectGraphics.FLIP_VERTICAL);
+            directGraphics.drawImage(panelCornerImage, x + w - imageWidth, y + h - imageHeight, 0, DirectGraphics.ROTATE_180);
         }
 
         if (infoButtonImage != null) {
@@ -5384,16 +5382,15 @@ public final class Display extends Canvas implements Runnable {
             for (int tile = 0; tile < tileCount; tile++) {
                 g.drawImage(barImages[1], x + barImages[0].getWidth() + tile * barImages[1].getWidth(), y, 0);
             }
-            // The right end cap reuses the left cap image flipped horizontally (DirectGraphics
-            // transform 8192).
-            directGraphics.drawImage(barImages[0], x + width - barImages[0].getWidth(), y, 0, 8192);
+            // The right end cap reuses the left cap image flipped horizontally.
+            directGraphics.drawImage(barImages[0], x + width - barImages[0].getWidth(), y, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
     }
 
     /**
      * The panel is drawn as a 2-px outer rectangle filled by an inner rectangle. One corner image
-     * supplies all four corners through the transforms: 8192 flips it horizontally, 16384
-     * vertically, and 180 rotates it.
+     * supplies all four corners through the transforms: it is flipped horizontally, flipped
+     * vertically, and rotated by 180 degrees.
      */
     private static void paintFramedPanel(Graphics g, DirectGraphics gdx, Image frame, int x, int y, int width, int height) {
         g.setColor(3381606);
@@ -5406,9 +5403,9 @@ public final class Display extends Canvas implements Runnable {
             int frameWidth = frame.getWidth();
             int frameHeight = frame.getHeight();
             g.drawImage(frame, x, y, 0);
-            gdx.drawImage(frame, x + width - frameWidth, y, 0, 8192);
-            gdx.drawImage(frame, x, y + height - frameHeight, 0, 16384);
-            gdx.drawImage(frame, x + width - frameWidth, y + height - frameHeight, 0, 180);
+            gdx.drawImage(frame, x + width - frameWidth, y, 0, DirectGraphics.FLIP_HORIZONTAL);
+            gdx.drawImage(frame, x, y + height - frameHeight, 0, DirectGraphics.FLIP_VERTICAL);
+            gdx.drawImage(frame, x + width - frameWidth, y + height - frameHeight, 0, DirectGraphics.ROTATE_180);
         }
     }
 
@@ -5721,9 +5718,9 @@ public final class Display extends Canvas implements Runnable {
             int frameWidth = frameImage.getWidth();
             int frameHeight = frameImage.getHeight();
             g.drawImage(frameImage, 0, 0, 0);
-            gdx.drawImage(frameImage, 352 - frameWidth, 0, 0, 8192);
-            gdx.drawImage(frameImage, 0, 416 - frameHeight, 0, 16384);
-            gdx.drawImage(frameImage, 352 - frameWidth, 416 - frameHeight, 0, 180);
+            gdx.drawImage(frameImage, 352 - frameWidth, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+            gdx.drawImage(frameImage, 0, 416 - frameHeight, 0, DirectGraphics.FLIP_VERTICAL);
+            gdx.drawImage(frameImage, 352 - frameWidth, 416 - frameHeight, 0, DirectGraphics.ROTATE_180);
         }
 
         drawWatermarks(g, (352 - watermarkWidth) - 7, 416 - watermarkHeight - 6 - 1, 7, 7);
@@ -6391,12 +6388,12 @@ public final class Display extends Canvas implements Runnable {
 			int cornerHeight = smallCornerImage.getHeight();
 
 			graphics.drawImage(smallCornerImage, x, y, 0);
-			// A single corner image serves all four corners through DirectGraphics: 0x2000 flips
-			// horizontally, 0x4000 flips vertically, and 0xb4 (180) rotates by 180 degrees.
+			// A single corner image serves all four corners through DirectGraphics' flips and
+			// its 180-degree rotation.
 			// directGraphics must be set whenever a corner image exists.
-			directGraphics.drawImage(smallCornerImage, x + w - cornerWidth, y, 0, 0x2000);
-			directGraphics.drawImage(smallCornerImage, x, y + h - cornerHeight, 0, 0x4000);
-			directGraphics.drawImage(smallCornerImage, x + w - cornerWidth, y + h - cornerHeight, 0, 0xb4);
+			directGraphics.drawImage(smallCornerImage, x + w - cornerWidth, y, 0, DirectGraphics.FLIP_HORIZONTAL);
+			directGraphics.drawImage(smallCornerImage, x, y + h - cornerHeight, 0, DirectGraphics.FLIP_VERTICAL);
+			directGraphics.drawImage(smallCornerImage, x + w - cornerWidth, y + h - cornerHeight, 0, DirectGraphics.ROTATE_180);
 		}
 	}
 
@@ -6423,9 +6420,9 @@ public final class Display extends Canvas implements Runnable {
 			int cornerHeight = largeCornerImage.getHeight();
 
 			g.drawImage(largeCornerImage, x, y, 0);
-			directGraphics.drawImage(largeCornerImage, x + 138 - cornerWidth, y, 0, 0x2000);
-			directGraphics.drawImage(largeCornerImage, x, y + 138 - cornerHeight, 0, 0x4000);
-			directGraphics.drawImage(largeCornerImage, x + 138 - cornerWidth, y + 138 - cornerHeight, 0, 0xb4);
+			directGraphics.drawImage(largeCornerImage, x + 138 - cornerWidth, y, 0, DirectGraphics.FLIP_HORIZONTAL);
+			directGraphics.drawImage(largeCornerImage, x, y + 138 - cornerHeight, 0, DirectGraphics.FLIP_VERTICAL);
+			directGraphics.drawImage(largeCornerImage, x + 138 - cornerWidth, y + 138 - cornerHeight, 0, DirectGraphics.ROTATE_180);
 		}
 	}
 

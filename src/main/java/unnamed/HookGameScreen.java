@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.IOException;
 import java.util.Vector;
 
@@ -427,7 +429,7 @@ public final class HookGameScreen extends BaseScreen {
         if ((maxLen - this.timer.timerImages[0].getWidth() * 2) % this.timer.timerImages[1].getWidth() != 0) middleTiles++;
 
         // the left end is the end image drawn mirrored
-        Display.directGraphics.drawImage(this.timer.timerImages[0], x, y, 0, 8192);
+        Display.directGraphics.drawImage(this.timer.timerImages[0], x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
         for (int i = 0; i < middleTiles; i++) {
             g.drawImage(this.timer.timerImages[1], x + this.timer.timerImages[0].getWidth() + i * this.timer.timerImages[1].getWidth(), y, 0);
         }
@@ -440,7 +442,7 @@ public final class HookGameScreen extends BaseScreen {
 
         // the fill is clipped to the share of the goal already reached
         g.setClip(x + inset, y, midLen * this.score / this.goal, h);
-        Display.directGraphics.drawImage(this.pointsImages[0], x + inset, y + 8 / 2, 0, 8192);
+        Display.directGraphics.drawImage(this.pointsImages[0], x + inset, y + 8 / 2, 0, DirectGraphics.FLIP_HORIZONTAL);
         for (int i = 0; i < middleTiles; i++) {
             g.drawImage(this.pointsImages[1], x + inset + this.pointsImages[0].getWidth() + i * this.pointsImages[1].getWidth(), y + 8 / 2, 0);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.IOException;
 import java.util.Vector;
 
@@ -455,9 +457,9 @@ public final class MatchGame extends BaseScreen {
             // One selector image is drawn per corner, inset by pulseOffset. The last argument of
             // each directGraphics call sets that corner's orientation.
             g.drawImage(selectorImage, x + pulseOffset, y + pulseOffset, 0);
-            Display.directGraphics.drawImage(selectorImage, x + tileWidth - w - pulseOffset, y + pulseOffset, 0, 8192);
-            Display.directGraphics.drawImage(selectorImage, x + pulseOffset, y + tileHeight - h - pulseOffset, 0, 16384);
-            Display.directGraphics.drawImage(selectorImage, x + tileWidth - w - pulseOffset, y + tileHeight - h - pulseOffset, 0, 180);
+            Display.directGraphics.drawImage(selectorImage, x + tileWidth - w - pulseOffset, y + pulseOffset, 0, DirectGraphics.FLIP_HORIZONTAL);
+            Display.directGraphics.drawImage(selectorImage, x + pulseOffset, y + tileHeight - h - pulseOffset, 0, DirectGraphics.FLIP_VERTICAL);
+            Display.directGraphics.drawImage(selectorImage, x + tileWidth - w - pulseOffset, y + tileHeight - h - pulseOffset, 0, DirectGraphics.ROTATE_180);
         } else {
             g.setColor(selectorColor);
             g.drawRect(Display.add(x, 0), Display.add(y, 0), tileWidth, tileHeight);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.IOException;
 import java.util.Vector;
 
@@ -598,9 +600,9 @@ public final class SlidePuzzleScreen extends BaseScreen
 
             // the same corner piece at the other three corners, transformed
             g.drawImage(selImg, cursorX + pulseOffset, cursorY + pulseOffset, 0);
-            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseOffset, cursorY + pulseOffset, 0, 8192);
-            Display.directGraphics.drawImage(selImg, cursorX + pulseOffset, cursorY + tileHeight - iHeight - pulseOffset, 0, 16384);
-            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseOffset, cursorY + tileHeight - iHeight - pulseOffset, 0, 180);
+            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseOffset, cursorY + pulseOffset, 0, DirectGraphics.FLIP_HORIZONTAL);
+            Display.directGraphics.drawImage(selImg, cursorX + pulseOffset, cursorY + tileHeight - iHeight - pulseOffset, 0, DirectGraphics.FLIP_VERTICAL);
+            Display.directGraphics.drawImage(selImg, cursorX + tileWidth - iWidth - pulseOffset, cursorY + tileHeight - iHeight - pulseOffset, 0, DirectGraphics.ROTATE_180);
         }
         else
         {

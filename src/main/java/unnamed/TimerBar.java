@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,7 +74,7 @@ public final class TimerBar {
             if ((width - timerImages[0].getWidth() * 2) % timerImages[1].getWidth() != 0) {
                 ++middleTiles;
             }
-            Display.directGraphics.drawImage(timerImages[0], x, y, 0, 8192);
+            Display.directGraphics.drawImage(timerImages[0], x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
             for (int i = 0; i < middleTiles; ++i) {
                 g.drawImage(timerImages[1], x + timerImages[0].getWidth() + i * timerImages[1].getWidth(), y, 0);
             }
@@ -84,7 +86,7 @@ public final class TimerBar {
             // The clip is the inner width (inset 4 px each side) scaled by time left. The fill
             // images are drawn in full, but only the remaining share shows.
             g.setClip(x + 4, y, (width - 8) * remainingTime / maxTime, frameHeight);
-            Display.directGraphics.drawImage(timerImages[2], x + 4, y + 4, 0, 8192);
+            Display.directGraphics.drawImage(timerImages[2], x + 4, y + 4, 0, DirectGraphics.FLIP_HORIZONTAL);
             for (int i = 0; i < middleTiles; ++i) {
                 g.drawImage(timerImages[3], x + 4 + timerImages[2].getWidth() + i * timerImages[3].getWidth(), y + 4, 0);
             }
