@@ -3343,11 +3343,11 @@ public final class Display extends Canvas implements Runnable {
         String[] texts = new String[] { strings[88], strings[89] };
 
         for (int i = 0; i < texts.length; ++i) {
-          WrappedText txt = new WrappedText(texts[i], 352, UiConstants.bodyLineHeight, 1, UiConstants.textStyle, true, Display.bodyFont);
+          WrappedText txt = new WrappedText(texts[i], 352, UiConstants.bodyLineHeight, 1, UiConstants.font, true, Display.bodyFont);
           txt.setStyle((byte) 3, 0, 16777215, 0);
           if (i == albumChoice) {
             resetClip(graphics);
-            int w = measureText(texts[i], Display.bodyFont, UiConstants.textStyle);
+            int w = measureText(texts[i], Display.bodyFont, UiConstants.font);
             int padWidth = w * 6 / 5;
             // The highlight is 6/5 of the text width and centred on the screen. For example, text
             // 100 wide gives a frame 120 wide at x 116.
@@ -3495,7 +3495,7 @@ public final class Display extends Canvas implements Runnable {
             }
           }
         } else {
-          WrappedText txt = new WrappedText(strings[101], 120, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
+          WrappedText txt = new WrappedText(strings[101], 120, UiConstants.smallLineHeight, 10, UiConstants.font, true, Display.fontSmall);
           txt.setStyle((byte) 3, 0, 16777215, 0);
           txt.draw(graphics, 116, 148 + (120 - UiConstants.smallLineHeight) / 2);
         }
@@ -3510,11 +3510,11 @@ public final class Display extends Canvas implements Runnable {
         }
 
         // The index is shown 1-based.
-        WrappedText indexText = new WrappedText("" + (shownIndex + 1), 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
+        WrappedText indexText = new WrappedText("" + (shownIndex + 1), 352, UiConstants.smallLineHeight, 10, UiConstants.font, true, Display.fontSmall);
         indexText.setStyle((byte) 3, 0, 16777215, 0);
         indexText.draw(graphics, 0, 416 - UiConstants.smallLineHeight * 3 / 2);
         if (name != null) {
-          WrappedText nm = new WrappedText(name, 352, UiConstants.smallLineHeight, 10, UiConstants.textStyle, true, Display.fontSmall);
+          WrappedText nm = new WrappedText(name, 352, UiConstants.smallLineHeight, 10, UiConstants.font, true, Display.fontSmall);
           nm.setStyle((byte) 3, 0, 16777215, 0);
           nm.draw(graphics, 0, 268 + UiConstants.smallLineHeight * 2);
         }
@@ -4542,11 +4542,11 @@ public final class Display extends Canvas implements Runnable {
 
    private void drawNameEntry(Graphics g) {
       this.paintBackground(g, true, true);
-      WrappedText title = new WrappedText(strings[87], 352, UiConstants.titleHeight, 1, UiConstants.spacing, true, fontLarge);
+      WrappedText title = new WrappedText(strings[87], 352, UiConstants.titleHeight, 1, UiConstants.font, true, fontLarge);
       title.setStyle((byte)3, 0, 16777215, 0);
       title.draw(g, 0, 35 + UiConstants.titleHeight);
       int offsetX = 0;
-      int charWidth = measureText("W", fontSmall, UiConstants.spacing);
+      int charWidth = measureText("W", fontSmall, UiConstants.font);
       int arrowWidth = getSliceWidth(arrowImage);
       int arrowHeight = getImageHeight(arrowImage);
       // The row is centred as n glyph cells plus n - 1 gaps of 7. Example: 5 chars at width 20
@@ -4555,7 +4555,7 @@ public final class Display extends Canvas implements Runnable {
       int startY = 35 + (312 - (UiConstants.titleHeight + arrowHeight * 2)) / 2;
 
       for(int i = 0; i < this.nameText.length(); ++i) {
-         drawText(g, String.valueOf(this.nameText.charAt(i)), startX + offsetX, startY + arrowHeight, 0, charWidth, 1, UiConstants.spacing, (byte)0, true, fontSmall);
+         drawText(g, String.valueOf(this.nameText.charAt(i)), startX + offsetX, startY + arrowHeight, 0, charWidth, 1, UiConstants.font, (byte)0, true, fontSmall);
          if (i == this.cursorIndex) {
             // The arrows are centred on the selected character cell, one above it and one below.
             drawImageSlice(g, arrowImage, 2, startX + offsetX - (arrowWidth - charWidth) / 2, startY);
@@ -4774,12 +4774,12 @@ public final class Display extends Canvas implements Runnable {
          WrappedText item;
          int textW;
          if (i != 1) {
-            item = new WrappedText(lookupTexts(Strings.menuTextIds)[i], 218, UiConstants.rowHeight, 1, UiConstants.spacing, true, fontSmall);
-            textW = measureText(lookupTexts(Strings.menuTextIds)[i], fontSmall, UiConstants.spacing);
+            item = new WrappedText(lookupTexts(Strings.menuTextIds)[i], 218, UiConstants.rowHeight, 1, UiConstants.font, true, fontSmall);
+            textW = measureText(lookupTexts(Strings.menuTextIds)[i], fontSmall, UiConstants.font);
          } else {
             // Item 1 appends a label chosen by infoVisible, so its text changes when toggled.
-            item = new WrappedText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.musicOn ? strings[12] : strings[13]).toString(), 218, UiConstants.rowHeight, 1, UiConstants.spacing, true, fontSmall);
-            textW = measureText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.musicOn ? strings[12] : strings[13]).toString(), fontSmall, UiConstants.spacing);
+            item = new WrappedText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.musicOn ? strings[12] : strings[13]).toString(), 218, UiConstants.rowHeight, 1, UiConstants.font, true, fontSmall);
+            textW = measureText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.musicOn ? strings[12] : strings[13]).toString(), fontSmall, UiConstants.font);
          }
 
          item.setStyle((byte)3, 0, 16777215, 0);
@@ -4980,11 +4980,11 @@ public final class Display extends Canvas implements Runnable {
       this.paintBackground(g, true, true);
       int arrowWidth = getSliceWidth(arrowImage);
       int arrowHeight = getImageHeight(arrowImage);
-      drawText(g, lookupTexts(MenuLabels.labelIds)[7], 0, 35 + UiConstants.titleHeight / 2, 0, 352, 1, UiConstants.spacing, (byte)3, true, fontLarge);
+      drawText(g, lookupTexts(MenuLabels.labelIds)[7], 0, 35 + UiConstants.titleHeight / 2, 0, 352, 1, UiConstants.font, (byte)3, true, fontLarge);
       // The wrapped text is built once and cached, so later draws keep the current page. Lines per
       // page are the height left after the title and both arrows, divided by lineHeight.
       if (this.helpText == null) {
-         this.helpText = new WrappedText(strings[19], 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
+         this.helpText = new WrappedText(strings[19], 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.font, true, fontSmall);
          this.helpText.setStyle((byte)3, 0, 16777215, 0);
       }
 
@@ -5022,13 +5022,13 @@ public final class Display extends Canvas implements Runnable {
       this.paintBackground(g, true, true);
       int arrowWidth = getSliceWidth(arrowImage);
       int arrowHeight = getImageHeight(arrowImage);
-      drawText(g, lookupTexts(MenuLabels.labelIds)[8], 0, 35 + UiConstants.titleHeight / 2, 0, 352, 1, UiConstants.spacing, (byte)3, true, fontLarge);
+      drawText(g, lookupTexts(MenuLabels.labelIds)[8], 0, 35 + UiConstants.titleHeight / 2, 0, 352, 1, UiConstants.font, (byte)3, true, fontLarge);
       // The text is built once, so the version lookup happens only on the first draw.
       if (this.aboutText == null) {
          String[] lines = lookupTexts(Strings.aboutTextIds);
          // Entry 9 is replaced with the MIDlet-Version application property.
          lines[9] = Panda.midlet.getAppProperty("MIDlet-Version");
-         this.aboutText = new WrappedText(lines, 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
+         this.aboutText = new WrappedText(lines, 330, UiConstants.lineHeight, (312 - UiConstants.titleHeight * 3 / 2 - arrowHeight * 2) / UiConstants.lineHeight, UiConstants.font, true, fontSmall);
          this.aboutText.setStyle((byte)3, 0, 16777215, 0);
       }
 
@@ -5088,7 +5088,7 @@ public final class Display extends Canvas implements Runnable {
       }
 
       drawDialogBox(g, 59, 104, 234, 208, false);
-      WrappedText text = new WrappedText(message, 200, UiConstants.lineHeight, 192 / UiConstants.lineHeight, UiConstants.spacing, true, fontSmall);
+      WrappedText text = new WrappedText(message, 200, UiConstants.lineHeight, 192 / UiConstants.lineHeight, UiConstants.font, true, fontSmall);
       text.setStyle((byte)3, 0, 16777215, 0);
       // The text is centred vertically in the 192-high panel area. Example: 3 lines at 16 give 48,
       // so y = 112 + (192 - 48) / 2 = 184.

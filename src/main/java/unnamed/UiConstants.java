@@ -26,6 +26,4 @@ public final class UiConstants {
     public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font smallFont = font;
     public static final Font menuFont = font;
-    public static final Font spacing = font;
-    public static final Font textStyle = font;
 }
