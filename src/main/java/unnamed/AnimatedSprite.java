@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Plays animations from Sprite data. Each animation is a list of segments, and
- * partData[anim][2*seg+1] is how many draw calls a segment's frame is held.
+ * animSegments[anim][2*seg+1] is how many draw calls a segment's frame is held.
  */
 public final class AnimatedSprite {
     public Sprite data;
@@ -91,7 +91,7 @@ public final class AnimatedSprite {
     }
 
     /**
-     * delay counts plays. It drops by one at the start of each play, and the animation stops on
+     * playsLeft counts plays. It drops by one at the start of each play, and the animation stops on
      * its last frame after the play that begins at 0 or 1. So 0 or 1 gives one play, 2 gives two,
      * and setAnimation's -1 loops forever.
      */
@@ -158,7 +158,7 @@ public final class AnimatedSprite {
     public final int[] getFrameRect(int frameIdx) {
         int[] rect = new int[4];
         for (int i = 0; i < rect.length; ++i) {
-            // Each frame has four ints in offsetX, starting at frameIdx*4.
+            // Each frame has four ints in frameRects, starting at frameIdx*4.
             rect[i] = data.frameRects[frameIdx * 4 + i];
         }
         return rect;

@@ -160,7 +160,7 @@ public final class BambooLevel extends BaseScreen {
 			case 0:
 				if (introStep == 0) {
 					if (KeyInput.isPressed(1048576)) {
-						setScreenState((byte) 1);
+						setScreenState(1);
 
 						return;
 					}
@@ -296,11 +296,11 @@ public final class BambooLevel extends BaseScreen {
 	private void paintPet(Graphics g) {
 		if (petSprite != null) {
 			if (!feeding)
-				petSprite.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0));
+				petSprite.draw(g, Display.add(GAME_WINDOW_X + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(GAME_WINDOW_BOTTOM - petHeight, 0));
 			else {
 				// While feeding, the pet plays animation 1 until draw reports it finished, then
 				// returns to animation 0.
-				if (petSprite.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0))) {
+				if (petSprite.draw(g, Display.add(GAME_WINDOW_X + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(GAME_WINDOW_BOTTOM - petHeight, 0))) {
 					feeding = false;
 
 					petSprite.setAnimation(0);
@@ -309,7 +309,7 @@ public final class BambooLevel extends BaseScreen {
 		}
 
 		if (flashing && flashSprite != null) {
-			if (flashSprite.draw(g, Display.add(12 + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(292 - petHeight, 0)))
+			if (flashSprite.draw(g, Display.add(GAME_WINDOW_X + column * columnWidth + (columnWidth - petWidth) / 2, 0), Display.add(GAME_WINDOW_BOTTOM - petHeight, 0)))
 				flashing = false;
 		}
 	}
@@ -338,14 +338,12 @@ public final class BambooLevel extends BaseScreen {
 					int itemColumn = Math.abs(random.nextInt() % 5);
 					int itemKind = 0; // 0 - good
 
-					int r = 0;
-
-					// Values 0 to catchThreshold inclusive make the item kind 1, so level 1 gives
+					// Values 0 to badThreshold inclusive make the item kind 1, so level 1 gives
 					// 41 in 100 chances.
-					if ((r = Math.abs(random.nextInt() % 100)) <= badThreshold)
+					if (Math.abs(random.nextInt() % 100) <= badThreshold)
 						itemKind = 1; // 1 - bad
 
-					items[i].spawn(Display.add(12 + itemColumn * columnWidth + (columnWidth - bambooWidth) / 2, 0), Display.add(11, 0), (byte) itemKind);
+					items[i].spawn(Display.add(GAME_WINDOW_X + itemColumn * columnWidth + (columnWidth - bambooWidth) / 2, 0), Display.add(GAME_WINDOW_Y, 0), (byte) itemKind);
 
 					itemCount++;
 
@@ -402,14 +400,14 @@ public final class BambooLevel extends BaseScreen {
 		}
 
 		private void update() {
-			if (y + owner.bambooHeight < Display.add(292, 0))
+			if (y + owner.bambooHeight < Display.add(owner.GAME_WINDOW_BOTTOM, 0))
 				y += speed;
 			else
-				y = Display.add(292, 0) - owner.bambooHeight;
+				y = Display.add(owner.GAME_WINDOW_BOTTOM, 0) - owner.bambooHeight;
 
 			// An item that reaches the ground is removed without changing the bar.
-			if (y + owner.bambooHeight >= Display.add(292, 0)) {
-				y = Display.add(292 - owner.bambooHeight, 0);
+			if (y + owner.bambooHeight >= Display.add(owner.GAME_WINDOW_BOTTOM, 0)) {
+				y = Display.add(owner.GAME_WINDOW_BOTTOM - owner.bambooHeight, 0);
 
 				remove();
 
@@ -458,9 +456,9 @@ public final class BambooLevel extends BaseScreen {
 		}
 
 		private boolean isOverPet() {
-			if (x + owner.bambooWidth > Display.add(12 + owner.column * owner.columnWidth + (owner.columnWidth - owner.petWidth) / 2, 0)
-					&& x < Display.add(12 + owner.column * owner.columnWidth + (owner.columnWidth - owner.petWidth) / 2 + owner.petWidth, 0) && y + owner.bambooHeight > Display.add(292 - owner.petHeight, 0)
-					&& y < Display.add(292 - owner.petHeight + owner.petHeight, 0))
+			if (x + owner.bambooWidth > Display.add(owner.GAME_WINDOW_X + owner.column * owner.columnWidth + (owner.columnWidth - owner.petWidth) / 2, 0)
+					&& x < Display.add(owner.GAME_WINDOW_X + owner.column * owner.columnWidth + (owner.columnWidth - owner.petWidth) / 2 + owner.petWidth, 0) && y + owner.bambooHeight > Display.add(owner.GAME_WINDOW_BOTTOM - owner.petHeight, 0)
+					&& y < Display.add(owner.GAME_WINDOW_BOTTOM - owner.petHeight + owner.petHeight, 0))
 				return true;
 
 			return false;

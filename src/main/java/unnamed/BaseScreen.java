@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shared base of the six mini-games. Each game runs through three top states: 0 intro, 1 play and
- * 2 result. The host calls start once, then tick, update and draw every frame, and release once
+ * 2 result. The host calls start once, then processInput, update and draw every frame, and release once
  * finished is set.
  */
 public abstract class BaseScreen {

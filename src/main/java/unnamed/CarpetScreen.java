@@ -68,7 +68,7 @@ public final class CarpetScreen extends BaseScreen
     public int waitTicks;
 
     /**
-     * This is incremented in advanceRound and never reset in the code shown, so it only counts
+     * This is incremented in advanceRound and never reset, so it only counts
      * correctly for a freshly constructed screen.
      */
     public int correctCount = 0;
@@ -131,7 +131,7 @@ public final class CarpetScreen extends BaseScreen
     				                    {
     					                    leftDolls[i].draw(
     					                    	g, 
-    					                    	Display.add(12 + (327 - introRowWidth)/2 + i * dollSpacing + offsetX, 0),
+    					                    	Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - introRowWidth)/2 + i * dollSpacing + offsetX, 0),
     					                    	baseY
     					                    );
     				                    }
@@ -141,7 +141,7 @@ public final class CarpetScreen extends BaseScreen
         				                	{
         				                		leftDolls[i].draw(
         				                			g,
-        				                			Display.add(12 + (327 - dollSpacing * 5)/2 + i * dollSpacing + offsetX, 0),
+        				                			Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - dollSpacing * 5)/2 + i * dollSpacing + offsetX, 0),
         				                			baseY + dollHeight/2
         				                		);
         				                	}
@@ -149,7 +149,7 @@ public final class CarpetScreen extends BaseScreen
         				                	{
         				                		leftDolls[i].draw(
         				                			g,
-        				                			Display.add(12 + (327 - dollSpacing * (currentCount-5))/2 + (i-5) * dollSpacing + offsetX, 0), 
+        				                			Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - dollSpacing * (currentCount-5))/2 + (i-5) * dollSpacing + offsetX, 0), 
         				                			baseY - dollHeight/2
         				                		);
         				                	}
@@ -159,8 +159,8 @@ public final class CarpetScreen extends BaseScreen
     				                // room
     				                roomSprite.draw(
     				                	g, 
-    				                	Display.add(12 + (327 - roomWidth)/2 + offsetX, 0), 
-    				                	Display.add(11 + offsetY, 0)
+    				                	Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + offsetX, 0), 
+    				                	Display.add(GAME_WINDOW_Y + offsetY, 0)
     				                );
     				                
         				            if(background != null)
@@ -197,7 +197,7 @@ public final class CarpetScreen extends BaseScreen
         					                	// A doll is only drawn while it is left of the
         					                	// room's horizontal centre, so entering dolls appear
         					                	// to vanish into the room.
-        					                	if((enteringX + k * dollSpacing) < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+        					                	if((enteringX + k * dollSpacing) < (GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + roomWidth/2 + offsetX))
         					                	{
         						                    leftDolls[k].draw(
         						                    	g, 
@@ -211,7 +211,7 @@ public final class CarpetScreen extends BaseScreen
         				                {
         					                for(k=0; k < enteringCount; k++)
         					                {
-        					                	if((enteringX + k * dollSpacing) < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+        					                	if((enteringX + k * dollSpacing) < (GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + roomWidth/2 + offsetX))
         					                	{
         					                		if(k < 5)
         						                	{
@@ -284,7 +284,7 @@ public final class CarpetScreen extends BaseScreen
 	        				                    {
 	        					                    leftDolls[k].draw(
 	        					                    	g, 
-	        					                    	Display.add(12 + (327 - rowWidth)/2 + k * dollSpacing + offsetX, 0),
+	        					                    	Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - rowWidth)/2 + k * dollSpacing + offsetX, 0),
 	        					                    	baseY
 	        					                    );
 	        				                    }
@@ -294,7 +294,7 @@ public final class CarpetScreen extends BaseScreen
 		        				                	{
 		        				                		leftDolls[k].draw(
 		        				                			g,
-		        				                			Display.add(12 + (327 - dollSpacing * 5)/2 + k * dollSpacing + offsetX, 0),
+		        				                			Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - dollSpacing * 5)/2 + k * dollSpacing + offsetX, 0),
 		        				                			baseY + dollHeight/2
 		        				                		);
 		        				                	}
@@ -302,7 +302,7 @@ public final class CarpetScreen extends BaseScreen
 		        				                	{
 			        				                	leftDolls[k].draw(
 			        				                		g,
-			        				                		Display.add(12 + (327 - dollSpacing * (currentCount-5))/2 + (k-5) * dollSpacing + offsetX, 0), 
+			        				                		Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - dollSpacing * (currentCount-5))/2 + (k-5) * dollSpacing + offsetX, 0), 
 			        				                		baseY - dollHeight/2
 			        				                	);
 		        				                	}
@@ -314,8 +314,8 @@ public final class CarpetScreen extends BaseScreen
         				            // room
         				            roomSprite.draw(
         				            	g, 
-        				            	Display.add(12 + (327 - roomWidth)/2 + offsetX, 0), 
-        				            	Display.add(11 + offsetY, 0)
+        				            	Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + offsetX, 0), 
+        				            	Display.add(GAME_WINDOW_Y + offsetY, 0)
         				            );
         				            
         				            if(background != null)
@@ -344,8 +344,8 @@ public final class CarpetScreen extends BaseScreen
         				                    {
         				                        g.drawImage(
         				                        		rightImage, 
-        				                        		Display.add(12 + (327 - rightImage.getWidth())/2, 0), 
-        				                        		Display.add(11 + (281 - rightImage.getHeight())/2, 0),
+        				                        		Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - rightImage.getWidth())/2, 0), 
+        				                        		Display.add(GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - rightImage.getHeight())/2, 0),
         				                        		0
         				                        );
         				                    }
@@ -354,8 +354,8 @@ public final class CarpetScreen extends BaseScreen
         				                {
         				                    g.drawImage(
         				                    		wrongImage,
-        				                    		Display.add(12 + (327 - wrongImage.getWidth())/2, 0),
-        				                    		Display.add(11 + (281 - wrongImage.getHeight())/2, 0),
+        				                    		Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - wrongImage.getWidth())/2, 0),
+        				                    		Display.add(GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - wrongImage.getHeight())/2, 0),
         				                    		0
         				                    );
         				                }
@@ -432,7 +432,7 @@ public final class CarpetScreen extends BaseScreen
         			        // Intro: the room first drops down to its vertical centre, then slides
         			        // right to offsetX 163. Steps of 2 can overshoot, so the next two
         			        // checks clamp to the exact targets before switching to dolls moving.
-        			        if(offsetY < (281 - roomHeight)/2)
+        			        if(offsetY < (GAME_WINDOW_HEIGHT - roomHeight)/2)
         			        {
         			            offsetY += 2;
         			        }
@@ -440,15 +440,15 @@ public final class CarpetScreen extends BaseScreen
         			        {
         			            offsetX += 2;
         			        }
-        			        if(offsetY > (281 - roomHeight)/2)
+        			        if(offsetY > (GAME_WINDOW_HEIGHT - roomHeight)/2)
         			        {
-        			            offsetY = (281 - roomHeight)/2;
+        			            offsetY = (GAME_WINDOW_HEIGHT - roomHeight)/2;
         			        }
         			        if(offsetX > 163)
         			        {
         			            offsetX = 163;
         			        }
-        			        if(offsetY >= (281 - roomHeight)/2 && offsetX >= 163)
+        			        if(offsetY >= (GAME_WINDOW_HEIGHT - roomHeight)/2 && offsetX >= 163)
         			        {
         			            subState = 1;
         			        }
@@ -527,7 +527,7 @@ public final class CarpetScreen extends BaseScreen
         		{
 	                if(KeyInput.isPressed(1048576))
 	                {
-                        setScreenState((byte)1);
+                        setScreenState(1);
                         break;
 	                }
 	                
@@ -663,12 +663,12 @@ public final class CarpetScreen extends BaseScreen
             
             leftDolls = new AnimatedSprite[9];
             rightDolls = new AnimatedSprite[9];
-            int i = 0;
+            int i;
             for(i = 0; i < leftDolls.length; i++)
             {
                 leftDolls[i] = new AnimatedSprite("/res/cpDoll.dat", dollImage);
                 // Left dolls get frames 4–7 and right dolls frames 0–3, presumably facing opposite
-                // ways. The array size of 9 matches the cap of 9 on leftCount and rightCount in
+                // ways. The array size of 9 matches the cap of 9 on enteringCount and leavingCount in
                 // generateNumbers.
                 leftDolls[i].setAnimation(Math.abs(Display.random.nextInt() % 4) + 4);
                 rightDolls[i] = new AnimatedSprite("/res/cpDoll.dat", dollImage);
@@ -702,12 +702,12 @@ public final class CarpetScreen extends BaseScreen
         frameWidth = answerSheet.getWidth() / 6;
         frameHeight = answerSheet.getHeight();
         
-        // setLevel must run before resetRound, because resetRound reads maxCount. Both need
+        // setLevel must run before resetRound, because resetRound reads maxStartCount. Both need
         // roomHeight, which is set above.
         setLevel(level);
         resetRound();
         
-        baseY = Display.add(11 + (281 - dollHeight) / 2, 0);
+        baseY = Display.add(GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - dollHeight) / 2, 0);
         answerStates = new byte[MAX_ANSWERS];
     }
     
@@ -725,7 +725,7 @@ public final class CarpetScreen extends BaseScreen
         
         if(leftDolls != null)
         {
-        	int i = 0;
+        	int i;
 	        for(i = 0; i < leftDolls.length; i++)
 	        {
 	        	// The shared doll image reference is cleared on every sprite so it can be
@@ -737,7 +737,7 @@ public final class CarpetScreen extends BaseScreen
         }
         if(rightDolls != null)
         {
-        	int i = 0;
+        	int i;
 	        for(i = 0; i < rightDolls.length; i++)
 	        {
 	        	rightDolls[i].data.image = null;	
@@ -793,8 +793,8 @@ public final class CarpetScreen extends BaseScreen
     
     private void resetRound()
     {
-        // The starting count is between 1 and maxCount, since Math.abs of a remainder below
-        // maxCount is below maxCount.
+        // The starting count is between 1 and maxStartCount, since Math.abs of a remainder below
+        // maxStartCount is below maxStartCount.
         currentCount = Math.abs(random.nextInt() % maxStartCount) + 1;
         waveCount = 0;
         // The room starts just above the visible area, and the intro drops it into view.
@@ -809,22 +809,22 @@ public final class CarpetScreen extends BaseScreen
         switch(animState)
         {
 	        case 0: {
-	            // left count
-	            if(enteringX < (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+	            // entering dolls
+	            if(enteringX < (GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + roomWidth/2 + offsetX))
 	            {
 	                enteringX += walkSpeed;
 	            }
-	            if(enteringX > (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+	            if(enteringX > (GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + roomWidth/2 + offsetX))
 	            {
-	                enteringX = 12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX;
+	                enteringX = GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + roomWidth/2 + offsetX;
 	            }
 	            
-	            // right count
-	            if(leavingX > (12 - leavingCount * dollSpacing))
+	            // leaving dolls
+	            if(leavingX > (GAME_WINDOW_X - leavingCount * dollSpacing))
 	            {
 	                leavingX -= walkSpeed;
 	            }
-	            if(leavingX <= (12 - leavingCount * dollSpacing) && enteringX >= (12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX))
+	            if(leavingX <= (GAME_WINDOW_X - leavingCount * dollSpacing) && enteringX >= (GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + roomWidth/2 + offsetX))
 	            {
 	                animState = 1;
 	                break;
@@ -853,7 +853,7 @@ public final class CarpetScreen extends BaseScreen
         enteringCount = 0;
         leavingCount = 0;
 
-        // Because the check is <=, maxSteps + 1 waves run before the answer. Each wave adds fewer
+        // Because the check is <=, maxWaves + 1 waves run before the answer. Each wave adds fewer
         // than valueLimit - currentCount dolls (capped at 9) and removes fewer than currentCount,
         // so the count stays between 1 and valueLimit - 1.
         if(waveCount <= maxWaves)
@@ -900,7 +900,7 @@ public final class CarpetScreen extends BaseScreen
         }
         else
         {
-            // Choices only go up to 9, so once the steps are used up, extra leave-only waves run
+            // Choices only go up to 9, so once the waves are used up, extra leave-only waves run
             // until the count fits.
             if(currentCount <= 9)
             {
@@ -916,8 +916,8 @@ public final class CarpetScreen extends BaseScreen
         
         // New entering dolls start off-screen to the left, one spacing apart. Leaving dolls start
         // at the room centre.
-        enteringX = 12 - enteringCount * dollSpacing;
-        leavingX = 12 + (327 - roomWidth)/2 + roomWidth/2 + offsetX;
+        enteringX = GAME_WINDOW_X - enteringCount * dollSpacing;
+        leavingX = GAME_WINDOW_X + (GAME_WINDOW_WIDTH - roomWidth)/2 + roomWidth/2 + offsetX;
     }
     
     /**
@@ -931,7 +931,7 @@ public final class CarpetScreen extends BaseScreen
         int ans[] = new int[slotCount];
         ans[correctSlot] = currentCount;
         
-        int i = 0;
+        int i;
         for(i = correctSlot - 1; i >= 0; i--)
         {
             ans[i] = currentCount - (correctSlot - i);
@@ -961,7 +961,7 @@ public final class CarpetScreen extends BaseScreen
 
         answerValues = ans;
         // The vertical position of the choice grid depends only on answerHeight.
-        answerY = Display.add(292 + answerHeight*2, 0);
+        answerY = Display.add(GAME_WINDOW_BOTTOM + answerHeight*2, 0);
         selectedIndex = 0;
     }
     
@@ -1008,9 +1008,9 @@ public final class CarpetScreen extends BaseScreen
         // centre line.
         g.setColor(0x61030B);
         g.fillRect(
-        		Display.add(12, 0), 
-        		Display.add(11 + (281 - roomHeight)/2 + 27, 0), 
-        		327, 
+        		Display.add(GAME_WINDOW_X, 0), 
+        		Display.add(GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - roomHeight)/2 + 27, 0), 
+        		GAME_WINDOW_WIDTH, 
         		roomHeight - 27
 		);
         
@@ -1026,20 +1026,20 @@ public final class CarpetScreen extends BaseScreen
 	        {
 	            g.drawImage(
 	            	carpetImage, 
-	            	Display.add(12 + tileX, 0), 
-	            	Display.add(11 + (281 - roomHeight)/2 + roomHeight - carpetHeight, 0),
+	            	Display.add(GAME_WINDOW_X + tileX, 0), 
+	            	Display.add(GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - roomHeight)/2 + roomHeight - carpetHeight, 0),
 	            	0
 	        	);
 	            Display.directGraphics.drawImage(
 	            	carpetImage, 
-	            	Display.add(12 + tileX, 0), 
-	            	Display.add(11 + (281 - roomHeight)/2 + 27, 0),
+	            	Display.add(GAME_WINDOW_X + tileX, 0), 
+	            	Display.add(GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - roomHeight)/2 + 27, 0),
 	            	0,
 	            	DirectGraphics.FLIP_VERTICAL
             	);	            
 	            tileX += carpetWidth;
 	        }
-	        while(tileX < 327);
+	        while(tileX < GAME_WINDOW_WIDTH);
         }
     }
     
@@ -1052,8 +1052,8 @@ public final class CarpetScreen extends BaseScreen
             
             // The 327-wide area is split into slotCount/2 columns, and each slot (frame, dot,
             // number) is centred in its column. Slots are laid out in two rows.
-            int startX = Display.add(12 + 
-            (327 / (slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont))) / 2, 0);
+            int startX = Display.add(GAME_WINDOW_X + 
+            (GAME_WINDOW_WIDTH / (slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont))) / 2, 0);
             
             for(int j = 0; j < slotCount; j++)
             {
@@ -1061,12 +1061,12 @@ public final class CarpetScreen extends BaseScreen
                 {
                 	// The clip exposes frame j of answerSheet. Shifting the sheet left by j *
                 	// frameWidth lines that frame up with the clip.
-                	g.setClip(startX + j * (327 / (slotCount/2)), answerY, frameWidth, frameHeight);
-                    g.drawImage(answerSheet, startX + j * (327/(slotCount/2)) - j * frameWidth, answerY, 0);
+                	g.setClip(startX + j * (GAME_WINDOW_WIDTH / (slotCount/2)), answerY, frameWidth, frameHeight);
+                    g.drawImage(answerSheet, startX + j * (GAME_WINDOW_WIDTH/(slotCount/2)) - j * frameWidth, answerY, 0);
                     Display.resetClip(g);
                     g.drawImage(
                     	dotImage, 
-                    	startX + j * (327 / (slotCount/2)) + frameWidth, 
+                    	startX + j * (GAME_WINDOW_WIDTH / (slotCount/2)) + frameWidth, 
                     	answerY + frameHeight - dotHeight,
                     	0
                 	);
@@ -1074,31 +1074,31 @@ public final class CarpetScreen extends BaseScreen
                     	g,
                     	numberFont,
                     	"" + answerValues[j],
-                    	startX + j * (327 / (slotCount/2)) + frameWidth + dotWidth,
+                    	startX + j * (GAME_WINDOW_WIDTH / (slotCount/2)) + frameWidth + dotWidth,
                     	answerY + (frameHeight - Display.digitHeight(numberFont)) / 2,
                     	0
                 	);
                 }
                 else
                 {
-                    startX = Display.add(12 + 
-                    (327 / (slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont))) / 2, 0);
+                    startX = Display.add(GAME_WINDOW_X + 
+                    (GAME_WINDOW_WIDTH / (slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont))) / 2, 0);
                 	g.setClip(
-	                	startX + (j - slotCount/2) * (327 / (slotCount/2)),
+	                	startX + (j - slotCount/2) * (GAME_WINDOW_WIDTH / (slotCount/2)),
 	                	answerY + frameHeight * 3 / 2,
 	                	frameWidth, 
 	                	frameHeight
                 	);
                     g.drawImage(
 						answerSheet, 
-						startX + (j - slotCount / 2) * (327 / (slotCount/2)) - j * frameWidth, 
+						startX + (j - slotCount / 2) * (GAME_WINDOW_WIDTH / (slotCount/2)) - j * frameWidth, 
                     	answerY + frameHeight*3/2,
 						0
 					);
                     Display.resetClip(g);
                     g.drawImage(
                     	dotImage, 
-                    	startX + (j - slotCount / 2) * (327 / (slotCount/2)) + frameWidth, 
+                    	startX + (j - slotCount / 2) * (GAME_WINDOW_WIDTH / (slotCount/2)) + frameWidth, 
                     	answerY + frameHeight*3/2 + frameHeight - dotHeight,
                     	0
                 	);
@@ -1106,7 +1106,7 @@ public final class CarpetScreen extends BaseScreen
 	                   	g,
 	                   	numberFont,
 	                   	"" + answerValues[j],
-	                   	startX + (j - slotCount / 2) * (327 / (slotCount/2)) + frameWidth + dotWidth,
+	                   	startX + (j - slotCount / 2) * (GAME_WINDOW_WIDTH / (slotCount/2)) + frameWidth + dotWidth,
 	                   	answerY + frameHeight*3/2 + (frameHeight - Display.digitHeight(numberFont)) / 2,
 	                   	0
 					);
@@ -1124,15 +1124,15 @@ public final class CarpetScreen extends BaseScreen
             int dotWidth = dotImage.getWidth();
             dotImage.getWidth();
             Display.digitWidth(numberFont);
-            int startX = Display.add(12 + 
-            (327/(slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont)))/2, 0);
+            int startX = Display.add(GAME_WINDOW_X + 
+            (GAME_WINDOW_WIDTH/(slotCount/2) - (frameWidth + dotWidth + Display.digitWidth(numberFont)))/2, 0);
             
             if(selectedIndex < (slotCount/2))
             {
                 int y = answerY;
                 g.drawImage(
                 	selectorImage, 
-                	startX + (selectedIndex) * (327/(slotCount/2)),
+                	startX + (selectedIndex) * (GAME_WINDOW_WIDTH/(slotCount/2)),
                 	y, 
                 	0
             	);
@@ -1144,7 +1144,7 @@ public final class CarpetScreen extends BaseScreen
                     {
                         g.drawImage(
                         	rightImage, 
-                        	startX + (selectedIndex) * (327 / (slotCount/2)),
+                        	startX + (selectedIndex) * (GAME_WINDOW_WIDTH / (slotCount/2)),
                         	y, 
                         	0
                     	);
@@ -1152,7 +1152,7 @@ public final class CarpetScreen extends BaseScreen
                     }
                     g.drawImage(
                     	wrongImage,
-                    	startX + (selectedIndex) * (327 / (slotCount/2)),
+                    	startX + (selectedIndex) * (GAME_WINDOW_WIDTH / (slotCount/2)),
                     	y, 
                     	0
                 	);
@@ -1163,7 +1163,7 @@ public final class CarpetScreen extends BaseScreen
                 int y = answerY + frameHeight*3/2;
                 g.drawImage(
                 	selectorImage,
-                	startX + (selectedIndex - slotCount/2) * (327/(slotCount/2)), 
+                	startX + (selectedIndex - slotCount/2) * (GAME_WINDOW_WIDTH/(slotCount/2)), 
                 	y,
                 	0
                 );
@@ -1173,7 +1173,7 @@ public final class CarpetScreen extends BaseScreen
                     {
                         g.drawImage(
                         	rightImage,	
-                        	startX + (selectedIndex - slotCount/2) * (327/(slotCount/2)),
+                        	startX + (selectedIndex - slotCount/2) * (GAME_WINDOW_WIDTH/(slotCount/2)),
                         	y,
                         	0
                     	);
@@ -1181,7 +1181,7 @@ public final class CarpetScreen extends BaseScreen
                     }
                     g.drawImage(
                     	wrongImage,
-                    	startX + (selectedIndex - slotCount/2) * (327/(slotCount/2)),
+                    	startX + (selectedIndex - slotCount/2) * (GAME_WINDOW_WIDTH/(slotCount/2)),
                     	y,
                     	0
                 	);
@@ -1194,8 +1194,8 @@ public final class CarpetScreen extends BaseScreen
     {
         if(answerImages != null)
         {
-            int x = 12;
-            int y = 292 + answerHeight/2;
+            int x = GAME_WINDOW_X;
+            int y = GAME_WINDOW_BOTTOM + answerHeight/2;
     
             x = Display.add(x, 0);
             y = Display.add(y, 0);

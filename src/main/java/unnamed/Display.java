@@ -175,7 +175,7 @@ public final class Display extends Canvas implements Runnable {
    public Image[] barImages;
    public byte scrollIndex;
    /**
-    * scoreBuffer and names hold eight entries, matching the eight defaultScores from 800 down to
+    * highScores and highScoreNames hold eight entries, matching the eight defaultScores from 800 down to
     * 100.
     */
    public int[] highScores = new int[8];
@@ -330,10 +330,10 @@ public final class Display extends Canvas implements Runnable {
          // Fonts are static, so a second Display reuses them and the derived line metrics stay as
          // first set. Line height is ascent + descent.
          if(fontSmall == null && bodyFont == null) {
-            fontSmall = new TextMetrics(new DataInputStream(this.getClass().getResourceAsStream("/res/fontS.ssf")), (int[][])null);
+            fontSmall = new TextMetrics(new DataInputStream(this.getClass().getResourceAsStream("/res/fontS.ssf")), null);
             UiConstants.smallLineHeight = fontSmall.ascent + fontSmall.descent;
             UiConstants.smallAscent = fontSmall.ascent;
-            bodyFont = new TextMetrics(new DataInputStream(this.getClass().getResourceAsStream("/res/fontL_g.ssf")), (int[][])null);
+            bodyFont = new TextMetrics(new DataInputStream(this.getClass().getResourceAsStream("/res/fontL_g.ssf")), null);
             UiConstants.largeLineHeight = bodyFont.ascent + bodyFont.descent;
             UiConstants.largeAscent = bodyFont.ascent;
             UiConstants.lineHeight = UiConstants.smallLineHeight;
@@ -452,7 +452,6 @@ public final class Display extends Canvas implements Runnable {
          // The DirectGraphics wrapper is fetched per call because it is bound to this frame's
          // Graphics.
          directGraphics = DirectUtils.getDirectGraphics(graphics);
-         Object placeholder = null;
          KeyInput.update();
          this.handleScreenInput();
          switch(this.screenState) {
@@ -475,7 +474,7 @@ public final class Display extends Canvas implements Runnable {
             }
             break;
          case 3:
-            // exitRequested steps through 0 = fading in, 1 = holding, 2 = fading out. Only the end
+            // titlePhase steps through 0 = fading in, 1 = holding, 2 = fading out. Only the end
             // of the fade-out applies the requested state.
             switch(this.titlePhase) {
             case 0:
@@ -510,7 +509,7 @@ public final class Display extends Canvas implements Runnable {
             return;
          case 6:
             this.drawAlbum(graphics);
-            // flagD follows the same fade-in, hold, fade-out-then-apply steps as the title screen.
+            // photoAlbumPhase follows the same fade-in, hold, fade-out-then-apply steps as the title screen.
             switch(this.photoAlbumPhase) {
             case 0:
                if(drawFade(graphics, 0, 0)) {
@@ -728,7 +727,7 @@ public final class Display extends Canvas implements Runnable {
             }
 
             drawCorners(graphics, boxX, this.pet.petY - this.pet.getSpriteHeight() - (120 - this.pet.getSpriteHeight()) / 2, 120, 120);
-            // After saving, the screen is filled white while saveCounter is below 3, then flagB
+            // After saving, the screen is filled white while saveCounter is below 3, then roomView
             // moves to 2.
             if(this.pictureSaved) {
                fillScreen(graphics, 16777215);
@@ -786,7 +785,7 @@ public final class Display extends Canvas implements Runnable {
             break;
          case 9:
             if(this.sexSprites != null) {
-               // The pet drops 2 pixels a frame until its top reaches levelData.petY - petHeight. The
+               // The pet drops 2 pixels a frame until its top reaches pet.petY - petHeight. The
                // clamp below stops it from overshooting that line.
                if(this.petDropY < this.pet.petY - this.petHeight) {
                   this.sexSprites[this.pet.sex].draw(graphics, this.petX, this.petDropY);
@@ -811,7 +810,7 @@ public final class Display extends Canvas implements Runnable {
                      }
                   }
                } else {
-                  // Landing uses animation 6 + sex. buttons is indexed by sex, so sex must be 0 or
+                  // Landing uses animation 6 + sex. sexSprites is indexed by sex, so sex must be 0 or
                   // 1. Once the animation reports done, the pet takes over petX and both sprites
                   // are released.
                   this.sexSprites[this.pet.sex].setAnimation(6 + this.pet.sex);
@@ -827,8 +826,8 @@ public final class Display extends Canvas implements Runnable {
             break;
          case 10:
             fillScreen(graphics, 918055);
-            // When the softKeys animation finishes, play resumes in flagB 0 with the pet inside and
-            // the inside row (mode 4) shown. A pet waiting for the next day is put to sleep here.
+            // When the inoutSprite animation finishes, play resumes in roomView 0 with the pet inside and
+            // the inside row (menuRow 4) shown. A pet waiting for the next day is put to sleep here.
             if(this.inoutSprite != null && this.inoutSprite.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
                this.roomView = 0;
                this.gameClock.menuRow = 4;
@@ -850,7 +849,7 @@ public final class Display extends Canvas implements Runnable {
             break;
          case 11:
             fillScreen(graphics, 918055);
-            // This mirrors flagB 10 but takes the pet outside to the main row (mode 0), waking the
+            // This mirrors roomView 10 but takes the pet outside to the main row (menuRow 0), waking the
             // pet if it sleeps.
             if(this.inoutSprite != null && this.inoutSprite.draw(graphics, add(352 - this.inoutWidth, 0), add(416 - this.inoutHeight, 0))) {
                this.roomView = 0;
@@ -929,10 +928,10 @@ public final class Display extends Canvas implements Runnable {
       KeyInput.onKeyUp(Math.abs(keyCode));
    }
 
-    // Edits the pet stat selected by tabIndex: up/down picks the stat, left/right changes it
+    // Edits the pet stat selected by debugStat: up/down picks the stat, left/right changes it
     private void editDebugStats() {
         if (KeyInput.isPressed(1)) {
-            // tabIndex wraps within 0..4, one value per stat handled below.
+            // debugStat wraps within 0..4, one value per stat handled below.
             if (gameClock.debugStat > 0) gameClock.debugStat--;
             else gameClock.debugStat = 4;
         } else if (KeyInput.isPressed(2)) {
@@ -987,7 +986,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     private void handleScreenInput() {
-        // While a wipe runs bobEnabled is false, and only state 17 still reads keys.
+        // While a wipe runs fadeDone is false, and only state 17 still reads keys.
         if (!fadeDone && screenState != 17) return;
 
         switch (screenState) {
@@ -1011,7 +1010,7 @@ public final class Display extends Canvas implements Runnable {
             case 0:
                 if (KeyInput.isPressed(131072)) {
                     // Key 131072 opens view 4 only from step 8 onward. Earlier presses are
-                    // consumed without running handleSelect.
+                    // consumed without running handleRoomInput.
                     if (gameClock.tutorialStep > 8 || gameClock.tutorialStep == 8) roomView = 4;
                     return;
                 }
@@ -1025,7 +1024,7 @@ public final class Display extends Canvas implements Runnable {
             case 2:
             case 4:
                 if (KeyInput.isPressed(131072)) {
-                    // At step 8, closing view 4 opens the info box instead of setting flagB back
+                    // At step 8, closing view 4 opens the info box instead of setting roomView back
                     // to 0.
                     if (roomView == 4 && gameClock.tutorialStep == 8) initInfoBox();
                     else roomView = 0;
@@ -1044,7 +1043,7 @@ public final class Display extends Canvas implements Runnable {
                 if (KeyInput.isPressed(1 << 20)) {
                     roomView = 0;
                     // Confirming in view 5 advances one step. Passing 8 ends the sequence through
-                    // setPhaseReady; otherwise the menu is unlocked for the new step.
+                    // openCamera; otherwise the menu is unlocked for the new step.
                     gameClock.tutorialStep++;
                     if (gameClock.tutorialStep > 8) {
                         openCamera();
@@ -1066,7 +1065,7 @@ public final class Display extends Canvas implements Runnable {
                 achievementPopup.scroll((byte) 1);
                 break;
             }
-            // Entering this key sequence flips the toggled flag
+            // Entering this key sequence flips the debugMode flag
             if (KeyInput.matchesSequence(new int[] { 32, 128, 2048, 8192, 8192, 2048, 128, 32 }))
                 gameClock.debugMode = !gameClock.debugMode;
             break;
@@ -1123,7 +1122,7 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 15:
-            // Either key turns hints on and starts playback; key 1 << 17 turns hints off without
+            // Either key turns music on and starts playback; key 1 << 17 turns music off without
             // playing.
             if (KeyInput.isPressed(1 << 16) || KeyInput.isPressed(1 << 20)) {
                 musicOn = true;
@@ -1138,9 +1137,9 @@ public final class Display extends Canvas implements Runnable {
         case 16:
             if (titlePhase == 1 && KeyInput.isPressed(1 << 20)) {
                 changeScreen((byte) 3);
-                // bottomY leaves topMargin plus 46 pixels. maxScroll is how many double-spacer
+                // menuBarHeight leaves topMargin plus 46 pixels. visibleMenuRows is how many double-spacer
                 // rows fit between the two arrows with 8 pixels spare, rounded down. For example,
-                // topMargin 20 and a 10-pixel arrow give bottomY 350 and 322 / (2 * SPACER).
+                // topMargin 20 and a 10-pixel arrow give menuBarHeight 350 and 322 / (2 * SPACER).
                 menuBarHeight = 416 - topMargin - 11 - 35;
                 visibleMenuRows = (menuBarHeight - 2 * Display.getImageHeight(arrowImage) - 8) / (2 * UiConstants.SPACER);
             }
@@ -1148,7 +1147,7 @@ public final class Display extends Canvas implements Runnable {
 
         case 17:
             if (KeyInput.isPressed(1 << 20)) {
-                // pendingKey holds the state to return to. Playback resumes only when hints are on
+                // previousScreen holds the state to return to. Playback resumes only when music is on
                 // and the restored state is not 1, 2 or 4.
                 screenState = previousScreen;
                 if (screenState == 4) break;
@@ -1197,8 +1196,8 @@ public final class Display extends Canvas implements Runnable {
         graphics.fillArc(-101, -69, 554, 554, 180, fadeAngle);
         graphics.fillArc(-101, -69, 554, 554, 270, fadeAngle);
         if (fadeMode == 0) {
-            // At 2 degrees a frame a full wipe takes 45 frames. bobEnabled turns true only when
-            // the angle reaches its end, and that also lets updateState2 read keys again.
+            // At 2 degrees a frame a full wipe takes 45 frames. fadeDone turns true only when
+            // the angle reaches its end, and that also lets handleScreenInput read keys again.
             if (fadeAngle < 90) fadeAngle += 2;
             else fadeDone = true;
         } else if (fadeMode == 1) {
@@ -1212,9 +1211,6 @@ public final class Display extends Canvas implements Runnable {
         // Nothing is drawn until the main images are loaded.
         if (mainImages == null) return;
         resetClip(graphics);
-        int y = 0;
-        int indexCursor = 0;
-        int indexImage = 0;
         // bottomImage is centred horizontally and sits flush with the bottom edge.
         if (bottomImage != null) graphics.drawImage(bottomImage, (352 - bottomImage.getWidth()) / 2, 416 - bottomImage.getHeight(), 0);
         switch (gameClock.menuRow) {
@@ -1314,7 +1310,7 @@ public final class Display extends Canvas implements Runnable {
         int iw = options[0].getWidth() / 2;
         int ih = options[0].getHeight();
         int margin = iw / 2;
-        // Centres N icons with half-icon gaps: 4 icons 40 pixels wide take 220 pixels, giving x =
+        // Centres iconCount icons with half-icon gaps: 4 icons 40 pixels wide take 220 pixels, giving x =
         // 66.
         int x = (352 - (iw * iconCount + margin * (iconCount - 1))) / 2;
         // The row's bottom sits a third of an icon above the screen bottom; a 48-pixel icon gives
@@ -1333,7 +1329,7 @@ public final class Display extends Canvas implements Runnable {
             if (i == selected && selectorSprite != null) selectorSprite.draw(graphics, x, y);
             x += iw + margin;
         }
-        // animFrame2 counts 0 to 3, so the selected icon switches frames every fourth paint.
+        // iconFrameTick counts 0 to 3, so the selected icon switches frames every fourth paint.
         if (iconFrameTick < 3) iconFrameTick++;
         else {
             iconFrameTick = 0;
@@ -1347,7 +1343,6 @@ public final class Display extends Canvas implements Runnable {
         Image[] options = null;
         int scrollFirst = 0;
         int scrollSecond = 0;
-        int selected = 0;
         int count, iw = 0, ih = 0, margin = 0, total = 0;
         int[] pos = new int[2];
         if (mainImages != null) {
@@ -1358,7 +1353,7 @@ public final class Display extends Canvas implements Runnable {
             total = iw * count + margin * (count - 1);
         }
         // startX is the left edge of the main icon row. Lists 1 and 2 shift by whole icon strides,
-        // so each opens above the icon whose menuIndex2 chose it in handleSelect. With no main
+        // so each opens above the icon whose mainIconIndex chose it in handleRoomInput. With no main
         // images the row width is 0 and the lists start at the screen centre.
         int startX = (352 - total) / 2;
         if (optionRow == 0) {
@@ -1407,7 +1402,7 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 1:
-            // Opening grows lastInput by 3 pixels a frame up to the full list height, so three
+            // Opening grows listSlideHeight by 3 pixels a frame up to the full list height, so three
             // 30-pixel rows take 30 frames to reach 90.
             if (listSlideHeight < shownCount * entryHeight) listSlideHeight += 3;
             if (listSlideHeight > shownCount * entryHeight) listSlideHeight = shownCount * entryHeight;
@@ -1427,7 +1422,7 @@ public final class Display extends Canvas implements Runnable {
                     if (i == scrollFirst) graphics.drawImage(listSelectorImage, x + (entryWidth - listSelectorImage.getWidth()) / 2, y - (shownCount - i) * entryHeight + (entryHeight - listSelectorImage.getHeight()) / 2 + 1, 0);
                 }
                 // pos is filled only in the resting state; during a slide it stays {0, 0}, and
-                // paintMenu reads it only when pendingAction2 is 0.
+                // paintMenu reads it only when listSlide is 0.
                 if (i == 0) {
                     pos[0] = x;
                     pos[1] = y - (shownCount - i) * entryHeight;
@@ -1435,7 +1430,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
 
             case 2:
-                // A row stays at y - lastInput until lastInput drops below its resting offset, so
+                // A row stays at y - listSlideHeight until listSlideHeight drops below its resting offset, so
                 // rows not yet reached stack at the moving edge.
                 if (listSlideHeight < (shownCount - i) * entryHeight) closeOffset = (shownCount - i) * entryHeight - listSlideHeight;
                 graphics.setColor(14672);
@@ -1445,7 +1440,7 @@ public final class Display extends Canvas implements Runnable {
 
             case 1:
                 int rise = listSlideHeight;
-                // Each row rises with lastInput but stops at its own resting offset, so the top
+                // Each row rises with listSlideHeight but stops at its own resting offset, so the top
                 // row, which has the largest offset, travels furthest.
                 if (rise > (shownCount - i) * entryHeight) rise = (shownCount - i) * entryHeight;
                 graphics.setColor(14672);
@@ -1548,7 +1543,7 @@ public final class Display extends Canvas implements Runnable {
             switch (gameClock.menuRow) {
             case 1:
                 // The cursor moves within the visible rows first, then the window scrolls. With 5
-                // items it stops at counter 2 and cursorB 2, the last index 4.
+                // items it stops at miniGameRow 2 and miniGameScroll 2, the last index 4.
                 if (miniGameRow < shownCount - 1) miniGameRow++;
                 else if (miniGameRow + miniGameScroll < itemCount - 1) miniGameScroll++;
                 break;
@@ -1564,7 +1559,7 @@ public final class Display extends Canvas implements Runnable {
                 break;
             }
         } else if (KeyInput.isPressed(1 << 20)) {
-            // Confirm does nothing while levelData.state is 0 and action is 4.
+            // Confirm does nothing while pet.state is 0 and action is 4.
             if (pet.state == 0 && pet.action == 4) return;
             if (gameClock.tutorialStep == 8) {
                 gameClock.tutorialStep--;
@@ -1632,7 +1627,7 @@ public final class Display extends Canvas implements Runnable {
                     break;
                 }
                 // Clearing every scroll position makes the next list open at its first entry. In
-                // mode 0 this runs just after a list has been chosen to open.
+                // menuRow 0 this runs just after a list has been chosen to open.
                 foodRow = 0;
                 miniGameRow = 0;
                 toyRow = 0;
@@ -1649,7 +1644,7 @@ public final class Display extends Canvas implements Runnable {
 
     private void drawScene(Graphics g) {
         // A pet inside uses the final scene with no fill. Otherwise daytime picks the day
-        // scene, or else the night scene plus overlay. savePicture stores the same choice as 2, 0
+        // scene, or else the night scene plus fireflies. takePicture stores the same choice as 2, 0
         // and 1.
         if (!gameClock.petInside) {
             if (gameClock.daytime) {
@@ -1714,7 +1709,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * n is the slot index, the same one given to the Effect constructor.
+     * slot is the index, the same one given to the Effect constructor.
      */
     public final void removeEffect(int slot) {
         if (this.effects != null) {
@@ -1774,8 +1769,8 @@ public final class Display extends Canvas implements Runnable {
 
         // Blinking arrow: two frames side by side in one image
         if (clawIconImage != null && showArrow) {
-            // yPos holds half the arrow width, one frame. The clip shows only that frame, and
-            // user_set shifts the image left to show the second.
+            // arrowWidth holds half the image width, one frame. The clip shows only that frame, and
+            // clawIconAltFrame shifts the image left to show the second.
             int arrowWidth = clawIconImage.getWidth() / 2;
             int arrowHeight = clawIconImage.getHeight();
             int arrowY = y + 5 + h - 10 - arrowHeight;
@@ -1784,7 +1779,7 @@ public final class Display extends Canvas implements Runnable {
 
             graphics.drawImage(clawIconImage, arrowX - (clawIconAltFrame ? arrowWidth : 0), arrowY, 0);
 
-            // arrowTick runs 0 to 5 and back, toggling user_set at each end, so each frame holds
+            // clawIconTick runs 0 to 5 and back, toggling clawIconAltFrame at each end, so each frame holds
             // for six calls. The state is static, so every dialog drawn in a frame advances the
             // same blink.
             if (clawIconAltFrame) {
@@ -1832,7 +1827,7 @@ public final class Display extends Canvas implements Runnable {
                         gameClock.awayDecayApplied = true;
                         if (gameClock.hoursSinceSave >= 6) {
                             // Stats fall by 2 for every full 6 counted, once per MenuState because
-                            // left guards it: count 13 gives 13 / 6 = 2, so each stat drops by 4.
+                            // awayDecayApplied guards it: hoursSinceSave 13 gives 13 / 6 = 2, so each stat drops by 4.
                             // A count below 6 costs nothing.
                             pet.changeHunger(-2 * (gameClock.hoursSinceSave / 6));
                             pet.changeClean(-2 * (gameClock.hoursSinceSave / 6));
@@ -1882,7 +1877,7 @@ public final class Display extends Canvas implements Runnable {
                             break;
                     }
 
-                    // An unknown menuPage leaves no controller, and the task ends here without
+                    // An unknown selectedMiniGame leaves no mini-game, and the task ends here without
                     // starting a game.
                     if (this.miniGame == null) {
                         return;
@@ -2061,7 +2056,7 @@ public final class Display extends Canvas implements Runnable {
         if (this.loadThreadPending) {
             this.loadThreadPending = false;
             // The worker starts only after this frame has been painted, so the loading screen
-            // shows before the blocking work begins. Clearing startGame first limits it to one
+            // shows before the blocking work begins. Clearing loadThreadPending first limits it to one
             // thread per startLoading call.
             new Thread(new Runnable() {
                 public final void run() {
@@ -2158,7 +2153,7 @@ public final class Display extends Canvas implements Runnable {
                 return;
             case 13:
                 // From dialog screen 13 only result 2 moves on. Screen is forced to 3 first, so
-                // pendingKey records 3 rather than 13. Other results leave the screen
+                // previousScreen records 3 rather than 13. Other results leave the screen
                 // unchanged.
                 switch (dialogType) {
                     case 2:
@@ -2247,7 +2242,7 @@ public final class Display extends Canvas implements Runnable {
                 miniGame.draw(graphics);
                 if (drawFade(graphics, 0, 0)) {
                     enterScreen();
-                    // The controller was drawn earlier in this same call, so it is released only
+                    // The mini-game was drawn earlier in this same call, so it is released only
                     // after the transition completes.
                     releaseMiniGame();
                 }
@@ -2310,8 +2305,7 @@ public final class Display extends Canvas implements Runnable {
         // two full-size buffers need not be held at once.
         overlayImage = null;
         overlayImage = Image.createImage(width, height);
-        Graphics g;
-        fillScreen(g = overlayImage.getGraphics(), color);
+        fillScreen(overlayImage.getGraphics(), color);
         overlayImage = tintImage(tint, overlayImage);
     }
 
@@ -2365,13 +2359,13 @@ public final class Display extends Canvas implements Runnable {
             // just stored carries the newest time, so it is not the one overwritten unless times
             // tie. If no time matches, the index stays put.
             long oldestTime = sortLongs(this.pictureTime, true)[0];
-            for (int i = 0; i < 30; i++) {
+            for (int i = 0; i < MAX_DISPLAYED_ITEMS; i++) {
                 if (oldestTime == this.pictureTime[i]) {
                     this.nextPictureSlot = i;
                     break;
                 }
             }
-        } else if (this.nextPictureSlot < 29) {
+        } else if (this.nextPictureSlot < MAX_DISPLAYED_ITEMS - 1) {
             this.nextPictureSlot += 1;
         }
 
@@ -2385,8 +2379,8 @@ public final class Display extends Canvas implements Runnable {
         try {
             store.open("pictures");
 
-            for (int i = 0; i < 30; ++i) {
-                // Only pictureName is checked; the other picture and received arrays are read as
+            for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+                // Only pictureNames is checked; the other picture and received arrays are read as
                 // if allocated with it.
                 if (this.pictureNames != null) {
                     String name;
@@ -2538,7 +2532,7 @@ public final class Display extends Canvas implements Runnable {
 			if (record != null) {
 				// The name ends at the first colon, so a name cannot contain one. A record with a
 				// missing colon or field throws here or below (substring with index -1, or
-				// parseInt on bad text). The exception leaves this method, and loadResources
+				// parseInt on bad text). The exception leaves this method, and loadAlbumAssets
 				// catches it and skips all loading after loadPictures.
 				pictureNames[i] = record.substring(0, record.indexOf(":"));
 				rest = record.substring(record.indexOf(":") + 1,
@@ -2555,7 +2549,7 @@ public final class Display extends Canvas implements Runnable {
 						rest = rest.substring(rest.indexOf(":") + 1,
 													  (rest.length()));
 					} else if (j == 7) {
-						// Field 7 is the only long and goes to pictureSeed. Every other field is
+						// Field 7 is the only long and goes to pictureTime. Every other field is
 						// an int.
 						longEntry = Long.parseLong(rest.substring(0,
 								rest.indexOf(":")));
@@ -2699,13 +2693,13 @@ public final class Display extends Canvas implements Runnable {
 		}
 		store.close();
 
-		// Point the cursor at the first free slot, or at the slot whose seed sorts first
+		// Point nextPictureSlot at the first free slot, or at the slot whose time sorts first
 		if (!allSlotsFilled()) {
-			// cursor is set before the test, so if no free slot is found it is left on the last
+			// nextPictureSlot is set before the test, so if no free slot is found it is left on the last
 			// slot, 29.
 			for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
 				nextPictureSlot = i;
-				// A cellType of -1, the value the clearing loop sets, is what marks a slot as
+				// A pictureScene of -1, the value the clearing loop sets, is what marks a slot as
 				// free.
 				if (pictureScene[i] == -1) {
 					break;
@@ -2714,7 +2708,7 @@ public final class Display extends Canvas implements Runnable {
 		} else {
 			long[] sortedCopy = sortLongs(pictureTime, true);
 			for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
-				// If several slots hold that seed, the lowest slot index wins.
+				// If several slots hold that time, the lowest slot index wins.
 				if (sortedCopy[0] == pictureTime[i]) {
 					nextPictureSlot = i;
 					break;
@@ -2746,7 +2740,7 @@ public final class Display extends Canvas implements Runnable {
 
 			backgroundSprites = new AnimatedSprite[3];
 			// These arrays are ragged: row 0 has three cells, row 1 two and row 2 one, each cell
-			// holding two sprites. idleSprites and layerSpritesC have the same shape.
+			// holding two sprites. intelligenceSprites and mannersSprites have the same shape.
 			strengthSprites = new AnimatedSprite[3][][];
 			strengthSprites[0] = new AnimatedSprite[3][sexCount];
 			strengthSprites[1] = new AnimatedSprite[2][sexCount];
@@ -2923,7 +2917,7 @@ public final class Display extends Canvas implements Runnable {
 
 	// Drops the loaded pictures, sprites and images
 	private void releaseAlbumAssets() {
-		// The sprite and picture arrays are dropped only when flagG is set, while largeCornerImage
+		// The sprite and picture arrays are dropped only when leavingAlbum is set, while largeCornerImage
 		// and avatarImage below are always cleared. Only these seven picture arrays are released;
 		// the other per-slot arrays stay allocated.
 		if (leavingAlbum) {
@@ -3113,9 +3107,9 @@ public final class Display extends Canvas implements Runnable {
   private void drawPicturePreview(Graphics graphics) {
     paintBorder(graphics, directGraphics, menuCornerImage);
     int index;
-    // The cells form a ring of 30 entries (0..29), so the entry before cursor 0 is entry 29.
+    // The cells form a ring of 30 entries (0..29), so the entry before nextPictureSlot 0 is entry 29.
     if ((index = nextPictureSlot - 1) < 0) {
-      index = 29;
+      index = MAX_DISPLAYED_ITEMS - 1;
     }
 
     int px = pictureX[index];
@@ -3134,7 +3128,7 @@ public final class Display extends Canvas implements Runnable {
     AnimatedSprite sprite = null;
     drawPanel(graphics, 116, 148);
     graphics.setClip(116, 148, 120, 120);
-    // Case 0 uses the same fill as a light tile in drawCurrentScreen, and case 1 the dark-tile
+    // Case 0 uses the same fill as a daytime picture in drawAlbum, and case 1 the night-time
     // fill. Case 2 paints no fill and relies on its sprite.
     switch (sceneType) {
       case 0: {
@@ -3167,9 +3161,9 @@ public final class Display extends Canvas implements Runnable {
       pet.dailyItemSprite.data.setClipRect(116, 148, 120, 120);
     }
 
-    // The item is centred in the 120-pixel window with a margin of (120 - itemW) / 2 on each side.
+    // The item is centred in the 120-pixel window with a margin of (120 - petW) / 2 on each side.
     // This branch covers the case where the whole margin fits inside the 352-wide backdrop, so the
-    // backdrop scrolls and the pet stays centred. For example, itemW 40 gives a margin of 40, and
+    // backdrop scrolls and the pet stays centred. For example, petW 40 gives a margin of 40, and
     // px 100 draws the backdrop at 116 - 60 = 56.
     if (px - (120 - petW) / 2 >= 0
             && px + petW + (120 - petW) / 2 <= 352) {
@@ -3530,13 +3524,13 @@ public final class Display extends Canvas implements Runnable {
   }
 
   /**
-   * This draws up to three stacked overlays at the pet anchor. They are drawn in the order idle,
-   * then layer, then extra, so later ones cover earlier ones. A type or stage of 0 or less draws
+   * This draws up to three stacked overlays at the pet anchor. They are drawn in the order intelligence,
+   * then strength, then manners, so later ones cover earlier ones. A level or stage of 0 or less draws
    * nothing for that overlay.
    */
   private void drawCellLayers(Graphics graphics, int x, int y, int strengthLevel, int intelligenceLevel, int mannersLevel, int strengthFrame, int intelligenceFrame, int mannersFrame, int stage, int variant) {
     if (intelligenceSprites != null && intelligenceLevel > 0 && stage > 0) {
-      // For type 1, stage 1 always uses variant 0. Higher stages use row stage - 1 with the given
+      // For level 1, stage 1 always uses variant 0. Higher stages use row stage - 1 with the given
       // variant.
       if (intelligenceLevel == 1) {
         if (stage == 1) {
@@ -3607,7 +3601,7 @@ public final class Display extends Canvas implements Runnable {
           if (KeyInput.isPressed(8)) {
             // Stepping forward past 29 wraps to 0, and stepping back from 0 wraps to 29, matching
             // the 30-entry arrays.
-            if (pictureIndex < 29) {
+            if (pictureIndex < MAX_DISPLAYED_ITEMS - 1) {
               ++this.pictureIndex;
             } else {
               this.pictureIndex = 0;
@@ -3616,14 +3610,14 @@ public final class Display extends Canvas implements Runnable {
             if (pictureIndex > 0) {
               --this.pictureIndex;
             } else {
-              this.pictureIndex = 29;
+              this.pictureIndex = MAX_DISPLAYED_ITEMS - 1;
             }
           } else if (!KeyInput.isPressed(1048576)) {
             KeyInput.isPressed(65536);
           }
         } else if (activeSet == 1) {
           if (KeyInput.isPressed(8)) {
-            if (receivedIndex < 29) {
+            if (receivedIndex < MAX_DISPLAYED_ITEMS - 1) {
               ++this.receivedIndex;
             } else {
               this.receivedIndex = 0;
@@ -3632,7 +3626,7 @@ public final class Display extends Canvas implements Runnable {
             if (receivedIndex > 0) {
               --this.receivedIndex;
             } else {
-              this.receivedIndex = 29;
+              this.receivedIndex = MAX_DISPLAYED_ITEMS - 1;
             }
           }
         }
@@ -3748,8 +3742,8 @@ public final class Display extends Canvas implements Runnable {
 
 
     /**
-     * Advances the in-game day, but only once startDelay exceeds 8 and only while screenState is
-     * 0, flagA is 1 and flagB is 0. It is driven one tick per call.
+     * Advances the in-game day, but only once tutorialStep exceeds 8 and only while screenState is
+     * 0, roomPhase is 1 and roomView is 0. It is driven one tick per call.
      */
     private void advanceClock() {
         if(gameClock.tutorialStep <= 8) {
@@ -3767,9 +3761,9 @@ public final class Display extends Canvas implements Runnable {
                 if (pet.happy) pet.happyDays++;
             }
 
-            // Ticks 0..5000 are the active part of the day and 5001..8000 the inactive part. Each
-            // flag flip runs its side effects once: waking clears sleepPending and idleTicks, and
-            // going inactive calls initClouds.
+            // Ticks 0..5000 are the daytime part of the day and 5001..8000 the night part. Each
+            // flag flip runs its side effects once: waking clears sleepPending and sleepWaitTicks, and
+            // going to night calls initClouds.
             if(gameClock.ticks <= 5000) {
                 if(!gameClock.daytime) {
                     gameClock.daytime = true;
@@ -3834,7 +3828,6 @@ public final class Display extends Canvas implements Runnable {
 		if (titleImage != null)
 			g.drawImage(titleImage, (352 - titleImage.getWidth()) / 2, 0, 0);
 
-		int cmY = 0;
 		int textWidth = 0;
 
 		int barY = topMargin + 5;
@@ -3852,7 +3845,7 @@ public final class Display extends Canvas implements Runnable {
 				+ menuBarHeight - 12 - watermarkHeight);
 		
 		// Centres the rows in the bar. Each row is rowHeight tall with a gap of 2/3 rowHeight. For
-		// example, with rowHeight 12 and 4 rows the block is 48 + 24 = 72, giving a start of m +
+		// example, with rowHeight 12 and 4 rows the block is 48 + 24 = 72, giving a start of barY +
 		// (menuBarHeight - 72) / 2.
 		int rowY = barY
 				+ (menuBarHeight - UiConstants.rowHeight * visibleMenuRows - UiConstants.rowHeight * 2 * (visibleMenuRows - 1) / 3)
@@ -3862,9 +3855,8 @@ public final class Display extends Canvas implements Runnable {
 		// 跳过隐藏的菜单项时的下标偏移
 		int labelOffset = 0;
 		// Hidden entries keep their label slots: index 1 is the own-pet entry and index 5 is more
-		// games. j is the number of hidden slots passed so far. It is first advanced past the rows
+		// games. labelOffset is the number of hidden slots passed so far. It is first advanced past the rows
 		// scrolled off the top, so visible rows map to the right label index.
-		int ca = 0;
 		for (int skipRow = 0; skipRow < menuScrollOffset; skipRow++) {
 			if (!ownPetEnabled && (skipRow + labelOffset) == 1)
 				labelOffset++;
@@ -3892,7 +3884,7 @@ public final class Display extends Canvas implements Runnable {
 			}
 
 			
-			// Label 6 is the music toggle. Its text gets a suffix chosen by infoVisible, and the
+			// Label 6 is the music toggle. Its text gets a suffix chosen by musicOn, and the
 			// width is measured on the same string so the highlight fits it.
 			if(itemIndex+labelOffset == 6){
 				textWidth = measureText(lookupTexts(MenuLabels.labelIds)[itemIndex
@@ -4017,8 +4009,7 @@ public final class Display extends Canvas implements Runnable {
 			loadPictures();
 			RecordStoreCache rsm;
 			(rsm = new RecordStoreCache()).open("ownPet");
-			int ownFlag;
-			if ((ownFlag = RecordStoreCache.getInt("own", 0)) == 0)
+			if (RecordStoreCache.getInt("own", 0) == 0)
 				ownPetEnabled = false;
 			else {
 				ownPetEnabled = true;
@@ -4033,7 +4024,7 @@ public final class Display extends Canvas implements Runnable {
 			startMenuMusic();
 
 			fontLarge = new TextMetrics(new DataInputStream(this.getClass()
-					.getResourceAsStream("/res/fontL_w.ssf")), (int[][]) null);
+					.getResourceAsStream("/res/fontL_w.ssf")), null);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -4077,14 +4068,14 @@ public final class Display extends Canvas implements Runnable {
 
     private void handleTitleMenuInput() {
 
-    	// len counts only visible entries, while menuState indexes all labels, hidden ones
+    	// len counts only visible entries, while titleMenuEntry indexes all labels, hidden ones
     	// included. menuSelectedIndex and menuScrollOffset work in visible-entry space.
     	int len = lookupTexts(MenuLabels.labelIds).length;
     	if(!ownPetEnabled) len--;
     	if(!ecapEnabled) len--;
     	
         // Keys 4 or 1 move back, keys 8 or 2 move forward, and 1048576 or 65536 activate the entry
-        // named by menuState.
+        // named by titleMenuEntry.
         if(!KeyInput.isPressed(4) && !KeyInput.isPressed(1)) {
             if(!KeyInput.isPressed(8) && !KeyInput.isPressed(2)){
                 if(KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
@@ -4122,9 +4113,7 @@ public final class Display extends Canvas implements Runnable {
                         return;
                         
                     case 5: //更多游戏
-                    	Thread launcher;
-
-                    	(launcher = new Thread() {
+                    	new Thread() {
                             public final void run() {
                                 if(Display.ecapUrl != null) {
                                     try {
@@ -4134,7 +4123,7 @@ public final class Display extends Canvas implements Runnable {
 									}
                                 }
                             }
-                        }).start();
+                        }.start();
                         // The request runs on its own thread, so this handler does not block on
                         // it. The application is destroyed right after starting that thread.
                         Panda.midlet.destroyApp(true);
@@ -4248,7 +4237,7 @@ public final class Display extends Canvas implements Runnable {
 
             miniGameImages = new Image[7];
             // Only the first length-1 slots are loaded from files. The last slot of this array, of
-            // frameImages and of secondImages all hold the shared bubbleImage.
+            // toyImages and of foodImages all hold the shared bubbleImage.
             for(int index = 0; index < miniGameImages.length - 1; index++) {
                 miniGameImages[index] = Image.createImage((new StringBuffer()).append("/res/gb").append(index).append(".png").toString());
             }
@@ -4267,7 +4256,7 @@ public final class Display extends Canvas implements Runnable {
             foodImages[foodImages.length - 1] = bubbleImage;
 
             dayScene = new AnimatedSprite("/res/bg0.dat", "/res/bg0.png");
-            // The day backdrop is reused if it is already loaded. unloadGameImages keeps it when
+            // The night scene is reused if it is already loaded. unloadGameImages keeps it when
             // mode is 3.
             if(nightScene == null) {
                 nightScene = new AnimatedSprite("/res/bg1.dat", "/res/bg1.png");
@@ -4293,8 +4282,8 @@ public final class Display extends Canvas implements Runnable {
             }
 
             firebugImage = Image.createImage("/res/firebug.png");
-            // The head image file and the dialogBox animation are both picked by levelData.sex, so
-            // levelData must exist before this runs.
+            // The head image file and the headIconSprite animation are both picked by pet.sex, so
+            // pet must exist before this runs.
             pandaImage = Image.createImage((new StringBuffer()).append("/res/head").append(pet.sex).append(".png").toString());
             heartImage = Image.createImage("/res/level.png");
             
@@ -4368,7 +4357,7 @@ public final class Display extends Canvas implements Runnable {
 
 
         dayScene = null;
-        // Keeps the day backdrop in mode 3 so loadGameImages can reuse it.
+        // Keeps the night scene in mode 3 so loadGameImages can reuse it.
         if(this.loadTask != 3) {
             nightScene = null;
         }
@@ -4377,7 +4366,7 @@ public final class Display extends Canvas implements Runnable {
         highlightImage = null;
         frameImage = null;
         cakeImage = null;
-        // levelData must be non-null here; it is dereferenced without a check.
+        // pet must be non-null here; it is dereferenced without a check.
         pet.releaseSprites();
 
         if(cornerImages != null) {
@@ -4749,7 +4738,7 @@ public final class Display extends Canvas implements Runnable {
          int isDay = RecordStoreCache.getInt("isDay", 0);
          this.gameClock.daytime = isDay == 1;
          this.gameClock.tutorialStep = RecordStoreCache.getInt("tutorialIndex", 0);
-         // count is the number of whole hours since the world was saved
+         // hoursSinceSave is the number of whole hours since the world was saved
          String saveTime = RecordStoreCache.get("saveTime");
          if (saveTime != null) {
             this.gameClock.hoursSinceSave = (int) ((System.currentTimeMillis() - Long.parseLong(saveTime)) / 3600000L);
@@ -4777,7 +4766,7 @@ public final class Display extends Canvas implements Runnable {
             item = new WrappedText(lookupTexts(Strings.menuTextIds)[i], 218, UiConstants.rowHeight, 1, UiConstants.font, true, fontSmall);
             textW = measureText(lookupTexts(Strings.menuTextIds)[i], fontSmall, UiConstants.font);
          } else {
-            // Item 1 appends a label chosen by infoVisible, so its text changes when toggled.
+            // Item 1 appends a label chosen by musicOn, so its text changes when toggled.
             item = new WrappedText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.musicOn ? strings[12] : strings[13]).toString(), 218, UiConstants.rowHeight, 1, UiConstants.font, true, fontSmall);
             textW = measureText((new StringBuffer()).append(lookupTexts(Strings.menuTextIds)[i]).append(": ").append(this.musicOn ? strings[12] : strings[13]).toString(), fontSmall, UiConstants.font);
          }
@@ -4798,7 +4787,7 @@ public final class Display extends Canvas implements Runnable {
          y += UiConstants.rowHeight * 2;
       }
 
-      // While pendingSpecialB is 1, the fade runs and enterScreen fires once it reports done. The
+      // While optionsPhase is 1, the fade runs and enterScreen fires once it reports done. The
       // footer is hidden during the fade.
       if (this.optionsPhase == 1 && drawFade(g, 0, 0)) {
          this.enterScreen();
@@ -4811,7 +4800,7 @@ public final class Display extends Canvas implements Runnable {
    }
 
    /**
-    * Input is ignored while a transition is pending, that is, whenever pendingSpecialB is not 0.
+    * Input is ignored while a transition is pending, that is, whenever optionsPhase is not 0.
     */
    private void handleOptionsInput() {
       if (this.optionsPhase == 0) {
@@ -4855,7 +4844,7 @@ public final class Display extends Canvas implements Runnable {
                if (!this.musicOn) this.pauseMusic();
                break;
             case 2:
-               // paused2 makes back on the about screen return straight to options. Paging is
+               // helpFromOptions makes back on the help screen return straight to options. Paging is
                // reset so the text reopens on its first page.
                this.helpFromOptions = true;
                this.changeScreen((byte)10);
@@ -4884,7 +4873,7 @@ public final class Display extends Canvas implements Runnable {
    }
 
    /**
-    * The current screen is kept in pendingKey before switching to the options screen 4.
+    * The current screen is kept in previousScreen before switching to the options screen 4.
     */
    private void openOptions(byte mode) {
       this.previousScreen = this.screenState;
@@ -4923,7 +4912,7 @@ public final class Display extends Canvas implements Runnable {
    private boolean allSlotsFilled() {
       boolean filled = true;
 
-      for(int i = 0; i < 30; ++i) {
+      for(int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
          if (this.pictureX[i] == -1) {
             filled = false;
             break;
@@ -4946,7 +4935,7 @@ public final class Display extends Canvas implements Runnable {
    }
 
    /**
-    * Once clouds exist, exactly three are assumed.
+    * Once fireflies exist, exactly three are assumed.
     */
    private void drawClouds(Graphics g) {
       if (this.fireflies != null) {
@@ -5004,7 +4993,7 @@ public final class Display extends Canvas implements Runnable {
 
    private void handleHelpPageInput() {
       if (KeyInput.isPressed(131072)) {
-         // When the screen was opened from options, back clears paused2 and returns to screen 4
+         // When the screen was opened from options, back clears helpFromOptions and returns to screen 4
          // rather than requesting state 3.
          if (!this.helpFromOptions) {
             this.changeScreen((byte)3);
@@ -5055,7 +5044,7 @@ public final class Display extends Canvas implements Runnable {
    }
 
    /**
-    * The current screen is kept in pendingKey before showing dialog screen 13.
+    * The current screen is kept in previousScreen before showing dialog screen 13.
     */
    private void setDialog(byte type) {
       this.previousScreen = this.screenState;
@@ -5560,7 +5549,7 @@ public final class Display extends Canvas implements Runnable {
     private void handleHighScoresInput() {
         if (KeyInput.isPressed(131072)) {
             screenState = 3;
-            // State 3 raises the exit flag and returns, so no scroll key is handled in the same
+            // State 3 sets the title phase and returns, so no scroll key is handled in the same
             // call.
             if (screenState == 3) {
                 titlePhase = 1;
@@ -5595,8 +5584,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     private static int firstGroupLength(String number) {
-        int i = number.length();
-        int remainder = i % 3;
+        int remainder = number.length() % 3;
         if (remainder == 0) {
             return 3;
         }
@@ -5623,7 +5611,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * animateStars moves the stars one step. drawBorder adds the content band from y 29 to y 353
+     * animateStars moves the tiles one step. drawBorder adds the content band from y 29 to y 353
      * and the corner icons.
      */
     private void paintBackground(Graphics g, boolean animateStars, boolean drawBorder) {
@@ -5634,7 +5622,7 @@ public final class Display extends Canvas implements Runnable {
                 for (int x = 0; x < tileXs[y].length; x++) {
                     g.drawImage(backTileImage, tileXs[y][x], tileYs[y][x], 0);
                     if (animateStars) {
-                        // animFrame cycles 0 to 9 and advances once per star drawn, not once per
+                        // animFrame cycles 0 to 9 and advances once per tile drawn, not once per
                         // frame.
                         if (animFrame < 9) {
                             animFrame += 1;
@@ -5647,7 +5635,7 @@ public final class Display extends Canvas implements Runnable {
                 }
             }
             if (animateStars) {
-                // once the last star leaves the screen, shift the grid back by one step
+                // once the last tile leaves the screen, shift the grid back by one step
                 if (tileXs[tileXs.length - 1][tileXs[tileXs.length - 1].length - 1] >= 352 && tileYs[tileYs.length - 1][tileYs[tileYs.length - 1].length - 1] >= 416) {
                     for (int y = 0; y < tileXs.length; y++) {
                         for (int x = tileXs[y].length - 1; x > 0; x--) {
@@ -5748,7 +5736,7 @@ public final class Display extends Canvas implements Runnable {
 
 	private void stopMusic()
 	{
-		// Always leaves inputController null, whether or not a player existed.
+		// Always leaves musicPlayer null, whether or not a player existed.
 		if(musicPlayer != null)
         {
             musicPlayer.release();
@@ -5794,7 +5782,7 @@ public final class Display extends Canvas implements Runnable {
 	}
 
     /**
-     * Saves the current state in pendingKey and switches to 17, except when already in 9 or 17, so
+     * Saves the current state in previousScreen and switches to 17, except when already in 9 or 17, so
      * a second hide cannot overwrite the saved state with 17. Playback is stopped, but the player
      * is kept.
      */
@@ -5816,7 +5804,7 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * Nothing is restored here. The state saved by hideNotify stays in pendingKey.
+     * Nothing is restored here. The state saved by hideNotify stays in previousScreen.
      */
     public final void showNotify()
     {
@@ -5861,46 +5849,46 @@ public final class Display extends Canvas implements Runnable {
         infoBox = new WrappedText(lookupTexts(LabelTable.infoTextIds)[gameClock.tutorialStep] + '\n' + strings[119], 72 + 128, UiConstants.smallLineHeight, infoLines, UiConstants.font, true, fontSmall);
         infoBox.setStyle((byte) 3, 0, 0xffffff, 0);
         roomView      = 5;
-        // Indexes 0-3 select mode 0 with menuIndex equal to the index. Indexes 4-6 select mode 4
-        // with cursorC 0-2, and index 5 also calls getSick. Any other index leaves mode and
+        // Indexes 0-3 select menuRow 0 with mainIconIndex equal to the index. Indexes 4-6 select menuRow 4
+        // with insideIconIndex 0-2, and index 5 also calls getSick. Any other index leaves menuRow and
         // cursors unchanged.
         switch(gameClock.tutorialStep)
         {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             gameClock.menuRow = 0;
             mainIconIndex = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             gameClock.menuRow = 0;
             mainIconIndex = 1;
             break;
 
-        case 2: // '\002'
+        case 2:
             gameClock.menuRow = 0;
             mainIconIndex = 2;
             break;
 
-        case 3: // '\003'
+        case 3:
             gameClock.menuRow = 0;
             mainIconIndex = 3;
             break;
 
-        case 4: // '\004'
+        case 4:
             gameClock.menuRow = 4;
             insideIconIndex = 0;
             break;
 
-        case 5: // '\005'
+        case 5:
             pet.getSick();
             gameClock.menuRow = 4;
             insideIconIndex = 1;
             break;
 
-        case 6: // '\006'
+        case 6:
             gameClock.menuRow = 4;
             insideIconIndex = 2;
             break;
@@ -5958,9 +5946,9 @@ public final class Display extends Canvas implements Runnable {
         {
             drawImageSlice(graphics, scrollArrow, 1, 59 + (234 - arrowWidth) / 2, 277 - (arrowHeight * 3) / 2);
         }
-        // barHeights must have one entry per sprite, which initStatsBox guarantees. The sprites
+        // congratulationOffsets must have one entry per sprite, which initAchievementPopup guarantees. The sprites
         // are spread over equal columns of the 234 width, each centred in its column and raised
-        // above the box by its bar height. For example, 3 sprites give 78-pixel columns centred at
+        // above the box by its offset. For example, 3 sprites give 78-pixel columns centred at
         // x 98, 176 and 254.
         if(pet.congratulationSprites != null)
         {
@@ -5974,7 +5962,7 @@ public final class Display extends Canvas implements Runnable {
     public final void initAchievementPopup()
     {
         achievementPopupPending = false;
-        // This must be positive: it is the modulus below and the basis of statsLines.
+        // This must be positive: it is the modulus below and the basis of achievementPopupLines.
         int textAreaHeight = 128 - 2 * getImageHeight(scrollArrow);
         achievementPopupLines = textAreaHeight / UiConstants.smallLineHeight;
         String lines[] = {
@@ -5989,8 +5977,8 @@ public final class Display extends Canvas implements Runnable {
             congratulationOffsets = new int[pet.congratulationSprites.length];
             for(int i = 0; i < congratulationOffsets.length; i++)
             {
-                // The remainder lies between -(i2-1) and i2-1, so abs gives a height from 0 to
-                // i2-1.
+                // The remainder lies between -(textAreaHeight-1) and textAreaHeight-1, so abs gives a height from 0 to
+                // textAreaHeight-1.
                 congratulationOffsets[i] = Math.abs(random.nextInt() % textAreaHeight);
             }
 
@@ -6054,7 +6042,7 @@ public final class Display extends Canvas implements Runnable {
 			graphics.setColor(0x339966);
 			graphics.fillRect(331, y, 4, trackHeight);
 			graphics.setColor(0x336eaf);
-			// The thumb position assumes 24 levels, matching the limit of 23 in handleLevelInput.
+			// The thumb position assumes 24 achievements, matching the limit of 23 in handleAchievementsInput.
 			graphics.fillRect(330, y + trackHeight * selectedAchievement / 24, 6, 14);
 			graphics.setColor(0x73ffae);
 			graphics.fillRect(331, y + 1 + trackHeight * selectedAchievement / 24, 4, 8);
@@ -6063,7 +6051,7 @@ public final class Display extends Canvas implements Runnable {
 
 			int rowY = y;
 			graphics.setClip(17, y, 352 - 17 - 17, 416 - y - 104);
-			// pendingAction is the list's pixel scroll offset. Only rows whose shifted top lies
+			// achievementScrollY is the list's pixel scroll offset. Only rows whose shifted top lies
 			// within one large line of the visible band are drawn.
 			for(int i = 0; i < AchievementFlags.completed.length; i++)
 			{
@@ -6127,7 +6115,7 @@ public final class Display extends Canvas implements Runnable {
 				}
 				rowY += rowHeight;
 			}
-			// font2 is still null unless the loop drew at least one row, so the list must always
+			// rowFont is still null unless the loop drew at least one row, so the list must always
 			// show some row.
 			rowFont.setClip(true, 0, 0, 352, 416);
 
@@ -6252,7 +6240,7 @@ public final class Display extends Canvas implements Runnable {
 
 			String[] lines = null;
 			// Both cases show the points. Only the second line differs: strings[181] for an
-			// unfinished level, strings[180] for a finished one.
+			// unfinished achievement, strings[180] for a finished one.
 			if(!AchievementFlags.completed[selectedAchievement])
 			{
 				lines = new String[2];
@@ -6355,8 +6343,8 @@ public final class Display extends Canvas implements Runnable {
 		}
 		else
 		{
-			// Once the whole text has passed, it restarts at -j, entering from the box's right
-			// edge. With j = 212, it reappears at i + 212.
+			// Once the whole text has passed, it restarts at -width, entering from the box's right
+			// edge. With width = 212, it reappears at x + 212.
 			textScroll = -width;
 		}
 	}
@@ -6427,7 +6415,7 @@ public final class Display extends Canvas implements Runnable {
 	}
 
     public final void onLeftSoftKey() {
-        // Dialog state 10 pairs with soft-key animation 0, and 11 pairs with animation 1. The tick
+        // Room view 10 pairs with in/out animation 0, and 11 pairs with animation 1. The tick
         // restarts so each press begins its animation from the start.
         roomView = 10;
         if (inoutSprite != null)

@@ -19,7 +19,7 @@ public final class FlyPandaScreen extends BaseScreen {
     public int spawnInterval;                 // 管道刷新间隔
     public int scrollSpeed;                // 管道的移动速度
     /**
-     * Play sub-state inside GAME_MENU: 0 and 1 are timed banners, 2 is active play; paint,
+     * Play sub-state inside PLAY_RUNNING: 0 and 1 are timed banners, 2 is active play; paint,
      * update, handleInput and drawWalls all branch on it.
      */
     public byte phase;
@@ -54,7 +54,7 @@ public final class FlyPandaScreen extends BaseScreen {
     public int[] wallXs;                      // 前半段崖柱图
     public boolean spawnFromTop;
 
-    final int WALL_OVERLAP = 5; // 控制崖柱图间隔距离
+    final int WALL_OVERLAP = 5; // 控制崖柱图重叠距离
     final int MAX_OBSTACLES = 15;     // 屏幕上的最大障碍数
 
     public int climbSpeed;                // 熊猫上升速度
@@ -79,7 +79,7 @@ public final class FlyPandaScreen extends BaseScreen {
     // 绘画
     public final void paint(final Graphics g) {
         Display.fillScreen(g, 0);
-        Object  str;
+        String str;
         switch (screenState) {
             case STATE_INTRO: //    0 : 过场画面
                 str = null;
@@ -89,18 +89,17 @@ public final class FlyPandaScreen extends BaseScreen {
                         this.drawBackground(g); //喵星球背景
                         Display.drawOverlay(g, 0, 0); // 顶部文字
 
-                        int        size = 0;
                         str = Display.strings[124]; // 游戏描述
-                        drawTextBox(g, (String) str, 59, 139, 234, 138); // 描述框样式和位置
+                        drawTextBox(g, str, 59, 139, 234, 138); // 描述框样式和位置
                         break;
                     }
                 }
                 break;
-            case STATE_PLAY: //    1 : 主菜单
+            case STATE_PLAY: //    1 : 游戏中
 
                 // 先画背景
                 switch (playStep) {
-                    case PLAY_RUNNING: //    主菜单
+                    case PLAY_RUNNING: //    游戏中
                         switch (phase) {
                             case 0x00: //计时自动跳转
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
@@ -114,9 +113,9 @@ public final class FlyPandaScreen extends BaseScreen {
                                 }
                                 drawPanda(g);                   // 画熊猫
                                 str = Display.strings[127];
-                                WrappedText wt = new WrappedText((String) str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display.bodyFont); // 窗口宽,字体高...
+                                WrappedText wt = new WrappedText(str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display.bodyFont); // 窗口宽,字体高...
                                 wt.setStyle((byte) 3, 0x000000, 0xFFFFFF, 0); // 设置阴影
-                                wt.draw(g, GAME_WINDOW_X, 11 + (GAME_WINDOW_HEIGHT - UiConstants.textHeight) / 2); // 窗口XY..
+                                wt.draw(g, GAME_WINDOW_X, GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - UiConstants.textHeight) / 2); // 窗口XY..
                                 break;
                             case 0x01:
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
@@ -130,10 +129,10 @@ public final class FlyPandaScreen extends BaseScreen {
                                 }
                                 drawPanda(g);                   // 画熊猫
                                 str = Display.strings[128];
-                                wt = new WrappedText((String) str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display
+                                wt = new WrappedText(str, GAME_WINDOW_WIDTH, UiConstants.textHeight, 10, UiConstants.font, true, Display
                                         .bodyFont); // 窗口宽,字体高...
                                 wt.setStyle((byte) 3, 0x000000, 0xFFFFFF, 0); // 设置阴影
-                                wt.draw(g, GAME_WINDOW_X, 11 + (GAME_WINDOW_HEIGHT - UiConstants.textHeight) / 2); // 窗口XY..
+                                wt.draw(g, GAME_WINDOW_X, GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - UiConstants.textHeight) / 2); // 窗口XY..
                                 break;
                             case 0x02:
                                 Display.resetClip(g);          // 恢复默认屏幕截取状态
@@ -155,9 +154,9 @@ public final class FlyPandaScreen extends BaseScreen {
                                 int barWidth = 261;
                                 int barX = 45;
                                 int barHeight = 20;
-                                // Bar sits below the lives row: drawLives uses dy = BASE_HEIGHT +
+                                // Bar sits below the lives row: drawLives uses dy = GAME_WINDOW_BOTTOM +
                                 // lifeHeight, this adds further multiples of lifeHeight.
-                                int barY = 292 + lifeHeight * 3;                  // 进度条底部Y轴
+                                int barY = GAME_WINDOW_BOTTOM + lifeHeight * 3;                  // 进度条底部Y轴
                                 timer.drawBar(g, barX, barY, barWidth, barHeight,
                                         false, false); // 画进度条
                                 break;
@@ -175,17 +174,17 @@ public final class FlyPandaScreen extends BaseScreen {
                         }
                         drawPanda(g);                       // 画熊猫
                         // Drawing this once sends the screen back to the first timed banner, so
-                        // LEVEL_SELECT lasts only a single frame.
+                        // PLAY_ENTERING lasts only a single frame.
                         playStep = PLAY_RUNNING;
                         phase = 0x00;
                         break;
                 }
 
                 break;
-            case STATE_RESULT: //    2 : 退出等待画面
+            case STATE_RESULT: //    2 : 结果等待画面
 
                 switch (resultStep) {
-                    case RESULT_SHOWING: //    退出确认界面
+                    case RESULT_SHOWING: //    结果确认界面
                         Display.resetClip(g);          // 恢复默认屏幕截取状态
                         if (backgroundSprite != null) {
                             Display.fillScreen(g, 0x1B3B4E); // 填充背景色
@@ -198,13 +197,12 @@ public final class FlyPandaScreen extends BaseScreen {
                         drawPanda(g);
                         Display.drawOverlay(g, 0, 0);
                         str = null;
-                        int     size = 0;
                         if (won) {
                             str = Display.strings[117]; // 胜利的提示
-                            drawTextBox(g, (String) str, 59, 139, 234, 138); // 描述框样式和位置
+                            drawTextBox(g, str, 59, 139, 234, 138); // 描述框样式和位置
                         } else {
                             str = Display.strings[116]; // 失败的提示
-                            drawTextBox(g, (String) str, 59, 139, 234, 138); // 描述框样式和位置
+                            drawTextBox(g, str, 59, 139, 234, 138); // 描述框样式和位置
                         }
                         break;
                 }
@@ -222,10 +220,10 @@ public final class FlyPandaScreen extends BaseScreen {
                 }
                 break;
 
-            case STATE_PLAY: //    --------------------------1 : 主菜单
+            case STATE_PLAY: //    --------------------------1 : 游戏中
 
                 switch (playStep) {
-                    case PLAY_RUNNING://   主菜单
+                    case PLAY_RUNNING://   游戏中
                         switch (phase) {
                             // About 50 frames of banner 0, then banner 1.
                             case 0x00: //计时自动跳转
@@ -251,7 +249,7 @@ public final class FlyPandaScreen extends BaseScreen {
                                 updateObstacles();          // 更新崖柱的位置
                                 movePanda();                // 熊猫下落
 
-                                // advance switches to the result screen, so this runs at most once;
+                                // showResult switches to the result screen, so this runs at most once;
                                 // nothing here leaves phase 2 itself.
                                 if (timer.tick()) {                // 进度结束
                                     showResult(true);              // 根据难度，录入成绩
@@ -276,7 +274,7 @@ public final class FlyPandaScreen extends BaseScreen {
                                     }
                                 }
                                 // Checked after the win test, so if both hold in the same frame
-                                // advance runs with true and then with false.
+                                // showResult runs with true and then with false.
                                 if (lives <= 0) {                   // 熊猫失败
                                     showResult(false);
                                 }
@@ -297,22 +295,22 @@ public final class FlyPandaScreen extends BaseScreen {
                     // 1048576 is the key code used throughout this screen for skip, climb and
                     // confirm.
                     if (KeyInput.isPressed(1048576)) { // 跳过
-                        setScreenState((byte) STATE_PLAY);
+                        setScreenState(STATE_PLAY);
                     } else {
                         handleIntroInput();
                     }
                 }
                 break;
-            case STATE_PLAY: //    1 : 主菜单
+            case STATE_PLAY: //    1 : 游戏中
 
                 switch (playStep) {
-                    case PLAY_RUNNING: //    主菜单
+                    case PLAY_RUNNING: //    游戏中
                         if (phase == 0x02) {
                             if (KeyInput.isHeld(1048576)) {        // 按住键时上升
                                 falling = false;
                                 // The move is skipped, not clamped, when it would cross the top
                                 // wall; the panda can stop up to climbSpeed-1 pixels below it.
-                                if (pandaY - climbSpeed >= 11 + wallHeight) {// 不超过上方崖柱
+                                if (pandaY - climbSpeed >= GAME_WINDOW_Y + wallHeight) {// 不超过上方崖柱
                                     pandaY = pandaY - climbSpeed;
                                 }
                             } else {
@@ -322,8 +320,8 @@ public final class FlyPandaScreen extends BaseScreen {
                         break;
                 }
                 break;
-            case STATE_RESULT: //    2 : 游戏退出等待
-                // 退出界面的按键交互
+            case STATE_RESULT: //    2 : 游戏结果等待
+                // 结果界面的按键交互
                 // 游戏的成绩计算标准
                 if (KeyInput.isPressed(1048576)) {
                     if (resultStep == RESULT_SHOWING) {
@@ -375,7 +373,7 @@ public final class FlyPandaScreen extends BaseScreen {
         lifeWidth = lifeImage.getWidth();
         lifeHeight = lifeImage.getHeight();
 
-        setScreenState(INTRO_RUNNING);
+        setScreenState(STATE_INTRO);
 
         wallHeight = wallImage.getHeight();
         // The wall image holds two tiles side by side; each tile is half its width.
@@ -508,7 +506,7 @@ public final class FlyPandaScreen extends BaseScreen {
                     // The freed last slot is placed one tile step after the previous tail, keeping
                     // positions ascending.
                     wallXs[wallXs.length - 1] = wallXs[wallXs.length - 2] + (wallTileWidth - WALL_OVERLAP);
-                    // 上一个框 - 间隔距离
+                    // 上一个框 - 重叠距离
 
                     // 每次添加的时候都是5px偏移
                     if (spawnCount < spawnInterval) {     // 每隔几个崖柱生成一个管道

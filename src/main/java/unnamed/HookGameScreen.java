@@ -81,7 +81,7 @@ public final class HookGameScreen extends BaseScreen {
                         }
                         g.setColor(16711680);
                         if (this.handBaseImage != null) {
-                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Display.add(11, 0), 0);
+                            g.drawImage(this.handBaseImage, (WINDOW_WIDTH - this.handBaseImage.getWidth()) / 2, Display.add(GAME_WINDOW_Y, 0), 0);
                         }
 
                         // draw stones
@@ -116,7 +116,7 @@ public final class HookGameScreen extends BaseScreen {
                         }
                         g.setColor(16711680);
                         if (this.handBaseImage != null) {
-                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Display.add(11, 0), 0);
+                            g.drawImage(this.handBaseImage, (WINDOW_WIDTH - this.handBaseImage.getWidth()) / 2, Display.add(GAME_WINDOW_Y, 0), 0);
                         }
                         paintStones(g);
                         if (this.handPoint != null) {
@@ -152,7 +152,7 @@ public final class HookGameScreen extends BaseScreen {
                         g.setColor(16711680);
                         Display.resetClip(g);
                         if (this.handBaseImage != null) {
-                            g.drawImage(this.handBaseImage, (352 - this.handBaseImage.getWidth()) / 2, Display.add(11, 0), 0);
+                            g.drawImage(this.handBaseImage, (WINDOW_WIDTH - this.handBaseImage.getWidth()) / 2, Display.add(GAME_WINDOW_Y, 0), 0);
                         }
                         paintStones(g);
                         if (this.background != null) {
@@ -210,7 +210,7 @@ public final class HookGameScreen extends BaseScreen {
                                     this.pullDistance += 3;
                                     int tx = TrigUtil.toInt(this.handPoint.x) + this.originX;
                                     int ty = TrigUtil.toInt(this.handPoint.y) + this.originY;
-                                    if (tx < 12 || tx > 339 || ty > 292) {
+                                    if (tx < GAME_WINDOW_X || tx > GAME_WINDOW_X + GAME_WINDOW_WIDTH || ty > GAME_WINDOW_BOTTOM) {
                                         this.handPhase = 1;
                                     }
                                     this.handPoint.reset();
@@ -234,7 +234,7 @@ public final class HookGameScreen extends BaseScreen {
                                             // index from createStones.
                                             this.stones[this.grabbedStone.slot] = null;
                                             this.grabbedStone = null;
-                                            // Strength is restored only when a stone was
+                                            // retractSpeed is restored only when a stone was
                                             // delivered, undoing the reduction made on grab.
                                             this.retractSpeed = 4;
                                         }
@@ -274,7 +274,7 @@ public final class HookGameScreen extends BaseScreen {
             case 0:
                 if (this.introStep == 0) {
                     if (KeyInput.isPressed(1048576)) {
-                        setScreenState((byte) 1);
+                        setScreenState(1);
                     } else {
                         handleIntroInput();
                     }

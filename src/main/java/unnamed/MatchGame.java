@@ -84,7 +84,7 @@ public final class MatchGame extends BaseScreen {
                         }
                         break;
                     case 1:
-                        // menuStep 1 draws the board for a single frame, then drops back to 0 so
+                        // playStep 1 draws the board for a single frame, then drops back to 0 so
                         // the next paint draws normally.
                         drawTiles(g);
                         playStep = 0;
@@ -117,9 +117,9 @@ public final class MatchGame extends BaseScreen {
                 if (playStep == 0) {
                     switch (phase) {
                         case 0:
-                            // The preview lasts maxMoves update calls (80 on difficulty 1, 50 on
+                            // The preview lasts previewTicks update calls (80 on difficulty 1, 50 on
                             // difficulty 2). After that, every tile turns face down and the
-                            // countdown starts. moveCounter is not reset here.
+                            // countdown starts. previewCounter is not reset here.
                             if (previewCounter < previewTicks) {
                                 previewCounter++;
                             } else {
@@ -180,7 +180,7 @@ public final class MatchGame extends BaseScreen {
             case 0:
                 if (introStep == 0) {
                     if (KeyInput.isPressed(1048576)) {
-                        setScreenState((byte) 1);
+                        setScreenState(1);
                         break;
                     }
                     handleIntroInput();
@@ -283,8 +283,8 @@ public final class MatchGame extends BaseScreen {
         // Centres the grid in a 327-wide area starting at x=12 (and a 281-high area starting at
         // y=11 below). For example, with 60 px tiles and 12 px gaps, 4*60+3*12 = 276, (327-276)/2
         // = 25, so boardX is 37.
-        boardX = Display.add(12 + (327 - (tileValues[0].length * tileWidth + tileGap * (tileValues[0].length - 1))) / 2, 0);
-        boardY = Display.add(11 + (281 - (tileValues.length * tileHeight + tileGap * (tileValues.length - 1))) / 2, 0);
+        boardX = Display.add(GAME_WINDOW_X + (GAME_WINDOW_WIDTH - (tileValues[0].length * tileWidth + tileGap * (tileValues[0].length - 1))) / 2, 0);
+        boardY = Display.add(GAME_WINDOW_Y + (GAME_WINDOW_HEIGHT - (tileValues.length * tileHeight + tileGap * (tileValues.length - 1))) / 2, 0);
         resetBoard();
         setScreenState(0);
     }
@@ -311,7 +311,7 @@ public final class MatchGame extends BaseScreen {
     }
 
     /**
-     * The board is always 4x4. A difficulty other than 1 or 2 leaves timeLimit and maxMoves
+     * The board is always 4x4. A difficulty other than 1 or 2 leaves timeLimit and previewTicks
      * unchanged.
      */
     private void setDifficulty(int difficulty) {
@@ -357,7 +357,7 @@ public final class MatchGame extends BaseScreen {
             // icon in 0..4.
             tileIcons[i] = (byte) Math.abs(random.nextInt() % 5);
         }
-        Vector positions = new Vector<String>();
+        Vector positions = new Vector();
         for (int i = 0; i < columns * rows; ++i) {
             positions.addElement("" + i);
         }

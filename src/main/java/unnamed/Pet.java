@@ -117,7 +117,7 @@ public final class Pet {
         }
 
         // Level 0 loads no skill overlays, so the overlay fields keep whatever was assigned
-        // before. faceImage is created only at level 1.
+        // before. overlayImage is created only at level 1.
         if (level < 1) return;
 
         if (level == 1) {
@@ -128,7 +128,7 @@ public final class Pet {
 
         if (strengthLevel != 0) {
             if (level == 1) {
-                // Level-1 overlays share faceImage, which stays null if the image failed to load.
+                // Level-1 overlays share overlayImage, which stays null if the image failed to load.
                 strengthSprite = new AnimatedSprite("/res/si00.dat", overlayImage);
             } else if (level == 2) {
                 strengthSprite = new AnimatedSprite("/res/si" + (strengthLevel - 1) + "1" + (level - 2) + sex + ".dat",
@@ -166,7 +166,7 @@ public final class Pet {
 
     /**
      * Any failure part-way leaves the sprites that were already assigned, and the rest stay null
-     * or unchanged. Painting tolerates a missing petSprite, but checkNeeds and startIll
+     * or unchanged. Painting tolerates a missing petSprite, but checkNeeds and refuseChoice
      * dereference faceIconSprite.
      */
     public final void loadSpritesSafely(int progressStage) {
@@ -373,7 +373,7 @@ public final class Pet {
                     case 6:
                         if (animDone) {
                             startRandomAction();
-                            // Finishing a one-shot animation advances the game only while phase is
+                            // Finishing a one-shot animation advances the game only while tutorialStep is
                             // 8 or less, which is the same range in which the change* methods
                             // ignore stat changes.
                             if (game.gameClock.tutorialStep <= 8) {
@@ -382,7 +382,7 @@ public final class Pet {
                         }
                         break;
                     case 5:
-                        // A sleeping pet wakes as soon as progress becomes busy.
+                        // A sleeping pet wakes as soon as it is daytime.
                         if (game.gameClock.daytime) {
                             wakeUp();
                         }
@@ -430,8 +430,8 @@ public final class Pet {
                         if (animDone) chooseRandomAction();
                         break;
                 }
-                // When progress is not busy, the pet either waits up to 200 ticks (only after
-                // wakeUp set sleepPending) or calls tryLeave at once.
+                // At night, the pet either waits up to 200 ticks (only after
+                // wakeUp set sleepPending) or calls goToBed at once.
                 if (!game.gameClock.daytime) {
                     if (sleepPending && sleepWaitTicks < 200) {
                         sleepWaitTicks++;
@@ -440,7 +440,7 @@ public final class Pet {
                     }
                 }
                 // A pending need stops the idle loop after 80 ticks and switches to action 3,
-                // which walks while showing the face icon. sleepTicks is reset so that action 3
+                // which walks while showing the face icon. needWalkTicks is reset so that action 3
                 // gets its full 80 ticks.
                 if (currentNeed != 0) {
                     if (needWaitTicks >= 80) {
@@ -594,7 +594,7 @@ public final class Pet {
                 switch (choice) {
                     case 0:
                         // Washing at full cleanliness, feeding at full hunger, or playing at full
-                        // mood triggers the illness animation instead, and no stats change.
+                        // mood triggers refuseChoice instead, and no stats change.
                         if (clean < 100) {
                             state = 0;
                             action = 1;
@@ -620,18 +620,18 @@ public final class Pet {
                 break;
             case 1:
                 // The thresholds equal the costs subtracted below, so an activity never drives a
-                // stat to zero. Stats below them trigger illness instead.
+                // stat to zero. Stats below them trigger refuseChoice instead.
                 if (hunger <= 8 || clean <= 8 || tiredness <= 12 || mood <= 4) {
                     refuseChoice();
                     break;
                 }
-                // The last entry in game.choices opens no screen, but the stat costs below still
+                // The last entry in game.miniGameImages opens no screen, but the stat costs below still
                 // apply.
                 if (choice < game.miniGameImages.length - 1) {
                     game.selectedMiniGame = choice;
                     game.startLoading((byte) 3);
                 }
-                // These stat changes are ignored while game.gameClock.step is 8 or less.
+                // These stat changes are ignored while game.gameClock.tutorialStep is 8 or less.
                 changeHunger(-8);
                 changeClean(-8);
                 changeTiredness(-12);
@@ -746,7 +746,7 @@ public final class Pet {
         state = 0;
         action = 2;
         Effect target = null;
-        // The loop runs once and only checks cells[0]. With no target, dir stays as it was.
+        // The loop runs once and only checks game.effects[0]. With no target, dir stays as it was.
         for (int i = 0; i < 1; i++) {
             if ((target = game.effects[0]) != null) break;
         }
@@ -862,7 +862,7 @@ public final class Pet {
     }
 
     /**
-     * If progress is not finished, the shop opens and the pet waits for the next day. Otherwise it
+     * If the pet is not inside, it is taken inside and waits for the next day. Otherwise it
      * goes to sleep (action 5) and the wait counter resets.
      */
     private void goToBed() {
@@ -879,7 +879,7 @@ public final class Pet {
     }
 
     /**
-     * sleepPending lets the idle pet wait before tryLeave runs again.
+     * sleepPending lets the idle pet wait before goToBed runs again.
      */
     public final void wakeUp() {
         startRandomAction();
@@ -917,7 +917,7 @@ public final class Pet {
         }
 
         // Any stat at zero marks the pet as gone. This check runs before the needs check, so
-        // needsFood is not refreshed on that tick.
+        // currentNeed is not refreshed on that tick.
         if (hunger <= 0 || clean <= 0 || mood <= 0 || tiredness <= 0) {
             setLeft();
             game.recordFinalScore();
@@ -929,11 +929,11 @@ public final class Pet {
                 new int[]{hunger, clean, mood, tiredness}, true);
 
             // The result is assumed to be sorted ascending, because index 0 is read as the lowest
-            // stat. If every stat is 50 or more, needsFood keeps the 0 set above.
+            // stat. If every stat is 50 or more, currentNeed keeps the 0 set above.
             if (sortedVals[0] >= 50) return;
 
             // On ties the order hunger, clean, mood, tiredness decides which need wins. Each
-            // branch sets needsFood and the face icon frame together, and update reads needsFood
+            // branch sets currentNeed and the face icon frame together, and update reads currentNeed
             // to force the pet to a stop.
             if (sortedVals[0] == hunger) {
                 currentNeed = 1;
@@ -991,7 +991,7 @@ public final class Pet {
     }
 
     /**
-     * All four change methods do nothing while phase is 8 or less, and otherwise clamp the result
+     * All four change methods do nothing while tutorialStep is 8 or less, and otherwise clamp the result
      * to the range 0 to 100.
      */
     public final void changeHunger(int delta) {
@@ -1039,8 +1039,8 @@ public final class Pet {
     }
 
     /**
-     * The thresholds grow with level, and any single skill at the top tier or a mix of tiers ends
-     * the game. Level 3 or above never sets gameOver here.
+     * The thresholds grow with level, and any single skill at the top tier or a mix of tiers earns
+     * a level-up. Level 3 or above never sets levelUpPending here.
      */
     public final void checkLevelUp() {
         switch (level) {

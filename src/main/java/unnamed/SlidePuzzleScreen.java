@@ -82,7 +82,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                     switch (moveState)
                     {
                         case 0:
-                            // When the timer bar runs out, the round ends as lost. advance(true)
+                            // When the timer bar runs out, the round ends as lost. showResult(true)
                             // is called only from animateSlide, once the board is solved.
                             if (timer != null && timer.tick())
                             { showResult(false); }
@@ -105,7 +105,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                 // The whole uncut picture is drawn at the grid origin (12, 11), so the intro shows
                 // the target image.
                 this.drawBackground(g);
-                g.drawImage(tileImage, Display.add(12, 0), Display.add(11, 0), 0);
+                g.drawImage(tileImage, Display.add(GAME_WINDOW_X, 0), Display.add(GAME_WINDOW_Y, 0), 0);
                 this.drawTextBox(g, Display.strings[121], 59, 139, 234, 138);
             }break;
 
@@ -122,13 +122,13 @@ public final class SlidePuzzleScreen extends BaseScreen
                         // while the tiles are between slots.
                         if (moveState != 1){ this.drawCursor(g); }
 
-                        int progressX = Display.add(12 + modelWidth, 0);
+                        int progressX = Display.add(GAME_WINDOW_X + modelWidth, 0);
                         // This centres a bar 20 high in the strip below y = 292. For example, with
                         // a background 352 high: 292 + (352 - 292 - 20) / 2 = 312.
-                        int progressY = Display.add(292 + ((background.getHeight() - 292) - 20) / 2, 0);
+                        int progressY = Display.add(GAME_WINDOW_BOTTOM + ((background.getHeight() - GAME_WINDOW_BOTTOM) - 20) / 2, 0);
                         // The bar fills the width to the right of the model image, which sits at x
                         // = 12.
-                        int progressWidth = background.getWidth() - (12 + modelWidth);
+                        int progressWidth = background.getWidth() - (GAME_WINDOW_X + modelWidth);
                         if (this.timer != null)
                         { this.timer.drawBar(g, progressX, progressY, progressWidth, 20, false, true); }
                     }break;
@@ -189,7 +189,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                 if (introStep == 0)
                 {
                     if (KeyInput.isPressed(1048576))
-                    { setScreenState((byte)1); }
+                    { setScreenState(1); }
                     else{ handleIntroInput(); }
                 }
             break;
@@ -418,8 +418,8 @@ public final class SlidePuzzleScreen extends BaseScreen
 
         this.selectMode = 0;
         this.moveState = 0;
-        // Setting the phase last ensures the board and tile sizes exist before the first paint.
-        setScreenState((byte)0);
+        // Setting the screen state last ensures the board and tile sizes exist before the first paint.
+        setScreenState(0);
 
         playMusic(5);
     }
@@ -437,11 +437,11 @@ public final class SlidePuzzleScreen extends BaseScreen
 
                 if (moveState != 1)
                 {
-                    g.setClip(Display.add(12 + c * tileWidth, 0),
-                              Display.add(11 + r * tileHeight, 0),
+                    g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                              Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                               tileWidth, tileHeight);
-                    g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
-                                           Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                    g.drawImage(tileImage, Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                           Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                 }
                 else
                 {
@@ -453,113 +453,113 @@ public final class SlidePuzzleScreen extends BaseScreen
                         case 0:
                             if ((r == cursor / tileCols) && (c == cursor % tileCols))
                             {
-                                g.setClip(Display.add(12 + c * tileWidth, 0),
-                                          Display.add(11 + r * tileHeight - slideOffset, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight - slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
-                                                       Display.add(11 + r * tileHeight - sourceY - slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                                       Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY - slideOffset, 0), 0);
                             }
                             else if ((r == (cursor / tileCols) - 1) && (c == cursor % tileCols))
                             {
-                                g.setClip(Display.add(12 + c * tileWidth, 0),
-                                          Display.add(11 + r * tileHeight + slideOffset, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight + slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
-                                                       Display.add(11 + r * tileHeight - sourceY + slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                                       Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY + slideOffset, 0), 0);
                             }
                             else
                             {
-                                g.setClip(Display.add(12 + c * tileWidth, 0),
-                                          Display.add(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
-                                                       Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                                g.drawImage(tileImage, Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                                       Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                             }
 
                         break;
                         case 1:
                             if ((r == cursor / tileCols) && (c == cursor % tileCols))
                             {
-                                g.setClip(Display.add(12 + c * tileWidth, 0),
-                                          Display.add(11 + r * tileHeight + slideOffset, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight + slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
-                                                       Display.add(11 + r * tileHeight - sourceY + slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                                       Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY + slideOffset, 0), 0);
                             }
                             else if ((r == (cursor / tileCols) + 1) && (c == cursor % tileCols))
                             {
-                                g.setClip(Display.add(12 + c * tileWidth, 0),
-                                          Display.add(11 + r * tileHeight - slideOffset, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight - slideOffset, 0),
                                           tileWidth, tileHeight);
-                                g.drawImage(tileImage, Display.add(12 + c * tileWidth - sourceX, 0),
-                                                       Display.add(11 + r * tileHeight - sourceY - slideOffset, 0), 0);
+                                g.drawImage(tileImage, Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                                       Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY - slideOffset, 0), 0);
                             }
                             else
                             {
-                                g.setClip(Display.add(12 + c * tileWidth, 0),
-                                          Display.add(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - sourceX, 0),
-                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                                            Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                            Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                             }
                         break;
                         case 2:
                             if ((r == cursor / tileCols) && (c == cursor % tileCols))
                             {
-                                g.setClip(Display.add(12 + c * tileWidth - slideOffset, 0),
-                                          Display.add(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth - slideOffset, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - sourceX - slideOffset, 0),
-                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                                            Display.add(GAME_WINDOW_X + c * tileWidth - sourceX - slideOffset, 0),
+                                            Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                             }
                             else if (r == (cursor / tileCols) && c == (cursor % tileCols) - 1)
                             {
-                                g.setClip(Display.add(12 + c * tileWidth + slideOffset, 0),
-                                          Display.add(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth + slideOffset, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - sourceX + slideOffset, 0),
-                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                                            Display.add(GAME_WINDOW_X + c * tileWidth - sourceX + slideOffset, 0),
+                                            Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                             }
                             else
                             {
-                                g.setClip(Display.add(12 + c * tileWidth, 0),
-                                          Display.add(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - sourceX, 0),
-                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                                            Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                            Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                             }
                         break;
                         case 3:
                             if ((r == cursor / tileCols) && (c == cursor % tileCols))
                             {
-                                g.setClip(Display.add(12 + c * tileWidth + slideOffset, 0),
-                                          Display.add(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth + slideOffset, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - sourceX + slideOffset, 0),
-                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                                            Display.add(GAME_WINDOW_X + c * tileWidth - sourceX + slideOffset, 0),
+                                            Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                             }
                             else if ((r == cursor / tileCols) && (c == (cursor % tileCols) + 1))
                             {
-                                g.setClip(Display.add(12 + c * tileWidth - slideOffset, 0),
-                                          Display.add(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth - slideOffset, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - sourceX - slideOffset, 0),
-                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                                            Display.add(GAME_WINDOW_X + c * tileWidth - sourceX - slideOffset, 0),
+                                            Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                             }
                             else
                             {
-                                g.setClip(Display.add(12 + c * tileWidth, 0),
-                                          Display.add(11 + r * tileHeight, 0),
+                                g.setClip(Display.add(GAME_WINDOW_X + c * tileWidth, 0),
+                                          Display.add(GAME_WINDOW_Y + r * tileHeight, 0),
                                           tileWidth, tileHeight);
                                 g.drawImage(tileImage,
-                                            Display.add(12 + c * tileWidth - sourceX, 0),
-                                            Display.add(11 + r * tileHeight - sourceY, 0), 0);
+                                            Display.add(GAME_WINDOW_X + c * tileWidth - sourceX, 0),
+                                            Display.add(GAME_WINDOW_Y + r * tileHeight - sourceY, 0), 0);
                             }
                         break;
                     }
@@ -569,23 +569,23 @@ public final class SlidePuzzleScreen extends BaseScreen
         // Clears the per-tile clip so the model image and later drawing are not cut off.
         Display.resetClip(g);
 
-        int modelX = Display.add(12, 0);
+        int modelX = Display.add(GAME_WINDOW_X, 0);
         // The model is vertically centred in the strip below y = 292, in line with the timer bar
         // beside it.
-        int modelY = Display.add(292 + (background.getHeight() - 292 - modelHeight) / 2, 0);
+        int modelY = Display.add(GAME_WINDOW_BOTTOM + (background.getHeight() - GAME_WINDOW_BOTTOM - modelHeight) / 2, 0);
         if (this.modelImage != null)
         { g.drawImage(modelImage, modelX, modelY, 0); }
     }
 
     /**
      * Draws the slot marker at the cursor. It uses the four-corner selector images when they
-     * loaded, otherwise a rectangle in paintColor.
+     * loaded, otherwise a rectangle in selectorColor.
      */
     private void drawCursor(Graphics g)
     {
         Display.resetClip(g);
-        int cursorX = Display.add(12 + (cursor % tileCols) * tileWidth, 0);
-        int cursorY = Display.add(11 + (cursor / tileCols) * tileHeight, 0);
+        int cursorX = Display.add(GAME_WINDOW_X + (cursor % tileCols) * tileWidth, 0);
+        int cursorY = Display.add(GAME_WINDOW_Y + (cursor / tileCols) * tileHeight, 0);
 
         if (this.selectorImages != null && this.selectorImages[0] != null)
         {
@@ -610,7 +610,7 @@ public final class SlidePuzzleScreen extends BaseScreen
             g.drawRect(Display.add(cursorX, 0), Display.add(cursorY, 0), tileWidth, tileHeight);
         }
 
-        // pulseFrame steps 0,1,2, holds for a frame while the direction flips, then steps 2,1,0,
+        // pulseOffset steps 0,1,2, holds for a frame while the direction flips, then steps 2,1,0,
         // and so on. It advances once per paint.
         if (this.pulseGrowing)
         {
@@ -662,7 +662,7 @@ public final class SlidePuzzleScreen extends BaseScreen
                     board[(cursor / tileCols) - 1][cursor % tileCols] = t;
                     // The cursor follows the moved tile into its new slot.
                     cursor -= tileCols;
-                    // Checked after every swap. A win hands off through advance(true); the state
+                    // Checked after every swap. A win hands off through showResult(true); the state
                     // reset below still runs.
                     if (this.isSolved()){ this.showResult(true); }
                 break;

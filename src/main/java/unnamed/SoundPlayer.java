@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class SoundPlayer {
     public static boolean soundEnabled = true;
     private String[] resourceNames = null;
-    private int[][] trackTable = (int[][]) null;
+    private int[][] trackTable = null;
     private boolean[] loopFlags = null;
 
     private static final String[] mimeTypes = {"audio/midi", "audio/amr", "audio/mmf", "audio/x-wav"};
@@ -105,9 +105,9 @@ public final class SoundPlayer {
                 if (trackIndex != currentTrack && currentTrack != -1) {
                     stopTrack(currentTrack);
                 }
-                // 400 is Player.STARTED. A track that is already playing is left running rather
+                // A track that is already playing is left running rather
                 // than restarted.
-                if (players[trackIndex].getState() != 400) {
+                if (players[trackIndex].getState() != Player.STARTED) {
                     players[trackIndex].prefetch();
                     if (players[trackIndex].getMediaTime() != 0L) {
                         players[trackIndex].setMediaTime(0L);
@@ -124,7 +124,7 @@ public final class SoundPlayer {
                 } else if (trackIndex != currentTrack && currentTrack != -1) {
                     restartTrack(trackIndex);
                 }
-                if (singlePlayer.getState() != 400) {
+                if (singlePlayer.getState() != Player.STARTED) {
                     if (singlePlayer.getMediaTime() != 0L) {
                         singlePlayer.setMediaTime(0L);
                     }
@@ -159,13 +159,13 @@ public final class SoundPlayer {
             if (singlePlayerMode) {
                 if (singlePlayer == null) return;
                 // Only a started player is stopped. Multi-player mode also rewinds it.
-                if (singlePlayer.getState() == 400) {
+                if (singlePlayer.getState() == Player.STARTED) {
                     singlePlayer.stop();
                 }
             } else {
                 if (players == null) return;
                 if (players[trackIndex] != null) {
-                    if (players[trackIndex].getState() == 400) {
+                    if (players[trackIndex].getState() == Player.STARTED) {
                         players[trackIndex].stop();
                         players[trackIndex].setMediaTime(0L);
                     }

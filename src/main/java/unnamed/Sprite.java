@@ -102,7 +102,7 @@ public final class Sprite {
 		if (segment < 0 || segment >= segmentCounts[anim])
 			return -1;
 
-		// Each partData entry holds two shorts, and only the first is returned, read as unsigned.
+		// Each animSegments entry holds two shorts, and only the first is returned, read as unsigned.
 		return animSegments[anim][segment << 1] & 0xFFFF;
 	}
 

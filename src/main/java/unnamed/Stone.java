@@ -52,7 +52,7 @@ public class Stone {
 			this.y = (owner.originY + TrigUtil.toInt(owner.handPoint.y)) - (owner.handHeight / 2);
 		}
 		else {
-			// A hit sends the hand back at once and lowers its strength, so larger stones take
+			// A hit sends the hand back at once and lowers its retractSpeed, so larger stones take
 			// longer to return.
 			if (this.state == INACTIVE && isHit()) {
 				this.state = MOVING;

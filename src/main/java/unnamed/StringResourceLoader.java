@@ -32,9 +32,7 @@ public final class StringResourceLoader {
             while (true) {
 
                 try {
-                    String str = dis.readUTF();
-
-                    data[index++] = str;
+                    data[index++] = dis.readUTF();
                 }
                 catch (EOFException e) {
                     break;

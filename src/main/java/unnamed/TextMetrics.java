@@ -182,7 +182,7 @@ public final class TextMetrics {
 
     /**
      * Draws lineCount laid-out lines of text starting with line firstLine, from (x, y) down and
-     * no lower than y + height. anchor aligns each line within width as in drawText.
+     * no lower than y + pageHeight. anchor aligns each line within width as in drawText.
      */
     public final void drawTextPage(Graphics g, char[] text, int x, int y, int width, int pageHeight,
             int anchor, int firstLine, int lineCount) {

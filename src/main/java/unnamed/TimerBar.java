@@ -55,13 +55,12 @@ public final class TimerBar {
     public final void drawBar(Graphics g, int x, int y, int width, int height, boolean simple, boolean drawLabel) {
         Display.resetClip(g);
         if (simple == true) {
-            int labelWidth = 0;
             g.setColor(5523695);
-            g.fillRect(x + labelWidth, y, width - labelWidth, height);
+            g.fillRect(x, y, width, height);
             g.setColor(14945348);
             // The fill width is proportional to time left. For example, width 261 minus the 6 px
             // border, with 500 of 1000 left, gives 255*500/1000 = 127.
-            g.fillRect(x + labelWidth + 3, y + 3, (width - labelWidth - 6) * remainingTime / maxTime, height - 6);
+            g.fillRect(x + 3, y + 3, (width - 6) * remainingTime / maxTime, height - 6);
             return;
         }
         x = Display.add(x, 0);

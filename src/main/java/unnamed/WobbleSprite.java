@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 // An image circling a fixed origin: the angle runs up from 0 to 360 (or down
 // from 360 when started at 360) in steps of 3, and every 50 steps the radius
-// picks a new target in [range, range + 29] that it approaches by one unit
+// picks a new target in [minRadius, minRadius + 29] that it approaches by one unit
 // per step.
 public final class WobbleSprite
 {
@@ -66,7 +66,7 @@ public final class WobbleSprite
         else
         {
             timer = 0;
-            // Math.abs of a remainder in -29..29 gives 0..29, so the target lies in [range, range
+            // Math.abs of a remainder in -29..29 gives 0..29, so the target lies in [minRadius, minRadius
             // + 29].
             target = minRadius + Math.abs(Display.random.nextInt() % 30);
         }

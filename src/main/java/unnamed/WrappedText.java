@@ -64,7 +64,6 @@ public final class WrappedText {
                 if (strings[i].length() == 0) {
                    wrappedVector.addElement(strings[i]);
                 } else {
-                    Object o = null;
                     String[] newStrings = wrapLine(strings[i], width, this.font);
                     for (int j = 0; j < newStrings.length; j++) {
                         wrappedVector.addElement(newStrings[j]);
@@ -93,7 +92,6 @@ public final class WrappedText {
                     resultVector.addElement(srcStrings[i]);
                 }
                 else {
-                    Object o = null;
                     String[] wrapped = wrapLine(srcStrings[i], width, this.font);
                     for (int j = 0; j < wrapped.length; j++) {
                         resultVector.addElement(wrapped[j]);
@@ -227,15 +225,15 @@ public final class WrappedText {
                 case 3: {
                     // These are passed to the pager as anchor values matching the chosen
                     // alignment.
-                    anchor = 17;
+                    anchor = Graphics.HCENTER | Graphics.TOP;
                     break;
                 }
                 case 1: {
-                    anchor = 24;
+                    anchor = Graphics.RIGHT | Graphics.TOP;
                     break;
                 }
                 default: {
-                    anchor = 20;
+                    anchor = Graphics.LEFT | Graphics.TOP;
                     break;
                 }
             }
@@ -266,10 +264,9 @@ public final class WrappedText {
                     lastSpace = i;
                 }
 
-                int breakLineW;
                 // Characters are added while the running width stays under maxWidth; a break is
                 // made at the first character that reaches it.
-                if ((breakLineW = font.substringWidth(s, lineStart, i - lineStart + 1)) < maxWidth) {
+                if (font.substringWidth(s, lineStart, i - lineStart + 1) < maxWidth) {
                     continue;
                 }
 
@@ -327,7 +324,6 @@ public final class WrappedText {
             return;
         }
 
-        int k = 0;
         // each character is shifted vertically in a repeating wave
         int[] offsets = { -waveHeight, 0, waveHeight, 0 };
         for (int l = 0; l < text.length(); l++) {

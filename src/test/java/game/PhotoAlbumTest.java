@@ -46,7 +46,7 @@ public class PhotoAlbumTest {
         game.hold('0', 5);
         assertEquals("the flash, then the preview", "2", String.valueOf(game.waitFor("roomView", "2", 2000)));
         assertFalse(game.getBool("pictureSaved"));
-        assertEquals("the preview shows the slot before the cursor", 1, game.getInt("nextPictureSlot"));
+        assertEquals("the preview shows the slot before nextPictureSlot", 1, game.getInt("nextPictureSlot"));
         assertTrue(at("pictureX", 0) >= 0);
         assertEquals(game.getInt("pet.level"), at("pictureLevel", 0));
         assertEquals("sex", 1, at("pictureSex", 0));
@@ -104,7 +104,7 @@ public class PhotoAlbumTest {
         for (int i = 0; i < 30; i++) {
             ownPicture(i, 1000L + (i + 13) % 30);
         }
-        // Where loading the album would leave the cursor: the oldest slot.
+        // Where loading the album would leave nextPictureSlot: the oldest slot.
         game.set("nextPictureSlot", new Integer(17));
 
         game.digit(0);

@@ -39,7 +39,7 @@ public class RoomTest {
         return Array.get(game.get("effects"), 0);
     }
 
-    /** Moves the icon cursor of the main row (mode 0) or the inside row (mode 4) with left/right. */
+    /** Moves the icon cursor of the main row (menuRow 0) or the inside row (menuRow 4) with left/right. */
     private void toIcon(int index) throws Exception {
         game.waitFor("listSlide", "0", 3000);
         String cursor = game.getInt("gameClock.menuRow") == 4 ? "insideIconIndex" : "mainIconIndex";

@@ -21,7 +21,7 @@ import org.microemu.app.ui.MessageListener;
  * music, exit, and the pause screen an interrupt shows.
  */
 public class TitleMenuTest {
-    // title-menu entries (menuState)
+    // title-menu entries (titleMenuEntry)
     private static final int NEW_GAME = 0, CONTINUE = 1, HIGH_SCORES = 4, MORE_GAMES = 5, MUSIC = 6,
             HELP = 7, VERSION = 8, EXIT = 9;
 
