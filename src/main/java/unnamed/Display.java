@@ -1665,7 +1665,7 @@ public final class Display extends Canvas implements Runnable {
         resetClip(g);
 
         if (!gameClock.petInside && !gameClock.daytime) {
-            drawClouds(g);
+            drawFireflies(g);
         }
     }
 
@@ -1822,7 +1822,7 @@ public final class Display extends Canvas implements Runnable {
                     pet.load();
                     // The head image is picked by the loaded pet's sex
                     loadGameImages();
-                    initClouds();
+                    initFireflies();
                     if (!gameClock.awayDecayApplied) {
                         gameClock.awayDecayApplied = true;
                         if (gameClock.hoursSinceSave >= 6) {
@@ -1901,7 +1901,7 @@ public final class Display extends Canvas implements Runnable {
                     gameClock = new MenuState();
                     pet.initNew();
                     loadGameImages();
-                    initClouds();
+                    initFireflies();
                     pet.loadSpritesSafely(pet.level);
                     pet.save();
                     resetRoomMenu();
@@ -3763,7 +3763,7 @@ public final class Display extends Canvas implements Runnable {
 
             // Ticks 0..5000 are the daytime part of the day and 5001..8000 the night part. Each
             // flag flip runs its side effects once: waking clears sleepPending and sleepWaitTicks, and
-            // going to night calls initClouds.
+            // going to night calls initFireflies.
             if(gameClock.ticks <= 5000) {
                 if(!gameClock.daytime) {
                     gameClock.daytime = true;
@@ -3772,7 +3772,7 @@ public final class Display extends Canvas implements Runnable {
                 }
             } else if(gameClock.daytime) {
                 gameClock.daytime = false;
-                initClouds();
+                initFireflies();
             }
 
             // Runs every 1000 ticks, tick 0 included, so there are nine checkpoints per day. At
@@ -4922,7 +4922,7 @@ public final class Display extends Canvas implements Runnable {
       return filled;
    }
 
-   private void initClouds() {
+   private void initFireflies() {
       this.fireflies = new WobbleSprite[3];
 
       for(int i = 0; i < 3; ++i) {
@@ -4937,7 +4937,7 @@ public final class Display extends Canvas implements Runnable {
    /**
     * Once fireflies exist, exactly three are assumed.
     */
-   private void drawClouds(Graphics g) {
+   private void drawFireflies(Graphics g) {
       if (this.fireflies != null) {
          for(int i = 0; i < 3; ++i) {
             this.fireflies[i].paint(g);

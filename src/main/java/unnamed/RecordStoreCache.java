@@ -247,7 +247,7 @@ public final class RecordStoreCache {
      * @throws InvalidRecordIDException
      * @throws RecordStoreException
      */
-    public final byte[] getBytes2(final String key)
+    public final byte[] getByteArray(final String key)
             throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException,
             UnsupportedEncodingException {
         String value = get(key);

@@ -275,10 +275,10 @@ public class RoomTest {
     @Test
     public void nightfallTakesThePetInToSleepFirefliesShowOutsideAndTheNextDayCounts() throws Exception {
         room();
-        Object clouds = game.get("fireflies");
+        Object fireflies = game.get("fireflies");
         passTick(4999);
         assertFalse("night after tick 5000", game.getBool("gameClock.daytime"));
-        assertNotSame("fresh fireflies at nightfall", clouds, game.get("fireflies"));
+        assertNotSame("fresh fireflies at nightfall", fireflies, game.get("fireflies"));
         assertEquals("12", String.valueOf(game.waitFor("pet.curAnim", "12", 5000)));
         assertEquals("asleep inside", 0, game.getInt("pet.state"));
         assertEquals(5, game.getInt("pet.action"));
