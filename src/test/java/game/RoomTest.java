@@ -291,10 +291,10 @@ public class RoomTest {
         assertEquals("0", String.valueOf(game.waitFor("roomView", "0", 5000)));
         assertFalse(game.getBool("gameClock.petInside"));
         assertEquals("woken", 1, game.getInt("pet.state"));
-        Object cloud = Array.get(game.get("fireflies"), 0);
-        int before = cloud.getClass().getField("angle").getInt(cloud);
+        Object firefly = Array.get(game.get("fireflies"), 0);
+        int before = firefly.getClass().getField("angle").getInt(firefly);
         game.frames(3);
-        assertTrue("the fireflies fly at night outside", before != cloud.getClass().getField("angle").getInt(cloud));
+        assertTrue("the fireflies fly at night outside", before != firefly.getClass().getField("angle").getInt(firefly));
 
         set("pet.sleepWaitTicks", 200);
         assertEquals("back in", "10", String.valueOf(game.waitFor("roomView", "10", 2000)));
