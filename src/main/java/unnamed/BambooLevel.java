@@ -199,21 +199,21 @@ public final class BambooLevel extends BaseScreen {
 					endRound();
 
 					if (won) {
-						if (!super.pet.game.gameClock.boosted)
-							super.pet.manners += 25;
+						if (!pet.game.gameClock.boosted)
+							pet.manners += 25;
 						else
-							super.pet.manners += 200;
+							pet.manners += 200;
 
-						super.pet.checkLevelUp();
+						pet.checkLevelUp();
 
 						if (level == 1) {
-							super.pet.addScore(1000);
+							pet.addScore(1000);
 
 							return;
 						}
 
 						if (level == 2) {
-							super.pet.addScore(2000);
+							pet.addScore(2000);
 
 							// Achievement 22 is granted only on a level 2 win where no bad item
 							// was caught and it is not already unlocked.
@@ -222,7 +222,7 @@ public final class BambooLevel extends BaseScreen {
 
 							Display.achievementFlags.unlock(22);
 
-							super.pet.game.achievementPopupPending = true;
+							pet.game.achievementPopupPending = true;
 						}
 					}
 				}
