@@ -2427,7 +2427,7 @@ public final class Display extends Canvas implements Runnable {
         }
     }
 
-	private static final byte DISPLAY_STATE_READY = 1;
+	private static final byte ROOM_VIEW_CAMERA = 1;
 
 	/**
 	 * Number of picture slots. Every per-slot array is indexed 0 to 29, and loadPictures reads
@@ -2728,7 +2728,7 @@ public final class Display extends Canvas implements Runnable {
 	}
 
 	private void openCamera() {
-		roomView = DISPLAY_STATE_READY;
+		roomView = ROOM_VIEW_CAMERA;
 	}
 
 	private void loadAlbumAssets() {
