@@ -41,7 +41,7 @@ public final class CarpetScreen extends BaseScreen
     
     public AnimatedSprite roomSprite;
     public AnimatedSprite leftDolls[];
-    public AnimatedSprite rightDolls[];
+    public AnimatedSprite leavingDolls[];
     public Image dollImage;
     public Image answerImages[];
     
@@ -239,7 +239,7 @@ public final class CarpetScreen extends BaseScreen
         				                {
         					                for(k=0; k < leavingCount; k++)
         					                {
-					                    	rightDolls[k].draw(
+					                    	leavingDolls[k].draw(
 					                    		g, 
 					                    		Display.add(leavingX + k * dollSpacing, 0),
 					                    		baseY + dollHeight/2
@@ -252,7 +252,7 @@ public final class CarpetScreen extends BaseScreen
         					                {
         					                	if(k < 5)
         					                	{
-					                    			rightDolls[k].draw(
+					                    			leavingDolls[k].draw(
 				                    					g,
 					                    				Display.add(leavingX + k * dollSpacing, 0),
 			 		        	                    	baseY + dollHeight + dollHeight/2
@@ -260,7 +260,7 @@ public final class CarpetScreen extends BaseScreen
         					                	}
         					                	else
         					                	{
-	        					                    rightDolls[k].draw(
+	        					                    leavingDolls[k].draw(
 	        					                    	g,
 	        					                    	Display.add(leavingX + (dollSpacing * 5 - dollSpacing * (leavingCount-5))/2 + (k-5) * dollSpacing, 0),
 	        					                    	baseY + dollHeight - dollHeight/2
@@ -365,9 +365,9 @@ public final class CarpetScreen extends BaseScreen
         				}
         				break;
         				
-        			case 1: // hud
+        			case 1: // entry frame
         				drawBackground(g);
-        				// The HUD is painted for a single frame, then drawing returns to the play
+        				// Only the background is painted for a single frame, then drawing returns to the play
         				// view.
         				playStep = 0;
         				break;
@@ -662,17 +662,17 @@ public final class CarpetScreen extends BaseScreen
             roomSprite = new AnimatedSprite("/res/cpRoom.dat", "/res/cpRoom.png");
             
             leftDolls = new AnimatedSprite[9];
-            rightDolls = new AnimatedSprite[9];
+            leavingDolls = new AnimatedSprite[9];
             int i;
             for(i = 0; i < leftDolls.length; i++)
             {
                 leftDolls[i] = new AnimatedSprite("/res/cpDoll.dat", dollImage);
-                // Left dolls get frames 4–7 and right dolls frames 0–3, presumably facing opposite
+                // Left dolls get animations 4–7 and leaving dolls animations 0–3, presumably facing opposite
                 // ways. The array size of 9 matches the cap of 9 on enteringCount and leavingCount in
                 // generateNumbers.
                 leftDolls[i].setAnimation(Math.abs(Display.random.nextInt() % 4) + 4);
-                rightDolls[i] = new AnimatedSprite("/res/cpDoll.dat", dollImage);
-                rightDolls[i].setAnimation(Math.abs(Display.random.nextInt() % 4));
+                leavingDolls[i] = new AnimatedSprite("/res/cpDoll.dat", dollImage);
+                leavingDolls[i].setAnimation(Math.abs(Display.random.nextInt() % 4));
             }
             
             answerImages = new Image[MAX_ANSWERS];
@@ -735,15 +735,15 @@ public final class CarpetScreen extends BaseScreen
 	        }
 	        leftDolls = null;
         }
-        if(rightDolls != null)
+        if(leavingDolls != null)
         {
         	int i;
-	        for(i = 0; i < rightDolls.length; i++)
+	        for(i = 0; i < leavingDolls.length; i++)
 	        {
-	        	rightDolls[i].data.image = null;	
-	        	rightDolls[i] = null;
+	        	leavingDolls[i].data.image = null;	
+	        	leavingDolls[i] = null;
 	        }
-	        rightDolls = null;
+	        leavingDolls = null;
         }
         
         answerImages = null;
@@ -1004,8 +1004,8 @@ public final class CarpetScreen extends BaseScreen
     {
         int tileX = 0;
         
-        // This fills the floor band beneath the room top, 27 units below the room's vertical
-        // centre line.
+        // This fills the floor band beneath the room top, from 27 units below the top of the
+        // vertically centred room.
         g.setColor(0x61030B);
         g.fillRect(
         		Display.add(GAME_WINDOW_X, 0), 
@@ -1202,7 +1202,7 @@ public final class CarpetScreen extends BaseScreen
             
             for(int i = 0; i < MAX_ANSWERS; i++)
             {
-            	// x and y are already scaled and are passed through Display.add again. Each round
+            	// x and y have already been through Display.add and are passed through it again. Each round
             	// slot shows a base image with a correct or wrong overlay, one and a half widths
             	// apart.
             	g.drawImage(answerImages[0], Display.add(x, 0), Display.add(y, 0), 0);

@@ -112,7 +112,7 @@ public final class Display extends Canvas implements Runnable {
    public String[] receivedNames;
    public boolean[] receivedDaytime;
    public Image[] dailyItemImages;
-   public Image avatarImage;
+   public Image skillOverlayImage;
    public byte photoAlbumPhase;
    public int albumChoice;
    public int pictureIndex;
@@ -205,9 +205,9 @@ public final class Display extends Canvas implements Runnable {
    public int listSlideHeight;
    public int bounceOffset;
    public boolean bounceUp;
-   public AnimatedSprite dialogSprite;
-   public int dialogSpriteWidth;
-   public int dialogSpriteHeight;
+   public AnimatedSprite soundPromptSprite;
+   public int soundPromptWidth;
+   public int soundPromptHeight;
    public SoundPlayer musicPlayer;
    public static String[] musicFiles;
    public static int[][] musicTrackTable;
@@ -398,7 +398,7 @@ public final class Display extends Canvas implements Runnable {
    private void drawIntro(Graphics graphics) {
       this.skipIntroIfPressed();
       if(this.logoImages != null) {
-         // After the last logo the images are dropped and mode 0 is set; returning here avoids
+         // After the last logo the images are dropped and load task 0 starts; returning here avoids
          // indexing past the end of logoImages.
          if(this.introIndex >= this.logoImages.length) {
             this.logoImages = null;
@@ -562,15 +562,15 @@ public final class Display extends Canvas implements Runnable {
             return;
          case 15: {
             paintBackground(graphics, true, true);
-            if(this.dialogSprite != null) {
-               // The dialog sprite is centred in the 312-pixel band that starts at y 35. The title
+            if(this.soundPromptSprite != null) {
+               // The sound prompt sprite is centred in the 312-pixel band that starts at y 35. The title
                // is drawn just above the sprite's top edge.
-               this.dialogSprite.draw(graphics, (352 - this.dialogSpriteWidth) / 2, 35 + (312 - this.dialogSpriteHeight) / 2);
+               this.soundPromptSprite.draw(graphics, (352 - this.soundPromptWidth) / 2, 35 + (312 - this.soundPromptHeight) / 2);
             }
 
             WrappedText titleText;
             (titleText = new WrappedText(strings[72], 352, UiConstants.largeLineHeight, 10, UiConstants.smallFont, true, bodyFont)).setStyle((byte)3, 0, 16777215, 0);
-            titleText.draw(graphics, 0, 35 + (312 - this.dialogSpriteHeight) / 2 - listHeight(titleText, UiConstants.largeLineHeight));
+            titleText.draw(graphics, 0, 35 + (312 - this.soundPromptHeight) / 2 - listHeight(titleText, UiConstants.largeLineHeight));
             WrappedText leftKeyText;
             (leftKeyText = new WrappedText(strings[17], 330, UiConstants.smallLineHeight, 1, UiConstants.smallFont, true, fontSmall)).setStyle((byte)0, 0, 16777215, 0);
             leftKeyText.draw(graphics, 11, 416 - UiConstants.smallLineHeight);
@@ -611,7 +611,7 @@ public final class Display extends Canvas implements Runnable {
                   graphics.fillRect(0, barY + 4, 352, this.menuBarHeight - 8);
                   graphics.setColor(16777130);
                   graphics.fillRect(0, barY + 6, 352, this.menuBarHeight - 12);
-                  // The tree watermark sits at the bottom-right and the icons at the bottom-left
+                  // The tree watermark sits at the bottom-right and the moon watermark at the bottom-left
                   // of the innermost fill, using the size measured in the constructor.
                   drawWatermarks(graphics, 352 - watermarkWidth, barY + 6 + this.menuBarHeight - 12 - watermarkHeight, 0, barY + 6 + this.menuBarHeight - 12 - watermarkHeight);
                   if(this.blinkOn) {
@@ -1219,7 +1219,7 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 1:
-            int[] pos = drawItemRow(graphics, 2);
+            int[] pos = drawPopupList(graphics, 2);
             drawIconRow(graphics, 0);
 
             if (listSlide == 0 && miniGameImages != null) {
@@ -1245,7 +1245,7 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 2:
-            pos = drawItemRow(graphics, 0);
+            pos = drawPopupList(graphics, 0);
             drawIconRow(graphics, 0);
 
             if (listSlide == 0 && foodImages != null) {
@@ -1267,7 +1267,7 @@ public final class Display extends Canvas implements Runnable {
             break;
 
         case 3:
-            pos = drawItemRow(graphics, 1);
+            pos = drawPopupList(graphics, 1);
             drawIconRow(graphics, 0);
 
             if (listSlide == 0 && toyImages != null) {
@@ -1338,11 +1338,11 @@ public final class Display extends Canvas implements Runnable {
     }
 
     // Draws the pop-up list above an icon; returns the position of its top entry
-    private int[] drawItemRow(Graphics graphics, int optionRow) {
+    private int[] drawPopupList(Graphics graphics, int optionRow) {
         resetClip(graphics);
         Image[] options = null;
-        int scrollFirst = 0;
-        int scrollSecond = 0;
+        int selectedRow = 0;
+        int scrollOffset = 0;
         int count, iw = 0, ih = 0, margin = 0, total = 0;
         int[] pos = new int[2];
         if (mainImages != null) {
@@ -1358,17 +1358,17 @@ public final class Display extends Canvas implements Runnable {
         int startX = (352 - total) / 2;
         if (optionRow == 0) {
             options = foodImages;
-            scrollFirst = foodRow;
-            scrollSecond = foodScroll;
+            selectedRow = foodRow;
+            scrollOffset = foodScroll;
         } else if (optionRow == 1) {
             options = toyImages;
-            scrollFirst = toyRow;
-            scrollSecond = toyScroll;
+            selectedRow = toyRow;
+            scrollOffset = toyScroll;
             startX += (iw + margin);
         } else if (optionRow == 2) {
             options = miniGameImages;
-            scrollFirst = miniGameRow;
-            scrollSecond = miniGameScroll;
+            selectedRow = miniGameRow;
+            scrollOffset = miniGameScroll;
             startX += (iw + margin) * 2;
         }
         if (options == null) return pos;
@@ -1383,8 +1383,8 @@ public final class Display extends Canvas implements Runnable {
         y = add(y, 0);
 
         if (highlightImage != null) y -= (highlightImage.getHeight() - ih) / 2;
-        // At most three entries show. scrollSecond offsets the window into the list, and
-        // scrollFirst is the highlighted row within it.
+        // At most three entries show. scrollOffset offsets the window into the list, and
+        // selectedRow is the highlighted row within it.
         int shownCount = (count > 3 ? 3 : count);
 
         int closeOffset = 0;
@@ -1414,12 +1414,12 @@ public final class Display extends Canvas implements Runnable {
             closeOffset = 0;
             switch (listSlide) {
             case 0:
-                if (i == scrollFirst) graphics.setColor(15213426);
+                if (i == selectedRow) graphics.setColor(15213426);
                 else graphics.setColor(14672);
                 if (gameClock.menuRow != 0) {
                     graphics.fillRect(x, y - (shownCount - i) * entryHeight, entryWidth, entryHeight);
-                    graphics.drawImage(options[i + scrollSecond], x, y - (shownCount - i) * entryHeight, 0);
-                    if (i == scrollFirst) graphics.drawImage(listSelectorImage, x + (entryWidth - listSelectorImage.getWidth()) / 2, y - (shownCount - i) * entryHeight + (entryHeight - listSelectorImage.getHeight()) / 2 + 1, 0);
+                    graphics.drawImage(options[i + scrollOffset], x, y - (shownCount - i) * entryHeight, 0);
+                    if (i == selectedRow) graphics.drawImage(listSelectorImage, x + (entryWidth - listSelectorImage.getWidth()) / 2, y - (shownCount - i) * entryHeight + (entryHeight - listSelectorImage.getHeight()) / 2 + 1, 0);
                 }
                 // pos is filled only in the resting state; during a slide it stays {0, 0}, and
                 // paintMenu reads it only when listSlide is 0.
@@ -1435,7 +1435,7 @@ public final class Display extends Canvas implements Runnable {
                 if (listSlideHeight < (shownCount - i) * entryHeight) closeOffset = (shownCount - i) * entryHeight - listSlideHeight;
                 graphics.setColor(14672);
                 graphics.fillRect(x, y - (shownCount - i) * entryHeight + closeOffset, entryWidth, entryHeight);
-                graphics.drawImage(options[i + scrollSecond], x, y - (shownCount - i) * entryHeight + closeOffset, 0);
+                graphics.drawImage(options[i + scrollOffset], x, y - (shownCount - i) * entryHeight + closeOffset, 0);
                 break;
 
             case 1:
@@ -1445,7 +1445,7 @@ public final class Display extends Canvas implements Runnable {
                 if (rise > (shownCount - i) * entryHeight) rise = (shownCount - i) * entryHeight;
                 graphics.setColor(14672);
                 graphics.fillRect(x, y - rise, entryWidth, entryHeight);
-                graphics.drawImage(options[i + scrollSecond], x, y - rise, 0);
+                graphics.drawImage(options[i + scrollOffset], x, y - rise, 0);
                 break;
             }
         }
@@ -1585,7 +1585,7 @@ public final class Display extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        onLeftSoftKey();
+                        takePetInside();
                         break;
                     }
                     break;
@@ -1620,7 +1620,7 @@ public final class Display extends Canvas implements Runnable {
                         break;
 
                     case 2:
-                        if (!pet.ill) onRightSoftKey();
+                        if (!pet.ill) takePetOutside();
                         else initMessageBox(strings[131]);
                         break;
                     }
@@ -1636,7 +1636,7 @@ public final class Display extends Canvas implements Runnable {
                 toyScroll = 0;
             }
         } else if (KeyInput.isPressed(16)) {
-            // Finishing is allowed only once the step has passed 8.
+            // The camera opens only once the step has passed 8.
             if (gameClock.tutorialStep <= 8) return;
             openCamera();
         }
@@ -2152,8 +2152,8 @@ public final class Display extends Canvas implements Runnable {
                 enterScreen();
                 return;
             case 13:
-                // From dialog screen 13 only result 2 moves on. Screen is forced to 3 first, so
-                // previousScreen records 3 rather than 13. Other results leave the screen
+                // From dialog screen 13 only dialog type 2 moves on. Screen is forced to 3 first, so
+                // previousScreen records 3 rather than 13. Other types leave the screen
                 // unchanged.
                 switch (dialogType) {
                     case 2:
@@ -2359,13 +2359,13 @@ public final class Display extends Canvas implements Runnable {
             // just stored carries the newest time, so it is not the one overwritten unless times
             // tie. If no time matches, the index stays put.
             long oldestTime = sortLongs(this.pictureTime, true)[0];
-            for (int i = 0; i < MAX_DISPLAYED_ITEMS; i++) {
+            for (int i = 0; i < PICTURE_SLOTS; i++) {
                 if (oldestTime == this.pictureTime[i]) {
                     this.nextPictureSlot = i;
                     break;
                 }
             }
-        } else if (this.nextPictureSlot < MAX_DISPLAYED_ITEMS - 1) {
+        } else if (this.nextPictureSlot < PICTURE_SLOTS - 1) {
             this.nextPictureSlot += 1;
         }
 
@@ -2379,7 +2379,7 @@ public final class Display extends Canvas implements Runnable {
         try {
             store.open("pictures");
 
-            for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+            for (int i = 0; i < PICTURE_SLOTS; ++i) {
                 // Only pictureNames is checked; the other picture and received arrays are read as
                 // if allocated with it.
                 if (this.pictureNames != null) {
@@ -2433,51 +2433,51 @@ public final class Display extends Canvas implements Runnable {
 	 * Number of picture slots. Every per-slot array is indexed 0 to 29, and loadPictures reads
 	 * records with suffixes 0 to 29.
 	 */
-	private static final int MAX_DISPLAYED_ITEMS = 30;
+	private static final int PICTURE_SLOTS = 30;
 	private static final int MAX_DAILY_ITEMS = 2;
 	// Reads the "myPicture" and "receivedPicture" records; each is "name:value:value:..."
 	private void loadPictures() throws Exception {
-		pictureScene = new int[MAX_DISPLAYED_ITEMS];
-		picturePetFrame = new int[MAX_DISPLAYED_ITEMS];
-		pictureX = new int[MAX_DISPLAYED_ITEMS];
-		pictureY = new int[MAX_DISPLAYED_ITEMS];
-		picturePetWidth = new int[MAX_DISPLAYED_ITEMS];
-		picturePetHeight = new int[MAX_DISPLAYED_ITEMS];
-		pictureLevel = new int[MAX_DISPLAYED_ITEMS];
-		pictureNames = new String[MAX_DISPLAYED_ITEMS];
-		pictureTime = new long[MAX_DISPLAYED_ITEMS];
-		pictureStrength = new int[MAX_DISPLAYED_ITEMS];
-		pictureIntelligence = new int[MAX_DISPLAYED_ITEMS];
-		pictureManners = new int[MAX_DISPLAYED_ITEMS];
-		pictureStrengthFrame = new int[MAX_DISPLAYED_ITEMS];
-		pictureIntelligenceFrame = new int[MAX_DISPLAYED_ITEMS];
-		pictureMannersFrame = new int[MAX_DISPLAYED_ITEMS];
-		pictureSceneFrame = new int[MAX_DISPLAYED_ITEMS];
-		pictureDaytime = new boolean[MAX_DISPLAYED_ITEMS];
-		pictureSex = new int[MAX_DISPLAYED_ITEMS];
+		pictureScene = new int[PICTURE_SLOTS];
+		picturePetFrame = new int[PICTURE_SLOTS];
+		pictureX = new int[PICTURE_SLOTS];
+		pictureY = new int[PICTURE_SLOTS];
+		picturePetWidth = new int[PICTURE_SLOTS];
+		picturePetHeight = new int[PICTURE_SLOTS];
+		pictureLevel = new int[PICTURE_SLOTS];
+		pictureNames = new String[PICTURE_SLOTS];
+		pictureTime = new long[PICTURE_SLOTS];
+		pictureStrength = new int[PICTURE_SLOTS];
+		pictureIntelligence = new int[PICTURE_SLOTS];
+		pictureManners = new int[PICTURE_SLOTS];
+		pictureStrengthFrame = new int[PICTURE_SLOTS];
+		pictureIntelligenceFrame = new int[PICTURE_SLOTS];
+		pictureMannersFrame = new int[PICTURE_SLOTS];
+		pictureSceneFrame = new int[PICTURE_SLOTS];
+		pictureDaytime = new boolean[PICTURE_SLOTS];
+		pictureSex = new int[PICTURE_SLOTS];
 
 		nextPictureSlot = 0;
-		receivedScene = new int[MAX_DISPLAYED_ITEMS];
-		receivedPetFrame = new int[MAX_DISPLAYED_ITEMS];
-		receivedX = new int[MAX_DISPLAYED_ITEMS];
-		receivedY = new int[MAX_DISPLAYED_ITEMS];
-		receivedPetWidth = new int[MAX_DISPLAYED_ITEMS];
-		receivedPetHeight = new int[MAX_DISPLAYED_ITEMS];
-		receivedLevel = new int[MAX_DISPLAYED_ITEMS];
-		receivedNames = new String[MAX_DISPLAYED_ITEMS];
-		receivedStrength = new int[MAX_DISPLAYED_ITEMS];
-		receivedIntelligence = new int[MAX_DISPLAYED_ITEMS];
-		receivedManners = new int[MAX_DISPLAYED_ITEMS];
-		receivedStrengthFrame = new int[MAX_DISPLAYED_ITEMS];
-		receivedIntelligenceFrame = new int[MAX_DISPLAYED_ITEMS];
-		receivedMannersFrame = new int[MAX_DISPLAYED_ITEMS];
-		receivedSceneFrame = new int[MAX_DISPLAYED_ITEMS];
-		receivedSex = new int[MAX_DISPLAYED_ITEMS];
-		receivedDaytime = new boolean[MAX_DISPLAYED_ITEMS];
+		receivedScene = new int[PICTURE_SLOTS];
+		receivedPetFrame = new int[PICTURE_SLOTS];
+		receivedX = new int[PICTURE_SLOTS];
+		receivedY = new int[PICTURE_SLOTS];
+		receivedPetWidth = new int[PICTURE_SLOTS];
+		receivedPetHeight = new int[PICTURE_SLOTS];
+		receivedLevel = new int[PICTURE_SLOTS];
+		receivedNames = new String[PICTURE_SLOTS];
+		receivedStrength = new int[PICTURE_SLOTS];
+		receivedIntelligence = new int[PICTURE_SLOTS];
+		receivedManners = new int[PICTURE_SLOTS];
+		receivedStrengthFrame = new int[PICTURE_SLOTS];
+		receivedIntelligenceFrame = new int[PICTURE_SLOTS];
+		receivedMannersFrame = new int[PICTURE_SLOTS];
+		receivedSceneFrame = new int[PICTURE_SLOTS];
+		receivedSex = new int[PICTURE_SLOTS];
+		receivedDaytime = new boolean[PICTURE_SLOTS];
 
 		// Every slot starts out empty: -1 for numbers, "" for names and true for the two booleans.
 		// A slot with no record keeps these values.
-		for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+		for (int i = 0; i < PICTURE_SLOTS; ++i) {
 			pictureScene[i] = -1;
 			picturePetFrame[i] = -1;
 			pictureX[i] = -1;
@@ -2526,7 +2526,7 @@ public final class Display extends Canvas implements Runnable {
 		long longEntry = -1;
 
 		String record, rest;
-		for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+		for (int i = 0; i < PICTURE_SLOTS; ++i) {
 			record = RecordStoreCache.get("myPicture" + i);
 
 			if (record != null) {
@@ -2697,7 +2697,7 @@ public final class Display extends Canvas implements Runnable {
 		if (!allSlotsFilled()) {
 			// nextPictureSlot is set before the test, so if no free slot is found it is left on the last
 			// slot, 29.
-			for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+			for (int i = 0; i < PICTURE_SLOTS; ++i) {
 				nextPictureSlot = i;
 				// A pictureScene of -1, the value the clearing loop sets, is what marks a slot as
 				// free.
@@ -2707,7 +2707,7 @@ public final class Display extends Canvas implements Runnable {
 			}
 		} else {
 			long[] sortedCopy = sortLongs(pictureTime, true);
-			for (int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+			for (int i = 0; i < PICTURE_SLOTS; ++i) {
 				// If several slots hold that time, the lowest slot index wins.
 				if (sortedCopy[0] == pictureTime[i]) {
 					nextPictureSlot = i;
@@ -2760,10 +2760,10 @@ public final class Display extends Canvas implements Runnable {
 			dailyItemSprites = new AnimatedSprite[levelCount][sexCount];
 			dailyItemImages = new Image[MAX_DAILY_ITEMS];
 
-			// avatarImage and the three image arrays must be loaded before the sprite loops below,
+			// skillOverlayImage and the three image arrays must be loaded before the sprite loops below,
 			// which pass them to AnimatedSprite. For i = 0 to 2 the names are si01.png, si11.png
 			// and si21.png, and likewise for ii and mi.
-			avatarImage = Image.createImage("/res/ai00.png");
+			skillOverlayImage = Image.createImage("/res/ai00.png");
 			for (int i = 0; i < strengthImages.length; ++i) {
 				strengthImages[i] = Image.createImage("/res/si" + i + "1.png");
 				intelligenceImages[i] = Image.createImage("/res/ii" + i + "1.png");
@@ -2792,14 +2792,14 @@ public final class Display extends Canvas implements Runnable {
 						case 0:
 							switch (j) {
 								case 0:
-									// Cell [0][0] gets only sprite 0, built on avatarImage; its
+									// Cell [0][0] gets only sprite 0, built on skillOverlayImage; its
 									// sprite 1 stays null.
 									strengthSprites[i][j][0] = new AnimatedSprite(
-											"/res/si00.dat", avatarImage);
+											"/res/si00.dat", skillOverlayImage);
 									intelligenceSprites[i][j][0] = new AnimatedSprite(
-											"/res/ii00.dat", avatarImage);
+											"/res/ii00.dat", skillOverlayImage);
 									mannersSprites[i][j][0] = new AnimatedSprite(
-											"/res/mi00.dat", avatarImage);
+											"/res/mi00.dat", skillOverlayImage);
 									break;
 								case 1:
 									// With i = 0 and j = 1, (j - 1) is 0, so the files are
@@ -2918,7 +2918,7 @@ public final class Display extends Canvas implements Runnable {
 	// Drops the loaded pictures, sprites and images
 	private void releaseAlbumAssets() {
 		// The sprite and picture arrays are dropped only when leavingAlbum is set, while largeCornerImage
-		// and avatarImage below are always cleared. Only these seven picture arrays are released;
+		// and skillOverlayImage below are always cleared. Only these seven picture arrays are released;
 		// the other per-slot arrays stay allocated.
 		if (leavingAlbum) {
 			pictureScene = null;
@@ -3063,7 +3063,7 @@ public final class Display extends Canvas implements Runnable {
 		// largeCornerImage is static, so clearing it affects every Display.
 		largeCornerImage = null;
 
-		avatarImage = null;
+		skillOverlayImage = null;
 
 		collectGarbage();
 	}
@@ -3107,9 +3107,9 @@ public final class Display extends Canvas implements Runnable {
   private void drawPicturePreview(Graphics graphics) {
     paintBorder(graphics, directGraphics, menuCornerImage);
     int index;
-    // The cells form a ring of 30 entries (0..29), so the entry before nextPictureSlot 0 is entry 29.
+    // The picture slots form a ring of 30 entries (0..29), so the entry before nextPictureSlot 0 is entry 29.
     if ((index = nextPictureSlot - 1) < 0) {
-      index = MAX_DISPLAYED_ITEMS - 1;
+      index = PICTURE_SLOTS - 1;
     }
 
     int px = pictureX[index];
@@ -3161,7 +3161,7 @@ public final class Display extends Canvas implements Runnable {
       pet.dailyItemSprite.data.setClipRect(116, 148, 120, 120);
     }
 
-    // The item is centred in the 120-pixel window with a margin of (120 - petW) / 2 on each side.
+    // The pet is centred in the 120-pixel window with a margin of (120 - petW) / 2 on each side.
     // This branch covers the case where the whole margin fits inside the 352-wide backdrop, so the
     // backdrop scrolls and the pet stays centred. For example, petW 40 gives a margin of 40, and
     // px 100 draws the backdrop at 116 - 60 = 56.
@@ -3464,10 +3464,10 @@ public final class Display extends Canvas implements Runnable {
               background.data.setClipRect(116, 148, 120, 120);
               background.data.drawFrame(graphics, 116 - (px - (120 - petW) / 2), 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame);
               background.data.setClipRect(0, 0, 352, 416);
-              // The draw order is backdrop, base sprite, overlay layers, then the daily item on
+              // The draw order is backdrop, pet sprite, skill overlays, then the daily item on
               // top. Only the daily item is clipped to the window.
               petSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, false, false, petFrame);
-              drawCellLayers(graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
+              drawSkillOverlays(graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
               dailyItemSprites[age][petSex].data.setClipRect(116, 148, 120, 120);
               dailyItemSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2, 148 + (120 - petH) / 2 + petH, false, false, petFrame);
             } else if (px - (120 - petW) / 2 < 0) {
@@ -3475,7 +3475,7 @@ public final class Display extends Canvas implements Runnable {
               background.data.drawFrame(graphics, 116, 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame);
               background.data.setClipRect(0, 0, 352, 416);
               petSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2 + (px - (120 - petW) / 2), 148 + (120 - petH) / 2 + petH, false, false, petFrame);
-              drawCellLayers(graphics, 116 + (120 - petW) / 2 + (px - (120 - petW) / 2), 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
+              drawSkillOverlays(graphics, 116 + (120 - petW) / 2 + (px - (120 - petW) / 2), 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
               dailyItemSprites[age][petSex].data.setClipRect(116, 148, 120, 120);
               dailyItemSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2 + (px - (120 - petW) / 2), 148 + (120 - petH) / 2 + petH, false, false, petFrame);
             } else if (px + petW + (120 - petW) / 2 > backgroundWidth) {
@@ -3483,7 +3483,7 @@ public final class Display extends Canvas implements Runnable {
               background.data.drawFrame(graphics, 116 - (backgroundWidth - 120), 148 - (py - petH - (120 - petH) / 2) - 0, false, false, sceneFrame);
               background.data.setClipRect(0, 0, 352, 416);
               petSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - backgroundWidth), 148 + (120 - petH) / 2 + petH, false, false, petFrame);
-              drawCellLayers(graphics, 116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - backgroundWidth), 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
+              drawSkillOverlays(graphics, 116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - backgroundWidth), 148 + (120 - petH) / 2 + petH, strengthLevel, intelligenceLevel, mannersLevel, strengthFrame, intelligenceFrame, mannersFrame, age, petSex);
               dailyItemSprites[age][petSex].data.setClipRect(116, 148, 120, 120);
               dailyItemSprites[age][petSex].data.drawFrame(graphics, 116 + (120 - petW) / 2 + (px + petW + (120 - petW) / 2 - backgroundWidth), 148 + (120 - petH) / 2 + petH, false, false, petFrame);
             }
@@ -3528,7 +3528,7 @@ public final class Display extends Canvas implements Runnable {
    * then strength, then manners, so later ones cover earlier ones. A level or stage of 0 or less draws
    * nothing for that overlay.
    */
-  private void drawCellLayers(Graphics graphics, int x, int y, int strengthLevel, int intelligenceLevel, int mannersLevel, int strengthFrame, int intelligenceFrame, int mannersFrame, int stage, int variant) {
+  private void drawSkillOverlays(Graphics graphics, int x, int y, int strengthLevel, int intelligenceLevel, int mannersLevel, int strengthFrame, int intelligenceFrame, int mannersFrame, int stage, int variant) {
     if (intelligenceSprites != null && intelligenceLevel > 0 && stage > 0) {
       // For level 1, stage 1 always uses variant 0. Higher stages use row stage - 1 with the given
       // variant.
@@ -3601,7 +3601,7 @@ public final class Display extends Canvas implements Runnable {
           if (KeyInput.isPressed(8)) {
             // Stepping forward past 29 wraps to 0, and stepping back from 0 wraps to 29, matching
             // the 30-entry arrays.
-            if (pictureIndex < MAX_DISPLAYED_ITEMS - 1) {
+            if (pictureIndex < PICTURE_SLOTS - 1) {
               ++this.pictureIndex;
             } else {
               this.pictureIndex = 0;
@@ -3610,14 +3610,14 @@ public final class Display extends Canvas implements Runnable {
             if (pictureIndex > 0) {
               --this.pictureIndex;
             } else {
-              this.pictureIndex = MAX_DISPLAYED_ITEMS - 1;
+              this.pictureIndex = PICTURE_SLOTS - 1;
             }
           } else if (!KeyInput.isPressed(1048576)) {
             KeyInput.isPressed(65536);
           }
         } else if (activeSet == 1) {
           if (KeyInput.isPressed(8)) {
-            if (receivedIndex < MAX_DISPLAYED_ITEMS - 1) {
+            if (receivedIndex < PICTURE_SLOTS - 1) {
               ++this.receivedIndex;
             } else {
               this.receivedIndex = 0;
@@ -3626,7 +3626,7 @@ public final class Display extends Canvas implements Runnable {
             if (receivedIndex > 0) {
               --this.receivedIndex;
             } else {
-              this.receivedIndex = MAX_DISPLAYED_ITEMS - 1;
+              this.receivedIndex = PICTURE_SLOTS - 1;
             }
           }
         }
@@ -4007,18 +4007,18 @@ public final class Display extends Canvas implements Runnable {
 			titleImage.getWidth();
 			doneImage = Image.createImage("/res/achi.png");
 			loadPictures();
-			RecordStoreCache rsm;
-			(rsm = new RecordStoreCache()).open("ownPet");
+			RecordStoreCache store;
+			(store = new RecordStoreCache()).open("ownPet");
 			if (RecordStoreCache.getInt("own", 0) == 0)
 				ownPetEnabled = false;
 			else {
 				ownPetEnabled = true;
 			}
-			rsm.close();
+			store.close();
 
-			dialogSprite = new AnimatedSprite("/res/sound.dat", "/res/sound.png");
-			dialogSpriteWidth = spriteWidth(dialogSprite);
-			dialogSpriteHeight = spriteHeight(dialogSprite);
+			soundPromptSprite = new AnimatedSprite("/res/sound.dat", "/res/sound.png");
+			soundPromptWidth = spriteWidth(soundPromptSprite);
+			soundPromptHeight = spriteHeight(soundPromptSprite);
 
 
 			startMenuMusic();
@@ -4046,19 +4046,19 @@ public final class Display extends Canvas implements Runnable {
 		titleImage = null;
 		menuSelectorImage = null;
 		handImage = null;
-		if (dialogSprite != null)
-			dialogSprite.data.frames = null;
-		dialogSprite = null;
+		if (soundPromptSprite != null)
+			soundPromptSprite.data.frames = null;
+		soundPromptSprite = null;
 		doneImage = null;
 
 
 		try {
-			RecordStoreCache rsm;
-            (rsm = new RecordStoreCache()).open("ownPet");
+			RecordStoreCache store;
+            (store = new RecordStoreCache()).open("ownPet");
             try {
-                rsm.put("own", new StringBuffer().append("").append(ownPetEnabled ? 1 : 0).toString());
+                store.put("own", new StringBuffer().append("").append(ownPetEnabled ? 1 : 0).toString());
             } finally {
-                rsm.close();
+                store.close();
             }
         } catch(Exception _ex) {}
 
@@ -4257,7 +4257,7 @@ public final class Display extends Canvas implements Runnable {
 
             dayScene = new AnimatedSprite("/res/bg0.dat", "/res/bg0.png");
             // The night scene is reused if it is already loaded. unloadGameImages keeps it when
-            // mode is 3.
+            // loadTask is 3.
             if(nightScene == null) {
                 nightScene = new AnimatedSprite("/res/bg1.dat", "/res/bg1.png");
             }
@@ -4357,7 +4357,7 @@ public final class Display extends Canvas implements Runnable {
 
 
         dayScene = null;
-        // Keeps the night scene in mode 3 so loadGameImages can reuse it.
+        // Keeps the night scene when loadTask is 3 so loadGameImages can reuse it.
         if(this.loadTask != 3) {
             nightScene = null;
         }
@@ -4502,7 +4502,7 @@ public final class Display extends Canvas implements Runnable {
 
     private void handlePetSelectInput() {
         if(KeyInput.isPressed(4) || KeyInput.isPressed(8)) {
-            // With only two sides, up and down both just toggle.
+            // With only two sides, left and right both just toggle.
             petSide = petSide == 0 ? 1 : 0;
         } else {
             // Records the chosen side before moving on to state 8.
@@ -4912,7 +4912,7 @@ public final class Display extends Canvas implements Runnable {
    private boolean allSlotsFilled() {
       boolean filled = true;
 
-      for(int i = 0; i < MAX_DISPLAYED_ITEMS; ++i) {
+      for(int i = 0; i < PICTURE_SLOTS; ++i) {
          if (this.pictureX[i] == -1) {
             filled = false;
             break;
@@ -5088,7 +5088,7 @@ public final class Display extends Canvas implements Runnable {
    private void handleDialogInput() {
       if (KeyInput.isPressed(1048576) || KeyInput.isPressed(65536)) {
          // On confirm, types 0, 1 and 5 end the application, type 2 disables the own pet and
-         // requests state 7, and types 3 and 6 reset scores, scene and music.
+         // requests state 7, and types 3 and 6 record the final score, clear the scene and stop the music.
          switch(this.dialogType) {
          case 0:
          case 1:
@@ -5381,20 +5381,20 @@ public final class Display extends Canvas implements Runnable {
      * supplies all four corners through the transforms: it is flipped horizontally, flipped
      * vertically, and rotated by 180 degrees.
      */
-    private static void paintFramedPanel(Graphics g, DirectGraphics gdx, Image frame, int x, int y, int width, int height) {
+    private static void paintFramedPanel(Graphics g, DirectGraphics gdx, Image cornerImage, int x, int y, int width, int height) {
         g.setColor(3381606);
         g.fillRect(x, y, width, height);
 
         g.setColor(16777130);
         g.fillRect(x + 2, y + 2, width - 4, height - 4);
 
-        if (frame != null) {
-            int frameWidth = frame.getWidth();
-            int frameHeight = frame.getHeight();
-            g.drawImage(frame, x, y, 0);
-            gdx.drawImage(frame, x + width - frameWidth, y, 0, DirectGraphics.FLIP_HORIZONTAL);
-            gdx.drawImage(frame, x, y + height - frameHeight, 0, DirectGraphics.FLIP_VERTICAL);
-            gdx.drawImage(frame, x + width - frameWidth, y + height - frameHeight, 0, DirectGraphics.ROTATE_180);
+        if (cornerImage != null) {
+            int cornerWidth = cornerImage.getWidth();
+            int cornerHeight = cornerImage.getHeight();
+            g.drawImage(cornerImage, x, y, 0);
+            gdx.drawImage(cornerImage, x + width - cornerWidth, y, 0, DirectGraphics.FLIP_HORIZONTAL);
+            gdx.drawImage(cornerImage, x, y + height - cornerHeight, 0, DirectGraphics.FLIP_VERTICAL);
+            gdx.drawImage(cornerImage, x + width - cornerWidth, y + height - cornerHeight, 0, DirectGraphics.ROTATE_180);
         }
     }
 
@@ -5611,17 +5611,17 @@ public final class Display extends Canvas implements Runnable {
     }
 
     /**
-     * animateStars moves the tiles one step. drawBorder adds the content band from y 29 to y 353
-     * and the corner icons.
+     * scrollTiles moves the tiles one step. drawBorder adds the content band from y 29 to y 353
+     * and the two watermarks.
      */
-    private void paintBackground(Graphics g, boolean animateStars, boolean drawBorder) {
+    private void paintBackground(Graphics g, boolean scrollTiles, boolean drawBorder) {
         fillScreen(g, 11130690);
 
         if (backTileImage != null) {
             for (int y = 0; y < tileXs.length; y++) {
                 for (int x = 0; x < tileXs[y].length; x++) {
                     g.drawImage(backTileImage, tileXs[y][x], tileYs[y][x], 0);
-                    if (animateStars) {
+                    if (scrollTiles) {
                         // animFrame cycles 0 to 9 and advances once per tile drawn, not once per
                         // frame.
                         if (animFrame < 9) {
@@ -5634,7 +5634,7 @@ public final class Display extends Canvas implements Runnable {
                     }
                 }
             }
-            if (animateStars) {
+            if (scrollTiles) {
                 // once the last tile leaves the screen, shift the grid back by one step
                 if (tileXs[tileXs.length - 1][tileXs[tileXs.length - 1].length - 1] >= 352 && tileYs[tileYs.length - 1][tileYs[tileYs.length - 1].length - 1] >= 416) {
                     for (int y = 0; y < tileXs.length; y++) {
@@ -5682,7 +5682,7 @@ public final class Display extends Canvas implements Runnable {
      * Nested rectangles, each inset from the last, build the frame around the fixed 352x416
      * layout. The corner image is mirrored as in paintFramedPanel.
      */
-    private static void paintBorder(Graphics g, DirectGraphics gdx, Image frameImage) {
+    private static void paintBorder(Graphics g, DirectGraphics gdx, Image cornerImage) {
         fillScreen(g, 16777215);
 
         g.setColor(0);
@@ -5702,13 +5702,13 @@ public final class Display extends Canvas implements Runnable {
         g.setColor(11193446);
         g.fillRect(7, 7, 338, 402);
 
-        if (frameImage != null) {
-            int frameWidth = frameImage.getWidth();
-            int frameHeight = frameImage.getHeight();
-            g.drawImage(frameImage, 0, 0, 0);
-            gdx.drawImage(frameImage, 352 - frameWidth, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
-            gdx.drawImage(frameImage, 0, 416 - frameHeight, 0, DirectGraphics.FLIP_VERTICAL);
-            gdx.drawImage(frameImage, 352 - frameWidth, 416 - frameHeight, 0, DirectGraphics.ROTATE_180);
+        if (cornerImage != null) {
+            int cornerWidth = cornerImage.getWidth();
+            int cornerHeight = cornerImage.getHeight();
+            g.drawImage(cornerImage, 0, 0, 0);
+            gdx.drawImage(cornerImage, 352 - cornerWidth, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+            gdx.drawImage(cornerImage, 0, 416 - cornerHeight, 0, DirectGraphics.FLIP_VERTICAL);
+            gdx.drawImage(cornerImage, 352 - cornerWidth, 416 - cornerHeight, 0, DirectGraphics.ROTATE_180);
         }
 
         drawWatermarks(g, (352 - watermarkWidth) - 7, 416 - watermarkHeight - 6 - 1, 7, 7);
@@ -6351,7 +6351,7 @@ public final class Display extends Canvas implements Runnable {
 	
 	private static void drawWatermarks(Graphics graphics, int treeX, int treeY, int moonX, int moonY)
 	{
-		// A negative x hides that icon.
+		// A negative x hides that watermark.
 		if (treeWatermark != null && treeX >= 0)
 		{
 			treeWatermark.draw(graphics, treeX, treeY);
@@ -6414,16 +6414,16 @@ public final class Display extends Canvas implements Runnable {
 		}
 	}
 
-    public final void onLeftSoftKey() {
+    public final void takePetInside() {
         // Room view 10 pairs with in/out animation 0, and 11 pairs with animation 1. The tick
-        // restarts so each press begins its animation from the start.
+        // restarts so each call begins its animation from the start.
         roomView = 10;
         if (inoutSprite != null)
             inoutSprite.setAnimationPlays(0, 1);
         softKeyTick = 0;
     }
 
-    private void onRightSoftKey() {
+    private void takePetOutside() {
         roomView = 11;
         if (inoutSprite != null)
             inoutSprite.setAnimationPlays(1, 1);

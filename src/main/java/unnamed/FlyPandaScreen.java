@@ -57,7 +57,7 @@ public final class FlyPandaScreen extends BaseScreen {
     final int WALL_OVERLAP = 5; // 控制崖柱图重叠距离
     final int MAX_OBSTACLES = 15;     // 屏幕上的最大障碍数
 
-    public int climbSpeed;                // 熊猫上升速度
+    public int verticalSpeed;                // 熊猫上升速度
     /**
      * True while the key is released, meaning the panda falls; movePanda only moves it down when
      * this is set.
@@ -309,9 +309,9 @@ public final class FlyPandaScreen extends BaseScreen {
                             if (KeyInput.isHeld(1048576)) {        // 按住键时上升
                                 falling = false;
                                 // The move is skipped, not clamped, when it would cross the top
-                                // wall; the panda can stop up to climbSpeed-1 pixels below it.
-                                if (pandaY - climbSpeed >= GAME_WINDOW_Y + wallHeight) {// 不超过上方崖柱
-                                    pandaY = pandaY - climbSpeed;
+                                // wall; the panda can stop up to verticalSpeed-1 pixels below it.
+                                if (pandaY - verticalSpeed >= GAME_WINDOW_Y + wallHeight) {// 不超过上方崖柱
+                                    pandaY = pandaY - verticalSpeed;
                                 }
                             } else {
                                 falling = true;
@@ -411,7 +411,7 @@ public final class FlyPandaScreen extends BaseScreen {
         switch (this.level) {
             case 1:
                 scrollSpeed = 2;                    // 崖柱的移动速度
-                climbSpeed = 6;                     // 熊猫的上升速度
+                verticalSpeed = 6;                     // 熊猫的上升速度
                 spawnInterval = 4;                  // 管道的密度，数值越小密度越大
                 maxLives = 5;
                 lives = maxLives;
@@ -419,7 +419,7 @@ public final class FlyPandaScreen extends BaseScreen {
                 break;
             case 2:
                 scrollSpeed = 2;
-                climbSpeed = 6;
+                verticalSpeed = 6;
                 spawnInterval = 4;
                 maxLives = 3;
                 lives = maxLives;
@@ -479,8 +479,8 @@ public final class FlyPandaScreen extends BaseScreen {
             // 画崖柱时不会超越屏幕作用域
             g.setClip(Display.add(wallXs[i], 0), Display.add(GAME_WINDOW_Y, 0),
                     wallTileWidth, wallHeight);             // 剪切的是崖柱的整体
-            // Top row draws the image shifted left by a tile so the clip shows its left half; the
-            // bottom row shows the right half.
+            // Top row draws the image shifted left by a tile so the clip shows its right half; the
+            // bottom row shows the left half.
             g.drawImage(wallImage, Display.add(wallXs[i] - wallTileWidth, 0), Display.add(GAME_WINDOW_Y, 0), 0); // 上部的前半面崖柱(props)
             g.setClip(Display.add(wallXs[i], 0), Display.add(GAME_WINDOW_BOTTOM - wallImage.getHeight(), 0),
                     wallTileWidth, wallHeight);             // 剪切的是崖柱的整体
@@ -554,8 +554,8 @@ public final class FlyPandaScreen extends BaseScreen {
     private void movePanda() {
         if (falling) {
             // Same skip-not-clamp rule as climbing, here against the bottom wall.
-            if (pandaY + pandaHeight + climbSpeed <= GAME_WINDOW_BOTTOM - wallHeight) {
-                pandaY = pandaY + climbSpeed;          // 累加值
+            if (pandaY + pandaHeight + verticalSpeed <= GAME_WINDOW_BOTTOM - wallHeight) {
+                pandaY = pandaY + verticalSpeed;          // 累加值
             }
         }
     }

@@ -131,7 +131,7 @@ public final class HookGameScreen extends BaseScreen {
                         if (this.background != null) {
                             g.drawImage(this.background, Display.add(0, 0), Display.add(0, 0), 0);
                         }
-                        // This panel paints one frame of the field and then switches to panel 0
+                        // This sub-state paints one frame of the field and then switches to playStep 0
                         // and starts the round, so play begins on the next frame.
                         this.playStep = 0;
                         startTimer(this.timeLimit);

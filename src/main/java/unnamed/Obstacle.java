@@ -74,7 +74,7 @@ public final class Obstacle {
         if (direction == 1) {
             // 底部的管道从后往前画
             for (int i = segmentCount - 1; i >= 0; i--) {
-                // Bottom segments use the right half of the wall image, top segments the left
+                // Bottom segments use the left half of the wall image, top segments the right
                 // half.
                 g.setClip(Display.add(x, 0), Display.add(y + i * segmentHeight, 0),
                         this.screen.wallImage.getWidth() / 2, this.screen.wallImage.getHeight()); // 剪切的是图的左半

@@ -867,7 +867,7 @@ public final class Pet {
      */
     private void goToBed() {
         if (!game.gameClock.petInside) {
-            game.onLeftSoftKey();
+            game.takePetInside();
             waitingForNextDay = true;
         } else {
             state = 0;
@@ -900,7 +900,7 @@ public final class Pet {
         ill = true;
         isHadBeenIll = true;
         if (!game.gameClock.petInside) {
-            game.onLeftSoftKey();
+            game.takePetInside();
         }
     }
 
